@@ -1,0 +1,115 @@
+package app.action.audio.model;
+
+import app.WindowsFuncJNI;
+import app.core.model3.StringStore;
+import app.core.text.TextRowBuilder;
+import app.core.action.BaseAction;
+import app.core.theme.ColorScheme;
+
+import java.awt.Color;
+import java.util.HashSet;
+
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Pane;
+
+import org.json.JSONObject;
+
+/**
+ * Action that toggles play or pause for the current media session through the native Windows
+ * bridge; it has no settings of its own.
+ */
+public class MediaPlayPauseAction extends BaseAction {
+
+	public static final HashSet<Integer> IS_ALLOWED_IN;
+
+	static {
+		IS_ALLOWED_IN = new HashSet<Integer>();
+		IS_ALLOWED_IN.add(0);
+		IS_ALLOWED_IN.add(1);
+		IS_ALLOWED_IN.add(5);
+		IS_ALLOWED_IN.add(4);
+	}
+
+	public MediaPlayPauseAction() {
+		putAttribute("link_ref", "media_play_pause"); 
+	}
+
+	@Override
+	public final void execute(StringStore actionsIndex) {
+		WindowsFuncJNI winFunc = new WindowsFuncJNI();
+		winFunc.doMediaPlayPause();
+	}
+
+	@Override
+	public final String toJsonString() {
+		return toJsonObject().toString();
+	}
+
+	@Override
+	public final JSONObject toJsonObject() {
+		JSONObject data = new JSONObject();
+		// This type key, not the class name, is what the action is stored under, so renaming it
+		// breaks loading of saved actions.
+		data.put("KEY_TYPE", "SPOTIFY_PLAYPAUSE");
+		
+		//add is enabled
+		data.put("kIEn", isEnabled());
+		
+		return data;
+	}
+
+	@Override
+	public final void fromJson(String data) {
+		JSONObject obj = new JSONObject(data);
+		if(obj.has("kIEn")) {
+			// Only an explicit "kIEn" changes the enabled flag; when the key is absent the flag
+			// keeps whatever value it already had.
+			setEnabled(obj.optBoolean("kIEn", true));
+		}
+	}
+
+	@Override
+	public final String getLegacyName() {
+		return "[" + getDisplayName() + "] " + getRawName();
+	}
+
+	@Override
+	public final String getDisplayName() {
+		return "Media";
+	}
+
+	@Override
+	public final String getRawName() {
+		return "Toggle Play / Pause";
+	}
+
+	@Override
+	public final Color getThemeColor() {
+		return ColorScheme.ColorPalette.getColor(11);
+	}
+
+	@Override
+	public final Color getAccentColor() {
+		return ColorScheme.ColorPalette.getAccent(11);
+	}
+
+	@Override
+	public final boolean isEdit() {
+		return false;
+	}
+
+	@Override
+	public final Pane buildPane(final int orderNr, final int posY, final int posX, final int width, final int componentsPadding) {
+		HBox row = new HBox(0.0);
+	    
+	    TextRowBuilder builder = new TextRowBuilder();
+	    builder.addBoldText(getDisplayName());
+	    builder.addText(getRawName());
+	    row.getChildren().add(builder.getNode());
+
+	    return row;
+		
+	}
+
+	
+}

@@ -1,0 +1,113 @@
+package app.action.audio.model;
+
+import app.WindowsFuncJNI;
+import app.core.model3.StringStore;
+import app.core.text.TextRowBuilder;
+import app.core.action.BaseAction;
+import app.core.theme.ColorScheme;
+
+import java.awt.Color;
+import java.util.HashSet;
+
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Pane;
+
+import org.json.JSONObject;
+
+/**
+ * Action that skips to the previous media track through the native Windows bridge.
+ */
+public class MediaPreviousTrackAction extends BaseAction {
+
+	public static final HashSet<Integer> IS_ALLOWED_IN;
+
+	static {
+		IS_ALLOWED_IN = new HashSet<Integer>();
+		IS_ALLOWED_IN.add(0);
+		IS_ALLOWED_IN.add(1);
+		IS_ALLOWED_IN.add(5);
+		IS_ALLOWED_IN.add(4);
+	}
+	
+	public MediaPreviousTrackAction() {
+		putAttribute("link_ref", "media_previous_track");
+	}
+
+	@Override
+	public final void execute(StringStore actionsIndex) {
+		WindowsFuncJNI winFunc = new WindowsFuncJNI();
+		winFunc.doMediaPreviousTrack();
+	}
+
+	@Override
+	public final String toJsonString() {
+		return toJsonObject().toString();
+	}
+
+	@Override
+	public final JSONObject toJsonObject() {
+		JSONObject data = new JSONObject();
+		// The stored type key keeps its own spelling apart from the class name; saved data is
+		// matched on this exact string.
+		data.put("KEY_TYPE", "SPOTIFY_PREVIOUSSONG");
+		
+		//add is enabled
+		data.put("kIEn", isEnabled());
+		
+		return data;
+	}
+
+	@Override
+	public final void fromJson(String data) {
+		JSONObject obj = new JSONObject(data);
+		if(obj.has("kIEn")) {
+			// When "kIEn" is missing, the enabled state is left untouched rather than reset.
+			setEnabled(obj.optBoolean("kIEn", true));
+		}
+	}
+
+	@Override
+	public final String getLegacyName() {
+		return "[" + getDisplayName() + "] " + getRawName();
+	}
+
+	@Override
+	public final String getDisplayName() {
+		return "Media";
+	}
+
+	@Override
+	public final String getRawName() {
+		return "Previous track";
+	}
+
+	@Override
+	public final Color getThemeColor() {
+		return ColorScheme.ColorPalette.getColor(11);
+	}
+
+	@Override
+	public final Color getAccentColor() {
+		return ColorScheme.ColorPalette.getAccent(11);
+	}
+
+	@Override
+	public final boolean isEdit() {
+		return false;
+	}
+
+	@Override
+	public final Pane buildPane(final int orderNr, final int posY, final int posX, final int width, final int componentsPadding) {
+		HBox row = new HBox(0.0);
+	    
+	    TextRowBuilder builder = new TextRowBuilder();
+	    builder.addBoldText(getDisplayName());
+	    builder.addText(getRawName());
+	    row.getChildren().add(builder.getNode());
+
+	    return row;
+		
+	}
+
+	
+}

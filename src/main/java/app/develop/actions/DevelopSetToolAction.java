@@ -1,0 +1,61 @@
+package app.develop.actions;
+
+import app.core.text.OptionRow;
+import app.core.action.BaseAction;
+import app.core.model3.Choice;
+import app.core.model3.StringStore;
+import app.frames.Messages;
+import app.lightroom.DevelopBridge;
+
+import java.util.HashSet;
+
+import javafx.scene.layout.Pane;
+
+/**
+ * Switches the develop tool by sending "SDT|" plus the name of the choice whose id is stored in
+ * "toolId".
+ */
+public class DevelopSetToolAction extends BaseAction {
+    public static final HashSet<Integer> IS_ALLOWED_IN = new HashSet<>();
+
+    static {
+        IS_ALLOWED_IN.add(0);
+        IS_ALLOWED_IN.add(1);
+        IS_ALLOWED_IN.add(5);
+        IS_ALLOWED_IN.add(4);
+    }
+
+    public DevelopSetToolAction() {
+        setAttribute("kActionType", "LR_SET_DEVELOP_TOOL");
+        setAttribute("kName", Messages.getString("Lightroom.menu_item_set_develop_tool"));
+        setAttribute("kMN", Messages.getString("Lightroom.menu_item_set_develop_tool"));
+        setAttribute("kCI", 20);
+        setAttribute("kColorIndex", 0x0f);
+        setAttribute("kIsEvent", false);
+        setAttribute("kIsEdit", false);
+        setAttribute("kISC", false);
+        setProperty("toolId", 0);
+    }
+
+    @Override
+    public final void execute(StringStore ss) {
+        // The stored id is turned into a name from toolChoices, and that name, not the id, is what
+        // the bridge receives.
+        String id = Choice.nameById((int) getProperty("toolId"), DevelopBridge.toolChoices);
+        DevelopBridge.getInstance().send("SDT|" + id);
+    }
+
+    @Override
+    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+        OptionRow pane = new OptionRow(this);
+        pane.addLabelWithRadius(1, Messages.getString("LightroomDevelopSetToolAction.prefix_set_develop_tool"));
+        // Choosing an entry stores only its id, so execute resolves the name again from
+        // toolChoices each time it runs.
+        pane.addComboBox(3,
+                Choice.<Integer>findById((int) getProperty("toolId"), DevelopBridge.toolChoices),
+                DevelopBridge.toolChoices,
+                (Object selected) -> setProperty("toolId", ((Choice<Integer>)selected).getId()));
+        return pane;
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.events.xsplit;
+
+import javafx.scene.control.ListCell;
+
+/**
+ * List cell for state texts; empty cells clear text and style because cells are reused.
+ */
+final class StreamingStateEvent$3 extends ListCell<String> { private final String color; StreamingStateEvent$3(String color) { this.color = color; }
+  
+  @Override
+  protected final void updateItem(String item, boolean empty)
+  {
+    super.updateItem(item, empty);
+    
+    if ((empty) || (item == null)) {
+      setText(null);
+      setStyle(null);
+    }
+    else
+    {
+      setText(item);
+      setStyle("-fx-background-color: " + this.color + ";");
+    }
+  }
+}

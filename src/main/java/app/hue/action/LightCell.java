@@ -1,0 +1,27 @@
+package app.hue.action;
+
+import javafx.scene.control.ListCell;
+
+/**
+ * Drop-down row for light, room or zone names; empty rows clear text and style because cells are
+ * reused.
+ */
+final class LightCell extends ListCell<String> {
+    private final String color;
+
+    LightCell(String color) {
+        this.color = color;
+    }
+
+    @Override
+    protected final void updateItem(String item, boolean empty) {
+        super.updateItem(item, empty);
+        if (empty || item == null) {
+            setText(null);
+            setStyle(null);
+        } else {
+            setText(item);
+            setStyle("-fx-background-color: " + color + ";");
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.hue.action;
+
+import app.cyronix.HueResource;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Sets the owner's sourceType from the chosen label, then reloads the item list to match.
+ */
+final class TypeChangeHandler implements EventHandler<ActionEvent> {
+
+	private LightOnOffAction owner;
+
+	TypeChangeHandler(LightOnOffAction owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void handle(ActionEvent event) {
+		owner.sourceType = HueResource.typeIdFromName(owner.typeBox.getValue());
+		owner.refreshLights();
+	}
+
+}

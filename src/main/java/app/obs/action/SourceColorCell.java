@@ -1,0 +1,27 @@
+package app.obs.action;
+
+import javafx.scene.control.ListCell;
+
+/**
+ * List cell that paints each non-empty source entry with the given colour.
+ */
+final class SourceColorCell extends ListCell<String> {
+	private final String color;
+
+	SourceColorCell(String color) {
+		this.color = color;
+	}
+	@Override
+	protected void updateItem(String item, boolean empty) {
+		super.updateItem(item, empty);
+
+		// Reused cells must drop the text and style of their earlier item.
+		if (empty || item == null) {
+			setText(null);
+			setStyle(null);
+			return;
+		}
+		setText(item);
+		setStyle("-fx-background-color: "+ color +";");
+	}
+}

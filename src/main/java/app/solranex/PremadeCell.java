@@ -1,0 +1,52 @@
+package app.solranex;
+
+import app.core.premade.ActionItem;
+import app.frames.Messages;
+
+import javafx.scene.control.Label;
+import javafx.scene.control.TreeCell;
+
+/**
+ * Tree cell for premade controls. The style is reset on each update because cells are reused for
+ * other items.
+ */
+final class PremadeCell extends TreeCell<ActionItem> {
+
+	@Override
+	public final void updateItem(ActionItem item, boolean empty) {
+		super.updateItem(item, empty);
+		this.setStyle("");
+
+		if (empty) {
+			this.setText("");
+			this.setGraphic(null);
+			return;
+		}
+
+		// SET GROUP OR ITEM NAME BELOW ICON
+		this.setText(item.getName());
+
+		// highlighted entry
+		if (item.isHighlighted()) {
+			this.setGraphic(item.getIcon());
+			this.setStyle("-fx-background-color: #3e3e3e;"
+					+ "-fx-text-fill: #ffffff; "
+			);
+		} else if (item.getName().equalsIgnoreCase(Messages.getString("SolraNex.lbl_no_premade_controls_available"))) {
+			// show no items information
+			Label label = new Label(item.getName());
+			label.setWrapText(true);
+			label.setStyle("-fx-pref-height:80px; -fx-text-fill:#bbbbbb; -fx-pref-width:200px;");
+			this.setGraphic(label);
+			this.setText("");
+			// set default
+		} else {
+			this.setGraphic(item.getIcon());
+			this.setStyle("-fx-background-color: transparent;"
+					+ "-fx-text-fill: #aaaaaa; "
+			);
+		}
+
+	}
+
+}

@@ -1,0 +1,24 @@
+package app.twitch.event;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.control.CheckBox;
+
+/**
+ * Copies the anonymous regift checkbox state into the owning event when it is clicked.
+ */
+final class AnonRegiftSubHandler implements EventHandler<Event> {
+	private NewSubscriberEvent owner;
+
+	private final CheckBox checkBox;
+
+	AnonRegiftSubHandler(NewSubscriberEvent pta, CheckBox pCb) {
+		owner = pta;
+		checkBox = pCb;
+	}
+
+	@Override
+	public final void handle(Event ev) {
+		owner.allowAnonRegiftSub = checkBox.isSelected();
+	}
+}
