@@ -18,6 +18,7 @@ import java.util.HashSet;
 import javafx.geometry.Insets;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
@@ -177,7 +178,7 @@ public class SceneChangeEvent
     this.conditionSelector = new ComboBox();
     this.conditionSelector.setStyle("-fx-background-color: " + accentColor + ";" + "-fx-background-radius: 10 10 10 10;" + "-fx-border-width: 0px;" + "-fx-text-fill: #ffffff;" + "-fx-font-size: 13px;");
     
-    this.conditionSelector.setCellFactory(view -> new SceneChangeEvent$1(accentColor));
+    this.conditionSelector.setCellFactory(view -> new ConditionCell(accentColor));
     // Reads the value again on each change, so the flag follows the text "is not" exactly.
     this.conditionSelector.setOnAction(e -> setIsNotEqual("is not".equals(this.conditionSelector.getValue())));
     // The value is set before the items are filled; "is" and "is not" are the only two choices.
@@ -199,7 +200,7 @@ public class SceneChangeEvent
     this.sceneSelector = new ComboBox();
     this.sceneSelector.setStyle("-fx-background-color: " + accentColor + ";" + "-fx-background-radius: 10 10 10 10;" + "-fx-border-width: 0px;" + "-fx-text-fill: #ffffff;" + "-fx-font-size: 13px;");
     
-    this.sceneSelector.setCellFactory(view -> new SceneChangeEvent$3(accentColor));
+    this.sceneSelector.setCellFactory(view -> new SceneCell(accentColor));
     this.sceneSelector.setOnAction(e -> {
       SceneInfo selected = this.sceneSelector.getValue();
       // A cleared selection keeps the previous scene name instead of storing null.
@@ -249,5 +250,52 @@ public class SceneChangeEvent
     IS_ALLOWED_IN.add(Integer.valueOf(0));
     IS_ALLOWED_IN.add(Integer.valueOf(1));
     IS_ALLOWED_IN.add(Integer.valueOf(3));
+  }
+
+  /**
+   * List cell for the condition choices; empty cells lose text and style so reused cells show no
+   * stale colour.
+   */
+  static final class ConditionCell extends ListCell<String> { private final String color; ConditionCell(String color) { this.color = color; }
+  
+    @Override
+    protected final void updateItem(String item, boolean empty)
+    {
+      super.updateItem(item, empty);
+    
+      // Cells are reused, so both text and style must be cleared here.
+      if ((empty) || (item == null)) {
+        setText(null);
+        setStyle(null);
+      }
+      else
+      {
+        setText(item);
+        setStyle("-fx-background-color: " + this.color + ";");
+      }
+    }
+  }
+
+  /**
+   * List cell for scene choices, showing each SceneInfo by its toString in the accent colour.
+   */
+  static final class SceneCell extends ListCell<SceneInfo> { private final String color; SceneCell(String color) { this.color = color; }
+  
+    @Override
+    protected final void updateItem(SceneInfo item, boolean empty)
+    {
+      super.updateItem(item, empty);
+    
+      // Reused cells must drop old text and style once they become empty.
+      if ((empty) || (item == null)) {
+        setText(null);
+        setStyle(null);
+      }
+      else
+      {
+        setText(item.toString());
+        setStyle("-fx-background-color: " + this.color + ";");
+      }
+    }
   }
 }

@@ -9,9 +9,12 @@ import app.frames.Messages;
 import java.awt.Color;
 import java.util.HashSet;
 
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
@@ -155,7 +158,7 @@ public final class StreamingStateEvent
     this.platformCombo = new ComboBox();
     this.platformCombo.setStyle("-fx-background-color: " + accentColor + ";" + "-fx-background-radius: 10 10 10 10;" + "-fx-border-width: 0px;" + "-fx-text-fill: #ffffff;");
     
-    this.platformCombo.setCellFactory(view -> new StreamingStateEvent$1(accentColor));
+    this.platformCombo.setCellFactory(view -> new PlatformCell(accentColor));
     this.platformCombo.setOnAction(e -> setPlatform(this.platformCombo.getValue()));
     this.platformCombo.getItems().add("Twitch");
     this.platformCombo.getItems().add("YouTube");
@@ -179,9 +182,9 @@ public final class StreamingStateEvent
     this.stateCombo = new ComboBox();
     this.stateCombo.setStyle("-fx-background-color: " + accentColor + ";" + "-fx-background-radius: 10 10 10 10;" + "-fx-border-width: 0px;" + "-fx-text-fill: #ffffff;");
     
-    this.stateCombo.setCellFactory(view -> new StreamingStateEvent$3(accentColor));
+    this.stateCombo.setCellFactory(view -> new StateCell(accentColor));
     // Converts the chosen text back to a state code through parseState.
-    this.stateCombo.setOnAction(new StreamingStateEvent$4(this));
+    this.stateCombo.setOnAction(new StateChangeHandler(this));
     // the items must be the texts that parseState understands
     this.stateCombo.getItems().add(describeState(1));
     // Order follows the codes: 1 first, then 2.
@@ -207,5 +210,61 @@ public final class StreamingStateEvent
     IS_ALLOWED_IN.add(Integer.valueOf(0));
     IS_ALLOWED_IN.add(Integer.valueOf(1));
     IS_ALLOWED_IN.add(Integer.valueOf(3));
+  }
+
+  /**
+   * List cell for platform names; empty cells clear text and style because cells are reused.
+   */
+  static final class PlatformCell extends ListCell<String> { private final String color; PlatformCell(String color) { this.color = color; }
+  
+    @Override
+    protected final void updateItem(String item, boolean empty)
+    {
+      super.updateItem(item, empty);
+    
+      if ((empty) || (item == null)) {
+        setText(null);
+        setStyle(null);
+      }
+      else
+      {
+        setText(item);
+        setStyle("-fx-background-color: " + this.color + ";");
+      }
+    }
+  }
+
+  /**
+   * List cell for state texts; empty cells clear text and style because cells are reused.
+   */
+  static final class StateCell extends ListCell<String> { private final String color; StateCell(String color) { this.color = color; }
+  
+    @Override
+    protected final void updateItem(String item, boolean empty)
+    {
+      super.updateItem(item, empty);
+    
+      if ((empty) || (item == null)) {
+        setText(null);
+        setStyle(null);
+      }
+      else
+      {
+        setText(item);
+        setStyle("-fx-background-color: " + this.color + ";");
+      }
+    }
+  }
+
+  /**
+   * Change handler for the state box, writing the parsed code back into its owner.
+   */
+  static final class StateChangeHandler implements EventHandler<ActionEvent> { private StreamingStateEvent owner; StateChangeHandler(StreamingStateEvent owner) { this.owner = owner; }
+  
+    @Override
+    public final void handle(ActionEvent e) {
+      // A null or unknown value turns into state 2 through parseState.
+      this.owner.setStreamState(StreamingStateEvent.parseState(this.owner.stateCombo.getValue()));
+    }
   }
 }

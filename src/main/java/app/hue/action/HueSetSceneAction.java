@@ -343,7 +343,7 @@ public class HueSetSceneAction extends BaseAction {
 
 		// Set custom button cell (what's shown when selected)
 		bridgeCombo.setButtonCell(new BridgeButtonCell());
-		bridgeCombo.setOnAction(new NoOpActionHandler());
+		bridgeCombo.setOnAction(new NoopActionHandler());
 		// Set before refreshBridgeList so a saved address is kept rather than being replaced by
 		// the first bridge.
 		bridgeCombo.setValue(bridgeIp);
@@ -364,7 +364,7 @@ public class HueSetSceneAction extends BaseAction {
 			"-fx-text-fill: #ffffff;" +
 			"-fx-font-size: 13px;");
 		typeCombo.setCellFactory(p -> new TypeCell(rgbAccent));
-		typeCombo.setOnAction(new TypeChangeHandler(this));
+		typeCombo.setOnAction(new SceneTypeChangeHandler(this));
 		typeCombo.getItems().add(Messages.getString("Option.Hue_type_room"));
 		typeCombo.getItems().add(Messages.getString("Option.Hue_type_zone"));
 		// typeName may return an empty name for an unknown type, which the fallback below replaces

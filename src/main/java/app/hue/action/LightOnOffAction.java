@@ -364,7 +364,7 @@ public class LightOnOffAction extends BaseAction {
         );
 
         typeBox.setCellFactory(lv -> new TypeCell(accent));
-        typeBox.setOnAction(new TypeChangeHandler(this));
+        typeBox.setOnAction(new LightOnOffTypeChangeHandler(this));
         typeBox.getItems().add(Messages.get("Option.Hue_type_light"));
         typeBox.getItems().add(Messages.get("Option.Hue_type_room"));
         typeBox.getItems().add(Messages.get("Option.Hue_type_zone"));

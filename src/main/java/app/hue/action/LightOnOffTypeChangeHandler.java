@@ -8,11 +8,11 @@ import javafx.event.EventHandler;
 /**
  * Sets the owner's sourceType from the chosen label, then reloads the item list to match.
  */
-final class TypeChangeHandler implements EventHandler<ActionEvent> {
+final class LightOnOffTypeChangeHandler implements EventHandler<ActionEvent> {
 
 	private LightOnOffAction owner;
 
-	TypeChangeHandler(LightOnOffAction owner) {
+	LightOnOffTypeChangeHandler(LightOnOffAction owner) {
 		this.owner = owner;
 	}
 

@@ -8,11 +8,11 @@ import javafx.event.EventHandler;
 /**
  * Stores the chosen type id on the action and reloads the name list to match.
  */
-final class TypeChangeHandler implements EventHandler<ActionEvent> {
+final class SceneTypeChangeHandler implements EventHandler<ActionEvent> {
 
 	private HueSetSceneAction owner;
 
-	TypeChangeHandler(HueSetSceneAction action) {
+	SceneTypeChangeHandler(HueSetSceneAction action) {
 		owner = action;
 	}
 
