@@ -4,7 +4,7 @@ import app.core.model3.StringStore;
 import app.core.text.TextRowBuilder;
 import app.core.action.ActionNodeBuilder;
 import app.core.action.BaseAction;
-import app.core.theme.colors.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 
 import java.awt.Color;
 import java.io.IOException;

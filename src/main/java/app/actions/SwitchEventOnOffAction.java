@@ -6,7 +6,7 @@ import app.core.tagedit.DropdownClickListener;
 import app.core.tagedit.DropdownField;
 import app.core.text.OptionRow;
 import app.core.action.BaseAction;
-import app.core.theme.colors.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events.Event2;
 import app.events.EventNode;
 import app.events.ProfileManager;

@@ -7,7 +7,7 @@ import app.plugins.xsplit.events.IndexSelectedEvent;
 import app.core.catalog.ActionCategory;
 import app.core.catalog.ActionFactory;
 import app.core.catalog.ActionManager;
-import app.core.types.Channels;
+import app.core.state.Channels;
 import app.core.utilities.Pref;
 import app.events2.EventBus2;
 import app.frames.Messages;

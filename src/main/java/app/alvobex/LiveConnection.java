@@ -1,7 +1,7 @@
 package app.alvobex;
 
 import app.core.log.Logger;
-import app.core.state.ActionRepository;
+import app.core.state.StateInfo;
 import app.core.state.StateManager;
 import app.events2.WindowUtil;
 
@@ -259,19 +259,19 @@ public final class LiveConnection extends Thread {
         ArrayList<String> defaultOptions = new ArrayList<>();
         defaultOptions.add("On");
         defaultOptions.add("Off");
-        ActionRepository alertsMute = new ActionRepository("com.melnolor.alvobex.alerts-mute", "SE.Live Alerts Mute State", defaultOptions);
+        StateInfo alertsMute = new StateInfo("com.melnolor.alvobex.alerts-mute", "SE.Live Alerts Mute State", defaultOptions);
         StateManager.getInstance().register(alertsMute, "Off");
-        ActionRepository alertsPause = new ActionRepository("com.melnolor.alvobex.alerts-pause", "SE.Live Alerts Pause State", defaultOptions);
+        StateInfo alertsPause = new StateInfo("com.melnolor.alvobex.alerts-pause", "SE.Live Alerts Pause State", defaultOptions);
         StateManager.getInstance().register(alertsPause, "Off");
-        ActionRepository mediaRequest = new ActionRepository("com.melnolor.alvobex.media-request", "SE.Live Media Request On / Off State", defaultOptions);
+        StateInfo mediaRequest = new StateInfo("com.melnolor.alvobex.media-request", "SE.Live Media Request On / Off State", defaultOptions);
         StateManager.getInstance().register(mediaRequest, "On");
-        ActionRepository mediaRequestMute = new ActionRepository("com.melnolor.alvobex.media-request-mute", "SE.Live Media Request Mute State", defaultOptions);
+        StateInfo mediaRequestMute = new StateInfo("com.melnolor.alvobex.media-request-mute", "SE.Live Media Request Mute State", defaultOptions);
         StateManager.getInstance().register(mediaRequestMute, "Off");
-        ActionRepository mediaRequestPause = new ActionRepository("com.melnolor.alvobex.media-request-play-pause", "SE.Live Media Request Pause State", defaultOptions);
+        StateInfo mediaRequestPause = new StateInfo("com.melnolor.alvobex.media-request-play-pause", "SE.Live Media Request Pause State", defaultOptions);
         StateManager.getInstance().register(mediaRequestPause, "Off");
-        ActionRepository mediaRequestVideo = new ActionRepository("com.melnolor.alvobex.media-request-video", "SE.Live Media Request Video State", defaultOptions);
+        StateInfo mediaRequestVideo = new StateInfo("com.melnolor.alvobex.media-request-video", "SE.Live Media Request Video State", defaultOptions);
         StateManager.getInstance().register(mediaRequestVideo, "On");
-        ActionRepository mediaRequestWidget = new ActionRepository("com.melnolor.alvobex.media-request-show-on-stream", "SE.Live Media Request Show On Stream State", defaultOptions);
+        StateInfo mediaRequestWidget = new StateInfo("com.melnolor.alvobex.media-request-show-on-stream", "SE.Live Media Request Show On Stream State", defaultOptions);
         StateManager.getInstance().register(mediaRequestWidget, "On");
     }
 

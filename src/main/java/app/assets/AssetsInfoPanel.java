@@ -76,9 +76,9 @@ public final class AssetsInfoPanel extends BasePanel
     }
 
     @Override
-    public final void clear()
+    public final void dispose()
     {
         this.getChildren().clear();
-        super.clear();
+        super.dispose();
     }
 }

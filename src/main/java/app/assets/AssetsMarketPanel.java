@@ -239,7 +239,7 @@ public final class AssetsMarketPanel extends BasePanel
      * Clear the panel for destruction
      */
     @Override
-    public final void clear()
+    public final void dispose()
     {
         clearTab(this.pagesTab);
         clearTab(this.iconPacksTab);
@@ -252,7 +252,7 @@ public final class AssetsMarketPanel extends BasePanel
 
         this.getChildren().clear();
         
-        super.clear();
+        super.dispose();
     }
 
 	@Override

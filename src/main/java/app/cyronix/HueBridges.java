@@ -79,7 +79,7 @@ public final class HueBridges {
             loadGroups(bridge);
             loadScenes(bridge);
 
-            Logger.getInstance().logInfo("Philips Hue", TextItem.wrap("Loaded ("
+            Logger.getInstance().logInfo("Philips Hue", TextItem.indentLines("Loaded ("
                     + bridge.getLights().size() + ") lights"
                     + "\nLoaded (" + bridge.getRooms().size() + ") rooms"
                     + "\nLoaded (" + bridge.getZones().size() + ") zones"

@@ -40,7 +40,7 @@ public final class HueConnectStage extends Stage {
 
         initStyle(StageStyle.UNDECORATED);
         final StackPane root = new StackPane();
-        Notification.attach(root, this);
+        Notification.applyBaseStyles(root, this);
         root.getStylesheets().add("frames.css");
         root.getStyleClass().add("baseStage");
 

@@ -67,8 +67,8 @@ public final class EventsPanel extends BasePanel {
 
         // The overlay is shown only when the product is unlicensed and no overlay exists yet, so
         // it is not added twice.
-        if (!LicenseManager.getInstance().isLicensed() && this.overlay == null) {
-            this.setOverlayVisible(true);
+        if (!LicenseManager.getInstance().isLicensed() && this.lockOverlay == null) {
+            this.setLocked(true);
         }
     }
 

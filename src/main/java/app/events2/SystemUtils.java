@@ -6,6 +6,7 @@ import app.core.MainJavaFXApp;
 import app.core.log.Logger;
 import app.core.model2.CloseRequestEvent;
 import app.core.model2.RestoreStageEvent;
+import app.core.utilities.DailyBackup;
 import app.plugin.PluginManager;
 
 import java.awt.AWTException;
@@ -248,6 +249,24 @@ public final class SystemUtils {
         }
     }
 	
+	/**
+	 * Only macOS maximizes the undecorated main window natively; elsewhere it fills the screen's
+	 * visual bounds itself.
+	 */
+	public static boolean hasNativeMaximize() {
+		return isMac();
+	}
+
+	/**
+	 * Background work at start: logging and its grooming timer, the daily backup and the tray icon.
+	 */
+	public static void runStartupTasks() {
+		Logger.getInstance().enable();
+		Logger.getInstance().scheduleGrooming();
+		new DailyBackup().start();
+		addTrayIcon();
+	}
+
 	private ArrayList<Integer> levels = new ArrayList<>(); 
 	
 	/**

@@ -2,7 +2,7 @@ package app.fileactions;
 
 import app.core.model3.StringStore;
 import app.core.action.BaseAction;
-import app.core.theme.colors.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 
 import java.awt.Color;

@@ -8,7 +8,7 @@ import app.core.tagedit.PickerTextField;
 import app.core.utilities.Pref;
 import app.core.log.Logger;
 import app.core.state.StateManager;
-import app.core.theme.colors.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.events2.FileUtil;
 import app.events2.VariableResolver;

@@ -4,7 +4,7 @@ import app.core.model3.StringStore;
 import app.core.action.BaseAction;
 import app.core.text.OptionRow;
 import app.core.tagedit.DropdownField;
-import app.core.theme.colors.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.core.log.Logger;
 import app.core.state.StateManager;
 import app.events2.ColorUtil;

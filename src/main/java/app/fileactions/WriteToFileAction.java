@@ -3,7 +3,7 @@ package app.fileactions;
 import app.core.action.BaseAction;
 import app.core.log.Logger;
 import app.core.model3.StringStore;
-import app.core.style.palette.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.core.tagedit.AutoSizeTextArea;
 import app.core.tagedit.FilePathField;
 import app.core.tagedit.FilePathListener;

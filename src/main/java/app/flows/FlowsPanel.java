@@ -83,10 +83,10 @@ public final class FlowsPanel extends BasePanel
     }
     
     @Override
-    public final void reset()
+    public final void dispose()
     {
     	// The panel's own children are removed before the base reset runs.
     	getChildren().clear();
-    	super.reset();
+    	super.dispose();
     }
 }

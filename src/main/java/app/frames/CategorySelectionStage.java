@@ -1,7 +1,7 @@
 package app.frames;
 
 import app.events2.TextItem;
-import app.events2.UiFactory;
+import app.events2.Notification;
 
 import java.util.ArrayList;
 
@@ -40,10 +40,10 @@ public final class CategorySelectionStage extends Stage {
         this.initStyle(StageStyle.UNDECORATED);
 
         StackPane base = new StackPane();
-        UiFactory.applyBaseStyles(base, this);
+        Notification.applyBaseStyles(base, this);
 
         BorderPane content = new BorderPane();
-        BorderPane titleBar = UiFactory.createTitleBarWithAction(
+        BorderPane titleBar = Notification.createTitleBarWithAction(
                 Messages.getString("CategorySelection.title"),
                 new CategoryDoneHandler(this, listener));
         titleBar.setOnMousePressed(new DragStartHandler(this));

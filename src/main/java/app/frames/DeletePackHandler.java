@@ -1,6 +1,6 @@
 package app.frames;
 
-import app.core.alerts.AlertDialogs;
+import app.core.dialogs.AlertDialogs;
 import app.core.log.Logger;
 
 import java.io.File;

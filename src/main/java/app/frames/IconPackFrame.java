@@ -7,7 +7,7 @@ import app.core.utilities.Pref;
 import app.core.theme.ThemeManager;
 import app.events2.Settings2;
 import app.events2.SystemUtils;
-import app.events2.UiFactory;
+import app.events2.Notification;
 import app.mainwindow.MainStage;
 
 import java.io.File;
@@ -111,14 +111,14 @@ public final class IconPackFrame extends BaseFrame {
 
         // stylesheet
         StackPane base = new StackPane();
-        UiFactory.applyBaseStyles(base, this);
+        Notification.applyBaseStyles(base, this);
 
         base.getStylesheets().add("frames.css");
         base.getStyleClass().add("baseStage");
 
         content = new BorderPane();
         if ( editable ) {
-            content.setBottom(UiFactory.createAddCancelBar(this, new SelectPackHandler(this)));
+            content.setBottom(Notification.createAddCancelBar(this, new SelectPackHandler(this)));
         }
         BorderPane titleBar = createTitleBar(
                 editable ? Messages.getString("SelectIconFromIconPackFrame.Title") :

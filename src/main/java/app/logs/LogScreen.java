@@ -225,7 +225,7 @@ public final class LogScreen extends BasePanel {
     }
 
     @Override
-    public final void onSelected() {
+    public final void onShow() {
         // Do nothing
     }
 

@@ -5,11 +5,11 @@ import app.core.dialogs.AlertDialogs;
 import app.core.dialogs.MessageDialog;
 import app.core.connection.DeviceConnection;
 import app.core.connection.LicenseManager;
-import app.core.devices.connection.events.AuthenticatedEvent;
-import app.core.devices.connection.events.ConnectionStatesChangedEvent;
+import app.core.device.connection.events.AuthenticatedEvent;
+import app.core.connection.events.ConnectionsChangedEvent;
 import app.core.connection.ui.ConnectedDevicesStage;
 import app.core.devices.events.ConnectedDeviceDataChangedEvent;
-import app.core.devices.events.SecurityCodeEvent;
+import app.core.device.events.SecurityCodeEvent;
 import app.core.devices.events.VersionPopupEvent;
 import app.core.log.Logger;
 import app.core.model2.CloseRequestEvent;
@@ -191,11 +191,11 @@ public class MainStage extends Stage {
         initWindow();
 
         Logger.getInstance().logInfo("Initializing TP", "Creating main window...");
-        // The root pane is created anew here, and Notification.initRootPane receives this
+        // The root pane is created anew here, and Notification.applyBaseStyles receives this
         // instance. Any use of rootPane before this line refers to a pane that is never shown.
         rootPane = new StackPane();
 
-        Notification.initRootPane(rootPane, this);
+        Notification.applyBaseStyles(rootPane, this);
 
         Logger.getInstance().logInfo("Initializing TP", "Initializing fonts...");
         AlertDialogs.applyFonts(this);
@@ -933,7 +933,7 @@ public class MainStage extends Stage {
     	ipComboBox = new ComboBox<String>();
     	bottom.getChildren().add(ipComboBox);
         ipComboBox.getStyleClass().add("StandardComboBox");
-    	Notification.setFixedWidth(ipComboBox, 250);
+    	Notification.setControlWidth(ipComboBox, 250);
         
         // Each entry reads as the interface text followed by the port in parentheses. The initial
         // value uses the same format so that it matches one of the entries.
@@ -991,8 +991,8 @@ public class MainStage extends Stage {
 
         // Status Dot
         connectionIndicator = new StackPane();
-        Notification.setFixedHeight(connectionIndicator, 16);
-        Notification.setFixedWidth(connectionIndicator, 16);
+        Notification.setPaneHeight(connectionIndicator, 16);
+        Notification.setPaneWidth(connectionIndicator, 16);
         connectionIndicator.setStyle("-fx-background-color: red; -fx-background-radius: 8px;");
         statusBox.getChildren().add(connectionIndicator);
         HBox.setMargin(connectionIndicator, new Insets(0,0,0,10));
@@ -1211,7 +1211,7 @@ public class MainStage extends Stage {
 	}
 	
 	@Subscribe
-	public void onConnectionStatesChangedMsg(ConnectionStatesChangedEvent event) {
+	public void onConnectionStatesChangedMsg(ConnectionsChangedEvent event) {
 		Platform.runLater(() -> {
 			updateConnectionIndicator();
 			refreshCurrentTab(true);

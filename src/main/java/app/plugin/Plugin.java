@@ -6,7 +6,7 @@ import app.core.log.Logger;
 import app.core.model3.Notice;
 import app.core.text.AppPaths;
 import app.core.utilities.Pref;
-import app.core.view.ColorScheme.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.events2.EventBus2;
 import app.events2.FileUtil;

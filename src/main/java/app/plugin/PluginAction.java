@@ -1,7 +1,7 @@
 package app.plugin;
 
 import app.core.connection.LicenseManager;
-import app.core.dialog.AlertDialogs;
+import app.core.dialogs.AlertDialogs;
 import app.core.log.Logger;
 import app.core.model3.StringStore;
 import app.core.state.State;

@@ -75,9 +75,8 @@ public final class SolraNexPanel extends BasePanel {
 	
 	setPadding(new Insets(16, 16, 16, 0));
 
-	// The panel locks only when unlicensed and parent is null. A licensed copy, or a panel with a
-	// parent, stays usable.
-	if ((LicenseManager.getInstance().isLicensed() == false) && (parent == null)) {
+	// The panel locks only when unlicensed and not locked yet. A licensed copy stays usable.
+	if ((LicenseManager.getInstance().isLicensed() == false) && (lockOverlay == null)) {
 	    setLocked(true);
 	}
     }
@@ -217,7 +216,7 @@ public final class SolraNexPanel extends BasePanel {
     
     
     @Override
-    public final void activate() {
+    public final void onShow() {
 	// Each activation reloads the registry and rebuilds both tabs.
 	refreshTabs();
     }
@@ -227,10 +226,10 @@ public final class SolraNexPanel extends BasePanel {
     }
     
     @Override
-    public final void clearPanes() {
+    public final void dispose() {
         // The panel's own children are removed before the base class cleanup runs.
         getChildren().clear();
-        super.clearPanes();
+        super.dispose();
     }
     
 

@@ -10,7 +10,7 @@ import app.core.tagedit.FilePathListener;
 import app.core.tagedit.InsertTextField;
 import app.core.tagedit.PickerTextField;
 import app.core.tagedit.TagEditor;
-import app.core.theme.colors.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.core.utilities.Pref;
 import app.core.variables.builtin.ScriptExitCodeVariable;
 import app.core.variables.builtin.ScriptOutputVariable;

@@ -4,7 +4,7 @@ import app.core.action.BaseAction;
 import app.core.connection.LicenseManager;
 import app.core.log.Logger;
 import app.core.model3.StringStore;
-import app.core.states.StateManager;
+import app.core.state.StateManager;
 import app.core.tagedit.DropdownField;
 import app.core.tagedit.InsertTextField;
 import app.core.tagedit.TagEditor;

@@ -2,7 +2,7 @@ package app.action.flow;
 
 import app.core.model3.StringStore;
 import app.core.action.BaseAction;
-import app.core.view.theme.ColorScheme;
+import app.core.theme.ColorScheme;
 import app.events2.ColorUtil;
 import app.frames.Messages;
 

@@ -4,7 +4,7 @@ import app.core.action.BaseAction;
 import app.core.dialogs.AlertDialogs;
 import app.core.model3.StringStore;
 import app.core.tagedit.InsertTextField;
-import app.core.theme.colorscheme.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.events2.VariableResolver;
 

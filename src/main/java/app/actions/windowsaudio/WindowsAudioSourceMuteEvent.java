@@ -9,8 +9,8 @@ import app.core.connection.DeviceConnection;
 import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
 import app.core.sources.AudioSource;
-import app.core.states.Channels;
-import app.core.states.ObsSceneItemState;
+import app.core.state.Channels;
+import app.core.state.ObsSceneItemState;
 import app.frames.Messages;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.events2.ColorUtil;
 import app.events2.EventBus2;
-import app.core.theme.scheme.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 
 import java.awt.Color;
 import java.util.HashSet;

@@ -279,7 +279,7 @@ public final class ActionCategoryPanel extends VBox {
 			for(String s : sel ) {
 				for(TextItem itm : categories) {
 					if(s.equalsIgnoreCase(itm.getText())) {
-						itm.setSelected(false);
+						itm.setEnabled(false);
 					}
 				}
 			}

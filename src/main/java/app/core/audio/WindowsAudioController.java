@@ -4,7 +4,7 @@ import app.core.action.ActionCategory;
 import app.core.action.ActionFactory;
 import app.core.action.ActionManager;
 import app.core.device.AudioSource;
-import app.core.state.ActionRepository;
+import app.core.state.StateInfo;
 import app.core.state.Channels;
 import app.core.state.StateManager;
 import app.events2.EventBus2;
@@ -85,7 +85,7 @@ public class WindowsAudioController {
 						}
 					}
 
-					ActionRepository volAction = new ActionRepository(
+					StateInfo volAction = new StateInfo(
 							"(Windows Audio Source OUT) - " + audioSrc.getName(),
 							audioSrc.getName() + " "
 									+ Messages.getString("AddPlayAudioActionFrame.label_audio_volume").replace(":", "").trim());
@@ -101,7 +101,7 @@ public class WindowsAudioController {
 					// The default device gets a second, fixed-id action so "Main" placeholders
 					// keep working when the default device changes.
 					if (device.optBoolean("isDefaultDevice", false)) {
-						ActionRepository defAudioVolAction = new ActionRepository("MainAudioOutVolume",
+						StateInfo defAudioVolAction = new StateInfo("MainAudioOutVolume",
 								Messages.getString("AudioStates.Main_audio_output_volume"));
 						defAudioVolAction.category = Messages.getString("WindowsAudio.cat_windows_audio_source_out");
 						defAudioVolAction.type = 1;
@@ -123,7 +123,7 @@ public class WindowsAudioController {
 						StateManager.getInstance().setState("(Windows Audio Source OUT isMuted) - " + audioSrc.getName(), stateData, false);
 						if (device.optBoolean("isDefaultDevice", false)) {
 							StateManager.getInstance().setState("(Windows Audio Current OUT Mute State)", stateData, false);
-							ActionRepository defaultMuteStateAction = new ActionRepository(
+							StateInfo defaultMuteStateAction = new StateInfo(
 									"(Windows Audio Current OUT Mute State)",
 									Messages.getString("WindowsAudio.label_default_audio_out_mute_state"));
 							defaultMuteStateAction.category = Messages.getString("WindowsAudio.cat_windows_audio_source_out");
@@ -133,7 +133,7 @@ public class WindowsAudioController {
 							StateManager.getInstance().setState(defaultMuteStateAction.id, stateData, false);
 							muteStatesCat.addAction(ActionFactory.create(defaultMuteStateAction));
 						}
-						ActionRepository audioMuteStateAction = new ActionRepository(
+						StateInfo audioMuteStateAction = new StateInfo(
 								"(Windows Audio Source OUT isMuted) - " + audioSrc.getName(),
 								audioSrc.getName() + " "
 										+ Messages.getString("WindowsAudio.postfix_mute_state"));
@@ -190,7 +190,7 @@ public class WindowsAudioController {
 						}
 					}
 
-					ActionRepository volAction = new ActionRepository("(Windows Audio Source IN) - " + audioSrc.getName(),
+					StateInfo volAction = new StateInfo("(Windows Audio Source IN) - " + audioSrc.getName(),
 							audioSrc.getName() + " "
 									+ Messages.getString("AddPlayAudioActionFrame.label_audio_volume").replace(":", "").trim());
 					volAction.type = 1;
@@ -201,7 +201,7 @@ public class WindowsAudioController {
 					volumeCat.addAction(ActionFactory.create(volAction));
 
 					if (device.optBoolean("isDefaultDevice", false)) {
-						ActionRepository defAudioVolAction = new ActionRepository("MainAudioInVolume",
+						StateInfo defAudioVolAction = new StateInfo("MainAudioInVolume",
 								Messages.getString("AudioStates.Main_audio_input_volume"));
 						defAudioVolAction.category = Messages.getString("WindowsAudio.cat_windows_audio_source_in");
 						defAudioVolAction.type = 1;
@@ -219,7 +219,7 @@ public class WindowsAudioController {
 						StateManager.getInstance().setState("(Windows Audio Source IN isMuted) - " + audioSrc.getName(), stateData, false);
 						if (device.optBoolean("isDefaultDevice", false)) {
 							StateManager.getInstance().setState("(Windows Audio Current IN Mute State)", stateData, false);
-							ActionRepository defaultMuteStateAction = new ActionRepository(
+							StateInfo defaultMuteStateAction = new StateInfo(
 									"(Windows Audio Current IN Mute State)",
 									Messages.getString("WindowsAudio.label_default_audio_in_mute_state"));
 							defaultMuteStateAction.category = Messages.getString("WindowsAudio.cat_windows_audio_source_in");
@@ -229,7 +229,7 @@ public class WindowsAudioController {
 							StateManager.getInstance().setState(defaultMuteStateAction.id, stateData, false);
 							muteStatesCat.addAction(ActionFactory.create(defaultMuteStateAction));
 						}
-						ActionRepository audioMuteStateAction = new ActionRepository(
+						StateInfo audioMuteStateAction = new StateInfo(
 								"(Windows Audio Source IN isMuted) - " + audioSrc.getName(),
 								audioSrc.getName() + " "
 										+ Messages.getString("WindowsAudio.postfix_mute_state"));

@@ -2,7 +2,7 @@ package app.core.notification;
 
 import app.core.MainJavaFXApp;
 import app.core.connection.ConnectionHelper;
-import app.core.dialog.MessageDialog;
+import app.core.dialogs.MessageDialog;
 import app.core.options.ui.OptionsWindow;
 import app.core.updater.AppVersion;
 import app.core.updater.UpdateNotesDialog;
@@ -261,7 +261,6 @@ public final class NotificationView extends StackPane {
                         }
                         case 99 : {
                             EventBus eventBus = EventBus2.getEventBus();
-                            notification.getData();
                             // Hands the click to the plugin as a request event that carries the
                             // plugin, notification and action ids.
                             ObsRequestEvent event1 = new ObsRequestEvent(notification.getPluginId(), notification.getId(), action.getId());
@@ -317,7 +316,7 @@ public final class NotificationView extends StackPane {
         // Buttons area
         hBox2 = new HBox();
 
-        if(notification.canMarkAsRead()) {
+        if(notification.isUnread()) {
             Button markReadBtn = new Button(Messages.getString("Notification.btn_label_mark_as_read"));
             Notification.setControlSize(markReadBtn, 92,64);
             markReadBtn.setStyle("-fx-background-color: transparent;" +

@@ -3,7 +3,7 @@ package app.events.obs;
 import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.core.tagedit.AutoSizeTextArea;
-import app.core.ui.theme.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.events2.Notification;
 import app.frames.Messages;

@@ -7,7 +7,7 @@ import app.core.model3.ActionContext;
 import app.core.model3.Position;
 import app.core.model3.StringStore;
 import app.core.triggers.obs.ObsStateTrigger;
-import app.core.ui.theme.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.frames.Messages;
 

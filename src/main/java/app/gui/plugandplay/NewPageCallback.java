@@ -1,6 +1,6 @@
 package app.gui.plugandplay;
 
-import app.core.alerts.AlertDialogs;
+import app.core.dialogs.AlertDialogs;
 import app.core.model3.ActionContext;
 import app.core.pages.dialogs.NewPageListener;
 import app.core.pages.ClipboardManager;

@@ -1,6 +1,6 @@
 package app.gui.plugandplay;
 
-import app.core.alerts.AlertDialogs;
+import app.core.dialogs.AlertDialogs;
 import app.core.pages.PageMenuListener;
 import app.core.utilities.Pref;
 import app.frames.Messages;

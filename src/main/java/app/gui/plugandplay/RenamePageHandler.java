@@ -1,6 +1,6 @@
 package app.gui.plugandplay;
 
-import app.core.alerts.AlertDialogs;
+import app.core.dialogs.AlertDialogs;
 import app.frames.Messages;
 
 import javafx.event.ActionEvent;

@@ -4,7 +4,7 @@ import app.core.action.BaseAction;
 import app.core.log.Logger;
 import app.core.model3.StringStore;
 import app.core.tagedit.NumberSpinner;
-import app.core.ui.theme.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ActionSender;
 import app.events2.ColorUtil;
 import app.frames.Messages;

@@ -1,7 +1,7 @@
 package app.hue.action;
 
 import app.core.action.BaseAction;
-import app.core.ui.theme.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.core.model3.StringStore;
 import app.core.log.Logger;
 import app.events2.ActionSender;

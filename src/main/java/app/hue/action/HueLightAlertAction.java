@@ -3,7 +3,7 @@ package app.hue.action;
 import app.core.action.BaseAction;
 import app.core.log.Logger;
 import app.core.model3.StringStore;
-import app.core.style.ColorScheme;
+import app.core.theme.ColorScheme;
 import app.events2.ColorUtil;
 import app.events2.ActionSender;
 import app.frames.Messages;

@@ -7,7 +7,7 @@ import app.core.connection.DeviceConnection;
 import app.core.model.Option;
 import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
-import app.core.events.state.ObsStateTrigger;
+import app.core.state.ObsStateTrigger;
 import app.core.theme.ColorScheme;
 import app.events2.ColorUtil;
 import app.frames.Messages;

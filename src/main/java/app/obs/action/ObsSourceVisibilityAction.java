@@ -1,7 +1,7 @@
 package app.obs.action;
 
 import app.core.action.BaseAction;
-import app.core.alerts.AlertDialogs;
+import app.core.dialogs.AlertDialogs;
 import app.core.model3.StringStore;
 import app.core.tagedit.DropdownField;
 import app.core.theme.ColorScheme;

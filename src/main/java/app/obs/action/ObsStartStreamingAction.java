@@ -2,7 +2,7 @@ package app.obs.action;
 
 import app.core.action.BaseAction;
 import app.core.model3.StringStore;
-import app.core.v.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.frames.Messages;
 import app.obs.ObsConnection;

@@ -5,8 +5,8 @@ import app.core.alert.Alerts;
 import app.core.model3.StringStore;
 import app.core.tagedit.DropdownClickListener;
 import app.core.tagedit.DropdownField;
-import app.core.theme.colors.ColorPalette;
-import app.frames.ListPickerWindow;
+import app.core.theme.ColorScheme.ColorPalette;
+import app.frames.ListPickerDialog;
 import app.frames.Messages;
 import app.main.MainWindow;
 import app.obs.ObsConnection;
@@ -329,7 +329,7 @@ public class ObsTurnFilterAction
         // getAccentColor.
         String accentHex = ColorUtil.toHex(ColorPalette.themeColor(9));
         String accentHexStr = ColorUtil.toHex(ColorPalette.accentColor(9));
-        ListPickerWindow child = new ListPickerWindow(400, 200, accentHex, accentHexStr, ObsConnection.getInstance().getSourceNames(), itemValue -> {
+        ListPickerDialog child = new ListPickerDialog(400, 200, accentHex, accentHexStr, ObsConnection.getInstance().getSourceNames(), itemValue -> {
             // Clear the filter name before refreshing, as the source combo handler does.
             this.filterName = "";
             this.sourceValue = itemValue;

@@ -7,8 +7,8 @@ import app.core.connection.DeviceConnection;
 import app.core.model3.ActionContext;
 import app.core.model3.Position;
 import app.core.model3.StringStore;
-import app.core.state.triggers.ObsStateTrigger;
-import app.core.theme.palette.ColorPalette;
+import app.core.state.ObsStateTrigger;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.VariableResolver;
 import app.frames.Messages;
 

@@ -9,7 +9,7 @@ import app.core.state.Channels;
 import app.core.state.ObsSceneItemState;
 import app.core.tagedit.DropdownClickListener;
 import app.core.tagedit.DropdownField;
-import app.core.theme.palette.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.events2.WindowUtil;
 import app.frames.ListPickerDialog;

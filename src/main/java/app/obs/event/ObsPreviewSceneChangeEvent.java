@@ -7,7 +7,7 @@ import app.core.connection.DeviceConnection;
 import app.core.model3.ActionContext;
 import app.core.model3.OptionItem;
 import app.core.model3.StringStore;
-import app.core.theme.palette.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.core.tagedit.DropdownField;
 import app.events2.ColorUtil;
 import app.events2.WindowUtil;

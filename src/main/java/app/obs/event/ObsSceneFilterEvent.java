@@ -7,7 +7,7 @@ import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
 import app.core.state.ObsSceneItemState;
 import app.core.state.StateType;
-import app.core.theme.palette.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.core.tagedit.DropdownClickListener;
 import app.core.tagedit.DropdownField;
 import app.events2.ColorUtil;

@@ -5,7 +5,7 @@ import app.photoshop.tools.events.PhotoshopConnectedMsg;
 import app.core.dialogs.AlertDialogs;
 import app.core.log.Logger;
 import app.core.model3.OptionItem;
-import app.core.states.StateManager;
+import app.core.state.StateManager;
 import app.core.utilities.Pref;
 import app.events2.EventBus2;
 

@@ -4,9 +4,9 @@ import app.core.actions.ActionCategory;
 import app.core.actions.ActionManager;
 import app.core.actions.DynamicTextBuilder;
 import app.core.actions.StateDynamicText;
-import app.core.states.State;
-import app.core.states.StateDefinition;
-import app.core.states.StateManager;
+import app.core.state.State;
+import app.core.state.StateInfo;
+import app.core.state.StateManager;
 import app.core.utilities.Pref;
 import app.events2.EventBus2;
 import app.frames.Messages;
@@ -53,33 +53,33 @@ public class PhotoshopManager {
 		host = Pref.getInstance().getPhotoshopHost();
 		password = Pref.getInstance().getPhotoshopPassword();
 		
-		StateDefinition stateCurrentTool = new StateDefinition("ps_current_tool", Messages.getString("Photoshop.state_current_selected_tool"));
-		stateCurrentTool.valueType = 1;
+		StateInfo stateCurrentTool = new StateInfo("ps_current_tool", Messages.getString("Photoshop.state_current_selected_tool"));
+		stateCurrentTool.type = 1;
 		stateCurrentTool.category = "Photoshop";
 		StateManager.getInstance().addState(stateCurrentTool, "");
 		
-		StateDefinition stateCurrentBrushRadiusValue = new StateDefinition("ps_brush_radius_value", Messages.getString("PhotoshopStates.current_brush_radius"));
+		StateInfo stateCurrentBrushRadiusValue = new StateInfo("ps_brush_radius_value", Messages.getString("PhotoshopStates.current_brush_radius"));
 		stateCurrentBrushRadiusValue.category = "Photoshop";
 		StateManager.getInstance().addState(stateCurrentBrushRadiusValue, "1");
 
-		StateDefinition stateCurrentBrushHardnessValue = new StateDefinition("ps_brush_hardness_value", Messages.getString("PhotoshopStates.current_brush_hardness"));
+		StateInfo stateCurrentBrushHardnessValue = new StateInfo("ps_brush_hardness_value", Messages.getString("PhotoshopStates.current_brush_hardness"));
 		stateCurrentBrushHardnessValue.category = "Photoshop";
 		StateManager.getInstance().addState(stateCurrentBrushHardnessValue, "100");
 		
-		StateDefinition stateCurrentLayerVisibility = new StateDefinition("ps_current_layer_visibility", Messages.getString("PhotoshopStates.current_layer_visibility"));
+		StateInfo stateCurrentLayerVisibility = new StateInfo("ps_current_layer_visibility", Messages.getString("PhotoshopStates.current_layer_visibility"));
 		stateCurrentLayerVisibility.setChoices("Visible", "Hidden");
 		stateCurrentLayerVisibility.category = "Photoshop";
 		// The default must be one of the choices set just above.
 		StateManager.getInstance().addState(stateCurrentLayerVisibility, "Visible");
 				
-		StateDefinition stateCurrentLayerLocked = new StateDefinition("ps_current_layer_lockedstate", Messages.getString("PhotoshopStates.current_layer_locked_state"));
+		StateInfo stateCurrentLayerLocked = new StateInfo("ps_current_layer_lockedstate", Messages.getString("PhotoshopStates.current_layer_locked_state"));
 		stateCurrentLayerLocked.setChoices("Locked", "Not Locked");
 		stateCurrentLayerLocked.category = "Photoshop";
 		// The default must be one of the choices set just above.
 		StateManager.getInstance().addState(stateCurrentLayerLocked, "Not Locked");
 		
-		StateDefinition stateCurrentLayerName = new StateDefinition("ps_current_layer_name", Messages.getString("PhotoshopStates.current_layer_name"));
-		stateCurrentLayerName.valueType = 1;
+		StateInfo stateCurrentLayerName = new StateInfo("ps_current_layer_name", Messages.getString("PhotoshopStates.current_layer_name"));
+		stateCurrentLayerName.type = 1;
 		stateCurrentLayerName.category = "Photoshop";
 		StateManager.getInstance().addState(stateCurrentLayerName, "");
 

@@ -2,7 +2,7 @@ package app.scene.actions;
 
 import app.core.action.BaseAction;
 import app.core.model3.StringStore;
-import app.core.ui.colors.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.integrations.streaming.streamlabs.SceneManager;
 import app.frames.Messages;

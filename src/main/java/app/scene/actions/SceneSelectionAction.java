@@ -4,7 +4,7 @@ import app.integrations.streaming.streamlabs.SceneManager;
 import app.integrations.streaming.streamlabs.SceneRef;
 import app.core.action.BaseAction;
 import app.core.model3.StringStore;
-import app.core.ui.colors.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 
 import java.awt.Color;

@@ -4,8 +4,8 @@ import app.core.actions.ActionCategory;
 import app.core.actions.DynamicTextBuilder;
 import app.core.actions.ValueBinding;
 import app.core.model3.OptionItem;
-import app.core.states.StateDescriptor;
-import app.core.states.StateManager;
+import app.core.state.StateInfo;
+import app.core.state.StateManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +76,7 @@ public final class StateNode implements Comparable {
       // Each added leaf is also registered with the StateManager under its id and default value,
       // with source 1. Folders are not registered.
       if (node != null && node.state != null) {
-         StateDescriptor descriptor = new StateDescriptor(node.state.getId(), node.state.getPrettyName());
+         StateInfo descriptor = new StateInfo(node.state.getId(), node.state.getPrettyName());
          descriptor.source = 1;
          StateManager.getInstance().registerState(descriptor, node.state.getDefaultValue());
       }
@@ -130,7 +130,7 @@ public final class StateNode implements Comparable {
       // it.
       if (json.has("stateObject")) {
          this.state = StateEntry.fromJson(json.getJSONObject("stateObject").toString());
-         StateDescriptor descriptor = new StateDescriptor(this.state.getId(), this.state.getPrettyName());
+         StateInfo descriptor = new StateInfo(this.state.getId(), this.state.getPrettyName());
          descriptor.source = 1;
          StateManager.getInstance().registerState(descriptor, this.state.getDefaultValue());
       } else {

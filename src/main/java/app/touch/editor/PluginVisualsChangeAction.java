@@ -6,7 +6,7 @@ import app.core.model3.Position;
 import app.core.model3.StringStore;
 import app.core.state.StateManager;
 import app.core.action.BaseAction;
-import app.core.theme.palette.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.frames.Messages;
 import app.plugin.PluginManager;

@@ -5,7 +5,7 @@ import app.core.connection.DeviceConnection;
 import app.core.model.Option;
 import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
-import app.core.view.theme.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.frames.Messages;
 import app.integrations.twitch.data.NewSubscriberData;

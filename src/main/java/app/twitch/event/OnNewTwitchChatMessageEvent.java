@@ -5,8 +5,8 @@ import app.core.model.Option;
 import app.core.connection.DeviceConnection;
 import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
-import app.core.ui.theme.ColorPalette;
-import app.events2.BaseConfigController;
+import app.core.theme.ColorScheme.ColorPalette;
+import app.events2.WindowUtil;
 import app.events2.ColorUtil;
 import app.events2.Notification;
 import app.frames.Messages;
@@ -441,7 +441,7 @@ public class OnNewTwitchChatMessageEvent extends BaseAction {
 
         StackPane comboPane = new StackPane();
         comboPane.setStyle("-fx-background-color: red;-fx-max-height: 36px;-fx-padding: 7 10 0 10;-fx-text-fill: #ffffff;");
-        BaseConfigController.setPaneHeight(comboPane, 36);
+        Notification.setPaneHeight(comboPane, 36);
 
         // The handler is attached before the items and the initial setValue, so the final setValue
         // fires it once and writes back the same compare type.
@@ -474,7 +474,7 @@ public class OnNewTwitchChatMessageEvent extends BaseAction {
         textPane.setStyle("-fx-background-color: blue;\t" +
                 "-fx-max-height: 36px;" +
                 "-fx-background-radius: 0 10 0 0;-fx-padding: 7 20 0 20;-fx-text-fill: #ffffff;");
-        BaseConfigController.setPaneHeight(textPane, 36);
+        Notification.setPaneHeight(textPane, 36);
 
         this.chatTextField = new TextField();
         // Consuming the request stops the text field's default context menu from showing.
@@ -486,7 +486,7 @@ public class OnNewTwitchChatMessageEvent extends BaseAction {
         this.chatTextField.textProperty().addListener((observable, oldValue, newValue) -> {
             if (!oldValue.equalsIgnoreCase(newValue)) {
                 chatText = newValue;
-                Notification.refresh(chatTextField);
+                WindowUtil.refreshField(chatTextField);
                 updateLink(this.links);
             }
         });
@@ -494,7 +494,7 @@ public class OnNewTwitchChatMessageEvent extends BaseAction {
         // a change and trigger a refresh and link update.
         this.chatTextField.setText(this.chatText);
         // Deferred so the refresh runs after the pane is laid out on the FX thread.
-        Platform.runLater(() -> Notification.refresh(self.chatTextField));
+        Platform.runLater(() -> WindowUtil.refreshField(self.chatTextField));
         textPane.getChildren().add(this.chatTextField);
         hBox.getChildren().add(textPane);
 

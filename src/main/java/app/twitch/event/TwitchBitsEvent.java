@@ -5,7 +5,7 @@ import app.core.model.Option;
 import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
 import app.core.connection.DeviceConnection;
-import app.core.ui.ColorScheme;
+import app.core.theme.ColorScheme;
 import app.frames.Messages;
 import app.integrations.twitch.model.BitsEvent;
 import app.events2.ColorUtil;

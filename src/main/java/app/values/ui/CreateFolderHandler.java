@@ -1,6 +1,6 @@
 package app.values.ui;
 
-import app.core.alerts.AlertDialogs;
+import app.core.dialogs.AlertDialogs;
 import app.events2.ImageLoader;
 import app.events2.WindowUtil;
 import app.frames.Messages;

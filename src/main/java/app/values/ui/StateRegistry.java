@@ -4,7 +4,7 @@ import app.core.actions.ActionCategory;
 import app.core.actions.ActionManager;
 import app.core.log.Logger;
 import app.core.model3.OptionItem;
-import app.core.state.ActionRepository;
+import app.core.state.StateInfo;
 import app.core.state.LocalValues;
 import app.core.state.StateManager;
 import app.core.text.AppPaths;
@@ -117,7 +117,7 @@ public class StateRegistry {
 		StateEntry val = folder.createState(id, name, defaultValue, filter);
 
 		// Registers the new id with defaultValue as its initial value.
-		ActionRepository rep = new ActionRepository(id, name);
+		StateInfo rep = new StateInfo(id, name);
 		rep.type = 1;
 		StateManager.getInstance().register(rep, defaultValue);
 
@@ -132,7 +132,7 @@ public class StateRegistry {
 		StateNode folder = targetFolder.isEmpty() ? rootFolder : rootFolder.findFolder(targetFolder);
 		StateEntry val = folder.createTypedState(id, name, defaultValue, type, filter);
 
-		ActionRepository rep = new ActionRepository(id, name);
+		StateInfo rep = new StateInfo(id, name);
 		rep.type = 1;
 		StateManager.getInstance().register(rep, defaultValue);
 
@@ -234,7 +234,7 @@ public class StateRegistry {
 		saveValues();
 
 		// Registration uses the final id, after any renaming.
-		ActionRepository rep = new ActionRepository(state.getId(), state.getPrettyName());
+		StateInfo rep = new StateInfo(state.getId(), state.getPrettyName());
 		rep.type = 1;
 		StateManager.getInstance().register(rep, state.getDefaultValue());
 
@@ -414,7 +414,7 @@ public class StateRegistry {
 	 * Wraps the local value in a temporary StateEntry with an empty default. It is never added to
 	 * the registry.
 	 */
-	private static void addLocalValueItem(TreeItem<StateNode> fuctItem, ActionRepository entry) {
+	private static void addLocalValueItem(TreeItem<StateNode> fuctItem, StateInfo entry) {
 		StateNode value = new StateNode();
 
 		value.setName(entry.name);

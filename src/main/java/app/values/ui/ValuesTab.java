@@ -62,18 +62,18 @@ public final class ValuesTab extends BasePanel {
 
 		setPadding(new Insets(16, 16, 16, 0));
 
-		// Without a pro license the tab is locked, unless BasePanel has already set loadedContent.
+		// Without a pro license the tab is locked, unless it is locked already.
 		if (!LicenseManager.getInstance().isProVersion()) {
-			if (loadedContent == null) {
+			if (lockOverlay == null) {
 				setLocked(true);
 			}
 		}
 	}
 
 	@Override
-	public final void cleanup() {
+	public final void dispose() {
 		// Children are removed before the base cleanup runs.
 		this.getChildren().clear();
-		super.cleanup();
+		super.dispose();
 	}
 }

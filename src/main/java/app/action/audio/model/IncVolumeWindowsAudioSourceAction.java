@@ -6,7 +6,7 @@ import app.core.audio.events.WindowsSourceVolumeEvent;
 import app.core.media.AudioSource;
 import app.core.model3.StringStore;
 import app.core.tagedit.NumberSpinner;
-import app.core.theme.palette.ColorPalette;
+import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.events2.EventBus2;
 import app.frames.Messages;

@@ -3,7 +3,7 @@ package app.core.connection.ui;
 import app.core.connection.ConnectionType;
 import app.core.connection.DeviceConnection;
 import app.core.connection.LicenseManager;
-import app.events2.NodeUtil;
+import app.events2.Notification;
 import app.frames.Messages;
 import app.upgrades.FeatureState;
 
@@ -59,7 +59,7 @@ public final class ConnectedDevicesStage extends Stage {
 
         // Create next container and add our custom content
         StackPane outsidePane = new StackPane();
-        NodeUtil.applyBaseStyles(outsidePane, this);
+        Notification.applyBaseStyles(outsidePane, this);
         BorderPane borderPane = new BorderPane();
         borderPane.setTop(buildContent());
 
@@ -80,8 +80,8 @@ public final class ConnectedDevicesStage extends Stage {
             // Change the height of stage
             setHeight(newH);
             // Apply to the control as well
-            NodeUtil.setPaneHeight(outsidePane, (int) newH);
-            NodeUtil.setPaneHeight(borderPane, (int) newH);
+            Notification.setPaneHeight(outsidePane, (int) newH);
+            Notification.setPaneHeight(borderPane, (int) newH);
         });
 
         // Every time focus is lost on the frame, close the frame.
@@ -184,7 +184,7 @@ public final class ConnectedDevicesStage extends Stage {
                 devicePanel.getChildren().add(row2);
                 t = new Label(Messages.getString("MultiConnection.label_device_name"));
                 t.setStyle("-fx-text-fill: #777777;" + "-fx-font-size: 10px;");
-                NodeUtil.setControlWidth(t, (int) (contentWidth * 0.3));
+                Notification.setControlWidth(t, (int) (contentWidth * 0.3));
                 HBox.setMargin(t, new Insets(0, 0, 0, 10));
                 row2.getChildren().add(t);
                 t = new Label(device.getDeviceName());
@@ -198,7 +198,7 @@ public final class ConnectedDevicesStage extends Stage {
         devicePanel.getChildren().add(row4);
         t = new Label("Type");
         t.setStyle("-fx-text-fill: #777777;" + "-fx-font-size: 10px;");
-        NodeUtil.setControlWidth(t, (int) (contentWidth * 0.3));
+        Notification.setControlWidth(t, (int) (contentWidth * 0.3));
         HBox.setMargin(t, new Insets(0, 0, 0, 10));
         row4.getChildren().add(t);
         t = new Label(device.getConnectionType().toString());
@@ -210,7 +210,7 @@ public final class ConnectedDevicesStage extends Stage {
         devicePanel.getChildren().add(row5);
         t = new Label(Messages.getString("MultiConnection.label_network_ip"));
         t.setStyle("-fx-text-fill: #777777;" + "-fx-font-size: 10px;");
-        NodeUtil.setControlWidth(t, (int) (contentWidth * 0.3));
+        Notification.setControlWidth(t, (int) (contentWidth * 0.3));
         HBox.setMargin(t, new Insets(0, 0, 0, 10));
         row5.getChildren().add(t);
 
@@ -229,7 +229,7 @@ public final class ConnectedDevicesStage extends Stage {
         devicePanel.getChildren().add(row7);
         t = new Label(Messages.getString("General.platform"));
         t.setStyle("-fx-text-fill: #777777;" + "-fx-font-size: 10px;");
-        NodeUtil.setControlWidth(t, (int) (contentWidth * 0.3));
+        Notification.setControlWidth(t, (int) (contentWidth * 0.3));
         HBox.setMargin(t, new Insets(0, 0, 0, 10));
         row7.getChildren().add(t);
         t = new Label("" + device.getProtocol().toString());
@@ -241,7 +241,7 @@ public final class ConnectedDevicesStage extends Stage {
         devicePanel.getChildren().add(row9);
         t = new Label(Messages.getString("General.button_field_size"));
         t.setStyle("-fx-text-fill: #777777;" + "-fx-font-size: 10px;");
-        NodeUtil.setControlWidth(t, (int) (contentWidth * 0.3));
+        Notification.setControlWidth(t, (int) (contentWidth * 0.3));
         HBox.setMargin(t, new Insets(0, 0, 0, 10));
         row9.getChildren().add(t);
         t = new Label(device.getDeviceWidth() + " x " + device.getDeviceHeight());
@@ -299,7 +299,7 @@ public final class ConnectedDevicesStage extends Stage {
     private Label addTitle(VBox panel, String title) {
         Label t = new Label(title);
         t.setStyle("-fx-text-fill: #ffffff;");
-        NodeUtil.setControlWidth(t, contentWidth - 15 - 15);
+        Notification.setControlWidth(t, contentWidth - 15 - 15);
         VBox.setMargin(t, new Insets(10, 15, 0, 15));
         panel.getChildren().add(t);
         return t;

@@ -66,7 +66,7 @@ public final class FlowSelectorWindow extends Stage {
     TextField field = new TextField();
     // Leaves room for the two 24 px buttons and 40 px of margins; at width 300 the field is 212 px
     // wide.
-    Notification.setSize(field, width - 24 - 24 - 40, 26);
+    Notification.setControlSize(field, width - 24 - 24 - 40, 26);
 
     field.setPromptText(Messages.get("FlowSelector.search_placeholder_label", new StringBuilder(String.valueOf(FlowManager.getInstance().getCount())).toString()));
     field.setStyle("-fx-text-fill: #ffffff;" + 
@@ -127,7 +127,7 @@ public final class FlowSelectorWindow extends Stage {
 
     VBox vBox = new VBox();
 
-    Notification.setSize(vBox, this.width, this.height - 36);
+    Notification.setPaneSize(vBox, this.width, this.height - 36);
 
     // Builds the first, unfiltered root. It also creates treeView, so the null check below only
     // guards.

@@ -1,0 +1,7 @@
+package app.core.device.connection.events;
+
+/**
+ * Bus event: a phone finished the handshake and is authenticated.
+ */
+public final class AuthenticatedEvent {
+}

@@ -1,0 +1,7 @@
+package app.core.model2;
+
+/**
+ * Bus event: the colour scheme changed; open editors redraw their panels.
+ */
+public final class ColorSchemeChangedMsg {
+}

@@ -1,0 +1,7 @@
+package app.core.model2;
+
+/**
+ * Bus event: the main stage saves its state and exits the application.
+ */
+public final class GracefulExitEvent {
+}

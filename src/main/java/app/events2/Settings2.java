@@ -1,0 +1,10 @@
+package app.events2;
+
+/**
+ * Callback of the icon pack window: receives the path of the icon the user picked.
+ */
+@FunctionalInterface
+public interface Settings2 {
+
+    void x(String iconPath);
+}

@@ -1,0 +1,59 @@
+package app.mainwindow;
+
+import app.frames.Messages;
+
+import javafx.geometry.Pos;
+import javafx.scene.control.Label;
+import javafx.scene.layout.StackPane;
+
+/**
+ * Base of the main window's tab panels. MainStage calls onShow when the tab is shown, dispose
+ * before the tab content is dropped, and the edit hooks (selectAll, copy, paste, cancel, delete)
+ * for the keyboard shortcuts on the active panel; all do nothing unless overridden. A panel whose
+ * feature needs Pro locks itself with setLocked(true): an overlay is laid over its content that
+ * takes all mouse input.
+ */
+public class BasePanel extends StackPane {
+
+    /** The lock overlay while the panel is locked, else null. */
+    protected StackPane lockOverlay;
+
+    public BasePanel() {
+        super();
+    }
+
+    public final void setLocked(boolean locked) {
+        if (locked && lockOverlay == null) {
+            Label label = new Label(Messages.getString("Upgrades.pro_version_short"));
+            label.setStyle("-fx-text-fill: #ffffff; -fx-font-size: 16px; -fx-font-weight: bold;");
+            lockOverlay = new StackPane(label);
+            lockOverlay.setAlignment(Pos.CENTER);
+            lockOverlay.setStyle("-fx-background-color: rgba(30, 30, 30, 0.85);");
+            getChildren().add(lockOverlay);
+        } else if (!locked && lockOverlay != null) {
+            getChildren().remove(lockOverlay);
+            lockOverlay = null;
+        }
+    }
+
+    public void onShow() {
+    }
+
+    public void dispose() {
+    }
+
+    public void selectAll() {
+    }
+
+    public void copy() {
+    }
+
+    public void paste() {
+    }
+
+    public void cancel() {
+    }
+
+    public void delete() {
+    }
+}
