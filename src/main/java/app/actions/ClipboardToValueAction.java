@@ -138,13 +138,13 @@ public class ClipboardToValueAction extends BaseAction {
 
       ValueSelector selector = new ValueSelector(400, 400, sel_bg_color, sel_txt_color, true, selectedValue -> {
         // Set the action button properties
-        setProperty("kV", selectedValue.getEntry().toJson().toString());
+        setProperty("kV", selectedValue.getState().toJson().toString());
 
-        String label = selectedValue.getEntry().getPrettyName();
+        String label = selectedValue.getState().getPrettyName();
         anchorNode.setText(label);
 
         // Update the link
-        updateLink(editor);
+        updateLink(link);
       });
 
       // The bounds of the node in local coordinates

@@ -10,8 +10,8 @@ import app.events2.StreamLogger;
 import app.events2.VariableResolver;
 import app.events2.WindowUtil;
 import app.frames.Messages;
-import app.frames.TouchButtonStage;
-import app.ui.solranex.windows.processes.ProcessListStage;
+import app.frames.TouchObjectFrame;
+import app.processlist.ProcessListWindow;
 
 import java.awt.Point;
 import java.io.IOException;
@@ -106,15 +106,15 @@ public class CloseApplicationAction extends BaseAction {
               System.out.println("PROCESS - Triggering show processes");
               Window parent = nodeReference.getScene().getWindow();
 
-              // The process list opens only when this node sits in a TouchButtonStage; in any
+              // The process list opens only when this node sits in a TouchObjectFrame; in any
               // other window the click does nothing beyond logging.
-              if (parent instanceof TouchButtonStage) {
+              if (parent instanceof TouchObjectFrame) {
                 System.out.println("PROCESS - Parent is TouchButtonStage");
-                TouchButtonStage stg = (TouchButtonStage) parent;
-                // The shared isShowing flag stops a second list window from opening.
-                if (!ProcessListStage.isShowing.get()) {
+                TouchObjectFrame stg = (TouchObjectFrame) parent;
+                // The shared open flag stops a second list window from opening.
+                if (!ProcessListWindow.open.get()) {
                   System.out.println("PROCESS - Showing stage");
-                  ProcessListStage processListDBox = new ProcessListStage();
+                  ProcessListWindow processListDBox = new ProcessListWindow();
                   processListDBox.initOwner(stg);
                   // Places a 700x400 popup relative to the owner stage's position and size.
                   Point point = WindowUtil.computePopupPosition(

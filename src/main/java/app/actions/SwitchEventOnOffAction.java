@@ -10,7 +10,7 @@ import app.core.theme.ColorScheme.ColorPalette;
 import app.events.Event2;
 import app.events.EventNode;
 import app.events.ProfileManager;
-import app.events.profile.dialogs.PickEventDialog;
+import app.ui.selector.ValueSelector;
 import app.events.profile.messages.EventChangedMessage;
 import app.events2.ColorUtil;
 import app.events2.EventBus2;
@@ -211,7 +211,7 @@ public class SwitchEventOnOffAction extends BaseAction {
 			String color1 = ColorUtil.toWebColor(color);
 			String color2 = ColorUtil.toWebColor(ColorPalette.getAccentColor((int)getAttribute("kColorIndex")));
 
-			final PickEventDialog pickEventDialog = new PickEventDialog(400, 400, color1, color2, true,
+			final ValueSelector pickEventDialog = new ValueSelector(400, 400, color1, color2, true,
 					(EventNode node2) -> {
 						// The chosen node's event id replaces "kE", and the button text is updated
 						// to match.

@@ -1,9 +1,9 @@
 package app.actions2;
 
-import app.plugins.xsplit.events.FlagChangedEvent;
-import app.plugins.xsplit.events.FlagSetEvent;
-import app.plugins.xsplit.events.IndexChangedEvent;
-import app.plugins.xsplit.events.IndexSelectedEvent;
+import app.actions.xsplit.events.FlagChangedEvent;
+import app.actions.xsplit.events.FlagSetEvent;
+import app.actions.xsplit.events.IndexChangedEvent;
+import app.actions.xsplit.events.IndexSelectedEvent;
 import app.core.catalog.ActionCategory;
 import app.core.catalog.ActionFactory;
 import app.core.catalog.ActionManager;

@@ -171,11 +171,11 @@ public final class SceneInfo {
 		return this.sources;
 	}
 	
-	public SourceItem findSource(final String sourceName) {
+	public SourceItem findSource(final String sourceId) {
 		
 		for (SourceItem sourceItem : sources) {
 		
-			if (sourceItem.getName().equalsIgnoreCase(sourceName)) {
+			if (sourceItem.getId().equalsIgnoreCase(sourceId)) {
 				
 				return sourceItem;
 			}

@@ -374,7 +374,7 @@ public final class XSplitConnection extends Thread {
 		// Try to send request for scenes list
 		try {
 			
-			sendMessage("TP001");
+			sendMessage("TP003");
 
 		} catch (IOException e) {
 
@@ -471,7 +471,7 @@ public final class XSplitConnection extends Thread {
 
 		try {
 
-			sendMessage(ActionCatalog.tagTp450(xsplitRecordingStateEvent.getState()));
+			sendMessage(ActionCatalog.tagTp300(xsplitRecordingStateEvent.getState()));
 
 		} catch (IOException e) {
 

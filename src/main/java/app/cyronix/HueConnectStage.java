@@ -50,7 +50,7 @@ public final class HueConnectStage extends Stage {
         final BorderPane mainPane = new BorderPane();
 
         // There is no system title bar, so the custom one supplies the close action.
-        final BorderPane windowTopArea = Notification.createTitleBar(Messages.getString("CyroNixConnectingStage.title"), event -> close());
+        final BorderPane windowTopArea = Notification.createTitleBarWithAction(Messages.getString("CyroNixConnectingStage.title"), event -> close());
 
         // drag the undecorated window by its title bar
         windowTopArea.setOnMousePressed(event -> {

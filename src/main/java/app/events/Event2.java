@@ -5,7 +5,7 @@ import app.core.action.BaseAction;
 import app.core.log.Logger;
 import app.core.model3.TriggerInfo;
 import app.events2.WindowUtil;
-import app.features.actions.ActionVisitor;
+import app.flows.ActionVisitor;
 import app.state.model.StateEntry;
 
 import java.util.ArrayList;

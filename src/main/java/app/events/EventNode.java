@@ -2,7 +2,7 @@ package app.events;
 
 import app.core.log.Logger;
 import app.core.model3.TriggerInfo;
-import app.features.actions.ActionVisitor;
+import app.flows.ActionVisitor;
 import app.state.model.StateEntry;
 
 import java.util.ArrayList;

@@ -45,7 +45,7 @@ import app.core.model3.ActionContext;
 import app.core.model3.ButtonModel;
 import app.core.model3.StringStore;
 import app.core.storage.Store;
-import app.feature.scene.ActionVisitor;
+import app.flows.ActionVisitor;
 import app.feature.state.StateRegistry;
 import app.state.model.StateEntry;
 import app.feature.transfer.model.StateReference;

@@ -103,19 +103,19 @@ public class CreateFileAction extends BaseAction {
             int commonRadius,
             int commonBottomRadius) {
         // Built once. Later calls return the cached row.
-        if (optionRow != null) return optionRow;
-        optionRow = new OptionRow(this);
-        optionRow.addLabelWithRadius(
+        if (childPane != null) return childPane;
+        childPane = new OptionRow(this);
+        childPane.addLabelWithRadius(
                 1, Messages.get("CreateFileAction.prefix"));
         // The chooser's callback writes straight to "kF", so a picked path is used by the next
         // execute.
-        optionRow.addFileChooserRow(
+        childPane.addFileChooserRow(
                 3,
                 (String) getProperty("kF"),
                 null,
                 value -> setProperty("kF", (String) value),
                 2);
 
-        return optionRow;
+        return childPane;
     }
 }

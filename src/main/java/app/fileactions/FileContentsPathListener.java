@@ -25,7 +25,7 @@ final class FileContentsPathListener implements app.core.tagedit.FilePathListene
     }
 
     @Override
-    public final void onBrowseRequested(FilePathField source) {
+    public final void onBrowse(FilePathField source) {
 
         // Open FileChooser when browse is clicked
         FileChooser fileChooser = new FileChooser();

@@ -14,7 +14,7 @@ import app.events2.FileUtil;
 import app.events2.VariableResolver;
 import app.events2.WindowUtil;
 import app.frames.Messages;
-import app.state.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.state.model.StateEntry;
 import app.ui.popups.ValueSelector;
 import app.mainwindow.MainStage;
@@ -243,7 +243,7 @@ public class FileContentsToStateAction extends BaseAction {
     public final void refreshDisplayName() {
 
         // Check entry
-        StateEntry stateE = StateRegistry.getInstance().findEntry(stateName);
+        StateEntry stateE = StateRegistry.getInstance().findValue(stateName);
         if (stateE != null) {
             displayName = stateE.getPrettyName();
         }

@@ -379,7 +379,7 @@ public class IfFileAction extends BaseAction{
         // ── Text value field (TagEditor) ──
         if(Pref.getInstance().isTagEditorEnabled()) {
         	textValueField = new TagEditor(new ValueChangeListener() { @Override public void onValueChanged(String v) {
-            	self.setText(textValueField.getText2());
+            	self.setText(textValueField.getText());
             }});
         	textValueField.applyColors(accentStr, themeStr);
         	textValueField.setText(text);

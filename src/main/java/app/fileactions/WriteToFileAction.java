@@ -213,7 +213,7 @@ public class WriteToFileAction extends BaseAction {
         if (Pref.getInstance().useAlternativeEditors()) {
             this.pathPicker = new FilePathField(new FilePathListener() {
                 @Override
-                public void onValueChanged(String newValue) {
+                public void onPathChanged(String newValue) {
                     self.setFilePath(newValue);
                 }
 
@@ -268,7 +268,7 @@ public class WriteToFileAction extends BaseAction {
 
                     File selectedFile = fileChooser.showOpenDialog(null);
                     if (selectedFile != null) {
-                        pathField.setValue(selectedFile.getAbsolutePath());
+                        pathField.setText(selectedFile.getAbsolutePath());
                         filePath = selectedFile.getAbsolutePath();
                         if (selectedFile.getParent() != null) {
                             Pref.getInstance().setLastDirectory(selectedFile.getParent());
@@ -278,7 +278,7 @@ public class WriteToFileAction extends BaseAction {
                 }
             }, "...");
 
-            pathField.setValue(filePath);
+            pathField.setText(filePath);
             pathField.getTextField().textProperty().addListener(new ChangeListener<String>() {
                 @Override
                 public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
@@ -326,7 +326,7 @@ public class WriteToFileAction extends BaseAction {
         if (Pref.getInstance().useAlternativeEditors()) {
             this.valueInput = new ValueInput(new TextConsumer() {
                 @Override
-                public void onTextChanged(String newValue) {
+                public void accept(String newValue) {
                     setTextValue(newValue);
                 }
             });

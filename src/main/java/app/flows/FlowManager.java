@@ -130,13 +130,13 @@ public class FlowManager
 	public final void save()
 	{
 		try {
-			JSONObject root = rootFolder.dumpJson();
+			String root = rootFolder.dumpJson();
 			String content = StringCodec.encode(root);
 			FileUtils.writeStringToFile(flowsFile.toFile(), content, "UTF-8");
 		} catch (Exception exc) {
 			try {
 				Thread.sleep(500);
-				JSONObject root = rootFolder.dumpJson();
+				String root = rootFolder.dumpJson();
 				String content = StringCodec.encode(root);
 				FileUtils.writeStringToFile(flowsFile.toFile(), content, "UTF-8");
 			}catch(Exception ex) {
@@ -346,7 +346,7 @@ public class FlowManager
 			{
 				to.addChild(node);
 				
-				from.removeChild(node);
+				from.removeMatching(node);
 				
 				save();
 			}else {

@@ -118,7 +118,7 @@ public final class LightroomBridge extends Thread {
 						String modify = message.replace("MOD|", "");
 						StateManager.getInstance().setState(LightroomState.STATE_MODIFY.id, modify, false);
 						StringStore store = new StringStore();
-						store.put(LightroomState.EVENT_MODIFY.key, modify);
+						store.setValue(LightroomState.EVENT_MODIFY.key, modify);
 						ModifyEvent modifyEvent = new ModifyEvent(modify);
 						modifyEvent.setValues(store);
 						EventBus2.getInstance().post(modifyEvent);
@@ -143,112 +143,112 @@ public final class LightroomBridge extends Thread {
 							if(data.has("path")) {
 								String path = data.getString("path");
 								StateManager.getInstance().setState(LightroomState.STATE_PATH.id, path, false);
-								stringStore.put(LightroomState.EVENT_PATH.key, path);
+								stringStore.setValue(LightroomState.EVENT_PATH.key, path);
 							}else {
 								// The placeholders differ by field: "-" for text, path, GPS and
 								// flags, "0" for size, "-1" for rating, and a localized "unknown"
 								// for exposure data and format.
 								StateManager.getInstance().setState(LightroomState.STATE_PATH.id, "-", false);
-								stringStore.put(LightroomState.EVENT_PATH.key, "-");
+								stringStore.setValue(LightroomState.EVENT_PATH.key, "-");
 							}
 
 							if(data.has("width")) {
 								int width = data.getInt("width");
 								StateManager.getInstance().setState(LightroomState.STATE_WIDTH.id, width+"", false);
-								stringStore.put(LightroomState.EVENT_WIDTH.key, width+"");
+								stringStore.setValue(LightroomState.EVENT_WIDTH.key, width+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_WIDTH.id, "0", false);
-								stringStore.put(LightroomState.EVENT_WIDTH.key, "0");
+								stringStore.setValue(LightroomState.EVENT_WIDTH.key, "0");
 							}
 
 							if(data.has("height")) {
 								int height = data.getInt("height");
 								StateManager.getInstance().setState(LightroomState.STATE_HEIGHT.id, height+"", false);
-								stringStore.put(LightroomState.EVENT_HEIGHT.key, height+"");
+								stringStore.setValue(LightroomState.EVENT_HEIGHT.key, height+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_HEIGHT.id, "0", false);
-								stringStore.put(LightroomState.EVENT_HEIGHT.key, "0");
+								stringStore.setValue(LightroomState.EVENT_HEIGHT.key, "0");
 							}
 
 							if(data.has("rating")) {
 								int rating = data.getInt("rating");
 								StateManager.getInstance().setState(LightroomState.STATE_RATING.id, rating+"", false);
-								stringStore.put(LightroomState.EVENT_RATING.key, rating+"");
+								stringStore.setValue(LightroomState.EVENT_RATING.key, rating+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_RATING.id, "-1", false);
-								stringStore.put(LightroomState.EVENT_RATING.key, "-1");
+								stringStore.setValue(LightroomState.EVENT_RATING.key, "-1");
 							}
 
 							if(data.has("aspectRatio")) {
 								double aspectRatio = data.getDouble("aspectRatio");
 								StateManager.getInstance().setState(LightroomState.STATE_ASPECT_RATIO.id, aspectRatio+"", false);
-								stringStore.put(LightroomState.EVENT_ASPECT_RATIO.key, aspectRatio+"");
+								stringStore.setValue(LightroomState.EVENT_ASPECT_RATIO.key, aspectRatio+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_ASPECT_RATIO.id, "-", false);
-								stringStore.put(LightroomState.EVENT_ASPECT_RATIO.key, "-");
+								stringStore.setValue(LightroomState.EVENT_ASPECT_RATIO.key, "-");
 							}
 
 							if(data.has("shutterSpeed")) {
 								double shutterSpeed = data.getDouble("shutterSpeed");
 								StateManager.getInstance().setState(LightroomState.STATE_SHUTTER_SPEED.id, shutterSpeed+"", false);
-								stringStore.put(LightroomState.EVENT_SHUTTER_SPEED.key, shutterSpeed+"");
+								stringStore.setValue(LightroomState.EVENT_SHUTTER_SPEED.key, shutterSpeed+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_SHUTTER_SPEED.id, Messages.getString("General.unknown"), false);
-								stringStore.put(LightroomState.EVENT_SHUTTER_SPEED.key, Messages.getString("General.unknown"));
+								stringStore.setValue(LightroomState.EVENT_SHUTTER_SPEED.key, Messages.getString("General.unknown"));
 							}
 
 							if(data.has("aperture")) {
 								double aperture = data.getDouble("aperture");
 								StateManager.getInstance().setState(LightroomState.STATE_APERTURE.id, aperture+"", false);
-								stringStore.put(LightroomState.EVENT_APERTURE.key, aperture+"");
+								stringStore.setValue(LightroomState.EVENT_APERTURE.key, aperture+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_APERTURE.id, Messages.getString("General.unknown"), false);
-								stringStore.put(LightroomState.EVENT_APERTURE.key, Messages.getString("General.unknown"));
+								stringStore.setValue(LightroomState.EVENT_APERTURE.key, Messages.getString("General.unknown"));
 							}
 
 							if(data.has("isoSpeedRating")) {
 								int isoSpeedRating = data.getInt("isoSpeedRating");
 								StateManager.getInstance().setState(LightroomState.STATE_ISO.id, isoSpeedRating+"", false);
-								stringStore.put(LightroomState.EVENT_ISO.key, isoSpeedRating+"");
+								stringStore.setValue(LightroomState.EVENT_ISO.key, isoSpeedRating+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_ISO.id, "-", false);
-								stringStore.put(LightroomState.EVENT_ISO.key, "-");
+								stringStore.setValue(LightroomState.EVENT_ISO.key, "-");
 							}
 
 							if(data.has("focalLength")) {
 								double focalLength = data.getDouble("focalLength");
 								StateManager.getInstance().setState(LightroomState.STATE_FOCAL_LENGTH.id, focalLength+"", false);
-								stringStore.put(LightroomState.EVENT_FOCAL_LENGTH.key, focalLength+"");
+								stringStore.setValue(LightroomState.EVENT_FOCAL_LENGTH.key, focalLength+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_FOCAL_LENGTH.id, Messages.getString("General.unknown"), false);
-								stringStore.put(LightroomState.EVENT_FOCAL_LENGTH.key, Messages.getString("General.unknown"));
+								stringStore.setValue(LightroomState.EVENT_FOCAL_LENGTH.key, Messages.getString("General.unknown"));
 							}
 
 							if(data.has("altitude")) {
 								double altitude = data.getDouble("altitude");
 								StateManager.getInstance().setState(LightroomState.STATE_ALTITUDE.id, altitude+"", false);
-								stringStore.put(LightroomState.EVENT_ALTITUDE.key, altitude+"");
+								stringStore.setValue(LightroomState.EVENT_ALTITUDE.key, altitude+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_ALTITUDE.id, "-", false);
-								stringStore.put(LightroomState.EVENT_ALTITUDE.key, "-");
+								stringStore.setValue(LightroomState.EVENT_ALTITUDE.key, "-");
 							}
 
 							if(data.has("latitude")) {
 								double latitude = data.getDouble("latitude");
 								StateManager.getInstance().setState(LightroomState.STATE_LATITUDE.id, latitude+"", false);
-								stringStore.put(LightroomState.EVENT_LATITUDE.key, latitude+"");
+								stringStore.setValue(LightroomState.EVENT_LATITUDE.key, latitude+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_LATITUDE.id, "-", false);
-								stringStore.put(LightroomState.EVENT_LATITUDE.key, "-");
+								stringStore.setValue(LightroomState.EVENT_LATITUDE.key, "-");
 							}
 
 							if(data.has("longitude")) {
 								double longitude = data.getDouble("longitude");
 								StateManager.getInstance().setState(LightroomState.STATE_LONGITUDE.id, longitude+"", false);
-								stringStore.put(LightroomState.EVENT_LONGITUDE.key, longitude+"");
+								stringStore.setValue(LightroomState.EVENT_LONGITUDE.key, longitude+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_LONGITUDE.id, "-", false);
-								stringStore.put(LightroomState.EVENT_LONGITUDE.key, "-");
+								stringStore.setValue(LightroomState.EVENT_LONGITUDE.key, "-");
 							}
 							if(data.has("keywords")) {
 								String keywords = data.getString("keywords");
@@ -263,36 +263,36 @@ public final class LightroomBridge extends Thread {
 
 
 								StateManager.getInstance().setState(LightroomState.STATE_KEYWORDS.id, keywords, false);
-								stringStore.put(LightroomState.EVENT_KEYWORDS.key, keywords);
+								stringStore.setValue(LightroomState.EVENT_KEYWORDS.key, keywords);
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_KEYWORDS.id, "", false);
-								stringStore.put(LightroomState.EVENT_KEYWORDS.key, "");
+								stringStore.setValue(LightroomState.EVENT_KEYWORDS.key, "");
 							}
 							if(data.has("fileFormat")) {
 								String fileFormat = data.getString("fileFormat");
 								StateManager.getInstance().setState(LightroomState.STATE_FILE_FORMAT.id, fileFormat, false);
-								stringStore.put(LightroomState.EVENT_FILE_FORMAT.key, fileFormat);
+								stringStore.setValue(LightroomState.EVENT_FILE_FORMAT.key, fileFormat);
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_FILE_FORMAT.id, Messages.getString("General.unknown"), false);
-								stringStore.put(LightroomState.EVENT_FILE_FORMAT.key, Messages.getString("General.unknown"));
+								stringStore.setValue(LightroomState.EVENT_FILE_FORMAT.key, Messages.getString("General.unknown"));
 							}
 
 							if(data.has("dateTimeOriginal")) {
 								String dateTime = data.getString("dateTimeOriginal");
 								StateManager.getInstance().setState(LightroomState.STATE_DATE_TIME.id, dateTime, false);
-								stringStore.put(LightroomState.EVENT_DATE_TIME.key, dateTime);
+								stringStore.setValue(LightroomState.EVENT_DATE_TIME.key, dateTime);
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_DATE_TIME.id, "-", false);
-								stringStore.put(LightroomState.EVENT_DATE_TIME.key, "-");
+								stringStore.setValue(LightroomState.EVENT_DATE_TIME.key, "-");
 							}
 
 							if(data.has("isVirtualCopy")) {
 								boolean isVirtualCopy = data.getBoolean("isVirtualCopy");
 								StateManager.getInstance().setState(LightroomState.STATE_VIRTUAL_COPY.id, isVirtualCopy+"", false);
-								stringStore.put(LightroomState.EVENT_VIRTUAL_COPY.key, isVirtualCopy+"");
+								stringStore.setValue(LightroomState.EVENT_VIRTUAL_COPY.key, isVirtualCopy+"");
 							}else {
 								StateManager.getInstance().setState(LightroomState.STATE_VIRTUAL_COPY.id, "-", false);
-								stringStore.put(LightroomState.EVENT_VIRTUAL_COPY.key, "-");
+								stringStore.setValue(LightroomState.EVENT_VIRTUAL_COPY.key, "-");
 							}
 
 							//notify the system that the image has changed

@@ -1,8 +1,9 @@
 package app.logs;
 
 import app.core.log.Logger;
-import app.util.TextFiles;
+import app.events2.FileUtil;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 import javafx.application.Platform;
@@ -23,12 +24,12 @@ final class LoadFilteredTask extends Task<String> {
         this.owner = logScreen;
     }
 
-    private String filterLines() {
+    private String filterLines() throws IOException {
 
         String filteredText;
 
-        String raw = TextFiles.read(
-                Logger.logFilePath.toFile().getAbsolutePath(),
+        String raw = FileUtil.readFile(
+                Logger.logFile.toFile().getAbsolutePath(),
                 Charset.forName("UTF-8"));
 
         // Lines are split on the platform separator, so a file written with other line endings
@@ -80,7 +81,7 @@ final class LoadFilteredTask extends Task<String> {
 
 
     @Override
-    protected String call() {
+    protected String call() throws IOException {
         return filterLines();
     }
 }

@@ -4,11 +4,11 @@ import app.core.log.Logger;
 import app.core.theme.ThemeManager;
 import app.core.utilities.Pref;
 import app.frames.Messages;
-import app.gui.logs.events.LogRefreshEvent;
+import app.logs.events.LogRefreshEvent;
 import app.mainwindow.BasePanel;
-import app.util.AppEventBus;
-import app.util.OsCheck;
-import app.util.UiSizing;
+import app.events2.EventBus2;
+import app.events2.Notification;
+import app.events2.SystemUtils;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -72,7 +72,7 @@ public final class LogScreen extends BasePanel {
     public LogScreen() {
         // Registered so LogRefreshEvent reaches onRefreshLogMsg. dispose unregisters it, otherwise
         // the bus would keep this panel alive.
-        AppEventBus.get().register(this);
+        EventBus2.getInstance().register(this);
         getStyleClass().add("generalTabBackground");
         setStyle(ThemeManager.getInstance().getPanelStyle());
 
@@ -80,7 +80,7 @@ public final class LogScreen extends BasePanel {
         logArea = new TextArea();
 
 
-        if (OsCheck.isWindows()) {
+        if (SystemUtils.isWindows()) {
             logArea.setStyle("-fx-text-fill: #eeeeee;"
                     + "-fx-font-family: Consolas;");
 
@@ -109,7 +109,7 @@ public final class LogScreen extends BasePanel {
         Button btnClearLog = new Button(Messages.getString("Logs.button_label_clear_log"));
         btnClearLog.setOnAction(event -> {
             Logger.getInstance().clearLogFile();
-            AppEventBus.get().post(new LogRefreshEvent());
+            EventBus2.getInstance().post(new LogRefreshEvent());
         });
         bottomPanelLeft.getChildren().add(btnClearLog);
 
@@ -123,7 +123,7 @@ public final class LogScreen extends BasePanel {
 
         regexButton = new Button("(.*)");
 
-        UiSizing.setSize((Control) regexButton, 36, 28);
+        Notification.setControlSize((Control) regexButton, 36, 28);
         // Toggling the mode clears the filter, because a plain-text filter may not be a valid
         // pattern. The empty filter is then reloaded so the full log shows again.
         regexButton.setOnAction(event -> {
@@ -154,7 +154,7 @@ public final class LogScreen extends BasePanel {
         HBox.setMargin(regexButton, new Insets(0, 6, 0, 0));
 
         filterField = new TextField();
-        UiSizing.setSize(filterField, 170, 28);
+        Notification.setControlSize(filterField, 170, 28);
         filterField.setPromptText(Messages.getString("Logs.filter_label") + "...");
 
         filterField.setStyle("-fx-text-fill: #ffffff;"
@@ -215,7 +215,7 @@ public final class LogScreen extends BasePanel {
 
     @Override
     public final void dispose() {
-        AppEventBus.get().unregister(this);
+        EventBus2.getInstance().unregister(this);
         logArea.clear();
         // After this, the null check in appendLine's flush skips appends. The tasks dereference
         // logArea without a check.

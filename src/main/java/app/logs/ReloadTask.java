@@ -1,8 +1,9 @@
 package app.logs;
 
 import app.core.log.Logger;
-import app.util.TextFiles;
+import app.events2.FileUtil;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 import javafx.application.Platform;
@@ -23,9 +24,9 @@ final class ReloadTask extends Task<String> {
     }
 
     @Override
-    protected String call() {
+    protected String call() throws IOException {
 
-        String logContent = TextFiles.read(Logger.logFilePath.toFile().getAbsolutePath(),
+        String logContent = FileUtil.readFile(Logger.logFile.toFile().getAbsolutePath(),
                 Charset.forName("UTF-8"));
 
         //Store logContent output in the logarea

@@ -28,7 +28,7 @@ import app.core.notification.NotificationCenter;
 import app.core.notification.NotificationPopup;
 import app.core.notification.PluginHub;
 import app.core.pages.ClipboardManager;
-import app.core.requests.ConnectionHelper;
+import app.core.fileassociation.ConnectionHelper;
 import app.core.state.StateManager;
 import app.core.text.AppPaths;
 import app.core.text.messaging.events.PremadeIconReceivedEvent;
@@ -40,7 +40,7 @@ import app.core.updater.UpdateChecker;
 import app.core.utilities.Pref;
 import app.actions.apple.AppleActionRepository;
 import app.actions.apple.StartupDialog;
-import app.actions.apple.events.AppleExitEvent;
+import app.actions.apple.events.AppleQuitEvent;
 import app.events2.EventBus2;
 import app.events2.ImageLoader;
 import app.events2.Notification;
@@ -51,9 +51,9 @@ import app.events2.WindowUtil;
 import app.frames.Messages;
 import app.frames.WhatsNewFrame;
 import app.tutorial.TutorialManager;
-import app.guide.tutorial.TutorialStep;
-import app.gui.assets.ActionItem;
-import app.gui.assets.ActionRepository;
+import app.tutorial.TutorialStep;
+import app.assets.AssetsInfoPanel;
+import app.assets.AssetsMarketPanel;
 import app.gui.events.EventsList;
 import app.events.EventsPanel;
 import app.events.ProfileManager;
@@ -67,9 +67,9 @@ import app.solranex.SolraNexPanel;
 import app.gui.solranex.SolraNexScreen;
 import app.ui.theme.DetailWindow;
 import app.gui.states.UpgradeCenterPanel;
-import app.gui.states.UpgradeSidePanel;
+import app.values.ui.ValuesTab;
 import app.gui.templates.ProfileCenterPanel;
-import app.gui.templates.ProfileSidePanel;
+import app.flows.FlowsPanel;
 import app.twitch.TwitchApi;
 import app.twitch.TwitchPubSub;
 import app.plugin.PluginManager;
@@ -455,21 +455,21 @@ public class MainStage extends Stage {
 				Menu twitchMenu = new Menu("Events");
 				triggerMenu.getItems().add(twitchMenu);
 				
-				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 1", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.SUB_GIFT_MESSAGE); }));
-				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 2", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.SUB_MESSAGE); }));
-				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 3", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.ANON_SUB_GIFT_MESSAGE); }));
-				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 4", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.RESUB_MESSAGE); }));
-				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 5", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.SECOND_SUB_GIFT_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 1", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE_PUBSUB_SUB_GIFT_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 2", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE_PUBSUB_SUB_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 3", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE_PUBSUB_ANON_SUB_GIFT_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 4", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE_PUBSUB_RESUB_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Subriber event 5", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE2_PUBSUB_SUB_GIFT_MESSAGE); }));
 		       
 				twitchMenu.getItems().add(new SeparatorMenuItem());
-				twitchMenu.getItems().add(createMenuItem("Twitch Channel Points (Headpats)", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.REWARD_HEADPATS_MESSAGE); }));
-				twitchMenu.getItems().add(createMenuItem("Twitch Channel Points (Chocobo Rush!)", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.REWARD_CHOCOBO_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Channel Points (Headpats)", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE_PUBSUB_REWARD_HEADPATS_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Channel Points (Chocobo Rush!)", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE_PUBSUB_REWARD_CHOCOBO_MESSAGE); }));
 		      
 				twitchMenu.getItems().add(new SeparatorMenuItem());
-				twitchMenu.getItems().add(createMenuItem("Twitch Bits (5)", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.BITS_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Bits (5)", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE_PUBSUB_BITS_MESSAGE); }));
 		       
 				twitchMenu.getItems().add(new SeparatorMenuItem());
-				twitchMenu.getItems().add(createMenuItem("Twitch Whisper (example_user)", (ev1) -> { TwitchApi.simulateEvent(TwitchPubSub.WHISPER_MESSAGE); }));
+				twitchMenu.getItems().add(createMenuItem("Twitch Whisper (example_user)", (ev1) -> { TwitchApi.simulateDebugEvent(TwitchPubSub.EXAMPLE_PUBSUB_WHISPER_MESSAGE); }));
 		       
 				docsMenu.getItems().add(createMenuItem("Generate Action Docs", (ev1) -> { AlertDialogs.generateActionDocs(); }));
 				context.show(devTools, devTools.getLayoutX() + getX() + devTools.getParent().getLayoutX(), getY() + devTools.getHeight());
@@ -608,8 +608,8 @@ public class MainStage extends Stage {
         Scene ui = new Scene(rootPane, windowState.getWidth(), windowState.getHeight());
         ui.setFill(Color.valueOf("#1e1e1e"));
         
-        setX(windowState.getX());
-        setY(windowState.getY());
+        setX(windowState.getLeft());
+        setY(windowState.getTop());
         setScene(ui);
 
         // The shortcut modifier is Ctrl, or Cmd on macOS. Every shortcut except backup goes to the
@@ -711,8 +711,8 @@ public class MainStage extends Stage {
 		// are discarded.
 		WindowUtil.scheduleTask( 1000 * 5, () -> {
 			EventBus2.getInstance().post(new ProfilesRefreshEvent());
-			if(ConnectionHelper.getInstance().getPendingRequests().size() > 0) {
-				ConnectionHelper.getInstance().clearPendingRequests();
+			if(ConnectionHelper.getInstance().getPendingImports().size() > 0) {
+				ConnectionHelper.getInstance().getPendingImports().clear();
 			}
         });
 		
@@ -834,7 +834,7 @@ public class MainStage extends Stage {
 				borderPane.setCenter( screen );
 				break;
 			case 1:
-				UpgradeSidePanel uPanel = new UpgradeSidePanel();
+				ValuesTab uPanel = new ValuesTab();
 				borderPane.setRight( uPanel );
 
 				UpgradeCenterPanel upPanel = new UpgradeCenterPanel();
@@ -848,17 +848,17 @@ public class MainStage extends Stage {
 				borderPane.setCenter( eList );
 				break;
 			case 3:
-				ProfileSidePanel pPanel = new ProfileSidePanel();
+				FlowsPanel pPanel = new FlowsPanel();
 				borderPane.setRight( pPanel );
 				
 				ProfileCenterPanel pList = new ProfileCenterPanel();
 				borderPane.setCenter( pList );
 				break;
 			case 4:
-				ActionItem rPanel = new ActionItem();
+				AssetsInfoPanel rPanel = new AssetsInfoPanel();
 				borderPane.setRight( rPanel );
 				
-				ActionRepository list = new ActionRepository();
+				AssetsMarketPanel list = new AssetsMarketPanel();
 				borderPane.setCenter( list );
 				break;
 			case 5:
@@ -929,7 +929,7 @@ public class MainStage extends Stage {
         // IP selection drop down
         ArrayList<NetworkInterfaceInfo> items = new ArrayList<NetworkInterfaceInfo>();
         Logger.getInstance().logInfo("Starting GUI", "Get local ips...");
-        items = WindowUtil.getNetworkInterfaces();
+        items = NetworkInterfaceInfo.getNetworkInterfaces();
     	ipComboBox = new ComboBox<String>();
     	bottom.getChildren().add(ipComboBox);
         ipComboBox.getStyleClass().add("StandardComboBox");
@@ -943,7 +943,7 @@ public class MainStage extends Stage {
         
         Logger.getInstance().logInfo("Starting GUI", "Loading last connection value...");
         
-        NetworkInterfaceInfo result = WindowUtil.getSelectedInterface();
+        NetworkInterfaceInfo result = NetworkInterfaceInfo.getSelectedInterface();
         String text = "Something went wrong...";
         if(result != null) {
         	text = result.toString();
@@ -1008,8 +1008,8 @@ public class MainStage extends Stage {
         	tooltipPopup = new ConnectedDevicesStage(screenCoords);
             
             // Position popup just above the status block, right-aligned
-            tooltipPopup.setX(screenCoords.getX() - (tooltipPopup.getPopupWidth() - statusBox.getWidth()) + 10);
-            tooltipPopup.setY(screenCoords.getY() - (tooltipPopup.getPopupHeight()) - 6 );
+            tooltipPopup.setX(screenCoords.getX() - (tooltipPopup.getContentWidth() - statusBox.getWidth()) + 10);
+            tooltipPopup.setY(screenCoords.getY() - (tooltipPopup.getContentHeight()) - 6 );
             
             tooltipPopup.show();
         });
@@ -1181,7 +1181,7 @@ public class MainStage extends Stage {
     private static void exitApplication() {
         Platform.runLater(() -> {
         	if(SystemUtils.isMac()) {
-        		EventBus2.getInstance().post(new AppleExitEvent());
+        		EventBus2.getInstance().post(new AppleQuitEvent());
         	}
         	PluginManager.getInstance().stopPlugins();
         	PluginManager.getInstance().stopServices();
@@ -1343,7 +1343,7 @@ public class MainStage extends Stage {
 				notification.setPinnedToTop(true);
 
 				notification.addAction(new PluginHub().withId("1").withLabel(Messages.getString("Generic_allow"))
-						.withTimeout(60).withSecureCode(code, name).build().toAction());
+						.withTimeout(60).withSecureCode(code, name).build());
 
 				NotificationCenter.getInstance().addNotification(notification);
 			}
@@ -1379,7 +1379,7 @@ public class MainStage extends Stage {
 					}
 					break;
 				case 1:
-					Optional.ofNullable((UpgradeSidePanel) borderPane.getRight()).ifPresent((panel) -> {
+					Optional.ofNullable((ValuesTab) borderPane.getRight()).ifPresent((panel) -> {
 						panel.setUpdateAvailable(needsUpdate);
 					});
 					break;
@@ -1389,12 +1389,12 @@ public class MainStage extends Stage {
 					});
 					break;
 				case 3:
-					Optional.ofNullable((ProfileSidePanel) borderPane.getRight()).ifPresent((panel) -> {
+					Optional.ofNullable((FlowsPanel) borderPane.getRight()).ifPresent((panel) -> {
 						panel.setUpdateAvailable(needsUpdate);
 					});
 					break;
 				case 4:
-					Optional.ofNullable((ActionItem) borderPane.getRight()).ifPresent((panel) -> {
+					Optional.ofNullable((AssetsInfoPanel) borderPane.getRight()).ifPresent((panel) -> {
 						panel.setUpdateAvailable(needsUpdate);
 					});
 					break;
@@ -1411,7 +1411,7 @@ public class MainStage extends Stage {
 		Notification notification = new Notification();
 		notification.setId("MOBILE_VERSION_DEPRECATED_" + date.getDay());
 		notification.setTitle("Old not supported version detected");
-		notification.setMessage("The device ( " + event.getModel().getName() + " ) you have connected runs on an old version of Touch Portal. Please update the mobile app to have full functionality. If you do not update you may experience issues while using Touch Portal.");
+		notification.setMessage("The device ( " + event.getModel().getDeviceName() + " ) you have connected runs on an old version of Touch Portal. Please update the mobile app to have full functionality. If you do not update you may experience issues while using Touch Portal.");
 		notification.setDateCreated(date);
 		notification.setLevel(2);
 		notification.setRead(false);
@@ -1426,13 +1426,13 @@ public class MainStage extends Stage {
      */
     @Subscribe
     public void onDeepLink(Notice2 event) {
-    	if(event.getType()==1001) {
+    	if(event.getCode()==1001) {
     		Platform.runLater(() -> {
     			selectTab(0);
 
-				setSearchText(event.getPageName());
+				setSearchText(event.getMessage());
 
-				ActionContext context = ClipboardManager.getInstance().getPageContext( event.getPageName() );
+				ActionContext context = ClipboardManager.getInstance().getPageContext( event.getMessage() );
 
 				// Either branch returns before the grid-size prompt. The multiple-pages prompt is
 				// shown only when more than two pages exist.
@@ -1450,7 +1450,7 @@ public class MainStage extends Stage {
 				up.details = Messages.getString("ProUpgrade.msg_change_grid_size_needs_pro");
 				ProUpgradeDialogs.decideAction(3, up, false, false);
     		});
-    	} else if(event.getType()==1002) {
+    	} else if(event.getCode()==1002) {
     		Platform.runLater(() -> {
     			selectTab(0);
 				
@@ -1458,8 +1458,8 @@ public class MainStage extends Stage {
 				if(panel != null) {
 					if(panel instanceof SolraNexScreen) {
 						SolraNexScreen s = ((SolraNexScreen)panel);
-						s.setSearchText(event.getPageName());
-						s.selectCell(event.getCell().column, event.getCell().row);
+						s.setSearchText(event.getMessage());
+						s.selectCell(event.getPosition().column, event.getPosition().row);
 					}
 				}
     		});

@@ -1,6 +1,6 @@
 package app.obs;
 
-import app.integrations.obs.events.ObsDoneMsg;
+import app.plugins.obs.messages.ObsDoneMsg;
 import app.integrations.obs.model.ObsSceneCollection;
 import app.integrations.obs.protocol.ObsMessageV5;
 import app.integrations.obs.protocol.ObsPacket;
@@ -155,7 +155,7 @@ public final class ObsConnection2 extends Thread {
     protected final void handleResponse(final int messageId, ObsResponse response, ObsRequest request) {
 
         if (messageId == 111) {
-            listener.onSourceScreenshot(response.optString("sourceName"), response.optString("img"));
+            listener.onTransitionChanged(response.optString("sourceName"), response.optString("img"));
         } else if (messageId == 99) {
             Logger.getInstance().logInfo("OBS", "Using OBS version: " + response.optString("obs-studio-version"));
             String websocketVersion = response.optString("obs-websocket-version");
@@ -177,17 +177,17 @@ public final class ObsConnection2 extends Thread {
             collection.finalize();
 
             ObsConnection.getInstance().setSceneCollection(collection);
-            listener.onCurrentSceneChanged(response.optString("current-scene"));
+            listener.onStatusChanged(response.optString("current-scene"));
         } else if (messageId == 102) {
-            listener.onInputsReceived(response.getInputs());
+            listener.onTransitionsReceived(response.getSources());
         } else if (messageId == 103) {
-            listener.onCurrentProfileName(response.getValue("profile-name"));
+            listener.onInputsReceived(response.getProfiles("profile-name"));
         } else if (messageId == 104) {
-            listener.onSceneCollectionsReceived(response.getSceneCollections());
+            listener.onFiltersReceived(response.getSceneCollections());
             EventBus2.getInstance().post(new ObsDoneMsg());
             ObsConnection.onSceneCollectionsLoaded();
         } else if (messageId == 105) {
-            listener.onTransitionsReceived(response.getTransitions());
+            listener.onAudioSourcesReceived(response.getTransitions());
         } else if (messageId == 1020) {
             listener.onSourceVolume(response.optString("name"), response.optDouble("volume"));
             response.optBoolean("muted");
@@ -202,10 +202,10 @@ public final class ObsConnection2 extends Thread {
             // Source and scene names are read back from the original request's fields, so this
             // depends on the request having set "sourceName".
             String source = request.getField("sourceName");
-            listener.onSourceItemsFor(response.getItems(source), source);
+            listener.onSourceItemsFor(response.getFilters(source), source);
         } else if (messageId == 109) {
             String scene = request.getField("sourceName");
-            listener.onSceneItemsFor(response.getItems(scene), scene);
+            listener.onSceneItemsFor(response.getFilters(scene), scene);
         } else if (messageId == 110) {
             // Toggle: sends the inverse of the reported visibility back as a new
             // SetSceneItemProperties request.
@@ -225,7 +225,7 @@ public final class ObsConnection2 extends Thread {
             boolean recording = response.optBoolean("recording");
             listener.onRecordingStateChanged(recording ? "RecordingStarted" : "RecordingStopped");
             boolean streaming = response.optBoolean("streaming");
-            listener.onStreamingChanged(streaming ? "StreamStarted" : "StreamStopped");
+            listener.onCurrentSceneChanged(streaming ? "StreamStarted" : "StreamStopped");
         } else if (messageId == 113) {
             String data = response.getString("name");
             VariableResolver.getInstance().setState("STATE_ID_ON_OBS_SCENE_CHANGED", data);
@@ -254,7 +254,7 @@ public final class ObsConnection2 extends Thread {
             if (response.has("mic-4")) {
                 specialSources.add(response.getString("mic-4"));
             }
-            listener.onSpecialSourcesReceived(specialSources);
+            listener.onSceneListReceived(specialSources);
             Logger.getInstance().logError("OBS", "special sources - isInitializing = true");
             // End of the legacy initialization sequence, because 1021 is the response to
             // GetSpecialSources queued in initialize(). Commands are accepted after this.

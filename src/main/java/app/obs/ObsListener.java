@@ -1,7 +1,7 @@
 package app.obs;
 
-import app.integrations.obs.protocol.ObsMessage;
 import app.integrations.obs.protocol.ObsSource;
+import app.plugins.obs.v5.ObsInputV5;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public interface ObsListener {
     void onStatusChanged(String value);
 
-    void onObsMessage(ObsMessage obsMessage);
+    void onObsMessage(ObsInputV5 input);
 
     void onStudioModeChanged(boolean studioMode);
 
@@ -47,7 +47,7 @@ public interface ObsListener {
     /**
      * Receives only the special-source names that OBS reported. The list may be empty.
      */
-    void onSpecialSourcesReceived(ArrayList<String> sources);
+    void onSceneListReceived(ArrayList<String> sources);
 
     void onRecordingChanged(boolean value);
 
@@ -55,15 +55,10 @@ public interface ObsListener {
 
     void onTimeUpdated(long totalFrames);
 
-    void onSourceScreenshot(String sourceName, String image);
-
     void onSourceMuteChanged(String sourceName, boolean muted);
 
     void onSourceVisibilityChanged(String sourceName, boolean visible);
 
-    /**
-     * Value is "StreamStarted" or "StreamStopped" when sent from the state poll (id 112).
-     */
     void onStreamingChanged(String value);
 
     void onSceneItemsFor(ArrayList<ObsFilter2> sourcesFor, String sceneName);
@@ -89,17 +84,22 @@ public interface ObsListener {
 
     void onVolumeChanged(String sourceName, double volume);
 
+    /**
+     * Value is "StreamStarted" or "StreamStopped" when sent from the state poll (id 112).
+     */
     void onCurrentSceneChanged(String sceneName);
 
     void onSourceVolume(String sourceName, double volume);
 
-    void onTransitionsReceived(ArrayList<String> transitions);
+    void onTransitionsReceived(ArrayList<ObsAudioSource> inputs);
 
-    void onSceneCollectionsReceived(ArrayList<ObsSourceInfo> sceneCollections);
+    void onAudioSourcesReceived(ArrayList<String> transitions);
 
-    void onFiltersReceived(ArrayList<ObsFilter> filters);
+    void onFiltersReceived(ArrayList<ObsSourceInfo> sceneCollections);
 
-    void onInputsReceived(ArrayList<ObsAudioSource> inputs);
+    void onInputsReceived(ArrayList<ObsFilter> profiles);
+
+    void onSourceRenamed(String sourceName, String filterName);
 
     void onScenesReceived(ArrayList<ObsScene> obsScenes);
 

@@ -7,7 +7,7 @@ import app.events2.EventBus2;
 import app.plugins.obs.messages.ObsAuthFailedMsg;
 import app.plugins.obs.messages.ObsConnectedMsg;
 import app.plugins.obs.messages.ObsRetrievingDataMsg;
-import app.plugins.obs.requests.ObsRequestRegistry;
+import app.integrations.obs.model.ObsSceneCollection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ final class ObsMessageParser implements ObsSocketCallback {
 						String finalSecret = sessionSecretHash + qdata.optString("challenge");
 
 						ObsRequest req2 = new ObsRequest("Authenticate");
-						req2.put5("auth", ObsConnection.hashString(finalSecret));
+						req2.putString("auth", ObsConnection.hashString(finalSecret));
 						qc.enqueueCommand(req2);
 						owner.flushQueue();
 						
@@ -162,7 +162,7 @@ final class ObsMessageParser implements ObsSocketCallback {
 						for(int i = 0; i < ar.length(); i++) 
 						{
 							JSONObject item = ar.getJSONObject(i);
-							ObsRequest ch = ((ObsRequestRegistry)owner.currentRequest).getRequest((String)item.opt("message-id"));
+							ObsRequest ch = ((ObsSceneCollection)owner.currentRequest).getRequest((String)item.opt("message-id"));
 							owner.handleResponse(ch.getPriority(), new ObsResponse(item.toString()), ch);
 						}
 					}
@@ -189,7 +189,7 @@ final class ObsMessageParser implements ObsSocketCallback {
     	{
     		Logger.getInstance().logError("OBS", "Not Matching: " + msg);
     		Logger.getInstance().logError("OBS", "(Info) Not Matching (type): " + owner.currentRequest.getPriority());
-    		Logger.getInstance().logError("OBS", "(Info) Not Matching (send): " + owner.currentRequest.getPayload());
+    		Logger.getInstance().logError("OBS", "(Info) Not Matching (send): " + owner.currentRequest.toJsonString());
     		Logger.getInstance().logError("OBS", "Continuing with sending messages.");
     		owner.sending.set(false);
     		owner.flushQueue();

@@ -1,14 +1,14 @@
 package app.obs;
 
+import app.integrations.obs.protocol.ObsMessageV5;
+import app.integrations.obs.protocol.ObsPacket;
 import app.plugins.obs.ObsKeys;
 import app.plugins.obs.client.ObsConnectionListener;
-import app.plugins.obs.client.ObsInput;
-import app.plugins.obs.client.ObsMessageV5;
-import app.plugins.obs.client.ObsPacket;
 import app.plugins.obs.client.ObsSceneEntry;
 import app.plugins.obs.messages.ObsConnectedMsg;
 import app.plugins.obs.messages.ObsCustomRequestTrigger;
 import app.plugins.obs.messages.ObsDoneMsg;
+import app.plugins.obs.v5.ObsInputV5;
 import app.core.log.Logger;
 import app.core.model3.ObsResponse;
 import app.core.model3.StringStore;
@@ -153,7 +153,7 @@ final class ObsRequestHandler implements ObsConnectionListener {
 				if (requestType.equalsIgnoreCase("GetSourceFilterList")) {
 					
 					String scene = d.optString("requestId");
-					owner.listener.onSourceChanged(d.getId(), scene);
+					owner.listener.onSourceChanged(d.optString("requestId"), scene);
 			    	EventBus2.getInstance().post(new ObsDoneMsg());
 					continue;
 				}
@@ -236,7 +236,7 @@ final class ObsRequestHandler implements ObsConnectionListener {
 				store.setValue(ObsKeys.DATA.key, responseData.toString());
 			
 			ObsCustomRequestTrigger msgOut = new ObsCustomRequestTrigger(msg.getId());
-			msgOut.setPayload(store);
+			msgOut.setTarget(store);
 			EventBus2.getInstance().post(msgOut);
 		}
 		else if (requestType.equalsIgnoreCase("GetSourceScreenShot")) {
@@ -277,7 +277,7 @@ final class ObsRequestHandler implements ObsConnectionListener {
 		} 
 		else if (requestType.equalsIgnoreCase("GetSpecialInputs")) {
 			Logger.getInstance().logInfo("OBS", "Received special inputs.");
-			List<String> inputs = new ArrayList<String>();
+			ArrayList<String> inputs = new ArrayList<String>();
 			
     		JSONObject data = msg.getDataObject();
     		if (data != null) {
@@ -471,8 +471,8 @@ final class ObsRequestHandler implements ObsConnectionListener {
 			
 		    for( ObsAudioSource i : ObsConnection.getModel().getInputs()){
 		    	i.prepareRequests();
-		    	audio.add(((ObsInput)i).getVolumeRequest());
-		    	audio.add(((ObsInput)i).getMuteRequest());
+		    	audio.add(((ObsInputV5)i).getVolumeRequest());
+		    	audio.add(((ObsInputV5)i).getMuteRequest());
 	    	}
 		    
 		    audio.finalize();
@@ -762,7 +762,7 @@ final class ObsRequestHandler implements ObsConnectionListener {
 			String inputName =packet.getStringValue("inputName");
 			String inputKind = packet.getStringValue("inputKind");
 			String unversionedInputKind = packet.getStringValue("unversionedInputKind");
-			ObsInput item = new ObsInput(inputName, inputKind, unversionedInputKind);
+			ObsInputV5 item = new ObsInputV5(inputName, inputKind, unversionedInputKind);
 			owner.listener.onObsMessage(item);
 		}
 		else if (packet.isEvent("SceneItemCreated"))

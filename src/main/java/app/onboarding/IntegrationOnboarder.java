@@ -11,6 +11,8 @@ import app.mainwindow.MainStage;
 import app.cyronix.HueBridge;
 import app.cyronix.HueBridges;
 import app.integrations.cyronix.events.HueConnectedMsg;
+import app.ui.theme.OpenTwitchAuthHandler;
+import app.ui.theme.OpenTwitchTokenPageHandler;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -70,7 +72,7 @@ public final class IntegrationOnboarder {
 				container.getChildren().add((createStepRow(1, Messages.get("IntegrationOnboarder.Twitch.step_one_authenticate_twitch"))));
 
 				Hyperlink link = new Hyperlink(Messages.get("IntegrationOnboarder.Twitch.link_label_authenticate_account"));
-				link.setOnAction(new TwitchAccountLinkAction());
+				link.setOnAction(new OpenTwitchAuthHandler());
 				link.setPadding(new Insets(10, 0, 0, 70));
 				container.getChildren().add(link);
 
@@ -93,7 +95,7 @@ public final class IntegrationOnboarder {
 				container.getChildren().add((createStepRow(2, Messages.get("IntegrationOnboarder.Twitch.step_two_authenticate_chat"))));
 
 				link = new Hyperlink(Messages.get("IntegrationOnboarder.Twitch.link_label_authenticate_chat"));
-				link.setOnAction(new TwitchChatLinkAction());
+				link.setOnAction(new OpenTwitchTokenPageHandler());
 				link.setPadding(new Insets(10, 0, 0, 70));
 				container.getChildren().add(link);
 
@@ -349,7 +351,7 @@ public final class IntegrationOnboarder {
 								// event is posted, so handlers run after it is stored.
 								HueBridges.addBridge(hb);
 								HueBridges.saveBridges();
-								HueBridges.refreshBridges();
+								HueBridges.loadBridges();
 								EventBus2.getInstance().post(new HueConnectedMsg());
 								return;
 							}

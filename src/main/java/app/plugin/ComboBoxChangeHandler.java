@@ -20,6 +20,6 @@ final class ComboBoxChangeHandler implements javafx.event.EventHandler<ActionEve
         // Stores the selection, then pushes the action's pending values so the change takes
         // effect.
         this.value.setValue(this.comboBox.getValue());
-        this.action.setValues(this.action.pendingValues);
+        this.action.setValues(this.action.values);
     }
 }

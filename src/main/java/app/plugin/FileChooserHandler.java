@@ -53,7 +53,7 @@ final class FileChooserHandler implements javafx.event.EventHandler<ActionEvent>
                 this.pickerField.setText(file.getAbsolutePath());
             }
             this.value.setValue(file.getAbsolutePath());
-            this.action.setValues(this.action.pendingValues);
+            this.action.setValues(this.action.values);
         }
     }
 }

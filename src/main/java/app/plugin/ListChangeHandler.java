@@ -31,6 +31,6 @@ final class ListChangeHandler implements javafx.event.EventHandler<ActionEvent> 
         // Sends action.values, which are the values from before setValues below runs.
         msg.putValues(this.action.values);
         EventBus2.getInstance().post(msg);
-        this.action.setValues(this.action.pendingValues);
+        this.action.setValues(this.action.values);
     }
 }

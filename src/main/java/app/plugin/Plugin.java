@@ -12,7 +12,7 @@ import app.events2.EventBus2;
 import app.events2.FileUtil;
 import app.events2.StreamLogger;
 import app.events2.SystemUtils;
-import app.plugin.PluginEvent;
+import app.plugin.PluginCloseEvent;
 import app.plugin.SettingsChangedEvent;
 import app.plugin.PluginSetting;
 
@@ -45,6 +45,7 @@ public class Plugin implements Comparable {
 	private ArrayList<PluginSetting> settings = new ArrayList<PluginSetting>();
 	private ArrayList<ActionRecord> actions = new ArrayList<ActionRecord>();
 	private ArrayList<String> pendingChanges = new ArrayList<String>();
+	private ArrayList<String> stateIds = new ArrayList<String>();
 	private String folderPath = "";
 	private String startCommand = "";
 	private String startCommandMac = "";
@@ -373,7 +374,7 @@ public class Plugin implements Comparable {
 	public final void uninstall() {
 		// Notify, disable, wait, then kill: the plugin gets about 500 ms to react before its
 		// process is destroyed and its folder deleted.
-		EventBus2.getInstance().post(new PluginEvent(pluginId));
+		EventBus2.getInstance().post(new PluginCloseEvent(pluginId));
 		Pref.getInstance().disablePlugin(this.pluginId);
 		try {
 			// Give the plug-in time to finish its affairs
@@ -401,7 +402,7 @@ public class Plugin implements Comparable {
 	 * Disables the plug-in.
 	 */
 	public final void disable() {
-		EventBus2.getInstance().post(new PluginEvent(pluginId));
+		EventBus2.getInstance().post(new PluginCloseEvent(pluginId));
 		running = false;
 		Pref.getInstance().setPluginStopped(this.pluginId);
 	}
@@ -411,7 +412,7 @@ public class Plugin implements Comparable {
 	 */
 	public final void stop() {
 		Logger.getInstance().logInfo("System","Sending stop message to "+this.displayName+" ("+this.pluginId+")");
-		EventBus2.getInstance().post(new PluginEvent(pluginId));
+		EventBus2.getInstance().post(new PluginCloseEvent(pluginId));
 		Logger.getInstance().logInfo("System","Waiting for "+this.displayName+" ("+this.pluginId+") to finish its affairs.");
 		try {
 			// Give the plug-in time to finish its affairs
@@ -616,6 +617,13 @@ public class Plugin implements Comparable {
 
 	public final void addPendingChange(String catActionId) {
 		pendingChanges.add(catActionId); 
+	}
+
+	/**
+	 * Records the id of a state this plugin declared.
+	 */
+	public final void registerStateId(String stateId) {
+		stateIds.add(stateId);
 	}
 	
 	public final int getSdkVersion() {

@@ -630,7 +630,7 @@ public class PluginAction extends BaseAction{
 
 			if (object.has("subCategoryId")) {
 				String id2 = object.optString("subCategoryId", "Error");
-				PluginSubCategory cat = category.findSubCategory(id2 );
+				SubCategory cat = category.findSubCategory(id2 );
 				if (cat != null) {
 					if(cat.getName() != null && ! cat.getName().isBlank()) {
 						String scname = cat.getName();
@@ -1021,7 +1021,7 @@ public class PluginAction extends BaseAction{
 			break;
 		case 3556653:
 			if (fieldType.equals("text")) {
-				value2 = ((TagEditor)field.getControl()).getText2();
+				value2 = ((TagEditor)field.getControl()).getText();
 				value.setValue(value2);
 			}
 			break;
@@ -1399,12 +1399,12 @@ public class PluginAction extends BaseAction{
 				"-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;" +
 				"-fx-text-fill: #ffffff;");
 		 box.setCellFactory((p) -> {
-            return new OptionListCell(colString2);
+            return new ColorListCell(colString2);
         });
 
 		
 		
-		box.setOnAction(new OptionSelectionHandler(this, value, box));
+		box.setOnAction(new ComboBoxChangeHandler(this, value, box));
 		box.setValue((String)value.getValue());
 		box.getItems().add("On");
 		box.getItems().add("Off");
@@ -1471,11 +1471,11 @@ public class PluginAction extends BaseAction{
 				"-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;" +
 				"-fx-text-fill: #ffffff;");
 		 box.setCellFactory((p) -> {
-            return new ChoiceListCell(colString2);
+            return new SwatchListCell(colString2);
         });
 
 		
-		box.setOnAction(new ChoiceSelectionHandler(this, value, box));
+		box.setOnAction(new ListChangeHandler(this, value, box));
 		box.setValue((String)value.getValue());
 		State state = null;
 
@@ -1802,7 +1802,7 @@ public class PluginAction extends BaseAction{
 		
 		FileField dataObject = (FileField)this.findData(value);
 		PickerTextField pickerTextField = new PickerTextField( null,"...");
-		pickerTextField.setButtonHandler(new PickerButtonHandler(this, dataObject, pickerTextField, value));
+		pickerTextField.setButtonHandler(new FileChooserHandler(this, dataObject, pickerTextField, value));
 		pickerTextField.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
 			String old = (String)oldValue;
 			String text = (String)newValue;
@@ -1870,7 +1870,7 @@ public class PluginAction extends BaseAction{
 		}
 		
 		ButtonTextField folderField = new ButtonTextField( null,"...");
-		folderField.setButtonHandler(new FolderButtonHandler(startPath,folderField,value));
+		folderField.setButtonHandler(new FolderChooserHandler(startPath,folderField,value));
 		folderField.setColors(colString2,colString);
 		folderField.setText(((String)value.getValue()));
 		folderField.resizeField();
@@ -1927,7 +1927,7 @@ public class PluginAction extends BaseAction{
 			}
 		}
 
-		picker.setOnAction(new ColorChangeHandler(picker, value));
+		picker.setOnAction(new ColorPickHandler(picker, value));
 		picker.setStyle("-fx-background-color: " + colString2 + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0;-fx-pref-height: 26px;");
 		cont.getChildren().add(picker);
 		HBox.setMargin(cont, new Insets(marginTop,0,marginBot,0));
@@ -2007,8 +2007,8 @@ public class PluginAction extends BaseAction{
 
 		for(PluginField item: this.dataItems) {
 			if (item.getId().equalsIgnoreCase(event.getDataId()) && item instanceof NumberField) {
-				((NumberField)item).setDisplayValue(event.getDisplayValue());
-				((NumberField)item).setStoredValue(event.getStoredValue());
+				((NumberField)item).setMinValue(event.getDisplayValue());
+				((NumberField)item).setMaxValue(event.getStoredValue());
 			}
 		}
 	}

@@ -97,10 +97,10 @@ public final class PluginCategory {
 
             for(int i=0; i<actions.length(); i++) {
 
-                PluginAction action = PluginAction.create(LocalizedJson.from(actions.getJSONObject(i)), plugin,  category, pluginIconColor, pluginSecondIconColor, false);
+                PluginAction action = PluginAction.parse(LocalizedJson.from(actions.getJSONObject(i)), plugin,  category, pluginIconColor, pluginSecondIconColor, false);
 
 
-                // Null results from PluginAction.create are skipped, so a bad action entry does
+                // Null results from PluginAction.parse are skipped, so a bad action entry does
                 // not stop the rest.
                 if(category.actions != null && action != null) {
 
@@ -135,7 +135,7 @@ public final class PluginCategory {
             for(int i=0; i<connectors.length(); i++) {
                 // Connectors are built with the connector flag and then forced inline, without
                 // hold, and not static.
-                PluginAction connector = PluginAction.create(LocalizedJson.from(connectors.getJSONObject(i)), plugin,  category, pluginIconColor, pluginSecondIconColor, true);
+                PluginAction connector = PluginAction.parse(LocalizedJson.from(connectors.getJSONObject(i)), plugin,  category, pluginIconColor, pluginSecondIconColor, true);
                 connector.setConnectorType();
                 connector.setInline(true);
                 connector.setHoldFunctionality(false);

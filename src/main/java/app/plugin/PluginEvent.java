@@ -114,11 +114,12 @@ public class PluginEvent extends BaseAction {
     @Override
     public void fromJson(String jsonString) {
         JSONObject json = new JSONObject(jsonString);
+        // Same keys as toJsonObject: kID holds the field pluginId (the event's own id), kPID eventId.
         if (json.has("kID")) {
-            this.eventId = json.getString("kID");
+            this.pluginId = json.getString("kID");
         }
         if (json.has("kPID")) {
-            this.pluginId = json.getString("kPID");
+            this.eventId = json.getString("kPID");
         }
         if (json.has("kName")) {
             this.name = json.getString("kName");
@@ -299,7 +300,7 @@ public class PluginEvent extends BaseAction {
             if (json.has("subCategoryId")) {
                 // "Error" is only a fallback key for the lookup. An unknown subcategory just
                 // leaves pip and position2 at their defaults instead of failing the event.
-                PluginSubCategory sub = category.findSubCategory(json.optString("subCategoryId", "Error"));
+                SubCategory sub = category.findSubCategory(json.optString("subCategoryId", "Error"));
                 if(sub != null && sub.getPip() != null && !sub.getPip().isBlank()){
                     event.pip = sub.getPip();
                 }

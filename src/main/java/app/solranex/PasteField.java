@@ -1,6 +1,6 @@
 package app.solranex;
 
-import app.core.clipboard.ClipboardManager;
+import app.core.pages.ClipboardManager;
 
 import javafx.scene.control.TextField;
 

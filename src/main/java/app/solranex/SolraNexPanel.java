@@ -1,9 +1,9 @@
 package app.solranex;
 
 import app.core.connection.LicenseManager;
-import app.core.controls.ActionItem;
-import app.core.controls.ControlCategory;
-import app.core.controls.ControlRegistry;
+import app.core.premade.ActionItem;
+import app.core.premade.ControlCategory;
+import app.core.premade.ControlRegistry;
 import app.core.log.Logger;
 import app.core.theme.ThemeManager;
 import app.events2.Notification;

@@ -655,12 +655,12 @@ public class StartApplicationAction extends BaseAction {
 		if (Pref.getInstance().useTagEditor()) {
 			fileField = new FilePathField(new FilePathListener() {
 				@Override
-				public void setPath(String path) {
+				public void onPathChanged(String path) {
 					self.setPath(path);
 				}
 
 				@Override
-				public void chooseFile(FilePathField callback) {
+				public void onBrowse(FilePathField callback) {
 					String location = Pref.getInstance().getLastDirectory();
 					// With no remembered directory, Windows starts in the shared Start Menu
 					// Programs folder. On other platforms the fallback only counts if that

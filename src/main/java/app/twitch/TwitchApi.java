@@ -733,6 +733,11 @@ public final class TwitchApi {
     return command;
   }
 
+  /** The PubSub keep-alive frame; Twitch answers it with a PONG. */
+  public static String buildPingMessage() {
+    return new JSONObject().put("type", "PING").toString();
+  }
+
   /**
    * PubSub, viewer polling and chat start only when both the access token and the user id are
    * non-blank. Otherwise only a log line is written.
@@ -924,8 +929,8 @@ public final class TwitchApi {
     }
     root.add(chatMessagesCategory);
 
-    LocalStateRegistry.register(chatMessagesCategory, TwitchLocalState.SLOW_MODE);
-    LocalStateRegistry.register(chatMessagesCategory, TwitchLocalState.UNIQUE_CHAT_MODE);
+    LocalStateRegistry.register(chatMessagesCategory, TwitchLocalState.SLOW_CHAT_STATE);
+    LocalStateRegistry.register(chatMessagesCategory, TwitchLocalState.UNIQUE_CHAT_STATE);
 
     ActionCategory lastAllPersonCategory1 = new ActionCategory(Messages.getString("Twitch.cat_last_message_of"));
         
@@ -1161,76 +1166,76 @@ public final class TwitchApi {
  
     ActionCategory chatMessageEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_chat_message"));
     twitchEvents.add(chatMessageEvents);
-    LocalStateRegistry.register(chatMessageEvents, TwitchLocalState.CHAT_USERNAME);
-    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_BROADCASTER,trueOct);
+    LocalStateRegistry.register(chatMessageEvents, TwitchLocalState.CHAT_SENDER);
+    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_SENDER_IS_BROADCASTER,trueOct);
     LocalStateRegistry.register(chatMessageEvents, TwitchLocalState.CHAT_MESSAGE);
-    LocalStateRegistry.register(chatMessageEvents, TwitchLocalState.CHAT_DISPLAY_NAME);
-    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_MOD, trueOct); 
-    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_STAFF, trueOct); 
-    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_SUBSCRIBER, trueOct); 
-    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_VIP, trueOct);
-    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_TURBO, trueOct);
+    LocalStateRegistry.register(chatMessageEvents, TwitchLocalState.CHAT_SENDER_SUB_COUNT);
+    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_SENDER_IS_MOD, trueOct); 
+    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_SENDER_IS_STAFF, trueOct); 
+    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_SENDER_IS_SUB, trueOct); 
+    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_SENDER_IS_VIP, trueOct);
+    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_SENDER_IS_TURBO, trueOct);
     LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_FIRST_MESSAGE, trueOct); 
-    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_RETURNING, trueOct);
-    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_IS_HIGHLIGHTED, trueOct);
+    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_SENDER_IS_ADMIN, trueOct);
+    LocalStateRegistry.registerWithValues(chatMessageEvents, TwitchLocalState.CHAT_SENDER_IS_AMBASSADOR, trueOct);
    
     ActionCategory channelPointEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_channel_point_redeem"));
     twitchEvents.add(channelPointEvents);
-    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CHANNEL_POINT_REWARD_TITLE); 
-    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CHANNEL_POINT_USERNAME);
-    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CHANNEL_POINT_DISPLAY_NAME);
-    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CHANNEL_POINT_REWARD_ID);
-    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CHANNEL_POINT_COST);
-    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CHANNEL_POINT_INPUT);
+    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CPR_REWARD_TITLE); 
+    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CPR_USER_LOGIN);
+    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CPR_USER_DISPLAY_NAME);
+    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CPR_ID);
+    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CPR_REWARD_COST);
+    LocalStateRegistry.register(channelPointEvents, TwitchLocalState.CPR_USER_MESSAGE);
     
     ActionCategory subscriptionEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_new_subscription"));
     twitchEvents.add(subscriptionEvents);
-    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_USERNAME);
-    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_DISPLAY_NAME);
+    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_GIFTER_USER_LOGIN);
+    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_GIFTER_DISPLAY_NAME);
     LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_MONTHS);
-    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_STREAK);
+    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_CUMULATIVE_MONTHS);
     LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_IS_GIFT);
-    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_GIFTER);
-    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_TIER);
-    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_RECIPIENT);
+    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_MULTI_MONTHS);
+    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_PLAN_CODE);
+    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_RECIPIENT_USER_LOGIN);
     LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_RECIPIENT_DISPLAY_NAME);
     LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_MESSAGE);
-    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_IS_RESUB);
-    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_CONTEXT);
+    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_TYPE);
+    LocalStateRegistry.register(subscriptionEvents, TwitchLocalState.SUB_PLAN_NAME);
 
     ActionCategory bitsEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_bits"));
     twitchEvents.add(bitsEvents);
     LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_USERNAME);
-    LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_AMOUNT);
-    LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_TOTAL_AMOUNT);
-    LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_IS_ANONYMOUS);
-    LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_MESSAGE);
+    LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_USED);
+    LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_TOTAL_USED);
+    LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_IS_ANON);
+    LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_USER_MESSAGE);
     LocalStateRegistry.register(bitsEvents, TwitchLocalState.BITS_CONTEXT);
 
     ActionCategory followEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_following")); // follow event
     twitchEvents.add(followEvents);
-    LocalStateRegistry.register(followEvents, TwitchLocalState.FOLLOW_USERNAME);
-    LocalStateRegistry.register(followEvents, TwitchLocalState.FOLLOW_TIME);
+    LocalStateRegistry.register(followEvents, TwitchLocalState.FOLLOW_USER_LOGIN);
+    LocalStateRegistry.register(followEvents, TwitchLocalState.FOLLOW_USER_DISPLAY_NAME);
 
     ActionCategory whisperEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_new_whisper")); // whisper event
     twitchEvents.add(whisperEvents);
-    LocalStateRegistry.register(whisperEvents, TwitchLocalState.WHISPER_SENDER);
-    LocalStateRegistry.register(whisperEvents, TwitchLocalState.WHISPER_RECEIVER);
-    LocalStateRegistry.register(whisperEvents, TwitchLocalState.WHISPER_BODY);
+    LocalStateRegistry.register(whisperEvents, TwitchLocalState.WHISPER_SENDER_LOGIN);
+    LocalStateRegistry.register(whisperEvents, TwitchLocalState.WHISPER_SENDER_DISPLAY_NAME);
+    LocalStateRegistry.register(whisperEvents, TwitchLocalState.WHISPER_MESSAGE);
 
     ActionCategory raidEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_raid")); // raid event
     twitchEvents.add(raidEvents);
-    LocalStateRegistry.register(raidEvents, TwitchLocalState.RAID_BROADCASTER);
+    LocalStateRegistry.register(raidEvents, TwitchLocalState.RAID_LOGIN_NAME);
     LocalStateRegistry.register(raidEvents, TwitchLocalState.RAID_DISPLAY_NAME);
     LocalStateRegistry.register(raidEvents, TwitchLocalState.RAID_AMOUNT);
     
     ActionCategory hostEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_host")); // host event
     twitchEvents.add(hostEvents);
-    LocalStateRegistry.register(hostEvents, TwitchLocalState.HOST_AMOUNT);
+    LocalStateRegistry.register(hostEvents, TwitchLocalState.HOST_DISPLAY_NAME);
 
     ActionCategory giftSubBombEvents = new ActionCategory(Messages.getString("TouchObjectFrame.MenuItem_twitch_on_gift_sub_bomb"));  // gift sub bomb
     twitchEvents.add(giftSubBombEvents);
-    LocalStateRegistry.register(giftSubBombEvents, TwitchLocalState.GIFT_BOMB_USERNAME);
+    LocalStateRegistry.register(giftSubBombEvents, TwitchLocalState.GIFT_BOMB_GIFTER);
     LocalStateRegistry.register(giftSubBombEvents, TwitchLocalState.GIFT_BOMB_AMOUNT);
     LocalStateRegistry.register(giftSubBombEvents, TwitchLocalState.GIFT_BOMB_TOTAL_AMOUNT);
     LocalStateRegistry.register(giftSubBombEvents, TwitchLocalState.GIFT_BOMB_TIER);
@@ -1428,10 +1433,10 @@ public final class TwitchApi {
           JSONObject config = ja.getJSONObject(0);
 
           if (config.has("slow_mode")) {
-            StateManager.getInstance().setState(TwitchLocalState.SLOW_MODE.id, (config.optBoolean("slow_mode", false) ? "On" : "Off"), false);
+            StateManager.getInstance().setState(TwitchLocalState.SLOW_CHAT_STATE.id, (config.optBoolean("slow_mode", false) ? "On" : "Off"), false);
           }
           if (config.has("unique_chat_mode")) {
-            StateManager.getInstance().setState(TwitchLocalState.UNIQUE_CHAT_MODE.id, (config.optBoolean("unique_chat_mode", false) ? "On" : "Off"), false);
+            StateManager.getInstance().setState(TwitchLocalState.UNIQUE_CHAT_STATE.id, (config.optBoolean("unique_chat_mode", false) ? "On" : "Off"), false);
           }
         }
       }

@@ -11,13 +11,13 @@ import app.events2.Settings;
 import app.events2.TextItem;
 import app.integration.twitch.event.BitsEvent;
 import app.integration.twitch.event.ChannelPointData;
-import app.integration.twitch.event.DebugSimulateEvent;
+import app.integrations.twitch.events.DebugSimulateEvent;
 import app.integration.twitch.event.EmoteOnlyEvent;
 import app.integration.twitch.event.FollowEvent;
 import app.integration.twitch.event.FollowersModeEvent;
-import app.integration.twitch.event.KillGhostEvent;
+import app.integrations.twitch.events.KillGhostEvent;
 import app.integration.twitch.event.NewSubscriberData;
-import app.integration.twitch.event.PubSubClosedEvent;
+import app.integrations.twitch.events.PubSubClosedEvent;
 import app.integration.twitch.event.R9kModeEvent;
 import app.integration.twitch.event.ReconnectEvent;
 import app.integration.twitch.event.SlowModeChatEvent;
@@ -368,9 +368,9 @@ public final class TwitchPubSub {
                 StateManager.getInstance().setValue(Channels.WHISPER_MESSAGE.id, whisperMessage, false);
                 
                 StringStore params = new StringStore();
-                params.put(EventParamKeys.WHISPER_LOGIN.paramKey, loginName);
-                params.put(EventParamKeys.WHISPER_DISPLAY_NAME.paramKey, displayName);
-                params.put(EventParamKeys.WHISPER_MESSAGE.paramKey, whisperMessage);
+                params.setValue(EventParamKeys.WHISPER_LOGIN.paramKey, loginName);
+                params.setValue(EventParamKeys.WHISPER_DISPLAY_NAME.paramKey, displayName);
+                params.setValue(EventParamKeys.WHISPER_MESSAGE.paramKey, whisperMessage);
                 
                 WhisperEvent e = new WhisperEvent(displayName);
                 e.setParams(params);
@@ -397,12 +397,12 @@ public final class TwitchPubSub {
             StateManager.getInstance().setValue(Channels.LAST_FOLLOWER.id, displayName, false);
             
             StringStore params = new StringStore();
-            params.put(EventParamKeys.FOLLOW_USERNAME.paramKey, jsonObj.optString("username"));
-            params.put(EventParamKeys.FOLLOW_DISPLAY_NAME.paramKey, jsonObj.optString("display_name"));
+            params.setValue(EventParamKeys.FOLLOW_USERNAME.paramKey, jsonObj.optString("username"));
+            params.setValue(EventParamKeys.FOLLOW_DISPLAY_NAME.paramKey, jsonObj.optString("display_name"));
             
             FollowEvent e = new FollowEvent();
             e.setParams(params);
-            e.setEventType(OnNewTwitchFollowingEvent.ID);
+            e.setEventType(OnNewTwitchFollowingEvent.eventType);
             EventBus2.getInstance().post(e);                        
             
         } catch (JSONException e1) {
@@ -435,18 +435,18 @@ public final class TwitchPubSub {
             StringStore params = new StringStore();
             if(redemption.has("user")){
                 JSONObject userData = redemption.getJSONObject("user");
-                params.put(EventParamKeys.POINTS_LOGIN.paramKey, userData.optString("login"));
-                params.put(EventParamKeys.POINTS_DISPLAY_NAME.paramKey, userData.optString("display_name"));
+                params.setValue(EventParamKeys.POINTS_LOGIN.paramKey, userData.optString("login"));
+                params.setValue(EventParamKeys.POINTS_DISPLAY_NAME.paramKey, userData.optString("display_name"));
             }
             if(redemption.has("reward")){
                 JSONObject rewardData = redemption.getJSONObject("reward");
-                params.put(EventParamKeys.REWARD_TITLE.paramKey, rewardData.optString("title"));
+                params.setValue(EventParamKeys.REWARD_TITLE.paramKey, rewardData.optString("title"));
                 // The cost becomes "-1" when the reward has no numeric cost, for example "500" for
                 // the second sample reward.
-                params.put(EventParamKeys.REWARD_COST.paramKey, Integer.valueOf(rewardData.optInt("cost", -1)).toString());
+                params.setValue(EventParamKeys.REWARD_COST.paramKey, Integer.valueOf(rewardData.optInt("cost", -1)).toString());
             }
-            params.put(EventParamKeys.REWARD_USER_INPUT.paramKey, redemption.optString("user_input"));
-            params.put(EventParamKeys.REWARD_NAME.paramKey, pointName);
+            params.setValue(EventParamKeys.REWARD_USER_INPUT.paramKey, redemption.optString("user_input"));
+            params.setValue(EventParamKeys.REWARD_NAME.paramKey, pointName);
             
             ChannelPointData e = new ChannelPointData(pointName);
             e.setEventType("ON_TWITCH_CHANNEL_POINT_REDEEM_EVENT");
@@ -496,16 +496,16 @@ public final class TwitchPubSub {
             }
             
             StringStore params = new StringStore();
-            params.put(EventParamKeys.BITS_USER.paramKey, displayName);
-            params.put(EventParamKeys.BITS_USED.paramKey, Integer.valueOf(bits_used).toString());
+            params.setValue(EventParamKeys.BITS_USER.paramKey, displayName);
+            params.setValue(EventParamKeys.BITS_USED.paramKey, Integer.valueOf(bits_used).toString());
             // total_bits_used falls back to bits_used; the bits sample yields 5 used and 214
             // total.
-            params.put(EventParamKeys.BITS_TOTAL.paramKey, Integer.valueOf(bits_data.optInt("total_bits_used", bits_used)).toString());
-            params.put(EventParamKeys.BITS_MESSAGE.paramKey, bits_data.optString("chat_message", ""));
-            params.put(EventParamKeys.BITS_CONTEXT.paramKey, bits_data.optString("context", ""));
+            params.setValue(EventParamKeys.BITS_TOTAL.paramKey, Integer.valueOf(bits_data.optInt("total_bits_used", bits_used)).toString());
+            params.setValue(EventParamKeys.BITS_MESSAGE.paramKey, bits_data.optString("chat_message", ""));
+            params.setValue(EventParamKeys.BITS_CONTEXT.paramKey, bits_data.optString("context", ""));
             // The anonymous flag is stored as "1" or "0", matching the gift flag format used for
             // subscriptions.
-            params.put(EventParamKeys.BITS_ANONYMOUS.paramKey, bits_data.optBoolean("is_anonymous", false) ? "1" : "0");
+            params.setValue(EventParamKeys.BITS_ANONYMOUS.paramKey, bits_data.optBoolean("is_anonymous", false) ? "1" : "0");
 
   
             StateManager.getInstance().setValue(Channels.BITS_USER.id, displayName, false);
@@ -696,27 +696,27 @@ public final class TwitchPubSub {
             }
                      
             StringStore params = new StringStore();
-            params.put(EventParamKeys.SUB_TYPE.paramKey, "" + subType);
+            params.setValue(EventParamKeys.SUB_TYPE.paramKey, "" + subType);
             
             // display vs login name.
-            params.put(EventParamKeys.SUB_DISPLAY_NAME.paramKey, display_name);
-            params.put(EventParamKeys.SUB_USER_NAME.paramKey, user_name);
-            params.put(EventParamKeys.SUB_RECIPIENT_DISPLAY_NAME.paramKey, recipient_display_name);
-            params.put(EventParamKeys.SUB_RECIPIENT_USER_NAME.paramKey, recipient_user_name);
+            params.setValue(EventParamKeys.SUB_DISPLAY_NAME.paramKey, display_name);
+            params.setValue(EventParamKeys.SUB_USER_NAME.paramKey, user_name);
+            params.setValue(EventParamKeys.SUB_RECIPIENT_DISPLAY_NAME.paramKey, recipient_display_name);
+            params.setValue(EventParamKeys.SUB_RECIPIENT_USER_NAME.paramKey, recipient_user_name);
             
             // A missing month field becomes "-1". A new sub sample yields months 0,
             // multi_month_duration 0 and cumulative_months 1.
-            params.put(EventParamKeys.SUB_MONTHS.paramKey, Integer.valueOf(msg.optInt("months", -1)).toString());
-            params.put(EventParamKeys.SUB_MULTI_MONTH_DURATION.paramKey, Integer.valueOf(msg.optInt("multi_month_duration", -1)).toString());
-            params.put(EventParamKeys.SUB_CUMULATIVE_MONTHS.paramKey, Integer.valueOf(msg.optInt("cumulative_months", -1)).toString());
+            params.setValue(EventParamKeys.SUB_MONTHS.paramKey, Integer.valueOf(msg.optInt("months", -1)).toString());
+            params.setValue(EventParamKeys.SUB_MULTI_MONTH_DURATION.paramKey, Integer.valueOf(msg.optInt("multi_month_duration", -1)).toString());
+            params.setValue(EventParamKeys.SUB_CUMULATIVE_MONTHS.paramKey, Integer.valueOf(msg.optInt("cumulative_months", -1)).toString());
             
             // Custom sub message
-            params.put(EventParamKeys.SUB_MESSAGE.paramKey, custom_sub_message);
+            params.setValue(EventParamKeys.SUB_MESSAGE.paramKey, custom_sub_message);
             
             // Is gifted? Yes or no.
-            params.put(EventParamKeys.SUB_IS_GIFT.paramKey, context.contains("gift") ? "1" : "0");
-            params.put(EventParamKeys.SUB_PLAN_NAME.paramKey, msg.optString("sub_plan_name"));
-            params.put(EventParamKeys.SUB_PLAN.paramKey, subPlanID); // Sub tier type as string. 
+            params.setValue(EventParamKeys.SUB_IS_GIFT.paramKey, context.contains("gift") ? "1" : "0");
+            params.setValue(EventParamKeys.SUB_PLAN_NAME.paramKey, msg.optString("sub_plan_name"));
+            params.setValue(EventParamKeys.SUB_PLAN.paramKey, subPlanID); // Sub tier type as string. 
 
             NewSubscriberData e = new NewSubscriberData(subType, subPlanLevel);
             e.setEventType("ON_TWITCH_NEW_SUB_EVENT");

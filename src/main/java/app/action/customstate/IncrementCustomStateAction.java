@@ -16,7 +16,7 @@ import app.events2.ColorUtil;
 import app.events2.VariableResolver;
 import app.events2.WindowUtil;
 import app.frames.Messages;
-import app.state.tree.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.mainwindow.MainStage;
 import app.state.model.StateEntry;
 import app.ui.popups.ValueSelector;
@@ -243,7 +243,7 @@ public class IncrementCustomStateAction extends BaseAction {
      * display name is kept.
      */
     public final void refreshStateName () {
-        StateEntry entry = StateRegistry.getInstance().findEntry(this.stateId);
+        StateEntry entry = StateRegistry.getInstance().findValue(this.stateId);
         if (entry != null) {
             this.stateDisplayName = entry.getPrettyName();
         }
@@ -326,7 +326,7 @@ public class IncrementCustomStateAction extends BaseAction {
                             setIncrementAmount(newText);
                         }
                     });
-                    this.valuePicker.setColors(accentColor, themeColor);
+                    this.valuePicker.applyColors(accentColor, themeColor);
                     this.valuePicker.setText(this.incrementAmount);
 
                     customValuePane.getChildren().add(this.valuePicker);

@@ -14,7 +14,7 @@ import app.events2.ColorUtil;
 import app.events2.VariableResolver;
 import app.events2.WindowUtil;
 import app.frames.Messages;
-import app.state.tree.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.mainwindow.MainStage;
 import app.ui.popups.ValueSelector;
 
@@ -292,7 +292,7 @@ public class RandomizeCustomStateAction extends BaseAction {
                         valueSelector.show();
                     });
                     this.stateSelector.setColors(accentColor, themeColor);
-                    this.stateSelector.setText(StateRegistry.getInstance().getStateName(this.stateId));
+                    this.stateSelector.setText(StateRegistry.getInstance().getValue(this.stateId));
                     // The width is updated on a later pulse, once the field has its text and can
                     // be measured.
                     Platform.runLater(() -> this.stateSelector.updateWidth());
@@ -323,7 +323,7 @@ public class RandomizeCustomStateAction extends BaseAction {
                             startText = newText;
                         }
                     });
-                    this.startPicker.setColors(accentColor, themeColor);
+                    this.startPicker.applyColors(accentColor, themeColor);
                     this.startPicker.setText(this.getStartValueText());
 
                     startValuePane.getChildren().add(this.startPicker);
@@ -368,7 +368,7 @@ public class RandomizeCustomStateAction extends BaseAction {
                             endText = newText;
                         }
                     });
-                    this.endPicker.setColors(accentColor, themeColor);
+                    this.endPicker.applyColors(accentColor, themeColor);
                     // Shows the end text when it is non-blank. Otherwise it shows the stored end
                     // int, such as 5 for a new action.
                     this.endPicker.setText( "" + (this.endText == null || this.endText.isBlank()? this.endValue : this.endText) );

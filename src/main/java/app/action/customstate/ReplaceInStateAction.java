@@ -44,16 +44,16 @@ public class ReplaceInStateAction extends BaseAction {
 
     @SuppressWarnings("Duplicates")
     public ReplaceInStateAction() {
-        setAttribute("kActionType", actionType);
-        setAttribute("kName", "Replace In Global State");
-        setAttribute("kMN", Messages.getString("TouchObjectFrame.MenuItem_replace_in_state"));
-        setAttribute("kCI", 17003);
+        putAttribute("kActionType", actionType);
+        putAttribute("kName", "Replace In Global State");
+        putAttribute("kMN", Messages.getString("TouchObjectFrame.MenuItem_replace_in_state"));
+        putAttribute("kCI", 17003);
 
-        setAttribute("kColorIndex", 1);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kIsOnHoldReady", false);
-        setAttribute("link_ref", "replace_in_value");
+        putAttribute("kColorIndex", 1);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kIsOnHoldReady", false);
+        putAttribute("link_ref", "replace_in_value");
 
         // All three settings start empty: kS holds the target StateEntry as JSON, kR the regex and
         // kV the replacement text.
@@ -160,7 +160,7 @@ public class ReplaceInStateAction extends BaseAction {
             stateName = writeTo.getPrettyName();
         }
 
-        statePicker = childPane.addStatePicker(3, stateName, click-> {
+        statePicker = childPane.addActionButton(3, stateName, click-> {
             ReplaceInStateAction self = this;
 
             String bg = ColorUtil.toHex(ColorPalette.getBackground((int) self.getAttribute("kColorIndex")));
@@ -175,7 +175,7 @@ public class ReplaceInStateAction extends BaseAction {
 
                 // Re-applying the current enabled flag, apparently to refresh the row after the
                 // target changes.
-                self.setEnabled(self.enabled);
+                self.setEnabled(self.isEnabled());
             });
 
             // Positionate

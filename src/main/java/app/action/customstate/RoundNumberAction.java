@@ -42,16 +42,16 @@ public class RoundNumberAction extends BaseAction {
     private DropdownField statePicker = null;
 
     public RoundNumberAction() {
-        setAttribute("kActionType", actionType);
-        setAttribute("kName", "Round number");
-        setAttribute("kMN", Messages.getString("TouchObjectFrame.MenuItem_value_round"));
-        setAttribute("kCI", 17004);
+        putAttribute("kActionType", actionType);
+        putAttribute("kName", "Round number");
+        putAttribute("kMN", Messages.getString("TouchObjectFrame.MenuItem_value_round"));
+        putAttribute("kCI", 17004);
 
-        setAttribute("kColorIndex", 1);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kIsOnHoldReady", false);
-        setAttribute("link_ref", "states-round-value");
+        putAttribute("kColorIndex", 1);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kIsOnHoldReady", false);
+        putAttribute("link_ref", "states-round-value");
 
         // This action uses kSd, not kS, for the target; kT holds the decimal count as text so it
         // can contain variables.
@@ -155,7 +155,7 @@ public class RoundNumberAction extends BaseAction {
             stateName = targetState.getPrettyName();
         }
 
-        statePicker = childPane.addStatePicker(2, stateName, click-> {
+        statePicker = childPane.addActionButton(2, stateName, click-> {
             RoundNumberAction self = this;
 
             String bg = ColorUtil.toHex(ColorPalette.getBackground((int) self.getAttribute("kColorIndex")));
@@ -166,7 +166,7 @@ public class RoundNumberAction extends BaseAction {
                 String name = node.getState().getPrettyName();
                 statePicker.setText(name);
 
-                self.setEnabled(self.enabled);
+                self.setEnabled(self.isEnabled());
             });
 
             // Positionate

@@ -40,7 +40,7 @@ public class SetButtonStateAction extends BaseAction {
 
 	public SetButtonStateAction() {
 		super();
-		this.setTypeInfo("link_ref", "set_button_state");
+		this.putAttribute("link_ref", "set_button_state");
 	}
 
 	@Override

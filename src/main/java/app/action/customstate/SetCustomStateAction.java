@@ -15,7 +15,7 @@ import app.events2.VariableResolver;
 import app.events2.WindowUtil;
 import app.frames.Messages;
 import app.mainwindow.MainStage;
-import app.state.values.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.state.model.StateEntry;
 import app.ui.popups.ValueSelector;
 
@@ -51,7 +51,7 @@ public class SetCustomStateAction extends BaseAction {
 
 	public SetCustomStateAction() {
 		super();
-		this.setTypeInfo("link_ref", "set_value_to");
+		this.putAttribute("link_ref", "set_value_to");
 	}
 
 	/**
@@ -260,8 +260,8 @@ public class SetCustomStateAction extends BaseAction {
 		// Picking an entry replaces both the id and the display name, so the two stay in step. The
 		// dropdown text is updated directly.
 		final ValueSelector selector = new ValueSelector(400, 400, color, accent, true, (entry) -> {
-			String name = entry.getEntry().getPrettyName();
-			connectorId = entry.getEntry().getId();
+			String name = entry.getState().getPrettyName();
+			connectorId = entry.getState().getId();
 			connectorName = name;
 			statePicker.setText(name);
 			
@@ -296,7 +296,7 @@ public class SetCustomStateAction extends BaseAction {
 	 * removed.
 	 */
 	public final void loadConnectorName() {
-		StateEntry entry = StateRegistry.getInstance().findById(connectorId);
+		StateEntry entry = StateRegistry.getInstance().findValue(connectorId);
 		if (entry != null)
 			connectorName = entry.getPrettyName();
 	}

@@ -42,7 +42,7 @@ public class SetOtherButtonStateAction extends BaseAction {
 
 	public SetOtherButtonStateAction() {
 		super();
-		this.setTypeInfo("link_ref", "set_other_button_state");
+		this.putAttribute("link_ref", "set_other_button_state");
 	}
 
 	@Override

@@ -41,17 +41,17 @@ public class SetValueCapitalizationAction extends BaseAction {
     private DropdownField statePicker = null;
 
     public SetValueCapitalizationAction() {
-        setAttribute("kActionType", actionType);
-        setAttribute("kName", "Set Value Capitalization");
-        setAttribute("kMN", Messages.getString("TouchObjectFrame.MenuItem_value_set_capitalization"));
+        putAttribute("kActionType", actionType);
+        putAttribute("kName", "Set Value Capitalization");
+        putAttribute("kMN", Messages.getString("TouchObjectFrame.MenuItem_value_set_capitalization"));
         // Shares its kCI value 17003 with ReplaceInStateAction.
-        setAttribute("kCI", 17003);
+        putAttribute("kCI", 17003);
 
-        setAttribute("kColorIndex", 1);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kIsOnHoldReady", false);
-        setAttribute("link_ref", "values-text-capitalization");
+        putAttribute("kColorIndex", 1);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kIsOnHoldReady", false);
+        putAttribute("link_ref", "values-text-capitalization");
 
         setProperty("kS", "");
         // kCT holds an int mode: 0 upper, 1 lower, 2 first letter only, 3 each word; it starts at
@@ -166,7 +166,7 @@ public class SetValueCapitalizationAction extends BaseAction {
             stateName = targetState.getPrettyName();
         }
 
-        statePicker = childPane.addStatePicker(2, stateName, click-> {
+        statePicker = childPane.addActionButton(2, stateName, click-> {
             SetValueCapitalizationAction self = this;
 
             String bg = ColorUtil.toHex(ColorPalette.getBackground((int) self.getAttribute("kColorIndex")));
@@ -177,7 +177,7 @@ public class SetValueCapitalizationAction extends BaseAction {
                 String name = node.getState().getPrettyName();
                 statePicker.setText(name);
 
-                self.setEnabled(self.enabled);
+                self.setEnabled(self.isEnabled());
             });
 
             // Positionate
@@ -189,7 +189,7 @@ public class SetValueCapitalizationAction extends BaseAction {
         childPane.addLabel(2, Messages.getString("General.to"));
 
         // Some dropdown options
-        List<OptionItem> selectableValues = new ArrayList<>();
+        ArrayList<OptionItem> selectableValues = new ArrayList<>();
         selectableValues.add(new OptionItem(0, Messages.getString("SetCaseOfValueAction.option_uppercase")));
         selectableValues.add(new OptionItem(1, Messages.getString("SetCaseOfValueAction.option_lowercase")));
         selectableValues.add(new OptionItem(2, Messages.getString("SetCaseOfValueAction.option_capitalize_first_character")));
@@ -197,7 +197,7 @@ public class SetValueCapitalizationAction extends BaseAction {
 
         // The current kCT is matched against the option ids, so those ids must stay 0 to 3 in step
         // with the switch in execute.
-        childPane.addChoice(3, OptionItem.findById((int) getProperty("kCT"), selectableValues), selectableValues, v -> {
+        childPane.addComboBox(3, OptionItem.findById((int) getProperty("kCT"), selectableValues), selectableValues, v -> {
             this.putProperty("kCT", ((OptionItem) v).getItemId());
         });
 

@@ -37,7 +37,7 @@ public class ToggleButtonStateAction extends BaseAction {
 
     @SuppressWarnings("Duplicates")
     public ToggleButtonStateAction() {
-        setAttribute("link_ref", "toggle_button_state");
+        putAttribute("link_ref", "toggle_button_state");
     }
 
     @Override

@@ -120,13 +120,13 @@ public class TrimValueAction extends BaseAction {
 
       ValueSelector selector = new ValueSelector(400, 400, sel_bg_color, sel_txt_color, true, selectedValue -> {
         // Set the action button properties
-        setProperty("kSd", selectedValue.getEntry().toJson().toString());
+        setProperty("kSd", selectedValue.getState().toJson().toString());
 
-        String label = selectedValue.getEntry().getPrettyName();
+        String label = selectedValue.getState().getPrettyName();
         anchor.setText(label);
 
         // Update the link
-        updateLink(editor);
+        updateLink(link);
       });
 
       // Show and init window

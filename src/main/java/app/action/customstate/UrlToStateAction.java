@@ -39,16 +39,16 @@ public class UrlToStateAction extends BaseAction {
     private DropdownField statePicker = null;
 
     public UrlToStateAction() {
-        setAttribute("kActionType", actionType);
-        setAttribute("kName", "Url to State");
-        setAttribute("kMN", Messages.getString("TouchObjectFrame.MenuItem_url_to_state"));
-        setAttribute("kCI", 17002);
+        putAttribute("kActionType", actionType);
+        putAttribute("kName", "Url to State");
+        putAttribute("kMN", Messages.getString("TouchObjectFrame.MenuItem_url_to_state"));
+        putAttribute("kCI", 17002);
 
-        setAttribute("kColorIndex", 1);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit",false);
-        setAttribute("kIsOnHoldReady", false);
-        setAttribute("link_ref", "url_to_value");
+        putAttribute("kColorIndex", 1);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit",false);
+        putAttribute("kIsOnHoldReady", false);
+        putAttribute("link_ref", "url_to_value");
 
         // kS holds the target StateEntry as JSON and kU the URL, which may contain variables.
         setProperty("kS", "");
@@ -116,7 +116,7 @@ public class UrlToStateAction extends BaseAction {
             stateName = writeTo.getPrettyName();
         }
 
-        statePicker = childPane.addStatePicker(3, stateName, click-> {
+        statePicker = childPane.addActionButton(3, stateName, click-> {
             UrlToStateAction self = this;
 
             String bg = ColorUtil.toHex(ColorPalette.getBackground((int) self.getAttribute("kColorIndex")));
@@ -130,7 +130,7 @@ public class UrlToStateAction extends BaseAction {
 
                 // Re-applying the current enabled flag, apparently to refresh the row after a new
                 // target is picked.
-                self.setEnabled(self.enabled);
+                self.setEnabled(self.isEnabled());
             });
 
             // Positionate

@@ -3,7 +3,7 @@ package app.action.flow;
 import app.core.action.PasteHost;
 import app.core.action.ActionNodeBuilder;
 import app.core.action.BaseAction;
-import app.core.clipboard.ClipboardManager;
+import app.core.pages.ClipboardManager;
 import app.core.connection.DeviceConnection;
 import app.core.connection.LicenseManager;
 import app.core.log.Logger;
@@ -14,8 +14,8 @@ import app.core.theme.ColorScheme;
 import app.core.tree.view.FlowSelectorWindow;
 import app.events2.ColorUtil;
 import app.events2.WindowUtil;
-import app.flows.templates.ActionVisitor;
-import app.flows.templates.FlowManager;
+import app.flows.ActionVisitor;
+import app.flows.FlowManager;
 import app.frames.Messages;
 import app.mainwindow.MainStage;
 
@@ -128,13 +128,13 @@ public class ExecuteTemplateAction extends BaseAction {
         String resolved = ClipboardManager.getInstance().resolve(currentPage);
 
         // Find the flow object that corresponds to the flowId
-        ActionVisitor flowVisitor = FlowManager.getInstance().findFlow(flowId);
+        ActionVisitor flowVisitor = FlowManager.getInstance().getFlowById(flowId);
 
         // flowId may be -1 (never set) or point to a deleted flow. That case is only logged and
         // nothing runs.
         if (flowVisitor != null) {
             // Instantiate a PasteHost to execute the flow
-            PasteHost host = new PasteHost(flowVisitor.getFlow(), position, isMouse, resolved, stringStore, source, currentPage);
+            PasteHost host = new PasteHost(flowVisitor.getSteps(), position, isMouse, resolved, stringStore, source, currentPage);
             host.run();
         } else {
             // Handle case where flow ID points to a non-existent flow
@@ -196,7 +196,7 @@ public class ExecuteTemplateAction extends BaseAction {
     @Override
     public String getRawName() {
         // Resolve the name from the ID dynamically
-        ActionVisitor flow = FlowManager.getInstance().findFlow(flowId);
+        ActionVisitor flow = FlowManager.getInstance().getFlowById(flowId);
 
         // The name is looked up on every call, so it follows renames. A dangling id yields
         // placeholder text instead of null.
@@ -255,7 +255,7 @@ public class ExecuteTemplateAction extends BaseAction {
                 + "-fx-text-fill: #ffffff;");
 
 
-        ActionVisitor ast = FlowManager.getInstance().findFlow(flowId);
+        ActionVisitor ast = FlowManager.getInstance().getFlowById(flowId);
 
         this.flowEditor = new DropdownField((DropdownField e) -> {
             FlowSelectorWindow pp;
@@ -267,7 +267,7 @@ public class ExecuteTemplateAction extends BaseAction {
             // sync.
             pp = new FlowSelectorWindow(400, 400, bgCol, fontCol, true, (flowNode) -> {
                 String flowName = flowNode.getFlowObject().getName();
-                int flowId = flowNode.getFlowObject().getFlowId();
+                int flowId = flowNode.getFlowObject().getId();
                 setFlowId(flowId);
                 flowEditor.setText(flowName);
             });

@@ -11,7 +11,6 @@ import app.core.model3.Choice;
 import app.core.model3.OptionItem;
 import app.core.model3.StringStore;
 import app.core.tagedit.DropdownField;
-import app.core.tagedit.StateContextMenu;
 import app.core.state.LocalStateManager;
 import app.core.state.State;
 import app.core.state.StateInfo;
@@ -35,6 +34,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
@@ -390,7 +390,7 @@ public class IfStateAction extends BaseAction {
       } else if (currentValue.equalsIgnoreCase(
         xsplitSceneChangedName)) {
         this.valueComboBox.getItems().addAll(ActionCatalog.getInstance()
-          .getSceneNames());
+          .getActionNames());
       } else if (currentValue
         .equalsIgnoreCase(
           obsRecordingStateName)) {
@@ -824,7 +824,7 @@ public class IfStateAction extends BaseAction {
     // scenes.
     this.stateSelector = new DropdownField(
       field -> {
-        StateContextMenu contextMenu = new StateContextMenu();
+        ContextMenu contextMenu = new ContextMenu();
         contextMenu.setMaxHeight(500.0D);
         MenuItem menuItem = new MenuItem();
         menuItem.setText("IF");

@@ -199,8 +199,8 @@ public class AppleSpeechAction extends BaseAction {
             }
         });
         // The lookup by stored voice name sets the selection before the list items are added.
-        voiceBox.setValue(ActionRepository.getInstance().findByName(action.voice));
-        voiceBox.getItems().addAll(ActionRepository.getInstance().getAll());
+        voiceBox.setValue(AppleActionRepository.getInstance().findByName(action.voice));
+        voiceBox.getItems().addAll(AppleActionRepository.getInstance().getAll());
         usingPicker.getChildren().add(voiceBox);
         keyPane.getChildren().add(usingPicker);
 

@@ -56,7 +56,7 @@ public class GoToPageAction extends BaseAction {
 	}
 
 	@Override
-	public final void migrate() {
+	public final void onJsonLoaded() {
 		String page_name = (String) getProperty("KEY_PAGE_NAME");
 		// page names stored without the separator prefix and .tml suffix get both added
 		if (!page_name.trim().endsWith(".tml")) {

@@ -8,7 +8,7 @@ import app.core.audio.WindowsAudioController;
 import app.core.connection.DeviceConnection;
 import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
-import app.core.sources.AudioSource;
+import app.core.device.AudioSource;
 import app.core.state.Channels;
 import app.core.state.ObsSceneItemState;
 import app.frames.Messages;

@@ -1,6 +1,6 @@
 package app.actions.xsplit;
 
-import app.integrations.xsplit.bus.MicMuteToggleEvent;
+import app.actions.xsplit.events.MicMuteToggleEvent;
 import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.core.text.OptionRow;

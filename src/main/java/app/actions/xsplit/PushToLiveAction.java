@@ -6,7 +6,7 @@ import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.events2.EventBus2;
 import app.frames.Messages;
-import app.integrations.xsplit.events.PushToLiveEvent;
+import app.actions.xsplit.events.PushToLiveEvent;
 
 import java.util.HashSet;
 

@@ -6,7 +6,7 @@ import app.core.theme.ColorScheme;
 import app.events2.ColorUtil;
 import app.events2.EventBus2;
 import app.frames.Messages;
-import app.integrations.xsplit.events.RecordingStateEvent;
+import app.actions.xsplit.events.RecordingStateEvent;
 
 import java.awt.Color;
 import java.util.HashSet;

@@ -7,7 +7,7 @@ import app.events2.ColorUtil;
 import app.events2.EventBus2;
 import app.actions2.ActionCatalog;
 import app.actions2.SceneInfo;
-import app.integrations.xsplit.events.SceneChangeEvent;
+import app.actions.xsplit.events.SceneChangeEvent;
 
 import java.awt.Color;
 import java.util.HashSet;

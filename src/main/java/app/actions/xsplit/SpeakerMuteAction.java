@@ -1,6 +1,6 @@
 package app.actions.xsplit;
 
-import app.integrations.xsplit.bus.SpeakerMuteToggleEvent;
+import app.actions.xsplit.events.SpeakerMuteToggleEvent;
 import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.core.text.OptionRow;

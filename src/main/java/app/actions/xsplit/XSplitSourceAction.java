@@ -3,7 +3,7 @@ package app.actions.xsplit;
 import app.actions2.ActionCatalog;
 import app.actions2.SceneInfo;
 import app.actions2.SourceItem;
-import app.integrations.xsplit.events.SourceToggleEvent;
+import app.actions.xsplit.events.SourceToggleEvent;
 import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.events2.ColorUtil;
@@ -147,6 +147,10 @@ public class XSplitSourceAction extends BaseAction {
 
     protected final void loadSources(SceneInfo value)
     {
+        // buildPane's sceneBox.setValue runs this before sourceBox exists; buildPane loads the
+        // sources itself once it has made sourceBox.
+        if (sourceBox == null)
+            return;
         sourceBox.getItems().clear();
         // A null scene leaves the source list empty.
         if(value != null)
@@ -219,8 +223,7 @@ public class XSplitSourceAction extends BaseAction {
             }
         });
 
-        // The handler is installed before items are added, so setValue below also runs it and
-        // reloads sources.
+        // The handler is installed before items are added, so setValue below also runs it.
         sceneBox.getItems().addAll(ActionCatalog.getInstance().getActions());
 
         SceneInfo sceneInfo = null;

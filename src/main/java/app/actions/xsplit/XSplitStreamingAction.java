@@ -1,6 +1,6 @@
 package app.actions.xsplit;
 
-import app.integrations.xsplit.events.StreamingEvent;
+import app.actions.xsplit.events.StreamingEvent;
 import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.events2.ColorUtil;

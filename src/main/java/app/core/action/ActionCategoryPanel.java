@@ -343,7 +343,7 @@ public final class ActionCategoryPanel extends VBox {
         categoryTree.setCellFactory(new Callback<TreeView<ActionItem>, TreeCell<ActionItem>>() {
             @Override
             public TreeCell<ActionItem> call(TreeView<ActionItem> tree) {
-                TreeCell<ActionItem> cell = new ActionTreeCell(category);
+                TreeCell<ActionItem> cell = new ActionCell(category);
                 cell.setOnDragDetected(new EventHandler<MouseEvent>() {
                     @Override
 					public void handle(MouseEvent event) {
@@ -506,5 +506,5 @@ public final class ActionCategoryPanel extends VBox {
     	});
 	}
 	
-    private EventHandler<MouseEvent> mouseHandler = new PanelMouseHandler(this);	
+    private EventHandler<MouseEvent> mouseHandler = new PanelResizeHandler(this);	
 }

@@ -430,7 +430,7 @@ public abstract class BaseAction implements Serializable {
             int colorIndex = 0;
             try {
                 // getDeclaredField sees only fields of the concrete class, not ones it inherits.
-                colorIndex = Action.remapCategory(this.getClass().getDeclaredField("THEME_COLOR_INDEX").getInt((Object) null));
+                colorIndex = ActionItem.remapCategory(this.getClass().getDeclaredField("THEME_COLOR_INDEX").getInt((Object) null));
             } catch (Exception ex) {
                 System.err.println("Found static member FAILED: " + ex.getMessage());
             }

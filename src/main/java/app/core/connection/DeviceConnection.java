@@ -71,7 +71,7 @@ import app.nornetix.scene.OnSceneCollectionChange;
 import app.events.xsplit.SceneChangeEvent;
 import app.plugin.PluginEvent;
 import app.plugin.PluginManager;
-import app.plugin.PluginSlider;
+import app.plugin.PluginAction;
 import app.upgrades.FeatureState;
 import app.upgrades.handlers.UpgradeRequiredActionHandler;
 import app.upgrades.handlers.UpgradeRequiredTouchIconHandler;
@@ -380,7 +380,7 @@ public final class DeviceConnection {
                             }
                             if (genericEvent instanceof SceneChangeEvent) {
                                 boolean xSplitState = VariableResolver.getInstance().matchesState("STATE_ID_ON_XSPLIT_SCENE_CHANGED", ((SceneChangeEvent) genericEvent).getSceneName(), null);
-                                boolean xSplitWhen = ((SceneChangeEvent) genericEvent).isWhenActive();
+                                boolean xSplitWhen = ((SceneChangeEvent) genericEvent).isNotEqual();
                                 if ((xSplitWhen && !xSplitState) || (!xSplitWhen && xSplitState)) {
                                     executeActions = true;
                                 } else {
@@ -646,12 +646,12 @@ public final class DeviceConnection {
                                 executeActions = false;
 
                                 if(LicenseManager.getInstance().isPluginsEnabled()){
-                                    State pluginState = StateManager.getInstance().getState(((PluginEvent) genericEvent).getStateId());
+                                    State pluginState = StateManager.getInstance().getState(((PluginEvent) genericEvent).getValueStateId());
                                     if (pluginState != null) {
                                         String pluginValue = (String) pluginState.getValue();
 
-                                        if (genericEvent != null && ((PluginEvent) genericEvent).getStateValue() != null) {
-                                                executeActions = ((PluginEvent) genericEvent).getStateValue().equalsIgnoreCase(pluginValue);
+                                        if (genericEvent != null && ((PluginEvent) genericEvent).getValue() != null) {
+                                                executeActions = ((PluginEvent) genericEvent).getValue().equalsIgnoreCase(pluginValue);
                                         }
                                     }
                                 }
@@ -709,8 +709,8 @@ public final class DeviceConnection {
                                 }
                                 continue;
                             }
-                            if (baseAction instanceof PluginSlider) {
-                                String name = ((PluginSlider) baseAction).getId();
+                            if (baseAction instanceof PluginAction) {
+                                String name = ((PluginAction) baseAction).getSubtitle();
                                 int valueStored = (int) (stateManager.getNumericValue(name) * 0.01f);
                                 System.out.println("stored val: " + valueStored + " | " + name);
                                 if (valueStored >= 0) {

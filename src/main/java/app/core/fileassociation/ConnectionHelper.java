@@ -9,7 +9,6 @@ import app.core.p.selector.FileImportWindow;
 import app.core.pages.selector.ImportCallback;
 import app.events.ProfileManager;
 import app.events2.EventBus2;
-import app.events2.FileAssociationEntry;
 import app.events2.StreamLogger;
 import app.events2.WindowUtil;
 import app.frames.Messages;
@@ -17,7 +16,7 @@ import app.mainwindow.MainStage;
 import app.plugin.viewer.FileViewerWindow;
 import app.upgrades.ProUpgradeDialogs;
 import app.upgrades.UpgradeInfo;
-import app.upgrades.registry.ProductRegistry;
+import app.upgrades.products.ProductRegistry;
 
 import java.io.File;
 import java.util.ArrayList;

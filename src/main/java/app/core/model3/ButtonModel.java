@@ -6,7 +6,7 @@ import app.touch.editor.PluginVisualsChangeAction;
 import app.actions.control.TouchSpecialEvent;
 import app.actions.special.events.SpecialActionEvent;
 import app.events.obs.AutoUpdaterEvent;
-import app.core.assets.ClipboardManager;
+import app.core.pages.ClipboardManager;
 import app.core.connection.UpdateSender;
 import app.core.connection.DeviceConnection;
 import app.core.connection.LicenseManager;

@@ -6,7 +6,7 @@ import app.obs.impl.ProfileImpl;
 import app.obs.impl.SceneCollectionImpl;
 import app.obs.impl.SceneImpl;
 import app.obs.impl.SourceInfo;
-import app.obs.scene.ObsSource;
+import app.integrations.obs.protocol.ObsSource;
 import app.obs.ObsAudioSource;
 import app.obs.ObsFilter;
 import app.obs.ObsFilter2;
@@ -29,11 +29,10 @@ public final class ObsResponse extends JSONObject {
     }
 
     /**
-     * The parse happens in super before the emptiness check, so an empty or null string throws
-     * before the defaults can be set.
+     * An empty or null string (no window state stored yet) gives the defaults with this size.
      */
     public ObsResponse(String response, double width, double height) {
-        super(response);
+        super(response == null || response.trim().isEmpty() ? "{}" : response);
 
         if(response == null || response.trim().isEmpty()) {
             initDefaults();

@@ -355,7 +355,7 @@ public final class NotificationView extends StackPane {
 
         getChildren().add(contentBox);
         // The card width is the panel width less 70, for example 400 gives 330.
-        Notification.setPaneWidth(this, SearchListener.panelWidth - 40 - 30);
+        Notification.setPaneWidth(this, NotificationPopup.POPUP_WIDTH - 40 - 30);
 
 
         // The gradient tints from the notification colour, with alpha 55 appended, to a fixed

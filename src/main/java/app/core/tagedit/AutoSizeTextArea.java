@@ -13,7 +13,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.text.Font;
 import javafx.scene.text.Text;
 
-import app.core.e.AudioSource;
+import app.core.menus.AudioSource;
 import app.events2.Notification;
 
 /**

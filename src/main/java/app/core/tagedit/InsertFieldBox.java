@@ -8,7 +8,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.layout.HBox;
 
-import app.core.popup.AudioSource;
+import app.core.menus.AudioSource;
 import app.events2.Notification;
 import app.events2.WindowUtil;
 

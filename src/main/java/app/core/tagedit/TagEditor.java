@@ -12,7 +12,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.scene.text.Text;
-import app.core.picker.AudioSource;
+import app.core.menus.AudioSource;
 import app.core.actions.ActionFactory;
 import app.core.actions.ActionManager;
 import app.core.model3.InputType;

@@ -543,7 +543,7 @@ public final class OptionRow extends HBox {
 			FilePathField dropdownField = new FilePathField(new FilePathListener() {
 	
 				@Override
-				public void onTextChanged(String value) {
+				public void onPathChanged(String value) {
 					listener.onValueChanged(value);
 				}
 	
@@ -700,7 +700,7 @@ public final class OptionRow extends HBox {
 			FilePathField dropdownField = new FilePathField(new FilePathListener() {
 	
 				@Override
-				public void onTextChanged(String value) {
+				public void onPathChanged(String value) {
 					listener.onValueChanged(value);
 				}
 	

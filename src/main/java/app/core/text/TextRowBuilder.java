@@ -11,9 +11,9 @@ import app.events2.FileUtil;
 import app.events2.SystemUtils;
 import app.events2.WindowUtil;
 import app.frames.Messages;
-import app.data.flows.ActionVisitor;
-import app.data.flows.FlowManager;
-import app.data.states.StateRegistry;
+import app.flows.ActionVisitor;
+import app.flows.FlowManager;
+import app.values.ui.StateRegistry;
 import app.state.model.StateEntry;
 
 import java.io.ByteArrayOutputStream;
@@ -160,7 +160,7 @@ public final class TextRowBuilder
                                 // A register result of 2 is the one case where the entry's id
                                 // after registration is recorded against its old id. That mapping
                                 // is applied later to the page and to every imported flow.
-                                int regResult = StateRegistry.getInstance().register(stateE);
+                                int regResult = StateRegistry.getInstance().insertValue(stateE);
                                 if (regResult == 2)
                                 {
                                     stateReplacements.put(oldKey, stateE.getId());
@@ -211,7 +211,7 @@ public final class TextRowBuilder
                                 String oldName = visitor.getName();
                                 // Same pattern as for states: a result of 2 records the flow's old
                                 // name against the name it has after registration.
-                                int result = FlowManager.getInstance().register(visitor);
+                                int result = FlowManager.getInstance().addUniqueFlow(visitor);
                                 if (result == 2)
                                 {
                                     flowReplacements.put(oldName, visitor.getName());

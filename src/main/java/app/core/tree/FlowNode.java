@@ -1,7 +1,7 @@
 package app.core.tree;
 
 import app.core.model3.TriggerInfo;
-import app.flow.ActionVisitor;
+import app.flows.ActionVisitor;
 import app.state.model.StateEntry;
 
 import java.util.ArrayList;

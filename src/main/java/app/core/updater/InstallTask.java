@@ -1,6 +1,6 @@
 package app.core.updater;
 
-import app.actions.apple.events.MacCloseEvent;
+import app.actions.apple.events.AppleQuitEvent;
 import app.core.MainJavaFXApp;
 import app.core.dialogs.AlertDialogs;
 import app.core.log.Logger;
@@ -201,7 +201,7 @@ final class InstallTask extends Task<Integer> {
             Button restartnow = new Button(Messages.get("Updater.btn_restart"));
             restartnow.setOnAction(event -> {
                 if (SystemUtils.isMac()) {
-                    EventBus2.getInstance().post(new MacCloseEvent());
+                    EventBus2.getInstance().post(new AppleQuitEvent());
                 }
 
                 Logger.getInstance().logInfo("Touch Portal Updater", "Requesting closure of Touch Portal...");

@@ -111,7 +111,7 @@ public final class UpdateWindow extends BaseFrame {
 
         setScene(scene);
         // center this window on main screen
-        Point center = WindowUtil.center(MainStage.stage, width, height);
+        Point center = WindowUtil.center(MainStage.instance, width, height);
         setX(center.x);
         setY(center.y);
     }

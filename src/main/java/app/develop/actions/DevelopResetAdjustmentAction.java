@@ -27,14 +27,14 @@ public class DevelopResetAdjustmentAction extends BaseAction {
     }
 
     public DevelopResetAdjustmentAction() {
-        setAttribute("kActionType", "LR_DEVELOP_RESET_ADJUSTMENT_ACTION");
-        setAttribute("kName", Messages.getString("Lightroom.reset_adjustment"));
-        setAttribute("kMN", Messages.getString("Lightroom.reset_adjustment"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_DEVELOP_RESET_ADJUSTMENT_ACTION");
+        putAttribute("kName", Messages.getString("Lightroom.reset_adjustment"));
+        putAttribute("kMN", Messages.getString("Lightroom.reset_adjustment"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
         putProperty("kT", 0);
     }
 
@@ -61,7 +61,7 @@ public class DevelopResetAdjustmentAction extends BaseAction {
                 Choice.<Integer>findById((int) getProperty("kT"), DevelopBridge.colorToneChoices),
                 DevelopBridge.colorToneChoices,
                 (Object result) -> {
-                    setProperty("kT", ((Choice<Integer>)result).getId());
+                    setProperty("kT", ((Choice)result).getId());
                 });
 
         return pane;

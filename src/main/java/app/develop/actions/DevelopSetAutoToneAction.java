@@ -25,14 +25,14 @@ public class DevelopSetAutoToneAction extends BaseAction {
     }
 
     public DevelopSetAutoToneAction() {
-        setAttribute("kActionType", "LR_SET_DEVELOP_AUTO_TONE");
-        setAttribute("kName", Messages.getString("Lightroom.menu_item_auto_tone"));
-        setAttribute("kMN", Messages.getString("Lightroom.menu_item_auto_tone"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_SET_DEVELOP_AUTO_TONE");
+        putAttribute("kName", Messages.getString("Lightroom.menu_item_auto_tone"));
+        putAttribute("kMN", Messages.getString("Lightroom.menu_item_auto_tone"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
     }
 
     @Override

@@ -25,14 +25,14 @@ public class DevelopSetAutoWhiteBalanceAction extends BaseAction {
     }
 
     public DevelopSetAutoWhiteBalanceAction() {
-        setAttribute("kActionType", "LR_SET_DEVELOP_AUTO_WHITE_BALANCE_ACTION");
-        setAttribute("kName", Messages.getString("Lightroom.menu_item_auto_white_balance"));
-        setAttribute("kMN", Messages.getString("Lightroom.menu_item_auto_white_balance"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_SET_DEVELOP_AUTO_WHITE_BALANCE_ACTION");
+        putAttribute("kName", Messages.getString("Lightroom.menu_item_auto_white_balance"));
+        putAttribute("kMN", Messages.getString("Lightroom.menu_item_auto_white_balance"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
     }
 
     @Override

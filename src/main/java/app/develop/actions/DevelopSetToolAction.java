@@ -26,14 +26,14 @@ public class DevelopSetToolAction extends BaseAction {
     }
 
     public DevelopSetToolAction() {
-        setAttribute("kActionType", "LR_SET_DEVELOP_TOOL");
-        setAttribute("kName", Messages.getString("Lightroom.menu_item_set_develop_tool"));
-        setAttribute("kMN", Messages.getString("Lightroom.menu_item_set_develop_tool"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_SET_DEVELOP_TOOL");
+        putAttribute("kName", Messages.getString("Lightroom.menu_item_set_develop_tool"));
+        putAttribute("kMN", Messages.getString("Lightroom.menu_item_set_develop_tool"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
         setProperty("toolId", 0);
     }
 
@@ -54,7 +54,7 @@ public class DevelopSetToolAction extends BaseAction {
         pane.addComboBox(3,
                 Choice.<Integer>findById((int) getProperty("toolId"), DevelopBridge.toolChoices),
                 DevelopBridge.toolChoices,
-                (Object selected) -> setProperty("toolId", ((Choice<Integer>)selected).getId()));
+                (Object selected) -> setProperty("toolId", ((Choice)selected).getId()));
         return pane;
     }
 

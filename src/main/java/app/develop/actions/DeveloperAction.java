@@ -67,7 +67,6 @@ public class DeveloperAction extends BaseAction {
 		return "LR_DEVELOP_STANDARD_" + k + "_";
 	}
 
-	@Override
 	public final void onTypeChanged() {
 		// Keeps "kRangeScale" in step whenever the type changes from outside the connector pane.
 		updateRangeScale();

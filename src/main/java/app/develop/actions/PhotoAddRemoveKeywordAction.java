@@ -30,14 +30,14 @@ public class PhotoAddRemoveKeywordAction extends BaseAction {
     }
 
     public PhotoAddRemoveKeywordAction() {
-        setAttribute("kActionType", "LR_PHOTO_ADD_REMOVE_KEYWORD_ACTION");
-        setAttribute("kName", Messages.getString("Lightroom.menu_item_photo_add_remove_keyword"));
-        setAttribute("kMN", Messages.getString("Lightroom.menu_item_photo_add_remove_keyword"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_PHOTO_ADD_REMOVE_KEYWORD_ACTION");
+        putAttribute("kName", Messages.getString("Lightroom.menu_item_photo_add_remove_keyword"));
+        putAttribute("kMN", Messages.getString("Lightroom.menu_item_photo_add_remove_keyword"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
         setProperty("option", 0);
         setProperty("keyword", "");
     }
@@ -67,7 +67,7 @@ public class PhotoAddRemoveKeywordAction extends BaseAction {
     @Override
     public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
         OptionRow pane = new OptionRow(this);
-        List<OptionItem> options = new ArrayList<>();
+        ArrayList<OptionItem> options = new ArrayList<>();
         options.add(new OptionItem(0, Messages.getString("General_add")));
         options.add(new OptionItem(1, Messages.getString("General.remove")));
         // Option ids 0 and 1 here must match the test in execute: 0 adds, 1 removes.
@@ -75,7 +75,7 @@ public class PhotoAddRemoveKeywordAction extends BaseAction {
                 OptionItem.<Integer>findById((int) getProperty("option"), options),
                 options,
                 (Object result) -> {
-                    setProperty("option", ((OptionItem<Integer>) result).getItemId());
+                    setProperty("option", ((OptionItem) result).getItemId());
                 });
         pane.addLabelWithRadius(2, Messages.getString("LightroomPhotoAddRemoveKeywordAction.action_label_add_remove_keyword_postfix"));
         // The raw text is stored unresolved; resolution against the string store happens per run

@@ -28,14 +28,14 @@ public class PhotoCopySettingsAction extends BaseAction {
     }
 
     public PhotoCopySettingsAction() {
-        setAttribute("kActionType", "LR_PHOTO_COPY_SETTINGS_ACTION");
-        setAttribute("kName", Messages.getString("Lightroom.menu_item_copy_photo_settings"));
-        setAttribute("kMN", Messages.getString("Lightroom.menu_item_copy_photo_settings"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_PHOTO_COPY_SETTINGS_ACTION");
+        putAttribute("kName", Messages.getString("Lightroom.menu_item_copy_photo_settings"));
+        putAttribute("kMN", Messages.getString("Lightroom.menu_item_copy_photo_settings"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
         setProperty("option", 0);
     }
 
@@ -53,7 +53,7 @@ public class PhotoCopySettingsAction extends BaseAction {
     @Override
     public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
         OptionRow pane = new OptionRow(this);
-        List<OptionItem> options = new ArrayList<>();
+        ArrayList<OptionItem> options = new ArrayList<>();
         options.add(new OptionItem(0, Messages.getString("General_copy")));
         options.add(new OptionItem(1, Messages.getString("General.paste")));
         // Ids 0 (copy) and 1 (paste) must stay aligned with the check in execute.
@@ -61,7 +61,7 @@ public class PhotoCopySettingsAction extends BaseAction {
                 OptionItem.<Integer>findById((int) getProperty("option"), options),
                 options,
                 (Object result) -> {
-                    setProperty("option", ((OptionItem<Integer>) result).getItemId());
+                    setProperty("option", ((OptionItem) result).getItemId());
                 });
         pane.addLabelWithRadius(3, Messages.getString("LightroomPhotoCopySettingsAction.action_label_copy_photo_settings"));
         return pane;

@@ -27,14 +27,14 @@ public class SetFullscreenModeAction extends BaseAction {
     }
 
     public SetFullscreenModeAction() {
-        setAttribute("kActionType", "LR_SET_FULLSCREEN_MODE");
-        setAttribute("kName", Messages.getString("Lightroom.set_fullscreen_mode"));
-        setAttribute("kMN", Messages.getString("Lightroom.set_fullscreen_mode"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_SET_FULLSCREEN_MODE");
+        putAttribute("kName", Messages.getString("Lightroom.set_fullscreen_mode"));
+        putAttribute("kMN", Messages.getString("Lightroom.set_fullscreen_mode"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
         putProperty("kV", 1);
     }
 
@@ -54,14 +54,14 @@ public class SetFullscreenModeAction extends BaseAction {
     public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
         OptionRow pane = new OptionRow(this);
         pane.addLabelStyled(1, Messages.getString("LightroomSetFullscreenModeAction.prefix_set_fullscreen_mode"), true);
-        OptionItem<Integer> selected;
+        OptionItem selected;
         // Unknown values show as "Preview" (id 0) here, though execute would send an empty mode
         // for them.
         switch ((int) getProperty("kV")) {
-            case 1 -> selected = new OptionItem<>(1, "Hide Panels");
-            default -> selected = new OptionItem<>(0, "Preview");
+            case 1 -> selected = new OptionItem(1, "Hide Panels");
+            default -> selected = new OptionItem(0, "Preview");
         }
-        List<OptionItem> options = new ArrayList<>();
+        ArrayList<OptionItem> options = new ArrayList<>();
         // Ids 0 and 1 must match the cases in execute that map them to "prev" and "hide".
         options.add(new OptionItem(0, "Preview"));
         options.add(new OptionItem(1, "Hide Panels"));
@@ -69,7 +69,7 @@ public class SetFullscreenModeAction extends BaseAction {
                 selected,
                 options,
                 (Object result) -> {
-                    setProperty("kV", ((OptionItem<Integer>) result).getItemId());
+                    setProperty("kV", ((OptionItem) result).getItemId());
                 });
         return pane;
     }

@@ -24,15 +24,14 @@ public class ToggleZoomAction extends BaseAction {
     }
 
     public ToggleZoomAction() {
-        // This action type string is identical to the one set by SetFullscreenModeAction.
-        setAttribute("kActionType", "LR_SET_FULLSCREEN_MODE");
-        setAttribute("kName", Messages.getString("Lightroom.menu_item_toggle_zoom"));
-        setAttribute("kMN", Messages.getString("Lightroom.menu_item_toggle_zoom"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_TOGGLE_ZOOM_ACTION");
+        putAttribute("kName", Messages.getString("Lightroom.menu_item_toggle_zoom"));
+        putAttribute("kMN", Messages.getString("Lightroom.menu_item_toggle_zoom"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
     }
 
     @Override

@@ -28,14 +28,14 @@ public class ZoomInOrOutAction extends BaseAction {
     }
 
     public ZoomInOrOutAction() {
-        setAttribute("kActionType", "LR_ZOOM_IN_OUT_ACTION");
-        setAttribute("kName", Messages.getString("Lightroom.menu_item_zoom_in_or_out"));
-        setAttribute("kMN", Messages.getString("Lightroom.menu_item_zoom_in_or_out"));
-        setAttribute("kCI", 20);
-        setAttribute("kColorIndex", 0x0f);
-        setAttribute("kIsEvent", false);
-        setAttribute("kIsEdit", false);
-        setAttribute("kISC", false);
+        putAttribute("kActionType", "LR_ZOOM_IN_OUT_ACTION");
+        putAttribute("kName", Messages.getString("Lightroom.menu_item_zoom_in_or_out"));
+        putAttribute("kMN", Messages.getString("Lightroom.menu_item_zoom_in_or_out"));
+        putAttribute("kCI", 20);
+        putAttribute("kColorIndex", 0x0f);
+        putAttribute("kIsEvent", false);
+        putAttribute("kIsEdit", false);
+        putAttribute("kISC", false);
         putProperty("kV", 1);
     }
 
@@ -60,20 +60,20 @@ public class ZoomInOrOutAction extends BaseAction {
     public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
         OptionRow pane = new OptionRow(this);
         pane.addLabelStyled(1, Messages.getString("LightroomZoomInOrOutAction.prefix_zoom_action"), true);
-        OptionItem<Integer> selected;
+        OptionItem selected;
         // Values outside 1 to 4 are shown as id 0, zoom in normal, while execute sends an empty
         // argument for them.
         switch ((int) getProperty("kV")) {
-            case 1 -> selected = new OptionItem<>(1, Messages.getString("Lightroom.zoom_option.zoom_in_some"));
-            case 2 -> selected = new OptionItem<>(2, Messages.getString("Lightroom.zoom_option.zoom_out_normal"));
-            case 3 -> selected = new OptionItem<>(3, Messages.getString("Lightroom.zoom_option.zoom_out_some"));
-            case 4 -> selected = new OptionItem<>(4, "100%");
-            default -> selected = new OptionItem<>(0, Messages.getString("Lightroom.zoom_option.zoom_in_normal"));
+            case 1 -> selected = new OptionItem(1, Messages.getString("Lightroom.zoom_option.zoom_in_some"));
+            case 2 -> selected = new OptionItem(2, Messages.getString("Lightroom.zoom_option.zoom_out_normal"));
+            case 3 -> selected = new OptionItem(3, Messages.getString("Lightroom.zoom_option.zoom_out_some"));
+            case 4 -> selected = new OptionItem(4, "100%");
+            default -> selected = new OptionItem(0, Messages.getString("Lightroom.zoom_option.zoom_in_normal"));
         }
 
         // Option ids 0 to 4 must stay aligned with the cases in execute; adding one means adding
         // its command string there too.
-        List<OptionItem> options = new ArrayList<>();
+        ArrayList<OptionItem> options = new ArrayList<>();
         options.add(new OptionItem(0, Messages.getString("Lightroom.zoom_option.zoom_in_normal")));
         options.add(new OptionItem(1, Messages.getString("Lightroom.zoom_option.zoom_in_some")));
         options.add(new OptionItem(2, Messages.getString("Lightroom.zoom_option.zoom_out_normal")));
@@ -83,7 +83,7 @@ public class ZoomInOrOutAction extends BaseAction {
                 selected,
                 options,
                 (Object result) -> {
-                    setProperty("kV", ((OptionItem<Integer>) result).getItemId());
+                    setProperty("kV", ((OptionItem) result).getItemId());
                 });
         return pane;
     }

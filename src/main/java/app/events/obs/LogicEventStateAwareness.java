@@ -6,13 +6,12 @@ import app.core.audio.WindowsAudioController;
 import app.core.connection.DeviceConnection;
 import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
-import app.core.sources.AudioSource;
+import app.core.device.AudioSource;
 import app.core.state.Channels;
 import app.core.state.ObsSceneItemState;
 import app.core.state.State;
 import app.core.state.StateManager;
 import app.core.tagedit.DropdownField;
-import app.core.tagedit.SelectionPopup;
 import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.events2.WindowUtil;
@@ -22,7 +21,7 @@ import app.plugin.PluginManager;
 import app.plugin.PluginSelectionListener;
 import app.integrations.streaming.streamlabs.SceneItem;
 import app.integrations.streaming.streamlabs.SceneManager;
-import app.ui.states.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.ui.popups.ValueSelector;
 
 import java.awt.Color;
@@ -36,6 +35,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -429,14 +429,14 @@ public class LogicEventStateAwareness extends BaseAction {
 
                     owner.statePicker.setText(name);
 
-                    owner.setState(owner.link);
+                    owner.updateLink(owner.link);
                 });
                 WindowUtil.positionNear(vl, owner.statePicker);
                 vl.initOwner(MainStage.instance);
                 vl.show();
             });
             owner.statePicker.setColors(secondaryHex, primaryHex);
-            owner.statePicker.setText(StateRegistry.getInstance().getStateName(owner.stateId));
+            owner.statePicker.setText(StateRegistry.getInstance().getValue(owner.stateId));
             // The width update is deferred until after this method returns and the picker has been
             // placed in the row.
             Platform.runLater(() -> {
@@ -490,7 +490,7 @@ public class LogicEventStateAwareness extends BaseAction {
                 public void handle(ActionEvent event) {
                     if (owner.compareCombo.getValue() != null) {
                         owner.setCompareOption(compareOptionOf(owner.compareCombo.getValue()));
-                        owner.setState(owner.link);
+                        owner.updateLink(owner.link);
                     }
                 }
             });
@@ -566,7 +566,7 @@ public class LogicEventStateAwareness extends BaseAction {
             // Selecting a plugin state stores its id and caches the plugin name. The cached name
             // is what the picker shows when the plugin cannot later supply a name.
             owner.pluginPicker = new DropdownField(owner1 -> {
-                SelectionPopup bindings = new SelectionPopup();
+                ContextMenu bindings = new ContextMenu();
                 bindings.setMaxHeight(500);
                 bindings.getItems().addAll(PluginManager.getInstance()
                         .buildItems(new PluginSelectionListener() {
@@ -641,7 +641,7 @@ public class LogicEventStateAwareness extends BaseAction {
                 public void handle(ActionEvent event) {
                     if (owner.compareCombo.getValue() != null) {
                         owner.setCompareOption(compareOptionOf(owner.compareCombo.getValue()));
-                        owner.setState(owner.link);
+                        owner.updateLink(owner.link);
                     }
                 }
             });
@@ -1038,7 +1038,7 @@ public class LogicEventStateAwareness extends BaseAction {
                 public void handle(ActionEvent event) {
                     if (owner.compareCombo.getValue() != null) {
                         owner.setCompareOption(compareOptionOf(owner.compareCombo.getValue()));
-                        owner.setState(owner.link);
+                        owner.updateLink(owner.link);
                     }
                 }
             });
@@ -1239,7 +1239,7 @@ public class LogicEventStateAwareness extends BaseAction {
             // The id is the visibility channel id followed by a scene item key. The text after
             // that prefix is used to look up the item.
             String sname = owner.stateId.substring(Channels.OBS_SOURCE_VISIBILITY.id.length());
-            SceneItem sItem = SceneManager.getInstance().getSceneItem(sname);
+            SceneItem sItem = SceneManager.getInstance().findSceneItemById(sname);
             String sourceName = sname;
             // If no scene item is found, the raw key is shown as the source name.
             if (sItem != null) {

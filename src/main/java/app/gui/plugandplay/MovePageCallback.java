@@ -25,7 +25,7 @@ final class MovePageCallback implements MovePageListener
 		// the move.
 		if (existing.equalsIgnoreCase(dir + File.separator
 				+ WindowUtil.getBaseName(existing) + ".tml")) {
-			Logger.getInstance().debug(
+			Logger.getInstance().logWhenDebugging(
 					"Pages",
 					"Moving a page to same location does not make sense. Action aborted.");
 			return;

@@ -2,9 +2,8 @@ package app.gui.plugandplay;
 
 import app.core.dialogs.AlertDialogs;
 import app.core.model3.ActionContext;
-import app.core.pages.dialogs.NewPageListener;
+import app.core.p.selector.PageSelectorCallback;
 import app.core.pages.ClipboardManager;
-import app.core.pages.SearchListener;
 import app.core.text.AppPaths;
 import app.frames.Messages;
 import app.upgrades.ProUpgradeDialogs;
@@ -16,14 +15,14 @@ import java.io.File;
 /**
  * Creates pages and folders under the pages directory from the new-page dialog's input.
  */
-final class NewPageCallback implements NewPageListener
+final class NewPageCallback implements PageSelectorCallback
 {
 	private PageMenuCallbacks outer;
 	NewPageCallback(PageMenuCallbacks o)
 	{
 		outer = o;
 	}
-	public final void onCreatePage(final String pagename, final String directory)
+	public final void addPage(final String pagename, final String directory)
 	{
 		// The directory is appended straight after the pages directory, so it must carry its own
 		// leading separator if one is needed.
@@ -40,7 +39,7 @@ final class NewPageCallback implements NewPageListener
 
 
 			// The upgrade prompt comes after the page is already created and opened.
-			if (SearchListener.getPageCount() > 2) {
+			if (ClipboardManager.getInstance().getPageCount() > 2) {
 				// free version allows only 2 pages
 				final UpgradeInfo u = UpgradeCatalog.get(801);
 				u.details = Messages.getString("ProUpgrade.msg_multiple_pages_needs_pro");
@@ -51,7 +50,7 @@ final class NewPageCallback implements NewPageListener
 		    AlertDialogs.show(Messages.getString("MainFrame.Message_page_name_already_in_use"));
 		}
 	}
-	public final void onCreateFolder(final String folderName, final String dir)
+	public final void addFolder(final String folderName, final String dir)
 	{
 		final File f = new File(AppPaths.getPagesDirectory() + dir + File.separator
 				+ folderName);

@@ -25,7 +25,7 @@ final class PageMenuCallbacks implements PageMenuListener
 	public final void onNewPage() {
 		final double tx = MainStage.instance.getX(), ty = MainStage.instance
 				.getY();
-		final app.core.pages.dialogs.NewPageDialog d = new app.core.pages.dialogs.NewPageDialog(300, 450,
+		final app.core.p.selector.PageSelector d = new app.core.p.selector.PageSelector(300, 450,
 				new NewPageCallback(this));
 		// The new-page dialog sits 242 right of the main window, unlike the 330 used by the other
 		// dialogs.

@@ -1,15 +1,23 @@
 package app.http.dialogs;
 
+import app.core.menus.AudioSource;
 import app.events2.Notification;
+import app.frames.ActionFrameHost;
 import app.frames.Messages;
+import app.frames.TouchObjectFrame;
+import app.http.actions.HttpPatchAction;
 
+import java.awt.MouseInfo;
 import java.util.HashSet;
 
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
@@ -17,6 +25,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
+import javafx.stage.Window;
 
 /**
  * Dialog that collects a URL, body, authorization and content-type headers and up to three
@@ -90,11 +99,17 @@ public class AddHttpPatchActionStage extends Stage {
 		final BorderPane layout = new BorderPane();
 		// The add handler reads the text fields only when clicked. Fields assigned later in this
 		// constructor are therefore set by then.
-		layout.setBottom(Notification.createAddCancelBar(self, new AddHttpPatchActionStage$1(this, host)));
+		layout.setBottom(Notification.createAddCancelBar(self, new AddHandler(this, host)));
 		final BorderPane titleBar = Notification
 				.createTitleBar(self, Messages.getString("AddHttpPatchActionStage.Title"));
-		titleBar.setOnMousePressed(new AddHttpPatchActionStage$3(this));
-		titleBar.setOnMouseDragged(new AddHttpPatchActionStage$4(this));
+		titleBar.setOnMousePressed(e -> {
+			this.dragOffsetX = e.getSceneX();
+			this.dragOffsetY = e.getSceneY();
+		});
+		titleBar.setOnMouseDragged(e -> {
+			this.setX(e.getScreenX() - this.dragOffsetX);
+			this.setY(e.getScreenY() - this.dragOffsetY);
+		});
 		layout.setTop(titleBar);
 		/**
 		 * left last field column..
@@ -117,12 +132,12 @@ public class AddHttpPatchActionStage extends Stage {
 		httpPatchField.setMaxWidth(300);
 
 		httpPatchFieldPane.getChildren().add(httpPatchField);
-		// The "+" button opens a menu at the pointer position. Each field row has its own handler
-		// class.
+		// The "+" button opens a menu at the pointer position. The handler fills the field of its
+		// own row.
 		final Button patchVariableDropdownButton = new Button("+");
 		patchVariableDropdownButton.getStyleClass().add("StandardButtonDarker");
 		patchVariableDropdownButton
-				.setOnAction(new AddHttpPatchActionStage$5(this, patchVariableDropdownButton));
+				.setOnAction(new InsertValueHandler(patchVariableDropdownButton, httpPatchField));
 		httpPatchFieldPane.getChildren().add(patchVariableDropdownButton);
 
 		final HBox dataFieldPane = new HBox();
@@ -139,7 +154,7 @@ public class AddHttpPatchActionStage extends Stage {
 		dataFieldPane.getChildren().add(dataField);
 		final Button dataDropdownButton = new Button("+");
 		dataDropdownButton.getStyleClass().add("StandardButtonDarker");
-		dataDropdownButton.setOnAction(new AddHttpPatchActionStage$6(this, dataDropdownButton));
+		dataDropdownButton.setOnAction(new InsertValueHandler(dataDropdownButton, dataField));
 		dataFieldPane.getChildren().add(dataDropdownButton);
 
 		final HBox authorizationHeaderHbox = new HBox();
@@ -156,7 +171,7 @@ public class AddHttpPatchActionStage extends Stage {
 		final Button authorizationHeaderDropdownButton = new Button("+");
 		authorizationHeaderDropdownButton.getStyleClass().add("StandardButtonDarker");
 		authorizationHeaderDropdownButton
-				.setOnAction(new AddHttpPatchActionStage$7(this, authorizationHeaderDropdownButton));
+				.setOnAction(new InsertValueHandler(authorizationHeaderDropdownButton, authorizationHeaderField));
 
 		authorizationHeaderHbox.getChildren().add(authorizationHeaderDropdownButton);
 
@@ -174,7 +189,7 @@ public class AddHttpPatchActionStage extends Stage {
 		final Button contentTypeFieldDropdownButton = new Button("+");
 		contentTypeFieldDropdownButton.getStyleClass().add("StandardButtonDarker");
 		contentTypeFieldDropdownButton
-				.setOnAction(new AddHttpPatchActionStage$8(this, contentTypeFieldDropdownButton));
+				.setOnAction(new InsertValueHandler(contentTypeFieldDropdownButton, contentTypeField));
 
 		contentTypeFieldPane.getChildren().add(contentTypeFieldDropdownButton);
 		// The fixed 52 height gives the section title a constant gap, whatever its text length.
@@ -252,6 +267,84 @@ public class AddHttpPatchActionStage extends Stage {
 		scene.setFill(Color.valueOf("#1e1e1e"));
 		self.setScene(scene);
 		// The key handler is set on the scene, so it fires whichever field has focus.
-		scene.setOnKeyPressed(new AddHttpPatchActionStage$2(this));
+		scene.setOnKeyPressed(e -> {
+			if (e.getCode() == KeyCode.ESCAPE) {
+				self.hide();
+			}
+		});
+	}
+
+	/**
+	 * Add button handler. It builds a new HttpPatchAction from the dialog fields and hands it to the
+	 * host.
+	 */
+	static final class AddHandler implements EventHandler<ActionEvent> {
+		private final Stage stage;
+		private AddHttpPatchActionStage outer;
+
+		AddHandler(AddHttpPatchActionStage owner, Stage host) {
+			outer = owner;
+			stage = host;
+		}
+
+		@Override
+		public final void handle(ActionEvent event) {
+			AddHandler handler = this;
+			// Values are read at click time, so edits made up to the click are used. Empty fields are
+			// passed on as they are.
+			String httpPatchUrl = outer.httpPatchField.getText();
+			String authHeader = handler.outer.authorizationHeaderField.getText();
+			String contentTypeHeader = handler.outer.contentTypeField.getText();
+			String data = handler.outer.dataField.getText();
+
+			String optionalHeaderOneName = handler.outer.optionalHeaderNameField.getText();
+			String optionalHeaderTwoName = handler.outer.secondOptionalHeaderNameField.getText();
+			String optionalHeaderThreeName = handler.outer.thirdOptionalHeaderNameField.getText();
+			String optionalHeaderOneValue = handler.outer.optionalHeaderValueField.getText();
+			String optionalHeaderTwoValue = handler.outer.thirdOptionalHeaderValueField.getText();
+			String optionalHeaderThreeValue = handler.outer.thirdOptionalHeaderValueFieldTwo.getText();
+			HttpPatchAction patchAction = new HttpPatchAction();
+
+			patchAction.setUrl(httpPatchUrl);
+			patchAction.setData(data);
+			patchAction.setContentType(contentTypeHeader);
+			patchAction.setAuthorization(authHeader);
+			patchAction.setOptionalHeaderName1(optionalHeaderOneName);
+			patchAction.setOptionalHeaderName2(optionalHeaderTwoName);
+			patchAction.setOptionalHeaderName3(optionalHeaderThreeName);
+			patchAction.setOptionalHeaderValue1(optionalHeaderOneValue);
+			patchAction.setOptionalHeaderValue2(optionalHeaderTwoValue);
+			patchAction.setOptionalHeaderValue3(optionalHeaderThreeValue);
+
+			// TouchObjectFrame is checked first and gets the position too. If the host is neither
+			// type, the action is dropped but the dialog still hides.
+			if ((stage instanceof TouchObjectFrame)) {
+				((TouchObjectFrame) stage).dispatchAction(patchAction, outer.patchIndex);
+			} else if ((stage instanceof ActionFrameHost)) {
+				((ActionFrameHost) stage).addAction(patchAction);
+			}
+			outer.self.hide();
+
+		}
+	}
+
+	/**
+	 * Handler of a row's "+" button: opens the insert-value menu at the pointer's screen position,
+	 * owned by the button's window. The picked value replaces the row field's text.
+	 */
+	static final class InsertValueHandler implements EventHandler<ActionEvent> {
+		private final Button button;
+		private final TextField field;
+
+		InsertValueHandler(Button button, TextField field) {
+			this.button = button;
+			this.field = field;
+		}
+
+		@Override
+		public final void handle(ActionEvent event) {
+			Window owner = this.button.getScene().getWindow();
+			AudioSource.createMenu(item -> this.field.setText(item.getValue()), true).show(owner, MouseInfo.getPointerInfo().getLocation().x, MouseInfo.getPointerInfo().getLocation().y);
+		}
 	}
 }

@@ -2,8 +2,8 @@ package app.http.dialogs;
 
 import app.actions.http.model.HttpPutAction;
 import app.core.action.BaseAction;
-import app.core.picker.IValuePickerResult;
-import app.core.picker.ValuePicker;
+import app.core.menus.AudioSource;
+import app.core.menus.IValuePickerResult;
 import app.events2.Notification;
 import app.frames.ActionFrameHost;
 import app.frames.Messages;
@@ -202,13 +202,13 @@ public class AddHttpPutActionStage extends Stage {
 					urlField.setMaxWidth(300);
 					hbox.getChildren().add(urlField);
 					
-					// Each "+" button opens a ValuePicker at the pointer's screen position. The
+					// Each "+" button opens the insert-value menu at the pointer's screen position. The
 					// chosen value replaces the field text; it is not appended.
 					Button urlFieldButton=new Button("+");
 					urlFieldButton.getStyleClass().add("StandardButtonDarker");
 					urlFieldButton.setOnAction(new EventHandler<ActionEvent>(){
 						@Override public void handle(ActionEvent param) {
-							ValuePicker.create(new IValuePickerResult(){
+							AudioSource.create(new IValuePickerResult(){
 								@Override public void handle(String value) {
 									urlField.setText(value);
 								}
@@ -239,7 +239,7 @@ public class AddHttpPutActionStage extends Stage {
 					dataFieldButton.getStyleClass().add("StandardButtonDarker");
 					dataFieldButton.setOnAction(new EventHandler<ActionEvent>(){
 						@Override public void handle(ActionEvent param) {
-							ValuePicker.create(new IValuePickerResult(){
+							AudioSource.create(new IValuePickerResult(){
 								@Override public void handle(String value) {
 									dataField.setText(value);
 								}
@@ -270,7 +270,7 @@ public class AddHttpPutActionStage extends Stage {
 					authorizationFieldButton.getStyleClass().add("StandardButtonDarker");
 					authorizationFieldButton.setOnAction(new EventHandler<ActionEvent>(){
 						@Override public void handle(ActionEvent param) {
-							ValuePicker.create(new IValuePickerResult(){
+							AudioSource.create(new IValuePickerResult(){
 								@Override public void handle(String value) {
 									authorizationField.setText(value);
 								}
@@ -301,7 +301,7 @@ public class AddHttpPutActionStage extends Stage {
 					contentTypeFieldButton.getStyleClass().add("StandardButtonDarker");
 					contentTypeFieldButton.setOnAction(new EventHandler<ActionEvent>(){
 						@Override public void handle(ActionEvent param) {
-							ValuePicker.create(new IValuePickerResult(){
+							AudioSource.create(new IValuePickerResult(){
 								@Override public void handle(String value) {
 									contentTypeField.setText(value);
 								}

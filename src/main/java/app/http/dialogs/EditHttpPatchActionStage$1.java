@@ -2,7 +2,7 @@ package app.http.dialogs;
 
 import app.frames.ActionFrameHost;
 import app.frames.TouchObjectFrame;
-import app.http.actions.EditHttpPatchAction;
+import app.http.actions.HttpPatchAction;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -39,21 +39,21 @@ final class EditHttpPatchActionStage$1 implements EventHandler<ActionEvent> {
 		String optionalHeaderTwoValue = handler.outer.thirdOptionalHeaderValueField.getText();
 		String optionalHeaderThreeValue = handler.outer.thirdOptionalHeaderValueFieldTwo.getText();
 
-		// editedAction is cast to EditHttpPatchAction for each setter. Any other type throws
+		// editedAction is cast to HttpPatchAction for each setter. Any other type throws
 		// ClassCastException before applyChanges runs.
 		if (handler.outer.editing) {
-			((EditHttpPatchAction) handler.outer.editedAction).setUrl(httpPatchUrl);
-			((EditHttpPatchAction) handler.outer.editedAction).setData(data);
-			((EditHttpPatchAction) handler.outer.editedAction).setContentType(contentTypeHeader);
-			((EditHttpPatchAction) handler.outer.editedAction).setAuthorization(authHeader);
+			((HttpPatchAction) handler.outer.editedAction).setUrl(httpPatchUrl);
+			((HttpPatchAction) handler.outer.editedAction).setData(data);
+			((HttpPatchAction) handler.outer.editedAction).setContentType(contentTypeHeader);
+			((HttpPatchAction) handler.outer.editedAction).setAuthorization(authHeader);
 
-			((EditHttpPatchAction) handler.outer.editedAction).setOptionalHeaderName1(optionalHeaderOneName);
-			((EditHttpPatchAction) handler.outer.editedAction).setOptionalHeaderName2(optionalHeaderTwoName);
-			((EditHttpPatchAction) handler.outer.editedAction).setOptionalHeaderName3(optionalHeaderThreeName);
-			((EditHttpPatchAction) handler.outer.editedAction).setOptionalHeaderValue1(optionalHeaderOneValue);
-			((EditHttpPatchAction) handler.outer.editedAction).setOptionalHeaderValue2(optionalHeaderTwoValue);
-			((EditHttpPatchAction) handler.outer.editedAction).setOptionalHeaderValue3(optionalHeaderThreeValue);
-			((EditHttpPatchAction) handler.outer.editedAction).applyChanges();
+			((HttpPatchAction) handler.outer.editedAction).setOptionalHeaderName1(optionalHeaderOneName);
+			((HttpPatchAction) handler.outer.editedAction).setOptionalHeaderName2(optionalHeaderTwoName);
+			((HttpPatchAction) handler.outer.editedAction).setOptionalHeaderName3(optionalHeaderThreeName);
+			((HttpPatchAction) handler.outer.editedAction).setOptionalHeaderValue1(optionalHeaderOneValue);
+			((HttpPatchAction) handler.outer.editedAction).setOptionalHeaderValue2(optionalHeaderTwoValue);
+			((HttpPatchAction) handler.outer.editedAction).setOptionalHeaderValue3(optionalHeaderThreeValue);
+			((HttpPatchAction) handler.outer.editedAction).applyChanges();
 			// applyChanges runs only after every setter, so the host resumes or refreshes with the
 			// finished values. TouchObjectFrame resumes control instead of re-adding.
 			if ((stage instanceof TouchObjectFrame)) {
@@ -62,9 +62,9 @@ final class EditHttpPatchActionStage$1 implements EventHandler<ActionEvent> {
 				((ActionFrameHost) stage).refreshActions();
 			}
 		} else {
-			// Without editing, the handler acts like the add dialog but creates an
-			// EditHttpPatchAction, placed at patchIndex for a TouchObjectFrame.
-			EditHttpPatchAction patchAction = new EditHttpPatchAction();
+			// Without editing, the handler acts like the add dialog: a new
+			// HttpPatchAction, placed at patchIndex for a TouchObjectFrame.
+			HttpPatchAction patchAction = new HttpPatchAction();
 
 			patchAction.setUrl(httpPatchUrl);
 			patchAction.setData(data);
@@ -78,7 +78,7 @@ final class EditHttpPatchActionStage$1 implements EventHandler<ActionEvent> {
 			patchAction.setOptionalHeaderValue3(optionalHeaderThreeValue);
 
 			if ((stage instanceof TouchObjectFrame)) {
-				((TouchObjectFrame) stage).addAction(patchAction, outer.patchIndex);
+				((TouchObjectFrame) stage).dispatchAction(patchAction, outer.patchIndex);
 			} else if ((stage instanceof ActionFrameHost)) {
 				((ActionFrameHost) stage).addAction(patchAction);
 			}

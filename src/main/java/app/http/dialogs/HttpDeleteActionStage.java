@@ -1,14 +1,22 @@
 package app.http.dialogs;
 
+import app.core.menus.AudioSource;
 import app.events2.Notification;
+import app.frames.ActionFrameHost;
 import app.frames.Messages;
+import app.frames.TouchObjectFrame;
+import app.http.actions.HttpDeleteAction;
 
+import java.awt.MouseInfo;
 import java.util.HashSet;
 
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
@@ -16,6 +24,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
+import javafx.stage.Window;
 
 /**
  * Dialog that builds one HTTP DELETE action from a URL, a data body, authorization and
@@ -74,14 +83,20 @@ public class HttpDeleteActionStage extends Stage
         BorderPane bp = new BorderPane();
         // The Add handler reads every text field at click time, so all fields must exist before it
         // can fire; they are created further down in this constructor, before the stage is shown.
-        HBox bottomBox = Notification.createAddCancelBar(this, new HttpDeleteActionStage$1(this, parentStage));
+        HBox bottomBox = Notification.createAddCancelBar(this, new AddHandler(this, parentStage));
         bp.setBottom(bottomBox);
 
         BorderPane titlePane = Notification.createTitleBar(this, Messages.getString("AddHttpDeleteActionStage.Title"));
         // Press stores the offset and drag moves the stage; both handlers share dragOffsetX and
         // dragOffsetY, so press must run first.
-        titlePane.setOnMousePressed(new HttpDeleteActionStage$3(this));
-        titlePane.setOnMouseDragged(new HttpDeleteActionStage$4(this));
+        titlePane.setOnMousePressed(e -> {
+            this.dragOffsetX = e.getSceneX();
+            this.dragOffsetY = e.getSceneY();
+        });
+        titlePane.setOnMouseDragged(e -> {
+            this.setX(e.getScreenX() - this.dragOffsetX);
+            this.setY(e.getScreenY() - this.dragOffsetY);
+        });
         bp.setTop(titlePane);
 
         BorderPane bpLeft = new BorderPane();
@@ -104,7 +119,7 @@ public class HttpDeleteActionStage extends Stage
                     addButton.getStyleClass().add("StandardButtonDarker");
                     // Each "+" button opens a context menu for the field on its own row; the
                     // button is passed so the menu can find its window.
-                    addButton.setOnAction(new HttpDeleteActionStage$5(this, addButton));
+                    addButton.setOnAction(new InsertValueHandler(addButton, urlField));
                     httpUrlHbox.getChildren().add(addButton);
                 }
 
@@ -122,7 +137,7 @@ public class HttpDeleteActionStage extends Stage
                     hboxData.getChildren().add(dataField);
                     Button addButton = new Button("+");
                     addButton.getStyleClass().add("StandardButtonDarker");
-                    addButton.setOnAction(new HttpDeleteActionStage$6(this, addButton));
+                    addButton.setOnAction(new InsertValueHandler(addButton, dataField));
                     hboxData.getChildren().add(addButton);
                 }
 
@@ -140,7 +155,7 @@ public class HttpDeleteActionStage extends Stage
                     hboxAuth.getChildren().add(authorizationHeaderField);
                     Button addButton = new Button("+");
                     addButton.getStyleClass().add("StandardButtonDarker");
-                    addButton.setOnAction(new HttpDeleteActionStage$7(this, addButton));
+                    addButton.setOnAction(new InsertValueHandler(addButton, authorizationHeaderField));
                     hboxAuth.getChildren().add(addButton);
                 }
 
@@ -158,7 +173,7 @@ public class HttpDeleteActionStage extends Stage
                     hboxContentType.getChildren().add(contentTypeField);
                     Button addButton = new Button("+");
                     addButton.getStyleClass().add("StandardButtonDarker");
-                    addButton.setOnAction(new HttpDeleteActionStage$8(this, addButton));
+                    addButton.setOnAction(new InsertValueHandler(addButton, contentTypeField));
                     hboxContentType.getChildren().add(addButton);
                 }
 
@@ -245,7 +260,11 @@ public class HttpDeleteActionStage extends Stage
         scene.setFill(Color.valueOf("#1e1e1e"));
         setScene(scene);
         // Key handling is on the scene, so it works whichever field has focus.
-        scene.setOnKeyPressed(new HttpDeleteActionStage$2(this));
+        scene.setOnKeyPressed(e -> {
+            if (e.getCode() == KeyCode.ESCAPE) {
+                hide();
+            }
+        });
     }
 
     static {
@@ -253,5 +272,80 @@ public class HttpDeleteActionStage extends Stage
         IS_ALLOWED_IN.add(1);
         IS_ALLOWED_IN.add(5);
         IS_ALLOWED_IN.add(4);
+    }
+
+    /**
+     * Add handler: copies every field into a new HttpDeleteAction. This dialog has no edit mode; each
+     * Add makes a new action.
+     */
+    static final class AddHandler
+            implements EventHandler<ActionEvent> {
+        private HttpDeleteActionStage owner;
+        private final Stage parentStage;
+
+        AddHandler(HttpDeleteActionStage owner, Stage parentStage) {
+            this.owner = owner;
+            this.parentStage = parentStage;
+        }
+
+        @Override
+        public final void handle(ActionEvent event) {
+
+            // Text is read at click time, so the action gets what is on screen at that moment; an
+            // empty field gives an empty string.
+            String url = this.owner.urlField.getText();
+            String auth = this.owner.authorizationHeaderField.getText();
+            String contentType = this.owner.contentTypeField.getText();
+            String data = this.owner.dataField.getText();
+            String ohn1 = this.owner.optionalHeaderName1.getText();
+            String ohn2 = this.owner.optionalHeaderName2.getText();
+            String ohn3 = this.owner.optionalHeaderName3.getText();
+            String ohv1 = this.owner.optionalHeaderValue1.getText();
+            String ohv2 = this.owner.optionalHeaderValue2.getText();
+            String ohv3 = this.owner.optionalHeaderValue3.getText();
+
+            HttpDeleteAction hda = new HttpDeleteAction();
+            hda.setUrl(url);
+            hda.setData(data);
+            hda.setContentType(contentType);
+            hda.setAuthorization(auth);
+            hda.setOptionalHeaderName1(ohn1);
+            hda.setOptionalHeaderName2(ohn2);
+            hda.setOptionalHeaderName3(ohn3);
+            hda.setOptionalHeaderValue1(ohv1);
+            hda.setOptionalHeaderValue2(ohv2);
+            hda.setOptionalHeaderValue3(ohv3);
+
+            // TouchObjectFrame is checked first, so a parent that is both kinds gets dispatchAction
+            // with the row, not addAction. A parent of neither kind gets nothing, yet the dialog still
+            // closes.
+            if ((this.parentStage instanceof TouchObjectFrame)) {
+                ((TouchObjectFrame) this.parentStage).dispatchAction(hda, this.owner.rowIndex);
+            } else if ((this.parentStage instanceof ActionFrameHost)) {
+                ((ActionFrameHost) this.parentStage).addAction(hda);
+            }
+
+            this.owner.self.hide();
+        }
+    }
+
+    /**
+     * Handler of a row's "+" button: opens the insert-value menu at the pointer's screen position,
+     * owned by the button's window. The picked value replaces the row field's text.
+     */
+    static final class InsertValueHandler implements EventHandler<ActionEvent> {
+        private final Button button;
+        private final TextField field;
+
+        InsertValueHandler(Button button, TextField field) {
+            this.button = button;
+            this.field = field;
+        }
+
+        @Override
+        public final void handle(ActionEvent event) {
+            Window owner = this.button.getScene().getWindow();
+            AudioSource.createMenu(item -> this.field.setText(item.getValue()), true).show(owner, MouseInfo.getPointerInfo().getLocation().x, MouseInfo.getPointerInfo().getLocation().y);
+        }
     }
 }

@@ -1,17 +1,24 @@
 package app.http.dialogs;
 
 import app.core.action.BaseAction;
+import app.core.menus.AudioSource;
 import app.events2.Notification;
+import app.frames.ActionFrameHost;
 import app.frames.Messages;
+import app.frames.TouchObjectFrame;
 import app.http.actions.HttpGetAction;
 
+import java.awt.MouseInfo;
 import java.util.HashSet;
 
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
@@ -19,6 +26,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
+import javafx.stage.Window;
 
 /**
  * Dialog that creates an HTTP GET action, or edits an existing one after loadAction, from a URL,
@@ -53,11 +61,19 @@ public class HttpGetActionStage extends Stage {
         }
 
         BorderPane bp = new BorderPane();
-        HBox bottomBox = Notification.createAddCancelBar(this, new HttpGetActionStage$1(this, parentStage));
+        HBox bottomBox = Notification.createAddCancelBar(this, new AddHandler(this, parentStage));
         bp.setBottom(bottomBox);
         BorderPane titlePane = Notification.createTitleBar(this, Messages.getString("AddHttpGetActionStage.Title"));
-        titlePane.setOnMousePressed(new HttpGetActionStage$3(this));
-        titlePane.setOnMouseDragged(new HttpGetActionStage$4(this));
+        // Press keeps the pointer offset inside the window; drag moves the window so that the
+        // grabbed point stays under the pointer.
+        titlePane.setOnMousePressed(e -> {
+            this.dragOffsetX = e.getSceneX();
+            this.dragOffsetY = e.getSceneY();
+        });
+        titlePane.setOnMouseDragged(e -> {
+            this.setX(e.getScreenX() - this.dragOffsetX);
+            this.setY(e.getScreenY() - this.dragOffsetY);
+        });
         bp.setTop(titlePane);
         BorderPane bpLeft = new BorderPane();
         // 20 px between rows, where the DELETE dialog uses 10, because there are only three rows
@@ -79,7 +95,7 @@ public class HttpGetActionStage extends Stage {
             httpUrlHbox.getChildren().add(this.urlField);
             Button addButton = new Button("+");
             addButton.getStyleClass().add("StandardButtonDarker");
-            addButton.setOnAction(new HttpGetActionStage$5(this, addButton));
+            addButton.setOnAction(new InsertValueHandler(addButton, this.urlField));
             httpUrlHbox.getChildren().add(addButton);
         }
 
@@ -98,7 +114,7 @@ public class HttpGetActionStage extends Stage {
             hboxAuth.getChildren().add(this.authorizationHeaderField);
             Button addButton = new Button("+");
             addButton.getStyleClass().add("StandardButtonDarker");
-            addButton.setOnAction(new HttpGetActionStage$6(this, addButton));
+            addButton.setOnAction(new InsertValueHandler(addButton, this.authorizationHeaderField));
             hboxAuth.getChildren().add(addButton);
         }
 
@@ -117,7 +133,7 @@ public class HttpGetActionStage extends Stage {
             hboxContentType.getChildren().add(this.contentTypeField);
             Button addButton = new Button("+");
             addButton.getStyleClass().add("StandardButtonDarker");
-            addButton.setOnAction(new HttpGetActionStage$7(this, addButton));
+            addButton.setOnAction(new InsertValueHandler(addButton, this.contentTypeField));
             hboxContentType.getChildren().add(addButton);
         }
 
@@ -140,7 +156,12 @@ public class HttpGetActionStage extends Stage {
         Scene scene = new Scene(sp, 600.0D, 250.0D);
         scene.setFill(Color.valueOf("#1e1e1e"));
         this.setScene(scene);
-        scene.setOnKeyPressed(new HttpGetActionStage$2(this));
+        // Escape closes the dialog, whichever field has focus.
+        scene.setOnKeyPressed(e -> {
+            if (e.getCode() == KeyCode.ESCAPE) {
+                this.hide();
+            }
+        });
     }
 
     /**
@@ -161,5 +182,79 @@ public class HttpGetActionStage extends Stage {
         IS_ALLOWED_IN.add(1);
         IS_ALLOWED_IN.add(5);
         IS_ALLOWED_IN.add(4);
+    }
+
+    /**
+     * Add handler: in edit mode it updates the loaded action in place, otherwise it creates a new one.
+     */
+    static final class AddHandler
+            implements EventHandler<ActionEvent> {
+        private HttpGetActionStage owner;
+        private final Stage parentStage;
+
+        AddHandler(HttpGetActionStage owner, Stage parentStage) {
+            this.owner = owner;
+            this.parentStage = parentStage;
+        }
+
+        @Override
+        public final void handle(ActionEvent event) {
+            String url = this.owner.urlField.getText();
+            String auth = this.owner.authorizationHeaderField.getText();
+            String contentType = this.owner.contentTypeField.getText();
+
+            // The edited action is changed in place, so the parent already holds it and only needs to
+            // refresh rather than receive it again.
+            if (this.owner.editing) {
+                ((HttpGetAction) this.owner.editedAction).setUrl(url);
+                ((HttpGetAction) this.owner.editedAction).setContentType(contentType);
+                ((HttpGetAction) this.owner.editedAction).setAuthorization(auth);
+                ((HttpGetAction) this.owner.editedAction).clearNodes();
+                // TouchObjectFrame takes priority over ActionFrameHost, the same as in the create
+                // branch below.
+                if ((this.parentStage instanceof TouchObjectFrame)) {
+                    ((TouchObjectFrame) this.parentStage).resumeControl();
+                } else if ((this.parentStage instanceof ActionFrameHost)) {
+                    ((ActionFrameHost) this.parentStage).refreshActions();
+                }
+            } else {
+                HttpGetAction haga = new HttpGetAction();
+                haga.setUrl(url);
+                haga.setContentType(contentType);
+                haga.setAuthorization(auth);
+
+                // Only TouchObjectFrame gets the row index; ActionFrameHost appends with no position.
+                if ((this.parentStage instanceof TouchObjectFrame)) {
+                    ((TouchObjectFrame) this.parentStage).dispatchAction(haga, this.owner.rowIndex);
+                } else if ((this.parentStage instanceof ActionFrameHost)) {
+                    ((ActionFrameHost) this.parentStage).addAction(haga);
+                }
+            }
+
+            // Hidden in both branches, even when the parent is neither frame type and the action went
+            // nowhere.
+            this.owner.self.hide();
+        }
+    }
+
+    /**
+     * Handler of a row's "+" button: opens the insert-value menu at the pointer's screen position,
+     * owned by the button's window. The picked value replaces the row field's text.
+     */
+    static final class InsertValueHandler
+            implements EventHandler<ActionEvent> {
+        private final Button button;
+        private final TextField field;
+
+        InsertValueHandler(Button button, TextField field) {
+            this.button = button;
+            this.field = field;
+        }
+
+        @Override
+        public final void handle(ActionEvent event) {
+            Window owner = this.button.getScene().getWindow();
+            AudioSource.createMenu(item -> this.field.setText(item.getValue()), true).show(owner, MouseInfo.getPointerInfo().getLocation().x, MouseInfo.getPointerInfo().getLocation().y);
+        }
     }
 }

@@ -237,7 +237,7 @@ public class HueColorTempAction extends BaseAction {
      * Matches the name ignoring case and takes the first match. The type comes from the combo
      * label, not from lightSourceType.
      */
-    private void selectLight(String name) {
+    void selectLight(String name) {
         if (typeCombo.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {
             HueBridge bridge = HueBridges.findBridge(bridgeIp);
             for (HueResource light : bridge.getLights()) {

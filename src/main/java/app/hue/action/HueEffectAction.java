@@ -244,7 +244,7 @@ public class HueEffectAction extends BaseAction {
 	}
 
 	// Looks up the id of the named resource for the selected type; nothing changes when no match is found
-	private void selectLight(String name) {
+	void selectLight(String name) {
 		// The type is taken from the combo text compared with the localized labels, so this
 		// depends on the same Messages strings used to fill typeCombo.
 		if (typeCombo.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {

@@ -313,7 +313,7 @@ public class HueSetBrightnessAction extends BaseAction {
      * first match wins, so duplicate names resolve to the earliest entry. With no match, the id is
      * left unchanged.
      */
-    private void selectLight(String selectedLight) {
+    void selectLight(String selectedLight) {
         // Compares against the localised option labels, so the type combo text must match those
         // messages exactly.
         if (lightTypeCombo.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {

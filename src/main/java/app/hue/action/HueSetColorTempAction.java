@@ -63,7 +63,7 @@ public class HueSetColorTempAction extends BaseAction {
     }
 
     public HueSetColorTempAction() {
-        setAttribute("link_ref", "hue-set-color-temp");
+        putAttribute("link_ref", "hue-set-color-temp");
     }
 
     @Override

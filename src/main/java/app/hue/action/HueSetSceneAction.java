@@ -52,8 +52,8 @@ public class HueSetSceneAction extends BaseAction {
 	 */
 	private String lightId = "";
 	/**
-	 * Null until fromJson reads a scene key or setScene is called; execute and toJsonObject
-	 * dereference it without checking.
+	 * Null until fromJson reads a scene key or setScene is called; toJsonObject then leaves out
+	 * "kS", execute dereferences it without checking.
 	 */
 	private HueScene scene = null;
 	private String bridgeIp = "";
@@ -150,7 +150,8 @@ public class HueSetSceneAction extends BaseAction {
 		o.put("KEY_TYPE", "HUE_LIGHT_SCENE_ACTION");
 		o.put("kIEn", isEnabled());
 		o.put("KEY_LIGHT_NAME_VALUE", lightName);
-		o.put("kS", scene.toJson().toString());
+		if (scene != null)
+			o.put("kS", scene.toJson().toString());
 		o.put("KEY_LIGHT_ID_VALUE", lightId);
 		o.put("KEY_LIGHT_SOURCE_TYPE_VALUE", lightSourceType);
 		o.put("kB", bridgeIp);
@@ -265,7 +266,7 @@ public class HueSetSceneAction extends BaseAction {
 		}
 	}
 
-	private void selectLight(String lightName) {
+	void selectLight(String lightName) {
 		// The type is matched by its localized label, so these must be the same message keys used
 		// to fill typeCombo.
 		if (typeCombo.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_room"))) {

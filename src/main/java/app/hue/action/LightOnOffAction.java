@@ -284,7 +284,7 @@ public class LightOnOffAction extends BaseAction {
      * Maps a picked name back to its id by comparing names case-insensitively; the first match
      * wins. If nothing matches, lightId and sourceType stay as they were.
      */
-    private void selectLightByName(String name) {
+    void selectLightByName(String name) {
         if (typeBox.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_light"))) {
             // Unlike refreshLights, there is no fallback to the first bridge here.
             for (HueResource light : HueBridges.findBridge(bridgeIp).getLights()) {

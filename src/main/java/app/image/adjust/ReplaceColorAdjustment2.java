@@ -32,7 +32,7 @@ public final class ReplaceColorAdjustment2 extends ImageAdjustment {
 	private int direction = 1;
 	/**
 	 * The bounds start out inverted, so the first matching pixel sets all four of them. They are
-	 * reset on every applyAdjustment call.
+	 * reset on every apply call.
 	 */
 	private int maxY = -1;
 	private int minY = 100000;
@@ -100,7 +100,7 @@ public final class ReplaceColorAdjustment2 extends ImageAdjustment {
 	}
 
 	@Override
-	public void applyAdjustment(final WritableImage target, final Image source) {
+	public void apply(final WritableImage target, final Image source) {
 		
 		// Read the gradient colors
 		final int c2 = (Integer) this.getProperty("kC2");

@@ -119,7 +119,7 @@ public class OnSceneCollectionChange extends BaseAction {
         if (sceneCollection != null) {
             // The collection is stored as a JSON string inside the outer object rather than as a
             // nested object, so fromJson has to parse it a second time.
-            rVal.put("KEY_SCENE_NAME", sceneCollection.toJson().toString());
+            rVal.put("KEY_SCENE_NAME", sceneCollection.toJsonObject().toString());
         }
 
         // The operator is always written, even when no collection has been chosen.
@@ -142,7 +142,7 @@ public class OnSceneCollectionChange extends BaseAction {
             // A value that is not valid JSON throws here, after any earlier fields have already
             // been read.
             final JSONObject plain = new JSONObject(name);
-            sceneCollection = SceneCollectionRef.fromJson(plain);
+            sceneCollection = SceneCollectionRef.fromJsonObject(plain);
         }
 
         if (rVal.has("KEY_IS_NOT_EQUAL")) {

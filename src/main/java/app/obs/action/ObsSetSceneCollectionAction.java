@@ -36,7 +36,7 @@ public class ObsSetSceneCollectionAction extends BaseAction {
     ComboBox<String> sceneCombo;
 
     public ObsSetSceneCollectionAction() {
-        setAttribute("link_ref", "obs-set-scene-collection");
+        putAttribute("link_ref", "obs-set-scene-collection");
     }
 
     static {

@@ -12,7 +12,7 @@ import app.frames.Messages;
 import app.obs.ObsConnection;
 import app.obs.ObsScene;
 import app.integrations.obs.model.ObsSceneGroup;
-import app.integrations.obs.model.ObsSource;
+import app.integrations.obs.protocol.ObsSource;
 import app.mainwindow.MainStage;
 
 import java.awt.Color;

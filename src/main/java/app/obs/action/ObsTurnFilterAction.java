@@ -10,7 +10,7 @@ import app.frames.ListPickerDialog;
 import app.frames.Messages;
 import app.main.MainWindow;
 import app.obs.ObsConnection;
-import app.modules.integrations.obs.ObsFilterEntry;
+import app.obs.ObsFilter2;
 import app.events2.ColorUtil;
 import app.events2.WindowUtil;
 
@@ -301,7 +301,7 @@ public class ObsTurnFilterAction
                     return;
                 }
                 ObsTurnFilterAction.this.filterCombo.getItems().clear();
-                ArrayList<ObsFilterEntry> filters = ObsConnection.getInstance().getFilterSource(ObsTurnFilterAction.this.sourceValue).getFilters();
+                ArrayList<ObsFilter2> filters = ObsConnection.getInstance().getFilterSource(ObsTurnFilterAction.this.sourceValue).getFilters();
                 if (!WindowUtil.isBlank(ObsTurnFilterAction.this.filterName)) {
                     ObsTurnFilterAction.this.filterCombo.setValue(ObsTurnFilterAction.this.filterName);
                 } else if (filters.size() <= 0 && WindowUtil.isBlank(ObsTurnFilterAction.this.filterName)) {
@@ -310,7 +310,7 @@ public class ObsTurnFilterAction
                     ObsTurnFilterAction.this.filterCombo.setValue(filters.get(0).getName());
                 }
                 if (filters.size() > 0) {
-                    for (ObsFilterEntry filter : filters) {
+                    for (ObsFilter2 filter : filters) {
                         ObsTurnFilterAction.this.filterCombo.getItems().add(filter.getName());
                     }
                 }

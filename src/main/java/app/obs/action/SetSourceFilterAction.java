@@ -15,7 +15,7 @@ import app.mainwindow.MainStage;
 import app.obs.ObsAudioSource;
 import app.obs.ObsConnection;
 import app.obs.ObsFilter;
-import app.obsws.ObsSource;
+import app.integrations.obs.protocol.ObsSource;
 
 import java.awt.Color;
 import java.util.ArrayList;

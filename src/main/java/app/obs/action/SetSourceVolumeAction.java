@@ -2,7 +2,7 @@ package app.obs.action;
 
 import app.obs.ObsConnection;
 import app.obs.ObsScene;
-import app.integrations.streaming.groups.ObsSource;
+import app.integrations.obs.protocol.ObsSource;
 import app.integrations.streaming.groups.ObsSourceGroup;
 import app.frames.Messages;
 import app.frames.ListPickerDialog;

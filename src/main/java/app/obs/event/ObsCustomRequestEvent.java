@@ -8,7 +8,7 @@ import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
 import app.events2.VariableResolver;
 import app.frames.Messages;
-import app.plugins.streaming.triggers.ObsCustomRequestTrigger;
+import app.plugins.obs.messages.ObsCustomRequestTrigger;
 
 import java.util.HashSet;
 

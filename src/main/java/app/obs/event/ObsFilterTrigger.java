@@ -17,7 +17,7 @@ import app.frames.Messages;
 import app.obs.ObsAudioSource;
 import app.obs.ObsConnection;
 import app.obs.ObsFilter2;
-import app.integration.obs.source.ObsSource;
+import app.integrations.obs.protocol.ObsSource;
 import app.mainwindow.MainStage;
 
 import java.awt.Color;
@@ -312,9 +312,9 @@ public class ObsFilterTrigger extends BaseAction {
 
          this.filterBox.getItems().clear();
          ArrayList<ObsFilter2> filters;
-         // In studio mode the source is looked up first among sources and then among audio
-         // sources. When neither is found, the list stays cleared.
-         if (ObsConnection.getInstance().isStudioMode()) {
+         // With the new protocol the source is looked up first among sources and then among
+         // audio sources. When neither is found, the list stays cleared.
+         if (ObsConnection.getInstance().isNewProtocol()) {
             ObsSource source;
             if ((source = ObsConnection.getInstance().findSource(this.sourceName)) != null) {
                filters = source.getFilters();
@@ -347,7 +347,7 @@ public class ObsFilterTrigger extends BaseAction {
                }
             }
          } else {
-            // Outside studio mode only the audio source is looked up, and its result is used
+            // With the old protocol only the audio source is looked up, and its result is used
             // without a null check.
             filters = ObsConnection.getInstance().getAudioSource(this.sourceName).getFilters();
             if (!WindowUtil.isBlank(this.filterName)) {

@@ -14,7 +14,7 @@ import app.events2.WindowUtil;
 import app.frames.ListPickerDialog;
 import app.frames.Messages;
 import app.obs.ObsConnection;
-import app.plugins.streaming.triggers.ObsPreviewSceneChangeTrigger;
+import app.plugins.obs.triggers.ObsPreviewSceneChangeTrigger;
 import app.mainwindow.MainStage;
 
 import java.util.ArrayList;

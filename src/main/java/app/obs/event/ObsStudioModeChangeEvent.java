@@ -8,7 +8,7 @@ import app.core.model3.OptionItem;
 import app.core.model3.StringStore;
 import app.core.text.OptionRow;
 import app.frames.Messages;
-import app.obsmessages.StudioModeEvent;
+import app.plugins.obs.triggers.RecordingChangedTrigger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -69,7 +69,7 @@ public class ObsStudioModeChangeEvent  extends BaseAction{
     public int calculate(Option option, ActionContext actionResult, int modifiers, int fireCount, StringStore resolver, DeviceConnection connection){
         
         // kO 1 fires on entering studio mode and kO 2 on leaving it. Any other value never fires.
-        if(option instanceof StudioModeEvent obsEvent){
+        if(option instanceof RecordingChangedTrigger obsEvent){
                 
                 int temp = (int) getProperty("kO");
                 if(temp == 1 && obsEvent.isStudioMode()){
@@ -86,7 +86,7 @@ public class ObsStudioModeChangeEvent  extends BaseAction{
 
     @Override
     public Pane buildPane(int FG_COLOR, int BG_COLOR, int W, int W_2, int H) {
-        List<OptionItem> items = new ArrayList<>();
+        ArrayList<OptionItem> items = new ArrayList<>();
         items.add(new OptionItem(1, Messages.getMessage("General_on")));
         items.add(new OptionItem(2, Messages.getMessage("General_off")));
         

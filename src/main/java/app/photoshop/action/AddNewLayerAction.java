@@ -5,7 +5,7 @@ import app.core.text.OptionRow;
 import app.core.text.TextRowBuilder;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.HashSet;
 
@@ -45,7 +45,7 @@ public class AddNewLayerAction extends BaseAction {
   public final void execute(final StringStore ruleProperties) {
     // The script sets docRef back to null when it finishes, so the reference does not outlive the
     // call. It assumes a document is open.
-    PhotoshopBridge.getInstance().sendScript(1002,
+    PhotoshopManager.getInstance().sendCommand(1002,
         "var docRef = app.activeDocument;"
       + "docRef.artLayers.add();"
       + "docRef = null;");

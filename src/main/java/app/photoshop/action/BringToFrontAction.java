@@ -5,7 +5,7 @@ import app.core.text.OptionRow;
 import app.core.text.TextRowBuilder;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.HashSet;
 
@@ -39,7 +39,7 @@ public class BringToFrontAction extends BaseAction {
   @Override
   public final void execute(final StringStore ruleProperties) {
     // This script needs no open document, unlike the layer actions.
-    PhotoshopBridge.getInstance().sendScript(1006,
+    PhotoshopManager.getInstance().sendCommand(1006,
         "app.bringToFront();");
   }
   @Override

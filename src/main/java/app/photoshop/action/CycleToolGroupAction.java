@@ -9,7 +9,7 @@ import app.core.text.OptionRow;
 import app.core.text.TextRowBuilder;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 import app.photoshop.tools.PhotoshopTool;
 
 import java.util.HashSet;
@@ -51,7 +51,7 @@ public class CycleToolGroupAction extends BaseAction {
       String toolId = (String)s.getValue();
       // nextInGroup can return an empty string for unknown or ungrouped tools, and that empty id
       // is still sent. The id is escaped before it is embedded in the script.
-      PhotoshopBridge.getInstance().sendScript(1010,
+      PhotoshopManager.getInstance().sendCommand(1010,
           AlertDialogs.escape(
             PhotoshopTool.nextInGroup(toolId)));
     } else {

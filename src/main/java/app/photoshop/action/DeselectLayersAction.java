@@ -5,7 +5,7 @@ import app.core.text.OptionRow;
 import app.core.text.TextRowBuilder;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.HashSet;
 
@@ -41,7 +41,7 @@ public class DeselectLayersAction extends BaseAction {
     // Uses the Action Manager "selectNoLayers" event aimed at the target layer reference.
     // DialogModes.NO stops any dialog from being shown. The script id 1012 is shared with
     // RemoveCurrentLayerAction.
-    PhotoshopBridge.getInstance().sendScript(1012,
+    PhotoshopManager.getInstance().sendCommand(1012,
         "var desc01 = new ActionDescriptor();"
       + "var ref01 = new ActionReference();"
       + "ref01.putEnumerated( charIDToTypeID('Lyr '), charIDToTypeID('Ordn'), charIDToTypeID('Trgt') );"

@@ -6,7 +6,7 @@ import app.core.state.StateManager;
 import app.core.text.OptionRow;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -47,7 +47,7 @@ public class LockCurrentLayerAction extends BaseAction {
     boolean lockIt = (Boolean)getProperty("kSB");
     // A background layer cannot take allLocked, so for that layer the script toggles
     // isBackgroundLayer instead.
-    PhotoshopBridge.getInstance().sendScript(1007,
+    PhotoshopManager.getInstance().sendCommand(1007,
         "var docRef = app.activeDocument;"
       + "if(docRef.activeLayer.isBackgroundLayer) {"
       + "docRef.activeLayer.isBackgroundLayer = " + (lockIt?"true":"false") + ";"

@@ -5,7 +5,7 @@ import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +50,7 @@ public class PhotoshopResizeCanvasAction  extends BaseAction
     int h = ((Integer)getProperty("kH")).intValue();
     String anchor = (String)getProperty("kA");
 
-    PhotoshopBridge.getInstance().send(1022, 
+    PhotoshopManager.getInstance().sendCommand(1022, 
       "var doc = app.activeDocument;doc.resizeCanvas(UnitValue(" + 
       w + "," + "\"" + "px" + "\"" + 
       ")," + 
@@ -62,7 +62,7 @@ public class PhotoshopResizeCanvasAction  extends BaseAction
   @Override
   public final Pane buildPane(int mScenePaneWidth, int windowWidth, int mColorIndex, final int mInputIndex, int mInputRealIndex)
   {
-    List<String> mAnchorOptions = new ArrayList();
+    ArrayList<Object> mAnchorOptions = new ArrayList<>();
     
     mAnchorOptions.add("BOTTOMCENTER");
     mAnchorOptions.add("BOTTOMLEFT");
@@ -80,7 +80,7 @@ public class PhotoshopResizeCanvasAction  extends BaseAction
 
     mOO.addSlider(2, Integer.valueOf(((Integer)getProperty("kW")).intValue()), Integer.valueOf(0), Integer.valueOf(9999), Integer.valueOf(1), new ValueChangeListener()
     {
-      public void valueChanged(Object value)
+      public void onValueChanged(Object value)
       {
         PhotoshopResizeCanvasAction.this.setProperty("kW", value);
       }
@@ -88,7 +88,7 @@ public class PhotoshopResizeCanvasAction  extends BaseAction
     mOO.addLabelStyled(2, "x", true);
     mOO.addSlider(2, Integer.valueOf(((Integer)getProperty("kH")).intValue()), Integer.valueOf(0), Integer.valueOf(9999), Integer.valueOf(1), new ValueChangeListener()
     {
-      public void valueChanged(Object value)
+      public void onValueChanged(Object value)
       {
         PhotoshopResizeCanvasAction.this.setProperty("kH", value);
       }
@@ -96,7 +96,7 @@ public class PhotoshopResizeCanvasAction  extends BaseAction
     mOO.addLabelStyled(2, Messages.getString("PhotoshopResizeCanvasAction.with_anchor"), true);
     mOO.addComboBox(3, (Object) (String)getProperty("kA"), mAnchorOptions, new ValueChangeListener()
     {
-      public void valueChanged(Object value)
+      public void onValueChanged(Object value)
       {
         PhotoshopResizeCanvasAction.this.setProperty("kA", value);
       }

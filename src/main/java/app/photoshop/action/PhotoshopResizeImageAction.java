@@ -5,7 +5,7 @@ import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.HashSet;
 
@@ -43,7 +43,7 @@ public class PhotoshopResizeImageAction extends BaseAction
     int w = ((Integer)getProperty("kW")).intValue();
     int h = ((Integer)getProperty("kH")).intValue();
 
-    PhotoshopBridge.getInstance().send(1021, 
+    PhotoshopManager.getInstance().sendCommand(1021, 
       "var doc = app.activeDocument;doc.resizeImage(UnitValue(" + 
       w + "," + "\"" + "px" + "\"" + 
       ")," + 
@@ -62,7 +62,7 @@ public class PhotoshopResizeImageAction extends BaseAction
     mOO.addLabelStyled(1, Messages.getString("PhotoshopResizeImageAction.prefix_set_image_size"), true);
     mOO.addSlider(2, Integer.valueOf(((Integer)getProperty("kW")).intValue()), Integer.valueOf(0), Integer.valueOf(9999), Integer.valueOf(1), new ValueChangeListener()
     {
-      public void valueChanged(Object value)
+      public void onValueChanged(Object value)
       {
     	  PhotoshopResizeImageAction.this.setProperty("kW", value);
       }
@@ -70,7 +70,7 @@ public class PhotoshopResizeImageAction extends BaseAction
     mOO.addLabelStyled(2, "x", true);
     mOO.addSlider(3, Integer.valueOf(((Integer)getProperty("kH")).intValue()), Integer.valueOf(0), Integer.valueOf(9999), Integer.valueOf(1), new ValueChangeListener()
     {
-      public void valueChanged(Object value)
+      public void onValueChanged(Object value)
       {
     	  PhotoshopResizeImageAction.this.setProperty("kH", value);
       }

@@ -10,7 +10,7 @@ import app.events2.Notification;
 import app.events2.VariableResolver;
 import app.events2.WindowUtil;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.HashSet;
 
@@ -67,7 +67,7 @@ public class PhotoshopRunScriptAction extends BaseAction
 		
 		script = script.replace(System.lineSeparator(), "\n");
 		
-		PhotoshopBridge.getInstance().send(9999, script);
+		PhotoshopManager.getInstance().sendCommand(9999, script);
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class PhotoshopRunScriptAction extends BaseAction
 		HBox mScriptBox = mCOOM.addMultilineText((String)getProperty("kS"), new ValueChangeListener()
 		{
 			@Override
-			public void valueChanged(Object value)
+			public void onValueChanged(Object value)
 			{
 				setProperty("kS", value);
 			}

@@ -6,7 +6,7 @@ import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 import app.photoshop.tools.PhotoshopTool;
 
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public class PhotoshopSetCurrentToolAction extends BaseAction
 	{
 		String strToolId = (String)getProperty("kT");
 		
-		PhotoshopBridge.getInstance().send(1009, AlertDialogs.toolScript(strToolId));
+		PhotoshopManager.getInstance().sendCommand(1009, AlertDialogs.toolScript(strToolId));
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class PhotoshopSetCurrentToolAction extends BaseAction
 		mOO.addComboBox(3, (PhotoshopTool)PhotoshopTool.allTools.get((String)getProperty("kT")), PhotoshopTool.sortedTools, new ValueChangeListener()
 	    {
 		    @Override
-	      public void valueChanged(Object value)
+	      public void onValueChanged(Object value)
 	      {
 		    	PhotoshopSetCurrentToolAction.this.setProperty("kT", ((PhotoshopTool)value).getId());
 	      }

@@ -7,7 +7,7 @@ import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
 import app.events2.WindowUtil;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.HashSet;
 
@@ -51,7 +51,7 @@ public class PhotoshopSetLayerOpacityAction extends BaseAction
 		int opacity = ((Integer)getProperty("kOV")).intValue();
 		opacity = WindowUtil.clamp(opacity);
 		
-		PhotoshopBridge.getInstance().send(1001, AlertDialogs.opacityScript(opacity));
+		PhotoshopManager.getInstance().sendCommand(1001, AlertDialogs.opacityScript(opacity));
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class PhotoshopSetLayerOpacityAction extends BaseAction
 		int opacity = (int) size;
 		opacity = WindowUtil.clamp(opacity);
 		
-		PhotoshopBridge.getInstance().send(1001, AlertDialogs.opacityScript(opacity));
+		PhotoshopManager.getInstance().sendCommand(1001, AlertDialogs.opacityScript(opacity));
     }
 
 	@Override
@@ -97,7 +97,7 @@ public class PhotoshopSetLayerOpacityAction extends BaseAction
 		mOO.addLabelStyled(1, Messages.getString("PhotoShopSetCurrentLayerOpacityAction.prefix_set_current_layer_opacity"), true);
 
 		mOO.addSlider(2, Integer.valueOf(((Integer)getProperty("kOV")).intValue()), Integer.valueOf(0), Integer.valueOf(100), Integer.valueOf(1), new ValueChangeListener() {
-			public void valueChanged(Object value)
+			public void onValueChanged(Object value)
 			{
 				PhotoshopSetLayerOpacityAction.this.setProperty("kOV", value);
 		    }

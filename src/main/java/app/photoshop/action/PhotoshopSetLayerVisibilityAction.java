@@ -7,7 +7,7 @@ import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,17 +48,17 @@ public class PhotoshopSetLayerVisibilityAction extends BaseAction
 		int action = ((Integer)getProperty("kA")).intValue();
 		switch (action)
 		{
-		case 1: 	PhotoshopBridge.getInstance().send(1015, SHOW_LAYER);
+		case 1: 	PhotoshopManager.getInstance().sendCommand(1015, SHOW_LAYER);
 		
 					StateManager.getInstance().setState("ps_current_layer_visibility", "Visible", false);
 		
 					return;
-		case 2: 	PhotoshopBridge.getInstance().send(1015, HIDE_LAYER);
+		case 2: 	PhotoshopManager.getInstance().sendCommand(1015, HIDE_LAYER);
 		
 					StateManager.getInstance().setState("ps_current_layer_visibility", "Hidden", false);
 				
 					return;
-		default: 	PhotoshopBridge.getInstance().send(1015, TOGGLE_LAYER);
+		default: 	PhotoshopManager.getInstance().sendCommand(1015, TOGGLE_LAYER);
 	
 					//flip the stored visibility state
 					String state = (String) StateManager.getInstance().getState("ps_current_layer_visibility").get();
@@ -75,7 +75,7 @@ public class PhotoshopSetLayerVisibilityAction extends BaseAction
 	@Override
 	public final Pane buildPane(int mScenePaneWidth, int windowWidth, int mColorIndex, final int mInputIndex, int mInputRealIndex)
 	{
-		List<OptionItem> itemsA = new ArrayList();
+		ArrayList<OptionItem> itemsA = new ArrayList<>();
 	    itemsA.add(new OptionItem(Integer.valueOf(0), Messages.getString("General_toggle")));
 	    itemsA.add(new OptionItem(Integer.valueOf(1), Messages.getString("General.show")));
 	    itemsA.add(new OptionItem(Integer.valueOf(2), Messages.getString("General.hide")));
@@ -94,7 +94,7 @@ public class PhotoshopSetLayerVisibilityAction extends BaseAction
 
 	    mOO.addComboBox(1, itemA, itemsA, new ValueChangeListener()
 	    {
-	      public void valueChanged(Object value)
+	      public void onValueChanged(Object value)
 	      {
 	    	  PhotoshopSetLayerVisibilityAction.this.setProperty("kA", Integer.valueOf(((OptionItem) value).getItemId()));
 	      }

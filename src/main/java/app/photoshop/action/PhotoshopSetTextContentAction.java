@@ -6,7 +6,7 @@ import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
 import app.events2.VariableResolver;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.HashSet;
 
@@ -46,7 +46,7 @@ public class PhotoshopSetTextContentAction extends BaseAction
 		text = VariableResolver.resolve(text, mVC);
 		
 		// only touches the active layer when it is a text layer
-		PhotoshopBridge.getInstance().send(1003, "var docRef = app.activeDocument;if(docRef.activeLayer.kind == LayerKind.TEXT) {docRef.activeLayer.textItem.contents = \"" + toScriptStringContent(text) + "\";}docRef = null;");
+		PhotoshopManager.getInstance().sendCommand(1003, "var docRef = app.activeDocument;if(docRef.activeLayer.kind == LayerKind.TEXT) {docRef.activeLayer.textItem.contents = \"" + toScriptStringContent(text) + "\";}docRef = null;");
 	}
 
 	private static String toScriptStringContent(String s)
@@ -88,7 +88,7 @@ public class PhotoshopSetTextContentAction extends BaseAction
 		mOO.addTextField(3, (String)getProperty("kTC"), new ValueChangeListener()
 	    {
 		    @Override
-			public void valueChanged(Object value)
+			public void onValueChanged(Object value)
 			{
 		    	PhotoshopSetTextContentAction.this.setProperty("kTC", value);
 			}

@@ -6,7 +6,7 @@ import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,7 +52,7 @@ public class PhotoshopTrimImageAction extends BaseAction
 		int left   = ((Integer)getProperty("kO4")).intValue();
 		
 		// trim arguments are ordered top, left, bottom, right
-		PhotoshopBridge.getInstance().send(10054, "app.activeDocument.trim(TrimType.TRANSPARENT, "
+		PhotoshopManager.getInstance().sendCommand(10054, "app.activeDocument.trim(TrimType.TRANSPARENT, "
 				+ (top == 1 ? "true" : "false") + ","
 				+ (left == 1 ? "true" : "false") + ","
 				+ (bottom == 1 ? "true" : "false") + ","
@@ -62,7 +62,7 @@ public class PhotoshopTrimImageAction extends BaseAction
 	@Override
 	public final Pane buildPane(int mScenePaneWidth, int windowWidth, int mColorIndex, final int mInputIndex, int mInputRealIndex)
 	{
-		List<OptionItem> mRowOptions = new ArrayList();
+		ArrayList<OptionItem> mRowOptions = new ArrayList<>();
 		mRowOptions.add(new OptionItem(Integer.valueOf(0), Messages.getString("Global.no")));
 		mRowOptions.add(new OptionItem(Integer.valueOf(1), Messages.getString("Global.yes")));
 
@@ -73,7 +73,7 @@ public class PhotoshopTrimImageAction extends BaseAction
 	    mOO.addLabelStyled(2, Messages.getString("TextAlignment.top"), true);
 	    mOO.addComboBox(2, toYesNoOption(((Integer)getProperty("kO1")).intValue()), mRowOptions, new ValueChangeListener()
 	    {
-	      public void valueChanged(Object value)
+	      public void onValueChanged(Object value)
 	      {
 	        PhotoshopTrimImageAction.this.setProperty("kO1", Integer.valueOf(((OptionItem) value).getItemId()));
 	      }
@@ -82,7 +82,7 @@ public class PhotoshopTrimImageAction extends BaseAction
 	    mOO.addLabelStyled(2, Messages.getString("TextAlignment.right"), true);
 	    mOO.addComboBox(2, toYesNoOption(((Integer)getProperty("kO2")).intValue()), mRowOptions, new ValueChangeListener()
 	    {
-	      public void valueChanged(Object value)
+	      public void onValueChanged(Object value)
 	      {
 	        PhotoshopTrimImageAction.this.setProperty("kO2", Integer.valueOf(((OptionItem) value).getItemId()));
 	      }
@@ -91,7 +91,7 @@ public class PhotoshopTrimImageAction extends BaseAction
 	    mOO.addLabelStyled(2, Messages.getString("TextAlignment.bottom"), true);
 	    mOO.addComboBox(2, toYesNoOption(((Integer)getProperty("kO3")).intValue()), mRowOptions, new ValueChangeListener()
 	    {
-	      public void valueChanged(Object value)
+	      public void onValueChanged(Object value)
 	      {
 	        PhotoshopTrimImageAction.this.setProperty("kO3", Integer.valueOf(((OptionItem) value).getItemId()));
 	      }
@@ -100,7 +100,7 @@ public class PhotoshopTrimImageAction extends BaseAction
 	    mOO.addLabelStyled(2, Messages.getString("TextAlignment.left"), true);
 	    mOO.addComboBox(3, toYesNoOption(((Integer)getProperty("kO4")).intValue()), mRowOptions, new ValueChangeListener()
 	    {
-	      public void valueChanged(Object value)
+	      public void onValueChanged(Object value)
 	      {
 	        PhotoshopTrimImageAction.this.setProperty("kO4", Integer.valueOf(((OptionItem) value).getItemId()));
 	      }

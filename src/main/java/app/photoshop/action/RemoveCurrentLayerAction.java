@@ -5,7 +5,7 @@ import app.core.text.OptionRow;
 import app.core.text.TextRowBuilder;
 import app.core.action.BaseAction;
 import app.frames.Messages;
-import app.photoshop.tools.PhotoshopBridge;
+import app.photoshop.tools.PhotoshopManager;
 
 import java.util.HashSet;
 
@@ -41,7 +41,7 @@ public class RemoveCurrentLayerAction extends BaseAction {
   public final void execute(final StringStore ruleProperties) {
     // The script assumes a document is open and a layer is active. The script id 1012 is also used
     // by DeselectLayersAction.
-    PhotoshopBridge.getInstance().sendScript(1012,
+    PhotoshopManager.getInstance().sendCommand(1012,
         "app.activeDocument.activeLayer.remove();");
   }
   @Override

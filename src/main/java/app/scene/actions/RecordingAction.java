@@ -31,10 +31,10 @@ public class RecordingAction extends BaseAction {
         // a toggle. Without the check, "start" on an active recording would stop it.
         switch (mode) {
             case 1:
-                // This bare getInstance() call ignores its result. isRecording is then called
+                // This bare getInstance() call ignores its result. isRecordingActive is then called
                 // statically.
                 SceneManager.getInstance();
-                if (SceneManager.isRecording()) {
+                if (SceneManager.isRecordingActive()) {
                     Logger.getInstance().logInfo("Streamlabs Desktop", "Trying to start an already recording state. Action is skipped.");
                     return;
                 }
@@ -42,7 +42,7 @@ public class RecordingAction extends BaseAction {
                 break;
             case 2:
                 SceneManager.getInstance();
-                if (!SceneManager.isRecording()) {
+                if (!SceneManager.isRecordingActive()) {
                     Logger.getInstance().logInfo("Streamlabs Desktop", "Not recording. Cannot stop that which is not active. Action is skipped.");
                     return;
                 }
@@ -151,7 +151,7 @@ public class RecordingAction extends BaseAction {
 
     {
         // Runs for every instance, before any constructor body.
-        setAttribute("link_ref", "sldesktop-set-recording");
+        putAttribute("link_ref", "sldesktop-set-recording");
     }
 
     /**

@@ -36,7 +36,7 @@ public class ReplayBufferAction extends BaseAction {
                 SceneManager.getInstance().stopReplayBuffer();
                 break;
             case 3:
-                SceneManager.getInstance().saveReplayBuffer();
+                SceneManager.getInstance().saveReplay();
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class ReplayBufferAction extends BaseAction {
     }
 
     {
-        setAttribute("link_ref", "sldesktop-set-replay-buffer");
+        putAttribute("link_ref", "sldesktop-set-replay-buffer");
     }
 
     /**

@@ -28,7 +28,7 @@ public class SceneSelectionAction extends BaseAction {
     @Override
     public void execute(final StringStore inputStore) {
         // scene may still be null here. What SceneManager does with a null scene is decided there.
-        SceneManager.getInstance().setScene(scene);
+        SceneManager.getInstance().makeSceneActive(scene);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class SceneSelectionAction extends BaseAction {
         ret.put("kIEn", isEnabled());
         // When no scene is set, the key is left out, and loading that JSON leaves scene unchanged.
         if (scene != null) {
-            ret.put("KEY_SCENE_VALUE", scene.toJsonValue());
+            ret.put("KEY_SCENE_VALUE", scene.toJsonObject());
         }
 
         return ret;
@@ -56,7 +56,7 @@ public class SceneSelectionAction extends BaseAction {
             // Two stored forms are accepted: a plain scene name string, or a JSON object given to
             // SceneRef.fromJsonObject.
             if (jsonObject.get("KEY_SCENE_VALUE") instanceof String) {
-                this.scene = SceneRef.fromName(jsonObject.getString("KEY_SCENE_VALUE"));
+                this.scene = SceneRef.fromJsonObject(new JSONObject().put("name", jsonObject.getString("KEY_SCENE_VALUE")));
             } else {
                 this.scene = SceneRef.fromJsonObject(jsonObject.getJSONObject("KEY_SCENE_VALUE"));
             }
@@ -117,7 +117,7 @@ public class SceneSelectionAction extends BaseAction {
     public SceneSelectionAction() {
         super();
         // Runs for every instance, before any scene is set.
-        setAttribute("link_ref", "sldesktop-set-scene");
+        putAttribute("link_ref", "sldesktop-set-scene");
     }
 
     public void setScene(final SceneRef s) {

@@ -79,7 +79,7 @@ public class SetSceneCollectionAction
         // With no collection picked the "kSC" key is left out entirely, and fromJson then keeps
         // its null default.
         if (sceneCollection != null)
-            o.put("kSC", sceneCollection.toJson());
+            o.put("kSC", sceneCollection.toJsonObject());
 
         return o;
     }
@@ -91,7 +91,7 @@ public class SetSceneCollectionAction
 
         // A missing "kSC" leaves the current value untouched rather than clearing it.
         if (obj.has("kSC")) {
-            sceneCollection = SceneCollectionRef.fromJson(obj.getJSONObject("kSC"));
+            sceneCollection = SceneCollectionRef.fromJsonObject(obj.getJSONObject("kSC"));
         }
 
         if (obj.has("kIEn")) {

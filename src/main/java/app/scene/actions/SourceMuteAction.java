@@ -60,7 +60,7 @@ public class SourceMuteAction extends BaseAction {
         if (state == 2) {
             mute = false;
         }
-        SceneManager.getInstance().setMuted(source.getId(), mute);
+        SceneManager.getInstance().setMuted(source.getResourceId(), mute);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SourceMuteAction extends BaseAction {
         JSONObject go = new JSONObject();
         go.put("KEY_TYPE", "NORNETIX_TOGGLE_SOURCE_MUTE_ACTION");
         go.put("kIEn", isEnabled());
-        go.put("KEY_SOURCE", source.toJson());
+        go.put("KEY_SOURCE", source.toJsonObject());
         go.put("KEY_STATE", state);
         return go;
     }
@@ -86,9 +86,9 @@ public class SourceMuteAction extends BaseAction {
             // KEY_SOURCE may be a plain name string or a JSON object, so both stored forms can
             // still be read.
             if (rp.get("KEY_SOURCE") instanceof String) {
-                source = SourceRef.fromName(rp.getString("KEY_SOURCE"));
+                source = SourceRef.fromJsonObject(new JSONObject().put("name", rp.getString("KEY_SOURCE")));
             } else {
-                source = SourceRef.fromJson(rp.getJSONObject("KEY_SOURCE"));
+                source = SourceRef.fromJsonObject(rp.getJSONObject("KEY_SOURCE"));
             }
         }
 

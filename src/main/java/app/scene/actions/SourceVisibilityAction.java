@@ -69,7 +69,7 @@ public class SourceVisibilityAction extends BaseAction {
         }
         // The lookup gets both the stored item id and the source name; if nothing matches, execute
         // does nothing and raises no error.
-        SceneItem item = SceneManager.getInstance().findItem(itemId, sourceName);
+        SceneItem item = SceneManager.getInstance().findSceneItemByIdAndName(itemId, sourceName);
         if( item!=null ) {
             // Toggle reads the item's current visibility at run time, so each run flips the state
             // the SceneManager reports now.
@@ -77,13 +77,13 @@ public class SourceVisibilityAction extends BaseAction {
                 show = !item.isVisible(); // Flip the visibility
             }
 
-            // A source id takes precedence when present; the item id is used only when
-            // getSourceId() is null.
-            if( item.getSourceId()!=null ) {
-                SceneManager.getInstance().setVisible(item.getSourceId(), show);
+            // The item's resource id (the JSON-RPC resource) takes precedence; the item id is used
+            // only when getResourceId() is null.
+            if( item.getResourceId()!=null ) {
+                SceneManager.getInstance().setVisibility(item.getResourceId(), show);
             }
             else {
-                SceneManager.getInstance().setVisible(item.getItemId(), show);
+                SceneManager.getInstance().setVisibility(item.getSceneItemId(), show);
             }
         }
     }
@@ -246,8 +246,8 @@ public class SourceVisibilityAction extends BaseAction {
         sourceBox.setValue(found);
 
         if( sceneBox.getValue()!=null ) {
-            for( SceneItem item : sceneBox.getValue().getItems() ) {
-                if (!item.getType().equalsIgnoreCase("folder")) {
+            for( SceneItem item : sceneBox.getValue().getSceneItems() ) {
+                if (!item.getSceneNodeType().equalsIgnoreCase("folder")) {
                     sourceBox.getItems().add(item.getName());
                     if (found.equalsIgnoreCase(item.getName())) {
                         sourceBox.setValue(sourceName);
@@ -379,7 +379,7 @@ public class SourceVisibilityAction extends BaseAction {
 
             // The SceneManager list is searched by name only. The fallback SceneRef keeps a scene
             // that is not currently listed visible in the box and keeps its saved id.
-            SceneRef ref = SceneManager.getInstance().findScene(action.sceneName);
+            SceneRef ref = SceneManager.getInstance().findSceneByName(action.sceneName);
             if( ref!=null ) {
                 action.sceneBox.setValue(ref);
             }
@@ -434,11 +434,11 @@ public class SourceVisibilityAction extends BaseAction {
                 // Assumes a scene is selected; sceneBox always holds a value after the block
                 // above. When no item matches, the stored name and id are left as they were, but
                 // the link is still refreshed.
-                SceneItem item = action.sceneBox.getValue().findItem(action.sourceBox.getValue());
+                SceneItem item = action.sceneBox.getValue().findItemByName(action.sourceBox.getValue());
                 if (item != null) {
 
                     action.setSourceName(item.getName());
-                    action.setItemId(item.getItemId());
+                    action.setItemId(item.getSceneItemId());
                 }
 
                 action.updateLink(action.link);

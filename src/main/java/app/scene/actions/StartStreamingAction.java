@@ -61,7 +61,7 @@ public class StartStreamingAction
             case 1: {
                 // Only a toggle call is available, so start and stop first check the current state
                 // to keep the call from flipping it the wrong way.
-                if (SceneManager.getInstance().isStreaming()) {
+                if (SceneManager.isStreamingActive()) {
                     Logger.getInstance().logInfo("Streamlabs Desktop", "Trying to start an already streaming state. Action is skipped.");
                     return;
                 }
@@ -69,7 +69,7 @@ public class StartStreamingAction
                 break;
             }
             case 2: {
-                if (SceneManager.getInstance().isStreaming() == false) {
+                if (SceneManager.isStreamingActive() == false) {
                     Logger.getInstance().logInfo("Streamlabs Desktop", "Not live streaming. Cannot stop that which is not active. Action is skipped.");
                     return;
                 }

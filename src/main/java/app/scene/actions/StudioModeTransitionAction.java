@@ -24,9 +24,8 @@ import org.json.JSONObject;
 public class StudioModeTransitionAction extends BaseAction {
     @Override
     public void execute(final StringStore inputStore) {
-        // Runs unconditionally each time. Because this is a toggle, running it twice returns
-        // Studio mode to its starting state.
-        SceneManager.getInstance().toggleStudioMode();
+        // Runs unconditionally each time: the Studio mode preview goes live.
+        SceneManager.getInstance().executeStudioModeTransition();
     }
 
     @Override

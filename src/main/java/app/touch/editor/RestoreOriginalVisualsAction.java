@@ -1,6 +1,6 @@
 package app.touch.editor;
 
-import app.core.clipboard.ClipboardManager;
+import app.core.pages.ClipboardManager;
 import app.core.connection.UpdateBatch;
 import app.core.log.Logger;
 import app.core.model3.ActionContext;

@@ -5,6 +5,7 @@ import app.core.model3.OptionItem;
 import app.core.utilities.Pref;
 import app.core.tagedit.AutoSizeTextArea;
 import app.core.tagedit.NumberSpinner;
+import app.core.tagedit.ToggleListener;
 import app.core.tagedit.ToggleSwitch;
 import app.frames.IconPackFrame;
 import app.frames.Messages;
@@ -257,9 +258,9 @@ public final class TouchObjectEditor {
 					+ "\t-fx-pref-height: 36px; -fx-padding: 0 0 0 0; -fx-text-fill: #ffffff; -fx-min-width: 200px; -fx-font-weight: bold;"
 					+ "-fx-font-size: 13px;");
 
-			ToggleSwitch toggle = new ToggleSwitch(new ValueReceiver() {
+			ToggleSwitch toggle = new ToggleSwitch(new ToggleListener() {
 				@Override
-				public final void receiveValue(Object o) {
+				public final void onValueChanged(boolean o) {
 					value = o;
 				}
 			});

@@ -9,7 +9,7 @@ import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.events2.WindowUtil;
 import app.frames.Messages;
-import app.integrations.twitch.data.ChannelPointData;
+import app.integration.twitch.event.ChannelPointData;
 
 import java.awt.Color;
 import java.util.HashSet;

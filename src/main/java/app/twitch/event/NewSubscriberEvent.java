@@ -8,7 +8,7 @@ import app.core.model3.StringStore;
 import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
 import app.frames.Messages;
-import app.integrations.twitch.data.NewSubscriberData;
+import app.integration.twitch.event.NewSubscriberData;
 
 import java.awt.Color;
 import java.util.HashSet;

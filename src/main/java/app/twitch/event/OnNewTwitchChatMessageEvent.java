@@ -487,7 +487,7 @@ public class OnNewTwitchChatMessageEvent extends BaseAction {
             if (!oldValue.equalsIgnoreCase(newValue)) {
                 chatText = newValue;
                 WindowUtil.refreshField(chatTextField);
-                updateLink(this.links);
+                updateLink(this.link);
             }
         });
         // This runs after the listener is attached. Old value "" and a non-empty chatText count as

@@ -9,7 +9,7 @@ import app.core.model3.ActionContext;
 import app.core.model3.OptionItem;
 import app.core.model3.StringStore;
 import app.frames.Messages;
-import app.plugins.twitch.model.EmoteOnlyEvent;
+import app.integration.twitch.event.EmoteOnlyEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,7 +89,7 @@ public class OnNewTwitchEmoteOnlyEvent extends BaseAction {
 		// The ids 0 and 1 of these items are the condition codes checked in calculate.
 		optionRow.addComboBox(3, OptionItem.findById((int) getProperty("kO"), items), items, new ValueChangeListener() {
 			@Override
-			public final void valueChanged(Object value) {
+			public final void onValueChanged(Object value) {
 				OnNewTwitchEmoteOnlyEvent.this.setProperty("kO", ((OptionItem) value).getItemId());
 			}
 		});

@@ -7,7 +7,7 @@ import app.core.connection.DeviceConnection;
 import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
 import app.frames.Messages;
-import app.plugins.twitch.model.FollowEvent;
+import app.integration.twitch.event.FollowEvent;
 
 import java.util.HashSet;
 

@@ -9,7 +9,7 @@ import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
 import app.events2.VariableResolver;
 import app.frames.Messages;
-import app.plugins.twitch.model.WhisperEvent;
+import app.integration.twitch.event.WhisperEvent;
 
 import java.util.HashSet;
 
@@ -94,7 +94,7 @@ public class OnNewTwitchWhisperEvent extends BaseAction {
 		optionRow.addLabelWithRadius(1, Messages.getString("Twitch.event_label_on_new_whisper_from"));
 		optionRow.addTextField(3, (String) this.getProperty("kName"), new ValueChangeListener() {
 			@Override
-			public final void valueChanged(Object value) {
+			public final void onValueChanged(Object value) {
 				setProperty("kName", (String) value);
 			}
 		});

@@ -7,7 +7,7 @@ import app.core.model3.StringStore;
 import app.core.connection.DeviceConnection;
 import app.core.theme.ColorScheme;
 import app.frames.Messages;
-import app.integrations.twitch.model.BitsEvent;
+import app.integration.twitch.event.BitsEvent;
 import app.events2.ColorUtil;
 import app.events2.WindowUtil;
 

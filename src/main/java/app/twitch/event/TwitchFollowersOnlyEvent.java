@@ -8,7 +8,7 @@ import app.core.connection.DeviceConnection;
 import app.core.model3.StringStore;
 import app.core.text.OptionRow;
 import app.frames.Messages;
-import app.plugins.twitch.chat.FollowersModeEvent;
+import app.integration.twitch.event.FollowersModeEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package app.ui.popups;
 
-import app.core.clipboard.ClipboardManager;
+import app.core.pages.ClipboardManager;
 import app.core.model3.Notice2;
 import app.core.model3.TriggerInfo;
 import app.core.theme.ThemeManager;
@@ -10,7 +10,7 @@ import app.events2.WindowUtil;
 import app.frames.BaseFrame;
 import app.frames.Messages;
 import app.mainwindow.MainStage;
-import app.modules.flows.FlowManager;
+import app.flows.FlowManager;
 import app.events.ProfileManager;
 import app.state.model.StateEntry;
 

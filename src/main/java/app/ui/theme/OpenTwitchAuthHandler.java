@@ -9,7 +9,7 @@ import javafx.event.EventHandler;
 /**
  * Opens the authorization URL built by TwitchApi; the handler keeps no state.
  */
-final class OpenTwitchAuthHandler implements EventHandler<ActionEvent> {
+public final class OpenTwitchAuthHandler implements EventHandler<ActionEvent> {
 
     @Override
     public final void handle(ActionEvent t) {

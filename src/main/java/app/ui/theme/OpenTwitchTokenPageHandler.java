@@ -5,7 +5,7 @@ import app.events2.WindowUtil;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
-final class OpenTwitchTokenPageHandler implements EventHandler<ActionEvent> {
+public final class OpenTwitchTokenPageHandler implements EventHandler<ActionEvent> {
 
     @Override
     public final void handle(ActionEvent t) {

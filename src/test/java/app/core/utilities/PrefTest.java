@@ -38,7 +38,7 @@ class PrefTest {
     void valuesWrittenAreReadBackByAFreshLoad() {
         Pref first = new Pref();
         first.setObsPassword("pässwörd=1:2");
-        first.setPluginSetting("My Plugin", "Host name", "10.0.0.5");
+        first.setPluginSetting("My Plugin", "Host name", "studio-pc");
         first.setLastFolder("/home/user/clips");
         first.setCloseHintShown();
 
@@ -46,7 +46,7 @@ class PrefTest {
 
         assertTrue(root.resolve("preferences.properties").toFile().isFile());
         assertEquals("pässwörd=1:2", second.getObsPassword());
-        assertEquals("10.0.0.5", second.getPluginSetting("My Plugin", "Host name", "default"));
+        assertEquals("studio-pc", second.getPluginSetting("My Plugin", "Host name", "default"));
         assertEquals("/home/user/clips", second.getLastFileDirectory());
         assertFalse(second.shouldShowCloseHint());
     }

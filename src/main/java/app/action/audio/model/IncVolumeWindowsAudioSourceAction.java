@@ -3,7 +3,7 @@ package app.action.audio.model;
 import app.core.action.BaseAction;
 import app.core.audio.WindowsAudioController;
 import app.core.audio.events.WindowsSourceVolumeEvent;
-import app.core.media.AudioSource;
+import app.core.device.AudioSource;
 import app.core.model3.StringStore;
 import app.core.tagedit.NumberSpinner;
 import app.core.theme.ColorScheme.ColorPalette;

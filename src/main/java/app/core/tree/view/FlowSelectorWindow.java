@@ -2,7 +2,7 @@ package app.core.tree.view;
 
 import app.core.tree.FlowNode;
 import app.events2.Notification;
-import app.flow.FlowManager;
+import app.flows.FlowManager;
 import app.frames.Messages;
 
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package app.core.tree.view;
 
 import app.core.model3.Notice2;
 import app.core.model3.TriggerInfo;
-import app.core.clipboard.ClipboardManager;
+import app.core.pages.ClipboardManager;
 import app.core.theme.ThemeManager;
 import app.events.ProfileManager;
 import app.events2.EventBus2;
@@ -10,8 +10,8 @@ import app.events2.Notification;
 import app.events2.WindowUtil;
 import app.frames.BaseFrame;
 import app.frames.Messages;
-import app.flow.ActionVisitor;
-import app.flow.FlowManager;
+import app.flows.ActionVisitor;
+import app.flows.FlowManager;
 import app.mainwindow.MainStage;
 
 import java.awt.MouseInfo;

@@ -1,6 +1,12 @@
 package app.plugins.obs.connection;
 
 import app.core.log.Logger;
+import app.integrations.obs.model.ObsSceneCollection;
+import app.integrations.obs.protocol.ObsMessageV5;
+import app.integrations.obs.protocol.ObsPacket;
+import app.integrations.obs.protocol.ObsSource;
+import app.obs.impl.SceneImpl;
+import app.obs.impl.SourceInfo;
 import app.core.state.Channels;
 import app.core.state.StateManager;
 import app.core.model3.StringStore;
@@ -12,14 +18,8 @@ import app.plugins.obs.ObsWorker;
 import app.plugins.obs.triggers.ObsPreviewSceneChangeTrigger;
 import app.plugins.obs.triggers.ObsTransitionTrigger;
 import app.plugins.obs.triggers.RecordingChangedTrigger;
-import app.plugins.obs.v4.ObsSceneCollection;
-import app.plugins.obs.v4.SceneImpl;
-import app.plugins.obs.v4.SourceInfo;
 import app.plugins.obs.v5.ObsInputV5;
-import app.plugins.obs.v5.ObsMessageV5;
-import app.plugins.obs.v5.ObsPacket;
 import app.plugins.obs.v5.ObsSceneV5;
-import app.plugins.obs.v5.ObsSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,8 +84,8 @@ final class ObsConnectionListener implements ObsListener {
                     // The second argument is passed alongside every request of this kind, here
                     // 115.
                     ObsRequest request = new ObsRequest("GetSceneItemProperties", 115);
-                    request.put5("scene-name", scene1.getSceneName());
-                    request.put5("item", name);
+                    request.putString("scene-name", scene1.getSceneName());
+                    request.putString("item", name);
                     obsSceneCollection.add(request);
                 }
             }
@@ -134,11 +134,11 @@ final class ObsConnectionListener implements ObsListener {
                     case "dshow_input":
                     case "ffmpeg_source": {
                         ObsRequest getMute = new ObsRequest("GetMute", 116);
-                        getMute.put5("source", audioSource.getName());
+                        getMute.putString("source", audioSource.getName());
                         muted.add(getMute);
 
                         ObsRequest getVolume = new ObsRequest("GetVolume", 117);
-                        getVolume.put5("source", audioSource.getName());
+                        getVolume.putString("source", audioSource.getName());
                         volume.add(getVolume);
                         break;
                     }
@@ -287,7 +287,7 @@ final class ObsConnectionListener implements ObsListener {
         StringStore store = new StringStore();
         store.setValue("$obs_preview_scene", current);
         ObsPreviewSceneChangeTrigger trigger = new ObsPreviewSceneChangeTrigger(current);
-        trigger.setStore(store);
+        trigger.setTarget(store);
         EventBus2.getInstance().post(trigger);
     }
 

@@ -1,0 +1,14 @@
+package app.action.audio.event;
+
+/**
+ * Bus event: play an audio file at a volume in percent.
+ */
+public final class PlayAudioEvent {
+    private final String path;
+    private final int volume;
+
+    public PlayAudioEvent(String path, int volume) {
+        this.path = path;
+        this.volume = volume;
+    }
+}

@@ -1,0 +1,7 @@
+package app.action.audio.event;
+
+/**
+ * Bus event: stop every audio clip that is playing.
+ */
+public final class StopAllAudioEvent {
+}

@@ -1,0 +1,12 @@
+package app.events.profile.messages;
+
+/**
+ * Bus message: a global event was switched on or off; carries the event's id.
+ */
+public final class EventChangedMessage {
+    private final int id;
+
+    public EventChangedMessage(int id) {
+        this.id = id;
+    }
+}

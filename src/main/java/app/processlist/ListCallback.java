@@ -1,0 +1,7 @@
+package app.processlist;
+
+/**
+ * Bus event: asks for the list of running processes; the answer comes as a ProcessListEvent.
+ */
+public final class ListCallback {
+}
