@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public final class ProcessListWindow extends BaseFrame{
 
 	/**
-	 * Set true by the constructor.
+	 * True while a process list window is open.
 	 */
 	public static AtomicBoolean open = new AtomicBoolean(false);
 	private ListView<ProcessInfo> processList;
@@ -45,6 +45,7 @@ public final class ProcessListWindow extends BaseFrame{
 	public ProcessListWindow(){
 		
 		open.set(true);
+		setOnHidden((e) -> open.set(false));
 		// Registered before the ListCallback request is posted at the end of the constructor, so
 		// the reply can reach onListOfProcInfoAvailableMsg.
 		EventBus2.getInstance().register(this);
