@@ -113,7 +113,7 @@ public class SetClipboardContentAction extends BaseAction {
 			Notification.setControlHeight(label, offset + 13);
 		}
 		if (pickerBox != null) {
-			Notification.setControlHeight(pickerBox, offset);
+			Notification.setPaneHeight(pickerBox, offset);
 		}
 		yOffset = offset;
 	}

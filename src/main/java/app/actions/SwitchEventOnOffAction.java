@@ -82,7 +82,7 @@ public class SwitchEventOnOffAction extends BaseAction {
 		}
 
 		// Event
-		EventNode node = ProfileManager.getInstance().getEventTree().findNode(id);
+		EventNode node = ProfileManager.getInstance().getEventTree().findEventNode(id);
 		// A folder node carries no single event, so it is reported the same way as a missing node.
 		if (node != null && !node.isFolder()) {
 			Event2 e = node.getEvent();
@@ -118,7 +118,7 @@ public class SwitchEventOnOffAction extends BaseAction {
 		ProfileManager pm = ProfileManager.getInstance();
 		int iid = id;
 		int s2 = s;
-		EventNode node = pm.getEventTree().findNode(iid);
+		EventNode node = pm.getEventTree().findEventNode(iid);
 		if (node != null) {
 			Event2 e = node.getEvent();
 			if (e != null) {
@@ -195,7 +195,7 @@ public class SwitchEventOnOffAction extends BaseAction {
 
 		row.addLabelStyled(2, Messages.getString("SwitchEventOnOffAction.label_the_event"), true);
 
-		EventNode node = ProfileManager.getInstance().getEventTree().findNode((int) getProperty("kE"));
+		EventNode node = ProfileManager.getInstance().getEventTree().findEventNode((int) getProperty("kE"));
 		String initValue = "";
 		if (node != null) {
 			// For a folder node the folder name is shown. Otherwise the node is expected to hold

@@ -46,6 +46,8 @@ public class LiveActions {
         this.firstRunDone = new AtomicBoolean(Pref.getInstance().isFirstRunDone());
 
         this.connection = new LiveConnection();
+        // The link retries forever; it must not keep the program alive at exit.
+        this.connection.setDaemon(true);
         // Starts the pipe reader thread; every send afterwards goes through this one connection.
         this.connection.start();
     }

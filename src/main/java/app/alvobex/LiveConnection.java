@@ -3,6 +3,7 @@ package app.alvobex;
 import app.core.log.Logger;
 import app.core.state.StateInfo;
 import app.core.state.StateManager;
+import app.events2.SystemUtils;
 import app.events2.WindowUtil;
 
 import java.io.FileNotFoundException;
@@ -233,7 +234,11 @@ public final class LiveConnection extends Thread {
      */
     private void connectPipe() {
         try {
-            this.pipe = new RandomAccessFile("\\\\\\\\.\\\\pipe\\\\StreamElementsObsLiveControllerServer", "rw");
+            if (!SystemUtils.isWindows()) {
+                // Named pipes exist only on Windows; elsewhere "rw" would create a plain file.
+                throw new FileNotFoundException("no named pipes on this system");
+            }
+            this.pipe = new RandomAccessFile("\\\\.\\pipe\\StreamElementsObsLiveControllerServer", "rw");
             Logger.getInstance().logInfo("MelnoLor", "Connected to MelnoLor");
             LiveActions.getInstance().markFirstRunDone();
         } catch (FileNotFoundException e) {

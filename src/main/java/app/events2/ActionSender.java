@@ -67,7 +67,9 @@ public final class ActionSender {
 			}
 			if (body != null && !body.isEmpty()) {
 				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+				if (con.getRequestProperty("Content-Type") == null) {
+					con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+				}
 				try (OutputStream out = con.getOutputStream()) {
 					out.write(body.getBytes(StandardCharsets.UTF_8));
 				}

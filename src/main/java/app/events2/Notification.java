@@ -499,6 +499,11 @@ public final class Notification
 		this.level = level;
 	}
 
+	public final boolean isPinnedToTop()
+	{
+		return pinnedToTop;
+	}
+
 	public final void setPinnedToTop(boolean pinnedToTop)
 	{
 		this.pinnedToTop = pinnedToTop;

@@ -1,7 +1,6 @@
 package app.events2;
 
 import app.action.audio.model.PlayAudioAction;
-import app.action.audio.model.PlayAudioFileAction;
 import app.actions.ClipboardToValueAction;
 import app.actions.CopyImageToClipboardAction;
 import app.fileactions.AppendToFileAction;
@@ -18,7 +17,6 @@ import app.action.flow.ExecuteTemplateAction;
 import app.action.flow.logic.IfConditionsAction;
 import app.action.flow.IfStateAction;
 import app.action.flow.logic.condition.IfCondition;
-import app.action.launch.RunScriptAction;
 import app.startapp.StartApplicationAction;
 import app.actions.pages.GoToPageAction;
 import app.actions.pages.GoToPageOnDeviceAction;
@@ -35,24 +33,20 @@ import app.action.customstate.SplitAndGetAction;
 import app.action.customstate.SubstringAction;
 import app.action.customstate.TrimValueAction;
 import app.action.customstate.UrlToStateAction;
-import app.action.state.model.ValueToStateAction;
-import app.action.system.OpenFileAction;
-import app.action.system.OsExecAction;
-import app.action.system.VlcAction;
 import app.core.action.BaseAction;
 import app.core.log.Logger;
 import app.core.model3.ActionContext;
 import app.core.model3.ButtonModel;
 import app.core.model3.StringStore;
-import app.core.storage.Store;
 import app.flows.ActionVisitor;
-import app.feature.state.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.state.model.StateEntry;
 import app.feature.transfer.model.StateReference;
 import app.obs.action.SetSourceImageAction;
 import app.integration.twitch.action.TwitchSourceStateAction;
 import app.integration.twitch.action.TwitchSourceValueAction;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +58,7 @@ import java.util.Map;
  */
 public final class ReferenceUpdater {
 
-	private Store store;
+	private StringStore store;
 	private String label;
 	
 	
@@ -96,9 +90,9 @@ public final class ReferenceUpdater {
 					ButtonModel button = actionContext.getButton(i, j);
 					
 					// Go through all normal press actions
-					replaceExternalFileRef(button.getPressActions(), originalPath, targetPath);
+					replaceExternalFileRef(button.getActions(), originalPath, targetPath);
 					// Go through all release actions
-					replaceExternalFileRef(button.getReleaseActions(), originalPath, targetPath);
+					replaceExternalFileRef(button.getEvents(), originalPath, targetPath);
 					
 				}
 			}
@@ -125,7 +119,7 @@ public final class ReferenceUpdater {
 			String targetPath = entry.getValue();
 
 			// Go through scene actions
-			replaceExternalFileRef(actionContext.getActions(), originalPath, targetPath);
+			replaceExternalFileRef(actionContext.getSteps(), originalPath, targetPath);
 
 		}
 		
@@ -142,62 +136,22 @@ public final class ReferenceUpdater {
 		// Go through actions
 		for (BaseAction action : actions) {
 			// Check if it has file path stored
-			if (action instanceof OsExecAction) {
-				OsExecAction a = (OsExecAction) action;
-				// Only mode 2 carries a file path here; other modes are left untouched even if
-				// their path ends with the same name.
-				if (a.getMode() == 2 && a.getPath() != null) {
-					// If file has same endings, then set the new file path
-					if (!a.getPath().isEmpty() && (a.getPath().endsWith("/" + originalPath) || a.getPath().endsWith("\\" + originalPath)) ) {
-						a.setPath(targetPath);
-					}
-				}
-			} else if (action instanceof OpenFileAction) {
-				OpenFileAction a = (OpenFileAction) action;
-				// File-based actions are only relinked when the old file still exists on disk, so
-				// a reference whose source file is already gone keeps its old path.
-				if (a.getFile() != null && a.getFile().exists()) {
-					// If file has same endings, then set the new file path
-					if ((a.getFile().getAbsolutePath().endsWith("/" + originalPath) || a.getFile().getAbsolutePath().endsWith("\\" + originalPath)) ) {
-						// The new path is written through setValue under the action's own key, not
-						// a setter, so the key has to match what the action reads back.
-						a.setValue("kP", targetPath);
-					}
-				}
-			} else if (action instanceof VlcAction) {
-				
-				VlcAction a = (VlcAction) action;
-				
-				if (a.getFile() != null && a.getFile().exists()) {
-					if ((a.getFile().getAbsolutePath().endsWith("/" + originalPath) || a.getFile().getAbsolutePath().endsWith("\\" + originalPath)) ) {
-						a.setValue("KEY_PATH", targetPath);
-					}
-				}
-				
-			} else if (action instanceof CopyImageToClipboardAction) {
+			if (action instanceof CopyImageToClipboardAction) {
 				CopyImageToClipboardAction a = (CopyImageToClipboardAction) action;
 				// String-based paths are checked for emptiness rather than existence, so these are
 				// remapped even when the old file is missing.
-				if (a.getImagePath() != null && !a.getImagePath().isEmpty()) {
+				if (a.getFilePath() != null && !a.getFilePath().isEmpty()) {
 					// If file has same endings, then set the new file path
-					if ((a.getImagePath().endsWith("/" + originalPath) || a.getImagePath().endsWith("\\" + originalPath)) ) {
-						a.setValue("KEY_IP", targetPath);
+					if ((a.getFilePath().endsWith("/" + originalPath) || a.getFilePath().endsWith("\\" + originalPath)) ) {
+						a.setProperty("KEY_IP", targetPath);
 					}
 				} 
 			} else if (action instanceof StartApplicationAction) {
 				StartApplicationAction a = (StartApplicationAction) action;
-				if (a.getFile() != null && a.getFile().exists()) {
+				if (a.getPath() != null && new File(a.getPath()).exists()) {
 					// If file has same endings, then set the new file path
-					if ((a.getFile().getAbsolutePath().endsWith("/" + originalPath) || a.getFile().getAbsolutePath().endsWith("\\" + originalPath)) ) {
-						a.setValue("kF", targetPath);
-					}
-				}
-			} else if (action instanceof RunScriptAction) {
-				RunScriptAction a = (RunScriptAction) action;
-				if (a.getFilePath() != null && !a.getFilePath().isEmpty()) {
-					// If file has same endings, then set the new file path
-					if ((a.getFilePath().endsWith("/" + originalPath) || a.getFilePath().endsWith("\\" + originalPath)) ) {
-						a.setValue("kF", targetPath);
+					if ((new File(a.getPath()).getAbsolutePath().endsWith("/" + originalPath) || new File(a.getPath()).getAbsolutePath().endsWith("\\" + originalPath)) ) {
+						a.setProperty("kF", targetPath);
 					}
 				}
 			} else if (action instanceof SetSourceImageAction) {
@@ -205,7 +159,7 @@ public final class ReferenceUpdater {
 				if (a.getImageFile() != null && a.getImageFile().exists()) {
 					// If file has same endings, then set the new file path
 					if ((a.getImageFile().getAbsolutePath().endsWith("/" + originalPath) || a.getImageFile().getAbsolutePath().endsWith("\\" + originalPath)) ) {
-						a.setValue("kT", targetPath);
+						a.setProperty("kT", targetPath);
 					}
 				}
 			} else if (action instanceof PlayAudioAction) {
@@ -213,33 +167,25 @@ public final class ReferenceUpdater {
 				if (a.getAudioPath() != null && !a.getAudioPath().isEmpty()) {
 					// If file has same endings, then set the new file path
 					if ((a.getAudioPath().endsWith("/" + originalPath) || a.getAudioPath().endsWith("\\" + originalPath)) ) {
-						a.setValue("KEY_PATH_AUDIO", targetPath);
+						a.setProperty("KEY_PATH_AUDIO", targetPath);
 					}
 				} 
-			} else if (action instanceof PlayAudioFileAction) {
-				PlayAudioFileAction a = (PlayAudioFileAction) action;
-				if (a.getAudioFile() != null && a.getAudioFile().exists()) {
-					// If file has same endings, then set the new file path
-					if ((a.getAudioFile().getAbsolutePath().endsWith("/" + originalPath) || a.getAudioFile().getAbsolutePath().endsWith("\\" + originalPath)) ) {
-						a.setValue("kPA", targetPath);
-					}
-				}
 			} else if (action instanceof WriteToFileAction) {
 				WriteToFileAction a = (WriteToFileAction) action;
 				// The path is read with a null StringStore, so the raw stored path is compared
 				// rather than a resolved one.
-				if (a.getFilePath((StringStore) null) != null && !a.getFilePath((StringStore) null).isEmpty()) {
+				if (a.resolvePath((StringStore) null) != null && !a.resolvePath((StringStore) null).isEmpty()) {
 					// If file has same endings, then set the new file path
-					if ((a.getFilePath((StringStore) null).endsWith("/" + originalPath) || a.getFilePath((StringStore) null).endsWith("\\" + originalPath)) ) {
+					if ((a.resolvePath((StringStore) null).endsWith("/" + originalPath) || a.resolvePath((StringStore) null).endsWith("\\" + originalPath)) ) {
 						a.setFilePath(targetPath);
 					}
 				} 
 			} else if (action instanceof AppendToFileAction) {
 				AppendToFileAction a = (AppendToFileAction) action;
 				
-				if (a.getFilePath() != null && !a.getFilePath().isEmpty()) {
+				if (a.getResolvedFilePath() != null && !a.getResolvedFilePath().isEmpty()) {
 					// If file has same endings, then set the new file path
-					if ((a.getFilePath().endsWith("/" + originalPath) || a.getFilePath().endsWith("\\" + originalPath)) ) {
+					if ((a.getResolvedFilePath().endsWith("/" + originalPath) || a.getResolvedFilePath().endsWith("\\" + originalPath)) ) {
 						a.setFilePath(targetPath);
 					}
 				} 
@@ -248,31 +194,31 @@ public final class ReferenceUpdater {
 				if (a.getFilePath() != null && !a.getFilePath().isEmpty()) {
 					// If file has same endings, then set the new file path
 					if ((a.getFilePath().endsWith("/" + originalPath) || a.getFilePath().endsWith("\\" + originalPath)) ) {
-						a.setValue("kF", targetPath);
+						a.setProperty("kF", targetPath);
 					}
 				} 
 			} else if (action instanceof DeleteFileAction) {
 				DeleteFileAction a = (DeleteFileAction) action;
-				if (a.getFilePath((StringStore) null) != null && !a.getFilePath((StringStore) null).isEmpty()) {
+				if (a.resolveFilePath((StringStore) null) != null && !a.resolveFilePath((StringStore) null).isEmpty()) {
 					// If file has same endings, then set the new file path
-					if ((a.getFilePath((StringStore) null).endsWith("/" + originalPath) || a.getFilePath((StringStore) null).endsWith("\\" + originalPath)) ) {
+					if ((a.resolveFilePath((StringStore) null).endsWith("/" + originalPath) || a.resolveFilePath((StringStore) null).endsWith("\\" + originalPath)) ) {
 						a.setFilePath(targetPath);
 					}
 				} 
 			} else if (action instanceof FileContentsToStateAction) {
 				FileContentsToStateAction a = (FileContentsToStateAction) action;
-				if (a.getFilePath((StringStore) null) != null && !a.getFilePath((StringStore) null).isEmpty()) {
+				if (a.resolveFilePath((StringStore) null) != null && !a.resolveFilePath((StringStore) null).isEmpty()) {
 					// If file has same endings, then set the new file path
-					if ((a.getFilePath((StringStore) null).endsWith("/" + originalPath) || a.getFilePath((StringStore) null).endsWith("\\" + originalPath)) ) {
+					if ((a.resolveFilePath((StringStore) null).endsWith("/" + originalPath) || a.resolveFilePath((StringStore) null).endsWith("\\" + originalPath)) ) {
 						a.setFilePath(targetPath);
 					}
 				} 
 			}else if (action instanceof IfFileAction) {
 				IfFileAction a = (IfFileAction) action;
-				if (a.getFilePath() != null && !a.getFilePath().isEmpty()) {
+				if (a.getPath() != null && !a.getPath().isEmpty()) {
 					// If file has same endings, then set the new file path
-					if ((a.getFilePath().endsWith("/" + originalPath) || a.getFilePath().endsWith("\\" + originalPath)) ) {
-						a.setFilePath(targetPath);
+					if ((a.getPath().endsWith("/" + originalPath) || a.getPath().endsWith("\\" + originalPath)) ) {
+						a.setPath(targetPath);
 					}
 				} 
 			} else if (action instanceof UrlToFileAction) {
@@ -280,7 +226,7 @@ public final class ReferenceUpdater {
 				if (a.getFilePath() != null && !a.getFilePath().isEmpty()) {
 					// If file has same endings, then set the new file path
 					if ((a.getFilePath().endsWith("/" + originalPath) || a.getFilePath().endsWith("\\" + originalPath)) ) {
-						a.setValue("kF", targetPath);
+						a.setProperty("kF", targetPath);
 					}
 				} 
 			}
@@ -302,9 +248,9 @@ public final class ReferenceUpdater {
 			for (int j = 0; j < actionContext.getButtonCount(); j++) {
 				ButtonModel button = actionContext.getButton(i, j);
 				// Remap press actions
-				remapStateIdList(button.getPressActions(), macroIdList);
+				remapStateIdList(button.getActions(), macroIdList);
 				// Remap release actions
-				remapStateIdList(button.getReleaseActions(), macroIdList);
+				remapStateIdList(button.getEvents(), macroIdList);
 			}
 		}
 	}
@@ -328,9 +274,9 @@ public final class ReferenceUpdater {
 					// Comparing with == on a Map key unboxes the Integer when getTemplateId
 					// returns a primitive int. If both sides were Integer objects, values above
 					// the small cached range would no longer compare equal.
-					if (a.getTemplateId() == entry.getKey()) {
+					if (a.getFlowId() == entry.getKey()) {
 						// Found a match, set new id
-						a.setTemplateId(entry.getValue());
+						a.setFlowId(entry.getValue());
 						// Break out
 						break;
 					}
@@ -350,9 +296,9 @@ public final class ReferenceUpdater {
 			for (int j = 0; j < actionContext.getButtonCount(); j++) {
 				ButtonModel button = actionContext.getButton(i, j);
 				// Remap press actions
-				remapPageNameList(button.getPressActions(), pageNameList);
+				remapPageNameList(button.getActions(), pageNameList);
 				// Remap release actions
-				remapPageNameList(button.getReleaseActions(), pageNameList);
+				remapPageNameList(button.getEvents(), pageNameList);
 
 			}
 		}
@@ -375,7 +321,7 @@ public final class ReferenceUpdater {
 					// page. A null page name on the action would throw here.
 					if (a.getPageName().equalsIgnoreCase(entry.getKey())) {
 						// Found a match, set new name
-						a.setValue("KEY_PAGE_NAME", entry.getValue());
+						a.setProperty("KEY_PAGE_NAME", entry.getValue());
 						// Break out
 						break;
 					}
@@ -390,7 +336,7 @@ public final class ReferenceUpdater {
 				for (Map.Entry<String, String> entry: pageNameList.entrySet() ) {
 					if (a.getPageName().equalsIgnoreCase(entry.getKey()) ) {
 						// Found a match, set new name
-						a.setValue("kPP", entry.getValue());
+						a.setProperty("kPP", entry.getValue());
 						// Break out
 						break;
 					}
@@ -404,7 +350,7 @@ public final class ReferenceUpdater {
 	 * @param pagesOrMacros Label
 	 * @param store Store to keep
 	 */
-	public ReferenceUpdater(String pagesOrMacros, Store store) {
+	public ReferenceUpdater(String pagesOrMacros, StringStore store) {
 		// The label and store are only kept and handed back through the getters; the static
 		// remapping methods do not use them.
 		this.label = pagesOrMacros;
@@ -425,9 +371,9 @@ public final class ReferenceUpdater {
 			for (int j = 0; j < actionContext.getButtonCount(); j++) {
 				ButtonModel button = actionContext.getButton(i, j);
 				// Remap press actions
-				relinkStateList(button.getPressActions(), prevIDStateList);
+				relinkStateList(button.getActions(), prevIDStateList);
 				// Remap release actions
-				relinkStateList(button.getReleaseActions(), prevIDStateList);
+				relinkStateList(button.getEvents(), prevIDStateList);
 			}
 		}
 	}
@@ -448,8 +394,8 @@ public final class ReferenceUpdater {
 					// A state reference matches when its current id equals the action's id,
 					// ignoring case. The action then takes the original id, which undoes the id
 					// change made during copying.
-					if(previousState.getCurrentId().equalsIgnoreCase(ifState.getStateId())) {
-						ifState.setStateId(previousState.getOriginalId());
+					if(previousState.getCurrentId().equalsIgnoreCase(ifState.getStateName())) {
+						ifState.setStateName(previousState.getOriginalId());
 						break;
 					}
 				}
@@ -482,16 +428,16 @@ public final class ReferenceUpdater {
 				// The registry lookup is not null-checked in this branch, so a state id missing
 				// from the registry throws here. Only the LogicEventStateAwareness branch guards
 				// against that.
-				StateEntry stateEntry = StateRegistry.getInstance().getState(a.getStateId());
+				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getConnectorId());
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
 
 						// Was found, update state id
-						a.setStateId(previousState.getOriginalId());
+						a.setConnectorId(previousState.getOriginalId());
 						// The name is restored along with the id so the displayed state stays
 						// consistent with the relinked one.
-						a.setStateName(previousState.getOriginalName());
+						a.setConnectorName(previousState.getOriginalName());
 						break;
 					}
 				}
@@ -499,14 +445,14 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof IncrementCustomStateAction) {
 				IncrementCustomStateAction a = (IncrementCustomStateAction) action;
-				StateEntry stateEntry = StateRegistry.getInstance().getState(a.getStateId());
+				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getStateId());
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
 
 						// Was found, update state id
 						a.setStateId(previousState.getOriginalId());
-						a.setStateName(previousState.getOriginalName());
+						a.setStateDisplayName(previousState.getOriginalName());
 						break;
 					}
 				}
@@ -514,7 +460,7 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof RandomizeCustomStateAction) {
 				RandomizeCustomStateAction a = (RandomizeCustomStateAction) action;
-				StateEntry stateEntry = StateRegistry.getInstance().getState(a.getStateId());
+				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getStateId());
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
@@ -533,7 +479,7 @@ public final class ReferenceUpdater {
 				// implement LogicEventStateAwareness are handled by their own branch first.
 				LogicEventStateAwareness a = (LogicEventStateAwareness) action;
 				// ID linking fails if the given state id is not available
-				StateEntry stateEntry = StateRegistry.getInstance().getState(a.getStateId());
+				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getStateId());
 				// A missing registry entry is logged and the action is left unchanged instead of
 				// failing the whole relink.
 				if (stateEntry != null) {
@@ -549,21 +495,21 @@ public final class ReferenceUpdater {
 					}
 
 				} else {
-					Logger.getInstance().warn("Pages", "Importing Page has issues: Given state id is not available (ignore if native TP state): " + a.getStateId());
+					Logger.getInstance().logWarning("Pages", "Importing Page has issues: Given state id is not available (ignore if native TP state): " + a.getStateId());
 				}
 				// Check if it is an event action of sort
 			} else if (action instanceof FileContentsToStateAction) {
 				// FileContentsToStateAction is caught here by its state id; its file path is
 				// handled separately by replaceExternalFileRef.
 				FileContentsToStateAction a = (FileContentsToStateAction) action;
-				StateEntry stateEntry = StateRegistry.getInstance().getState(a.getStateId());
+				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getStateName());
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
 
 						// Was found, update state id
-						a.setStateId(previousState.getOriginalId());
-						a.setStateName(previousState.getOriginalName());
+						// Its stateName holds the state id, so only the id is written back.
+						a.setStateName(previousState.getOriginalId());
 						break;
 					}
 				}
@@ -573,15 +519,15 @@ public final class ReferenceUpdater {
 				FileGetLineToValueAction a = (FileGetLineToValueAction) action;
 				// The target state entry is changed in place and then set back on the action. The
 				// final set keeps the action consistent even if getTargetState returns a copy.
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getValue();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setValue(toSet);
 
 						break;
 					}
@@ -590,15 +536,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof GetFileLineCountAction) {
 				GetFileLineCountAction a = (GetFileLineCountAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getValue();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setValue(toSet);
 
 						break;
 					}
@@ -607,15 +553,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof ReplaceInStateAction) {
 				ReplaceInStateAction a = (ReplaceInStateAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getState();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setState(toSet);
 
 						break;
 					}
@@ -624,15 +570,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof UrlToStateAction) {
 				UrlToStateAction a = (UrlToStateAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getState();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setState(toSet);
 
 						break;
 					}
@@ -641,15 +587,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof RoundNumberAction) {
 				RoundNumberAction a = (RoundNumberAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getState();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setState(toSet);
 
 						break;
 					}
@@ -658,15 +604,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof SetValueCapitalizationAction) {
 				SetValueCapitalizationAction a = (SetValueCapitalizationAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getState();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setState(toSet);
 
 						break;
 					}
@@ -675,15 +621,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof GetIndexOfAction) {
 				GetIndexOfAction a = (GetIndexOfAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getValueRef();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setValueRef(toSet);
 
 						break;
 					}
@@ -692,15 +638,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof GetLengthAction) {
 				GetLengthAction a = (GetLengthAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getValueRef();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setValueRef(toSet);
 
 						break;
 					}
@@ -709,15 +655,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof GetOccurrencesAction) {
 				GetOccurrencesAction a = (GetOccurrencesAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getValueRef();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setValueRef(toSet);
 
 						break;
 					}
@@ -726,15 +672,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof SplitAndGetAction) {
 				SplitAndGetAction a = (SplitAndGetAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getValueRef();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setValueRef(toSet);
 
 						break;
 					}
@@ -743,15 +689,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof SubstringAction) {
 				SubstringAction a = (SubstringAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getValueRef();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setValueRef(toSet);
 
 						break;
 					}
@@ -760,32 +706,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof TrimValueAction) {
 				TrimValueAction a = (TrimValueAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getTargetValue();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
-
-						break;
-					}
-				}
-
-				// Check if it is an event action of sort
-			} else if (action instanceof ValueToStateAction) {
-				ValueToStateAction a = (ValueToStateAction) action;
-				StateEntry toSet = a.getTargetState();
-
-				for(StateReference previousState : prevIDStateList) {
-					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
-
-						// Was found, update state id
-						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setTargetValue(toSet);
 
 						break;
 					}
@@ -794,15 +723,15 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof ClipboardToValueAction) {
 				ClipboardToValueAction a = (ClipboardToValueAction) action;
-				StateEntry toSet = a.getTargetState();
+				StateEntry toSet = a.getTargetValue();
 
 				for(StateReference previousState : prevIDStateList) {
 					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
 
 						// Was found, update state id
 						toSet.setId(previousState.getOriginalId());
-						toSet.setName(previousState.getOriginalName());
-						a.setTargetState(toSet);
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setTargetValue(toSet);
 
 						break;
 					}
@@ -818,7 +747,7 @@ public final class ReferenceUpdater {
 					if (previousState.getCurrentId().equalsIgnoreCase(sourceEntry.getId())) {
 						// Was found, update source entry reference
 						sourceEntry.setId(previousState.getOriginalId());
-						sourceEntry.setName(previousState.getOriginalName());
+						sourceEntry.setPrettyName(previousState.getOriginalName());
 						a.setTargetState(sourceEntry);
 
 						break;
@@ -833,7 +762,7 @@ public final class ReferenceUpdater {
 					if (previousState.getCurrentId().equalsIgnoreCase(sourceEntry.getId())) {
 						// Was found, update source entry reference
 						sourceEntry.setId(previousState.getOriginalId());
-						sourceEntry.setName(previousState.getOriginalName());
+						sourceEntry.setPrettyName(previousState.getOriginalName());
 						a.setTargetState(sourceEntry);
 
 						break;
@@ -846,7 +775,7 @@ public final class ReferenceUpdater {
 	/**
 	 * @return The store given on creation
 	 */
-	public final Store getStore() {
+	public final StringStore getStore() {
 		// Returns the store passed to the constructor.
 		return store;
 	}

@@ -157,55 +157,7 @@ public final class SystemUtils {
         // request has already been posted.
         restartItem.addActionListener(new ActionListener() {
         	public final void actionPerformed(final ActionEvent event) {
-				// quitting mac
-				if (SystemUtils.isMac()) {
-					EventBus2.getInstance().post(new AppleQuitEvent());
-				}
-
-				// quit everything
-				EventBus2.getInstance().post(new CloseRequestEvent());
-
-				Logger.getInstance().logInfo("System", "Restarting TP...");
-
-				// Restart self
-				String exePath = ExePathLocator.getInstance().getExePath();
-
-				Logger.getInstance().logInfo("System", "Exe Location: " + exePath);
-
-				if (ExePathLocator.getInstance().getExePath().isBlank()) {
-					AlertDialogs.showError("Error: could not restart, please close and start manually");
-				} else {
-					PluginManager.getInstance().stopAll();
-
-					PluginManager.getInstance().clearAll();
-
-					try {
-						Logger.getInstance().logInfo("System", "Restarting : " + exePath);
-						// restarts the exe without passing on any commandline parameters
-						String[] launchArgs = new String[0];
-						ProcessBuilder lProcessBuilder = new ProcessBuilder(WindowUtil.buildCommand(exePath, ""));
-						lProcessBuilder.start();
-
-					} catch (IOException e1) {
-						Logger.getInstance().logInfo("System",
-								"Restarting failed (IO): " + e1.getMessage());
-					} catch (Exception e2) {
-						Logger.getInstance().logInfo("System",
-								"Restarting failed (General): " + e2.getMessage());
-					}
-
-					// closing existing
-					Logger.getInstance().logInfo("System", "Closing Framework.");
-
-					// stop application from javafx side
-					Platform.exit();
-					
-					Logger.getInstance().logInfo("System", "Exit own process");
-
-					// Now terminate the main JVM
-					System.exit(0);
-				}
-
+				restartApplication();
         	}
         });
         
@@ -249,6 +201,63 @@ public final class SystemUtils {
         }
     }
 	
+	/**
+	 * Restart (tray menu, restart action): asks everything to close, stops and clears plugins,
+	 * launches the program again and exits this JVM. If no executable path is known, it only shows
+	 * an error after the close request has already been posted.
+	 */
+	public static void restartApplication() {
+		// quitting mac
+		if (SystemUtils.isMac()) {
+			EventBus2.getInstance().post(new AppleQuitEvent());
+		}
+
+		// quit everything
+		EventBus2.getInstance().post(new CloseRequestEvent());
+
+		Logger.getInstance().logInfo("System", "Restarting TP...");
+
+		// Restart self
+		String exePath = ExePathLocator.getInstance().getExePath();
+
+		Logger.getInstance().logInfo("System", "Exe Location: " + exePath);
+
+		if (ExePathLocator.getInstance().getExePath().isBlank()) {
+			AlertDialogs.showError("Error: could not restart, please close and start manually");
+		} else {
+			PluginManager.getInstance().stopAll();
+
+			PluginManager.getInstance().clearAll();
+
+			try {
+				Logger.getInstance().logInfo("System", "Restarting : " + exePath);
+				// restarts the exe without passing on any commandline parameters
+				String[] launchArgs = new String[0];
+				ProcessBuilder lProcessBuilder = new ProcessBuilder(WindowUtil.buildCommand(exePath, ""));
+				lProcessBuilder.start();
+
+			} catch (IOException e1) {
+				Logger.getInstance().logInfo("System",
+						"Restarting failed (IO): " + e1.getMessage());
+			} catch (Exception e2) {
+				Logger.getInstance().logInfo("System",
+						"Restarting failed (General): " + e2.getMessage());
+			}
+
+			// closing existing
+			Logger.getInstance().logInfo("System", "Closing Framework.");
+
+			// stop application from javafx side
+			Platform.exit();
+			
+			Logger.getInstance().logInfo("System", "Exit own process");
+
+			// Now terminate the main JVM
+			System.exit(0);
+		}
+
+	}
+
 	/**
 	 * Only macOS maximizes the undecorated main window natively; elsewhere it fills the screen's
 	 * visual bounds itself.

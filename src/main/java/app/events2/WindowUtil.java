@@ -381,4 +381,298 @@ public final class WindowUtil {
 	public static void releaseResources() {
 		System.gc();
 	}
+
+	// ---- backup and icon packs ----
+
+	/**
+	 * Copies the data folder to backups/manual/yyyyMMdd_HHmmss (a backup is a copy of the data
+	 * folder, restored by copying it back) and tells the user. Returns the backup folder, or null.
+	 */
+	public static File createBackup(Stage owner) {
+		String name = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
+		File target = new File(app.core.text.AppPaths.getBackupDirectory() + File.separator + "manual" + File.separator + name);
+		try {
+			org.apache.commons.io.FileUtils.copyDirectory(new File(app.core.text.AppPaths.getDataDirectory()), target);
+			app.core.log.Logger.getInstance().logInfo("Backup", "Backup created: " + target.getAbsolutePath());
+			app.core.dialogs.AlertDialogs.showMessage(app.frames.Messages.getString("MainFrame.msg_backup_created"));
+			return target;
+		} catch (Exception e) {
+			app.core.log.Logger.getInstance().logError("Backup", "Backup failed: " + e.getMessage());
+			app.core.dialogs.AlertDialogs.showError(app.frames.Messages.getString("MainFrame.msg_backup_failed"));
+			return null;
+		}
+	}
+
+	/**
+	 * Lets the user pick an icon pack (a zip holding info.txt and the images, at its root or in one
+	 * folder) and unpacks it into its own folder under the icon pack folder. Returns that folder,
+	 * or null when nothing was imported.
+	 */
+	public static File importIconPack(Stage owner) {
+		javafx.stage.FileChooser chooser = new javafx.stage.FileChooser();
+		chooser.setTitle(app.frames.Messages.getString("MainFrame.MenuItem_import_icon_pack"));
+		chooser.getExtensionFilters().add(new javafx.stage.FileChooser.ExtensionFilter("Icon pack (*.zip)", "*.zip"));
+		File zip = chooser.showOpenDialog(owner);
+		if (zip == null) {
+			return null;
+		}
+		String base = zip.getName().replaceAll("(?i)\\.zip$", "");
+		File target = new File(app.core.text.AppPaths.getIconPackPath() + File.separator + base);
+		for (int i = 2; target.exists(); i++) {
+			target = new File(app.core.text.AppPaths.getIconPackPath() + File.separator + base + " " + i);
+		}
+		try (java.util.zip.ZipFile zf = new java.util.zip.ZipFile(zip)) {
+			// a single top folder inside the zip is dropped, so info.txt lands in the pack folder
+			String prefix = "";
+			java.util.zip.ZipEntry info = null;
+			for (java.util.zip.ZipEntry e : java.util.Collections.list(zf.entries())) {
+				if (!e.isDirectory() && new File(e.getName()).getName().equals("info.txt")
+						&& (info == null || e.getName().length() < info.getName().length())) {
+					info = e;
+				}
+			}
+			if (info == null) {
+				app.core.dialogs.AlertDialogs.showError(app.frames.Messages.getString("MainFrame.msg_icon_pack_invalid"));
+				return null;
+			}
+			prefix = info.getName().substring(0, info.getName().length() - "info.txt".length());
+			for (java.util.zip.ZipEntry e : java.util.Collections.list(zf.entries())) {
+				if (e.isDirectory() || !e.getName().startsWith(prefix)) {
+					continue;
+				}
+				File out = new File(target, e.getName().substring(prefix.length()));
+				if (!out.getCanonicalPath().startsWith(target.getCanonicalPath() + File.separator)) {
+					continue; // entry pointing outside the pack folder
+				}
+				out.getParentFile().mkdirs();
+				try (java.io.InputStream in = zf.getInputStream(e)) {
+					java.nio.file.Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			return target;
+		} catch (Exception e) {
+			app.core.log.Logger.getInstance().logError("Icon Pack", "Cannot import icon pack: " + e.getMessage());
+			app.core.dialogs.AlertDialogs.showError(app.frames.Messages.getString("MainFrame.msg_icon_pack_invalid"));
+			return null;
+		}
+	}
+
+	/** Restarts the program (the restart action; same as the tray menu's Restart). */
+	public static void restartApplication() {
+		SystemUtils.restartApplication();
+	}
+
+	// ---- actions: usage search, matching, rewriting ----
+
+	/** The text of an action: its JSON, which holds every setting (null for a missing action). */
+	private static String jsonOf(app.core.action.BaseAction action) {
+		try {
+			return action == null ? null : action.toJsonString();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static app.core.model3.TriggerInfo usage(app.core.action.BaseAction action, int scope, String name, int column, int row) {
+		app.core.model3.TriggerInfo info = new app.core.model3.TriggerInfo();
+		info.setScope(scope);
+		info.setName(name);
+		if (column >= 0 && row >= 0) {
+			info.setLocation(column, row);
+		}
+		info.setType(action.isEventAction() ? 2 : 1);
+		info.setReference(action.getDisplayName());
+		info.setDescription(action.getLabel());
+		return info;
+	}
+
+	/**
+	 * Usage entries (scope 1 page, 2 flow, 3 global event; the owner's name and, on a page, the
+	 * button position) for the actions that use the value: by its id or by its ${value:..} token.
+	 */
+	public static ArrayList<app.core.model3.TriggerInfo> collectTriggers(app.state.model.StateEntry state, ArrayList<app.core.action.BaseAction> actions, int scope, String name, int column, int row) {
+		ArrayList<app.core.model3.TriggerInfo> list = new ArrayList<>();
+		if (state == null || actions == null || state.getId() == null || state.getId().isEmpty()) {
+			return list;
+		}
+		for (app.core.action.BaseAction action : actions) {
+			String json = jsonOf(action);
+			if (json != null && (json.contains("\"" + state.getId() + "\"") || json.contains(state.getVariableToken()))) {
+				list.add(usage(action, scope, name, column, row));
+			}
+		}
+		return list;
+	}
+
+	/** Usage entries for the actions that run the flow (EXECUTE FLOW with its id). */
+	public static ArrayList<app.core.model3.TriggerInfo> collectTriggers(app.flows.ActionVisitor flow, ArrayList<app.core.action.BaseAction> actions, int scope, String name, int column, int row) {
+		ArrayList<app.core.model3.TriggerInfo> list = new ArrayList<>();
+		if (flow == null || actions == null) {
+			return list;
+		}
+		for (app.core.action.BaseAction action : actions) {
+			if (action instanceof app.action.flow.ExecuteTemplateAction
+					&& ((app.action.flow.ExecuteTemplateAction) action).getFlowId() == flow.getId()) {
+				list.add(usage(action, scope, name, column, row));
+			}
+		}
+		return list;
+	}
+
+	public static ArrayList<app.core.model3.TriggerInfo> collectEntries(app.state.model.StateEntry state, ArrayList<app.core.action.BaseAction> actions, int scope, String name, int column, int row) {
+		return collectTriggers(state, actions, scope, name, column, row);
+	}
+
+	public static ArrayList<app.core.model3.TriggerInfo> collectFlowEntries(app.flows.ActionVisitor flow, ArrayList<app.core.action.BaseAction> actions, int scope, String name, int column, int row) {
+		return collectTriggers(flow, actions, scope, name, column, row);
+	}
+
+	private static String typeOf(app.core.action.BaseAction action) {
+		Object type = action.getAttribute("kActionType");
+		return type != null ? type.toString() : action.getType();
+	}
+
+	private interface TextTest {
+		boolean test(String value, String wanted);
+	}
+
+	/** Whether an action's type (category) and display name pass the test; a blank wanted text passes. */
+	private static boolean anyMatch(ArrayList<app.core.action.BaseAction> actions, String category, String name, TextTest test) {
+		if (actions == null) {
+			return false;
+		}
+		for (app.core.action.BaseAction action : actions) {
+			if (action == null) {
+				continue;
+			}
+			boolean typeOk = category == null || category.isEmpty() || test.test(typeOf(action).toLowerCase(), category.toLowerCase());
+			boolean nameOk = name == null || name.isEmpty() || test.test(action.getDisplayName().toLowerCase(), name.toLowerCase());
+			if (typeOk && nameOk) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** An action of the type (KEY_TYPE) with the display name, both compared ignoring case. */
+	public static boolean hasMatch(ArrayList<app.core.action.BaseAction> actions, String category, String name) {
+		return anyMatch(actions, category, name, String::equals);
+	}
+
+	public static boolean hasPrefixMatch(ArrayList<app.core.action.BaseAction> actions, String category, String name) {
+		return anyMatch(actions, category, name, String::startsWith);
+	}
+
+	public static boolean hasSubstringMatch(ArrayList<app.core.action.BaseAction> actions, String category, String name) {
+		return anyMatch(actions, category, name, String::contains);
+	}
+
+	/** An action of the palette category (colour index) whose "kId" setting is the id (null: any). */
+	public static boolean hasIdMatch(ArrayList<app.core.action.BaseAction> actions, Integer categoryId, Integer actionId) {
+		if (actions == null) {
+			return false;
+		}
+		for (app.core.action.BaseAction action : actions) {
+			if (action == null) {
+				continue;
+			}
+			boolean categoryOk = categoryId == null || action.getThemeIndex() == categoryId;
+			boolean idOk = actionId == null || action.toJsonObject().optInt("kId", Integer.MIN_VALUE) == actionId;
+			if (categoryOk && idOk) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Replaces the text in every setting of the actions (through their JSON) and reloads them. */
+	public static void replaceVariables(ArrayList<app.core.action.BaseAction> actions, String key, String value) {
+		if (actions == null || key == null || key.isEmpty()) {
+			return;
+		}
+		for (app.core.action.BaseAction action : actions) {
+			String json = jsonOf(action);
+			if (json != null && json.contains(key)) {
+				action.fromJson(json.replace(key, value == null ? "" : value));
+			}
+		}
+	}
+
+	/**
+	 * Points the first action that works on a value (state id kS / IF state KEY_STATE_NAME) at the
+	 * value the user named for a premade control. True once an action took it.
+	 */
+	public static boolean applyProfile(ArrayList<app.core.action.BaseAction> actions, app.state.model.StateEntry profile) {
+		if (actions == null || profile == null) {
+			return false;
+		}
+		for (app.core.action.BaseAction action : actions) {
+			if (action == null) {
+				continue;
+			}
+			org.json.JSONObject json = action.toJsonObject();
+			if (json.has("kS")) {
+				json.put("kS", profile.getId());
+				if (json.has("kSd")) {
+					json.put("kSd", profile.getPrettyName());
+				}
+			} else if (json.has("KEY_STATE_NAME")) {
+				json.put("KEY_STATE_NAME", profile.getId());
+				json.put("KEY_STATE_DISPLAY_NAME", profile.getPrettyName());
+			} else {
+				continue;
+			}
+			action.fromJson(json.toString());
+			return true;
+		}
+		return false;
+	}
+
+	/** Resolves placeholders with the page name, page path and device id of the device as locals. */
+	public static String resolve(String text, app.core.connection.DeviceConnection device) {
+		app.core.model3.StringStore store = new app.core.model3.StringStore();
+		if (device != null) {
+			String page = device.getCurrentPage() == null ? "" : device.getCurrentPage();
+			String pageName = page.substring(page.lastIndexOf(File.separator) + 1).replace(".tml", "");
+			store.storeValue(app.core.state.BuiltInStates.PAGE_NAME.id, pageName);
+			store.storeValue(app.core.state.BuiltInStates.PAGE_PATH.id, page);
+			store.storeValue(app.core.state.BuiltInStates.DEVICE_ID.id, device.getDeviceId() == null ? "" : device.getDeviceId());
+		}
+		return VariableResolver.resolve(text, store);
+	}
+
+	// ---- windows of the action editors ----
+
+	/** The button editor the node is shown in, or null. */
+	public static app.frames.TouchObjectFrame getTouchObjectFrame(Node node) {
+		Window w = node == null || node.getScene() == null ? null : node.getScene().getWindow();
+		return w instanceof app.frames.TouchObjectFrame ? (app.frames.TouchObjectFrame) w : null;
+	}
+
+	/** The flow/event editor the node is shown in, or null. */
+	public static app.frames.ActionFrameHost getActionFrameHost(Node node) {
+		Window w = node == null || node.getScene() == null ? null : node.getScene().getWindow();
+		return w instanceof app.frames.ActionFrameHost ? (app.frames.ActionFrameHost) w : null;
+	}
+
+	// ---- import ----
+
+	/**
+	 * Checks an imported media file against the extensions its kind allows (ignoring case); the
+	 * file stays where the import put it. True when it is one of them.
+	 */
+	public static boolean convertMedia(File file, String... extensions) {
+		String name = file.getName().toLowerCase();
+		for (String ext : extensions) {
+			if (name.endsWith(ext.toLowerCase())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Shows the result of an import (the page state it left is not shown). */
+	public static void showMessage(String text, app.core.model3.PageState state, Stage owner, Object extra) {
+		Platform.runLater(() -> app.core.dialogs.AlertDialogs.showMessage(text));
+	}
 }

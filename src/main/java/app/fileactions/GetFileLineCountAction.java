@@ -177,7 +177,7 @@ public class GetFileLineCountAction extends BaseAction{
 				this.updateLink(this.link);
 			});
 	        WindowUtil.positionWindow(vv, this.window);
-	        vv.initOwner(MainStage.stage);
+	        vv.initOwner(MainStage.instance);
 	        vv.show();
 		});
 		

@@ -223,4 +223,40 @@ public class ActionVisitor
 		
 		return id;
 	}
+
+	/** Whether this flow has the name (ignoring case). */
+	public final boolean matchesName(String other)
+	{
+		return name != null && other != null && name.equalsIgnoreCase(other);
+	}
+
+	/** Points every step's reference to the value id oldId at newId. */
+	public final void replaceState(String oldId, String newId)
+	{
+		WindowUtil.replaceVariables(steps, oldId, newId);
+	}
+
+	/** Points every step's reference to the flow name oldName at newName. */
+	public final void replaceFlow(String oldName, String newName)
+	{
+		WindowUtil.replaceVariables(steps, oldName, newName);
+	}
+
+	/** Points every EXECUTE FLOW step with flow id oldId at newId. */
+	public final void replaceFlowId(Integer oldId, Integer newId)
+	{
+		for (BaseAction action : steps)
+		{
+			if (action instanceof ExecuteTemplateAction && ((ExecuteTemplateAction) action).getFlowId() == oldId)
+			{
+				((ExecuteTemplateAction) action).setFlowId(newId);
+			}
+		}
+	}
+
+	/** Points every step's reference to the media file oldPath at newPath. */
+	public final void replaceMedia(String oldPath, String newPath)
+	{
+		WindowUtil.replaceVariables(steps, oldPath, newPath);
+	}
 }

@@ -340,7 +340,7 @@ public final class TouchObjectFrame extends BaseFrame {
 
 		leftPane.getChildren().add(controlContainer);
 		if (node instanceof ActionCategoryPanel) {
-			((ActionCategoryPanel) node).setPosition(currentControl.getCategoryPosition());
+			((ActionCategoryPanel) node).setCategory(currentControl.getCategoryPosition());
 		}
 
 		return leftPane;

@@ -18,6 +18,9 @@ public class BasePanel extends StackPane {
     /** The lock overlay while the panel is locked, else null. */
     protected StackPane lockOverlay;
 
+    /** The "update available" notice while shown, else null. */
+    private Label updateNotice;
+
     public BasePanel() {
         super();
     }
@@ -33,6 +36,22 @@ public class BasePanel extends StackPane {
         } else if (!locked && lockOverlay != null) {
             getChildren().remove(lockOverlay);
             lockOverlay = null;
+        }
+    }
+
+    /**
+     * Shows (or removes) a notice at the bottom of the panel that a newer version of the program
+     * can be installed (see the notification centre).
+     */
+    public final void setUpdateAvailable(boolean available) {
+        if (available && updateNotice == null) {
+            updateNotice = new Label(Messages.getString("MainStage.update_available"));
+            updateNotice.setStyle("-fx-text-fill: #ffffff; -fx-background-color: #2f6fd0; -fx-padding: 4 10 4 10; -fx-background-radius: 6px;");
+            StackPane.setAlignment(updateNotice, Pos.BOTTOM_CENTER);
+            getChildren().add(updateNotice);
+        } else if (!available && updateNotice != null) {
+            getChildren().remove(updateNotice);
+            updateNotice = null;
         }
     }
 

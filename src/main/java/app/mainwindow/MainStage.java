@@ -62,21 +62,21 @@ import app.guides.GuidesHelpPanel;
 import app.gui.help.GuidesSidePanel;
 import app.logs.LogInfoPanel;
 import app.logs.LogScreen;
-import app.gui.solranex.PasteHost;
+import app.solranex.PasteHost;
 import app.solranex.SolraNexPanel;
 import app.gui.solranex.SolraNexScreen;
 import app.ui.theme.DetailWindow;
-import app.gui.states.UpgradeCenterPanel;
+import app.values.ui.ValueListPane;
 import app.values.ui.ValuesTab;
 import app.gui.templates.ProfileCenterPanel;
 import app.flows.FlowsPanel;
 import app.twitch.TwitchApi;
 import app.twitch.TwitchPubSub;
 import app.plugin.PluginManager;
-import app.plugin.install.PluginImportDialog;
+import app.plugin.ui.FileViewerWindow;
 import app.upgrades.ProUpgradeDialogs;
 import app.upgrades.UpgradeInfo;
-import app.upgrades.catalog.UpgradeCatalog;
+import app.upgrades.products.ProductRegistry;
 import app.image.adjust.ImageAdjustment;
 
 import com.google.common.eventbus.Subscribe;
@@ -324,11 +324,11 @@ public class MainStage extends Stage {
         	mnuImportPlugin.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent evt) {
-					UpgradeInfo upgrade = UpgradeCatalog.getUpgrade(-1);
+					UpgradeInfo upgrade = ProductRegistry.getUpgrade(-1);
 					upgrade.details = Messages.getString("ProUpgrade.msg_use_plugin_needs_pro");
 					if ( ProUpgradeDialogs.decideAction(2, upgrade, true, true) == ProUpgradeDialogs.RESULT_SHOWN) {
                         // bring up the import plugin dialog
-                        PluginImportDialog importDialog = new PluginImportDialog(MainStage.instance);
+                        FileViewerWindow importDialog = new FileViewerWindow(MainStage.instance);
                         importDialog.show();
                     }
 				}
@@ -837,7 +837,7 @@ public class MainStage extends Stage {
 				ValuesTab uPanel = new ValuesTab();
 				borderPane.setRight( uPanel );
 
-				UpgradeCenterPanel upPanel = new UpgradeCenterPanel();
+				ValueListPane upPanel = new ValueListPane();
 				borderPane.setCenter( upPanel );
 				break;
 			case 2:
@@ -1439,14 +1439,14 @@ public class MainStage extends Stage {
 				if( ((ClipboardManager.getInstance().getPageCount() >= 3) && (!ProUpgradeDialogs.isPromptBlocked(801)))
 						|| (context.getKind() == 4 && context.getIndex() == 2) ) {
 					if (ClipboardManager.getInstance().getPageCount() > 2) {	
-						UpgradeInfo up = UpgradeCatalog.getUpgrade(801);
+						UpgradeInfo up = ProductRegistry.getUpgrade(801);
 						up.details = Messages.getString("ProUpgrade.msg_multiple_pages_needs_pro");
 						ProUpgradeDialogs.decideAction(3, up, false, false);
 					}
 					return;
 				}
 				
-				UpgradeInfo up = UpgradeCatalog.getUpgrade(802);
+				UpgradeInfo up = ProductRegistry.getUpgrade(802);
 				up.details = Messages.getString("ProUpgrade.msg_change_grid_size_needs_pro");
 				ProUpgradeDialogs.decideAction(3, up, false, false);
     		});

@@ -1,5 +1,9 @@
 package app.obs;
 
+import app.integrations.obs.protocol.ObsPacket;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -104,5 +108,23 @@ public abstract class ObsAudioSource {
 
     public final void setRequestId(String requestId) {
         this.requestId = requestId;
+    }
+
+    /**
+     * Asks OBS for this input's volume; the reply is matched to this input by the request id
+     * kept here (v5), or handled under id 1020 (v4).
+     */
+    public final void requestVolume() {
+        if (ObsConnection.getInstance().isV5()) {
+            JSONObject data = new JSONObject();
+            data.put("inputName", name);
+            ObsPacket packet = new ObsPacket("GetInputVolume", data);
+            setRequestId(packet.getRequestId());
+            ObsConnection.getInstance().submit(packet);
+        } else {
+            ObsRequest request = new ObsRequest("GetVolume", 1020);
+            request.putString("source", name);
+            ObsConnection.getInstance().send(request);
+        }
     }
 }

@@ -60,6 +60,16 @@ public final class ObsConnection2 extends Thread {
         listener = obsListener;
     }
 
+    /**
+     * The socket of the current protocol exists and is open.
+     */
+    final boolean isSocketOpen() {
+        if (isProtocolV5()) {
+            return socketV5 != null && !socketV5.isClosed();
+        }
+        return legacySocket != null && !legacySocket.closed;
+    }
+
     public final boolean isProtocolV5() {
         if (protocolVersion.get() == 1) {
             return true;

@@ -4,7 +4,7 @@ import app.integrations.obs.protocol.ObsMessageV5;
 import app.integrations.obs.protocol.ObsPacket;
 import app.plugins.obs.ObsKeys;
 import app.plugins.obs.client.ObsConnectionListener;
-import app.plugins.obs.client.ObsSceneEntry;
+import app.plugins.obs.v5.ObsSceneV5;
 import app.plugins.obs.messages.ObsConnectedMsg;
 import app.plugins.obs.messages.ObsCustomRequestTrigger;
 import app.plugins.obs.messages.ObsDoneMsg;
@@ -153,7 +153,7 @@ final class ObsRequestHandler implements ObsConnectionListener {
 				if (requestType.equalsIgnoreCase("GetSourceFilterList")) {
 					
 					String scene = d.optString("requestId");
-					owner.listener.onSourceChanged(d.optString("requestId"), scene);
+					owner.listener.onSceneItemsFor(d.getFilterList(), scene);
 			    	EventBus2.getInstance().post(new ObsDoneMsg());
 					continue;
 				}
@@ -193,6 +193,20 @@ final class ObsRequestHandler implements ObsConnectionListener {
 				
 				if (requestType.equalsIgnoreCase("GetInputSettings")) {
 		    		continue;
+				}
+
+				// Initial item visibility: the listener batches one GetSceneItemEnabled per item
+				// with the request id reqVisibility-<itemId>-<sceneName>.
+				if (requestType.equalsIgnoreCase("GetSceneItemEnabled")) {
+					String query = d.optString("requestId").replace("reqVisibility-", "");
+					int index = query.indexOf("-");
+					JSONObject responseData = d.optJSONObject("responseData");
+					if (index != -1 && responseData != null) {
+						int id = 0;
+						try { id = Integer.parseInt(query.substring(0, index)); } catch(Exception ex) {}
+						owner.listener.onSceneItemVisibility(query.substring(index + 1), id, responseData.optBoolean("sceneItemEnabled", false));
+					}
+					continue;
 				}
 			}
 		}
@@ -272,6 +286,8 @@ final class ObsRequestHandler implements ObsConnectionListener {
 				|| requestType.equalsIgnoreCase("TriggerMediaInputAction")
 				|| requestType.equalsIgnoreCase("StartReplayBuffer") 
 				|| requestType.equalsIgnoreCase("SaveSourceScreenshot")
+				|| requestType.equalsIgnoreCase("SetInputSettings")
+				|| requestType.equalsIgnoreCase("SetCurrentSceneTransitionDuration")
 				) // No response
 		{
 		} 
@@ -316,20 +332,20 @@ final class ObsRequestHandler implements ObsConnectionListener {
 			for(ObsScene item : ObsConnection.getModel().getScenes())
 			{
 				// Entries of any other scene type are skipped, since the casts below need an
-				// ObsSceneEntry.
-				if (item instanceof ObsSceneEntry == false)
+				// ObsSceneV5.
+				if (item instanceof ObsSceneV5 == false)
 					continue;
 
 				JSONObject options = new JSONObject();
-				options.put("sceneName",((ObsSceneEntry)item).getSceneName());
-				ObsPacket pkg = new ObsPacket("GetSceneItemList", options, ((ObsSceneEntry)item).getSceneName());
+				options.put("sceneName",((ObsSceneV5)item).getSceneName());
+				ObsPacket pkg = new ObsPacket("GetSceneItemList", options, ((ObsSceneV5)item).getSceneName());
 				
 				client_items.add(pkg);
 				
 				// Also get the filters
 				JSONObject soptions = new JSONObject();
-				soptions.put("sourceName", ((ObsSceneEntry)item).getSceneName());
-				ObsPacket sp = new ObsPacket("GetSourceFilterList", soptions, ((ObsSceneEntry)item).getSceneName());					
+				soptions.put("sourceName", ((ObsSceneV5)item).getSceneName());
+				ObsPacket sp = new ObsPacket("GetSourceFilterList", soptions, ((ObsSceneV5)item).getSceneName());					
 				client_filters.add(sp);
 			}
 			client_filters.finalize();
@@ -348,16 +364,16 @@ final class ObsRequestHandler implements ObsConnectionListener {
 				if (item.getRequestId().equalsIgnoreCase(msg.getRequestId()) == false)
 					continue;
 				
-				((ObsSceneEntry)item).setSceneItems( msg.getSceneItemsFor( item.getSceneName()) );
+				((ObsSceneV5)item).setSceneItems( msg.getSceneItemsFor( item.getSceneName()) );
 				item.setRequestId(""); // Clear it again..
 
 				// Only start filter requests for valid scene...
-				if (((ObsSceneEntry)item).isSceneValid())
+				if (((ObsSceneV5)item).isSceneValid())
 				{
 					JSONObject options = new JSONObject();
-					options.put("sourceName", ((ObsSceneEntry)item).getSceneName());
+					options.put("sourceName", ((ObsSceneV5)item).getSceneName());
 					ObsPacket p = new ObsPacket("GetSourceFilterList", options);
-					((ObsSceneEntry)item).setRequestId(p.getRequestId());
+					((ObsSceneV5)item).setRequestId(p.getRequestId());
 				
 					ObsConnection.getModel().submit(p);
 				}
@@ -369,7 +385,9 @@ final class ObsRequestHandler implements ObsConnectionListener {
 		}
 		else if (requestType.equalsIgnoreCase("GetGroupSceneItemList"))
 		{
-			owner.listener.onSourceListUpdated (msg.getId(), msg.getSceneItemsFor(""));
+			// The items are tagged with the group name (request id grouplist-<group>), so their
+			// visibility requests address the group.
+			owner.listener.onSourceListUpdated (msg.getId(), msg.getSceneItemsFor(msg.getId().replace("grouplist-", "")));
 		}
 		else if (requestType.equalsIgnoreCase("GetSceneItemEnabled"))
 		{
@@ -473,6 +491,7 @@ final class ObsRequestHandler implements ObsConnectionListener {
 		    	i.prepareRequests();
 		    	audio.add(((ObsInputV5)i).getVolumeRequest());
 		    	audio.add(((ObsInputV5)i).getMuteRequest());
+		    	audio.add(((ObsInputV5)i).getFilterRequest());
 	    	}
 		    
 		    audio.finalize();
@@ -521,6 +540,7 @@ final class ObsRequestHandler implements ObsConnectionListener {
     		JSONObject data = msg.getDataObject();
     		boolean state = (data != null && data.has("studioModeEnabled")) ? data.optBoolean("studioModeEnabled", false) : false;
 
+			ObsConnection.getModel().studioMode = state;
 			StateManager.getInstance().setState(Channels.STUDIO_MODE.id, state ? "On" : "Off", false);
 		}
 		else if (requestType.equalsIgnoreCase("GetVirtualCamStatus"))

@@ -141,4 +141,58 @@ public abstract class ObsScene {
         // Exact, case-sensitive match, unlike the item lookups.
         return excludedNames.contains(source);
     }
+
+    private String requestId = "";
+
+    /**
+     * Id of the request whose reply this scene waits for ("" when none).
+     */
+    public final String getRequestId() {
+        return requestId;
+    }
+
+    public final void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+
+    /**
+     * True for a scene that holds scene items of its own (v5 scenes of the model).
+     */
+    public boolean isGroup() {
+        return false;
+    }
+
+    /**
+     * The item of this source in this scene, to show, hide or toggle.
+     */
+    public final ObsSource getItem(String sourceName) {
+        return createItem(sourceName);
+    }
+
+    /**
+     * Makes this scene the program scene.
+     */
+    public final void apply() {
+        if (hasSceneName()) {
+            if (ObsConnection.getInstance().isV5()) {
+                JSONObject temp = new JSONObject();
+                temp.put("sceneName", this.sceneName);
+                ObsConnection.getInstance().queueCommand(new ObsPacket("SetCurrentProgramScene", temp));
+            } else {
+                ObsRequest request = new ObsRequest("SetCurrentScene", 124);
+                request.putString("scene-name", sceneName);
+                ObsConnection.getInstance().queueCommand(request);
+            }
+        } else {
+            Logger.getInstance().logError("OBS", "Failed to set current scene. Scene is not known to Padlight. "
+                    + "Maybe the scene is just new or has been renamed; restart Padlight to retrieve the latest changes.");
+        }
+    }
+
+    /**
+     * Makes this scene the preview scene (studio mode).
+     */
+    public final void applyNow() {
+        setPreview();
+    }
 }

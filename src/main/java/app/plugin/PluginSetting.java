@@ -1,5 +1,7 @@
 package app.plugin;
 
+import app.core.model3.Notice;
+
 /**
  * One setting a plugin declares in its entry file ("settings"), with its current value.
  * Type 1 is text, 2 anything else (a number). Only read-only settings may be changed by the
@@ -15,6 +17,7 @@ public final class PluginSetting {
     private int minValue = Integer.MIN_VALUE;
     private int maxValue = Integer.MAX_VALUE;
     private boolean readOnly = false;
+    private Notice tooltip = null;
 
     public String getName() {
         return name;
@@ -86,5 +89,10 @@ public final class PluginSetting {
 
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+    }
+
+    /** Help shown next to the setting ("tooltip" in entry.tp). */
+    public void setTooltip(Notice tooltip) {
+        this.tooltip = tooltip;
     }
 }

@@ -12,6 +12,7 @@ import app.core.premade.PremadeField;
 import app.core.premade.dialog.PremadeDialog;
 import app.core.tagedit.DropListener;
 import app.frames.Messages;
+import app.gui.solranex.SolraNexScreen;
 import app.mainwindow.MainStage;
 import app.touch.editor.ControlHandler;
 
@@ -27,17 +28,18 @@ import net.coobird.thumbnailator.Thumbnails;
 import org.json.JSONObject;
 
 /**
- * Handles drops onto one grid cell. The cell's row and column are fixed when the handler is made.
+ * Handles drops onto one grid cell. The cell's position is fixed when the handler is made: rowIndex
+ * holds the column (x) and colIndex the row (y), the order Position and the grid take.
  */
 final class DropHandler implements DropListener {
 
 
 	private final int rowIndex;
 	private final int colIndex;
-	private SolraNexPanel owner;
+	private SolraNexScreen owner;
 
 
-	DropHandler(SolraNexPanel owner, int rowIndex, int colIndex) {
+	DropHandler(SolraNexScreen owner, int rowIndex, int colIndex) {
 		this.owner = owner;
 		this.rowIndex = rowIndex;
 		this.colIndex = colIndex;

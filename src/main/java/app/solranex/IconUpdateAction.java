@@ -3,15 +3,16 @@ package app.solranex;
 import app.core.base.action.Callback;
 import app.core.model3.ButtonConfig;
 import app.core.model3.ButtonModel;
+import app.gui.solranex.SolraNexScreen;
 
 final class IconUpdateAction implements Callback {
 
-	private SolraNexPanel owner;
+	private SolraNexScreen owner;
 	private final ButtonModel button;
 	private final ButtonConfig data;
 
 
-	IconUpdateAction(SolraNexPanel owner, ButtonModel button, ButtonConfig data) {
+	IconUpdateAction(SolraNexScreen owner, ButtonModel button, ButtonConfig data) {
 		this.owner = owner;
 		this.button = button;
 		this.data = data;
@@ -20,8 +21,8 @@ final class IconUpdateAction implements Callback {
 
 	@Override
 	public final void run() {
-		//give information about grid and default image size
-		this.button.uploadIaImage(this.data.getGridSize().column, this.data.getGridSize().row, owner.grid.getImageSize());
+		//give the button's cell and the title of the page it is on
+		this.button.uploadIaImage(this.data.getGridSize().column, this.data.getGridSize().row, owner.grid.getPageTitle());
 	}
 
 }

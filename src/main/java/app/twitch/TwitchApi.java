@@ -13,12 +13,17 @@ import app.core.state.Channels;
 import app.core.state.LocalStateRegistry;
 import app.core.state.StateManager;
 import app.core.text.AppPaths;
+import app.core.text.TriggerDispatcher;
 import app.core.utilities.Pref;
 import app.events2.EventBus2;
 import app.events2.Notification;
 import app.frames.Messages;
+import app.integration.twitch.event.ReconnectEvent;
+import app.integration.twitch.event.TwitchEventOption;
 import app.integrations.twitch.events.DebugSimulateEvent;
+import app.integrations.twitch.events.PubSubClosedEvent;
 
+import com.google.common.eventbus.Subscribe;
 import com.google.common.net.UrlEscapers;
 
 import java.io.BufferedReader;
@@ -40,9 +45,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 import javax.websocket.DeploymentException;
 
 import org.json.JSONArray;
@@ -53,8 +60,53 @@ public final class TwitchApi {
   private static ArrayList<ChatMessage> recentChatMessages = new ArrayList<ChatMessage>();
   private static AtomicBoolean initialized = new AtomicBoolean(Pref.getInstance().isTwitchInitialized());
 
+  static {
+    EventBus2.getInstance().register(new TwitchBusListener());
+  }
+
+  /**
+   * Hands every Twitch trigger message (chat, raid, host, gift bomb, PubSub events) to the event
+   * blocks, and starts a new PubSub listener after a closed one (PubSubClosedEvent, not sent after
+   * a bad-auth answer) or a server RECONNECT request. One close often brings both events, so the
+   * restarts of one 5 s window are merged into one.
+   */
+  private static final class TwitchBusListener {
+    private final AtomicBoolean pending = new AtomicBoolean(false);
+    private final Timer timer = new Timer("twitch-pubsub-restart", true);
+
+    @Subscribe
+    public void onTwitchEvent(TwitchEventOption event) {
+      TriggerDispatcher.dispatch(event);
+    }
+
+    @Subscribe
+    public void onPubSubClosed(PubSubClosedEvent event) {
+      schedule();
+    }
+
+    @Subscribe
+    public void onReconnect(ReconnectEvent event) {
+      schedule();
+    }
+
+    private void schedule() {
+      if (!pending.compareAndSet(false, true)) {
+        return;
+      }
+      timer.schedule(new TimerTask() {
+        @Override
+        public void run() {
+          pending.set(false);
+          if (hasValidCredentials() && !Pref.getInstance().getTwitchUserId().trim().isEmpty()) {
+            startPubSub();
+          }
+        }
+      }, 5000);
+    }
+  }
+
   public static String getAuthUrl() {
-    return "https://id.twitch.tv/oauth2/authorize?client_id=YOUR_TWITCH_CLIENT_ID&redirect_uri=https://www.callback-host.example/twitchcallback/index.php&response_type=token&scope=chat:edit chat:read clips:edit user:edit:broadcast channel:moderate channel:edit:commercial channel:manage:broadcast channel:manage:videos channel:manage:vips channel:manage:raids channel:manage:moderators channel:read:subscriptions moderator:manage:announcements moderator:manage:shoutouts moderator:manage:shield_mode channel:read:redemptions moderator:manage:chat_messages moderator:manage:chat_settings moderator:manage:announcements moderator:manage:banned_users moderator:manage:shoutouts moderator:manage:shield_mode moderator:read:chatters moderation:read user:manage:whispers whispers:read bits:read";
+    return TwitchEndpoints.authPage() + "?client_id=YOUR_TWITCH_CLIENT_ID&redirect_uri=https://www.callback-host.example/twitchcallback/index.php&response_type=token&scope=chat:edit chat:read clips:edit user:edit:broadcast channel:moderate channel:edit:commercial channel:manage:broadcast channel:manage:videos channel:manage:vips channel:manage:raids channel:manage:moderators channel:read:subscriptions moderator:manage:announcements moderator:manage:shoutouts moderator:manage:shield_mode channel:read:redemptions moderator:manage:chat_messages moderator:manage:chat_settings moderator:manage:announcements moderator:manage:banned_users moderator:manage:shoutouts moderator:manage:shield_mode moderator:read:chatters moderation:read user:manage:whispers whispers:read bits:read";
   }
 
   /**
@@ -263,8 +315,8 @@ public final class TwitchApi {
    */
   private static String fetchUsers() {
       try {
-          String url = "https://api.twitch.tv/helix/users";
-          HttpsURLConnection con = (HttpsURLConnection)(new URL(url)).openConnection();
+          String url = TwitchEndpoints.helix() + "/users";
+          HttpURLConnection con = (HttpURLConnection)(new URL(url)).openConnection();
           con.setRequestMethod("GET");
           con.setRequestProperty("Content-length", "0");
           con.setRequestProperty("Authorization", "Bearer " + Pref.getInstance().getTwitchAccessToken());
@@ -300,8 +352,8 @@ public final class TwitchApi {
    */
   public static String fetchFollowers(){
     try {
-      String url = "https://api.twitch.tv/helix/users/follows?to_id=" + Pref.getInstance().getTwitchUserId();
-      HttpsURLConnection con = (HttpsURLConnection)(new URL(url)).openConnection();
+      String url = TwitchEndpoints.helix() + "/users/follows?to_id=" + Pref.getInstance().getTwitchUserId();
+      HttpURLConnection con = (HttpURLConnection)(new URL(url)).openConnection();
       con.setRequestMethod("GET");
       con.setRequestProperty("Content-length", "0");
       con.setRequestProperty("Authorization", "Bearer " + Pref.getInstance().getTwitchAccessToken());
@@ -335,8 +387,8 @@ public final class TwitchApi {
    */
   public static String fetchSubscriptions(){
     try {
-        String url = "https://api.twitch.tv/helix/subscriptions?broadcaster_id=" + Pref.getInstance().getTwitchUserId();
-        HttpsURLConnection con = (HttpsURLConnection)(new URL(url)).openConnection();
+        String url = TwitchEndpoints.helix() + "/subscriptions?broadcaster_id=" + Pref.getInstance().getTwitchUserId();
+        HttpURLConnection con = (HttpURLConnection)(new URL(url)).openConnection();
         con.setRequestMethod("GET");
         con.setRequestProperty("Content-length", "0");
         con.setRequestProperty("Authorization", "Bearer " + Pref.getInstance().getTwitchAccessToken());
@@ -393,9 +445,9 @@ public final class TwitchApi {
    */
   public static void createStreamMarker(String name) {
     try {
-      URL url = new URL("https://api.twitch.tv/helix/streams/markers");
+      URL url = new URL(TwitchEndpoints.helix() + "/streams/markers");
 
-      HttpsURLConnection httpClient = (HttpsURLConnection) url.openConnection();
+      HttpURLConnection httpClient = (HttpURLConnection) url.openConnection();
 
       // add request header
       httpClient.setRequestProperty("Authorization", "Bearer " + Pref.getInstance().getTwitchAccessToken());
@@ -488,8 +540,8 @@ public final class TwitchApi {
    */
   public static String getStreamInfo() {
     try {
-      URL url = new URL("https://api.twitch.tv/helix/streams?user_id=" + Pref.getInstance().getTwitchUserId());
-      HttpsURLConnection httpClient = (HttpsURLConnection) url.openConnection();
+      URL url = new URL(TwitchEndpoints.helix() + "/streams?user_id=" + Pref.getInstance().getTwitchUserId());
+      HttpURLConnection httpClient = (HttpURLConnection) url.openConnection();
       httpClient.setRequestProperty("Authorization", "Bearer " + Pref.getInstance().getTwitchAccessToken());
       httpClient.setRequestProperty("Client-ID", "YOUR_TWITCH_CLIENT_ID");
 
@@ -542,7 +594,7 @@ public final class TwitchApi {
    */
   public static void setGameCategory(String gameCategoryName){
     String gameId = "";
-    String url = "https://api.twitch.tv/helix/games?name=" + gameCategoryName;
+    String url = TwitchEndpoints.helix() + "/games?name=" + gameCategoryName;
     // The URL is escaped here and then '&' becomes %26, so a name such as "A & B" stays one query
     // value. The false flag stops httpGet from escaping it again.
     String apiResult = httpGet(UrlEscapers.urlFragmentEscaper().escape(url).replace("&", "%26"), false);
@@ -578,7 +630,7 @@ public final class TwitchApi {
    */
   private static void patchChannel(String s){
     try {
-      String url = "https://api.twitch.tv/helix/channels?broadcaster_id=" + Pref.getInstance().getTwitchUserId();
+      String url = TwitchEndpoints.helix() + "/channels?broadcaster_id=" + Pref.getInstance().getTwitchUserId();
       HttpClient client = HttpClient.newHttpClient();
       HttpRequest request = HttpRequest.newBuilder()
           .uri(URI.create(url))
@@ -617,11 +669,11 @@ public final class TwitchApi {
   }
 
   public static String getStreamStatus(){
-    return httpGet("https://api.twitch.tv/helix/streams?user_id="+Pref.getInstance().getTwitchUserId(), true);
+    return httpGet(TwitchEndpoints.helix() + "/streams?user_id="+Pref.getInstance().getTwitchUserId(), true);
   }
 
   public static String getChannelInfo(){
-    return httpGet("https://api.twitch.tv/helix/channels?broadcaster_id="+Pref.getInstance().getTwitchUserId(), true);
+    return httpGet(TwitchEndpoints.helix() + "/channels?broadcaster_id="+Pref.getInstance().getTwitchUserId(), true);
   }
 
   /**
@@ -631,7 +683,7 @@ public final class TwitchApi {
     JSONObject obj = new JSONObject();
     obj.put("broadcaster_id", Pref.getInstance().getTwitchUserId());
     obj.put("length", length);
-    String result = httpPost("https://api.twitch.tv/helix/channels/commercial", obj.toString());
+    String result = httpPost(TwitchEndpoints.helix() + "/channels/commercial", obj.toString());
     System.err.println("Starting ad response: " + result);
   }
 
@@ -641,8 +693,8 @@ public final class TwitchApi {
    */
   public static void createClip() {
     try {
-      URL url = new URL("https://api.twitch.tv/helix/clips");
-      HttpsURLConnection httpClient = (HttpsURLConnection) url.openConnection();
+      URL url = new URL(TwitchEndpoints.helix() + "/clips");
+      HttpURLConnection httpClient = (HttpURLConnection) url.openConnection();
       httpClient.setRequestProperty("Authorization", "Bearer " + Pref.getInstance().getTwitchAccessToken());
       httpClient.setRequestProperty("Client-ID", "YOUR_TWITCH_CLIENT_ID");
       httpClient.setDoOutput(true);
@@ -931,6 +983,8 @@ public final class TwitchApi {
 
     LocalStateRegistry.register(chatMessagesCategory, TwitchLocalState.SLOW_CHAT_STATE);
     LocalStateRegistry.register(chatMessagesCategory, TwitchLocalState.UNIQUE_CHAT_STATE);
+    LocalStateRegistry.register(chatMessagesCategory, TwitchLocalState.FOLLOWERS_ONLY_STATE);
+    LocalStateRegistry.register(chatMessagesCategory, TwitchLocalState.EMOTES_ONLY_STATE);
 
     ActionCategory lastAllPersonCategory1 = new ActionCategory(Messages.getString("Twitch.cat_last_message_of"));
         
@@ -1157,7 +1211,7 @@ public final class TwitchApi {
     root.add(twitch_chatterCount);
 
     // add it to the ActionManager
-    ActionManager.getInstance().add(root);
+    ActionManager.getInstance().addCategory(root);
 
     // Now the events...
     ActionCategory twitchEvents = new ActionCategory(Messages.getString("Settings.option.twitch"));
@@ -1321,7 +1375,7 @@ public final class TwitchApi {
       JSONObject data = new JSONObject();
       data.put("message", message);
       data.put("color", color);
-      return httpPost("https://api.twitch.tv/helix/chat/announcements?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString());
+      return httpPost(TwitchEndpoints.helix() + "/chat/announcements?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString());
     }else{
       return "Error 01";
     }
@@ -1333,7 +1387,7 @@ public final class TwitchApi {
    */
   public static String getUserProfileImage(int which, String login){
     if(Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()){
-      String s = httpGet("https://api.twitch.tv/helix/users?login=" + login, false);
+      String s = httpGet(TwitchEndpoints.helix() + "/users?login=" + login, false);
       try{
         JSONObject object = new JSONObject(s);
         if(object.has("data")){
@@ -1365,7 +1419,7 @@ public final class TwitchApi {
    * is returned. Every failure path returns "".
    */
   public static String getUserIdFromLogin(final String victimLogin) {
-    String rv = httpGet("https://api.twitch.tv/helix/users?login=" + victimLogin, true);
+    String rv = httpGet(TwitchEndpoints.helix() + "/users?login=" + victimLogin, true);
     if (rv != null && !rv.isBlank()) {
       try {
         JSONObject jo = new JSONObject(rv);
@@ -1396,7 +1450,7 @@ public final class TwitchApi {
 
   public static String getChatModeration() {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
-      return httpDelete("https://api.twitch.tv/helix/moderation/chat?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), null);
+      return httpDelete(TwitchEndpoints.helix() + "/moderation/chat?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), null);
     } else {
       return "{}";
     }
@@ -1408,7 +1462,7 @@ public final class TwitchApi {
    */
   public static boolean refreshChatSettings() {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
-      String configData = TwitchApi.httpGet("https://api.twitch.tv/helix/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId(), true);
+      String configData = TwitchApi.httpGet(TwitchEndpoints.helix() + "/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId(), true);
       return applyChatSettings(configData);
     }
     return false;
@@ -1456,7 +1510,7 @@ public final class TwitchApi {
       if (duration != -1) {
         data.put("slow_mode_wait_time", duration);
       }
-      return (httpPatch("https://api.twitch.tv/helix/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+      return (httpPatch(TwitchEndpoints.helix() + "/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
     } else {
       return "{}";
     }
@@ -1466,7 +1520,7 @@ public final class TwitchApi {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       final JSONObject data = new JSONObject();
       data.put("emote_mode", isActive);
-      return (httpPatch("https://api.twitch.tv/helix/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+      return (httpPatch(TwitchEndpoints.helix() + "/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
     } else {
       return "{}";
     }
@@ -1476,7 +1530,7 @@ public final class TwitchApi {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       final JSONObject data = new JSONObject();
       data.put("subscriber_mode", isActive);
-      return (httpPatch("https://api.twitch.tv/helix/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+      return (httpPatch(TwitchEndpoints.helix() + "/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
     } else {
       return "{}";
     }
@@ -1492,7 +1546,7 @@ public final class TwitchApi {
       if (duration != -1) {
         data.put("follower_mode_duration", duration);
       }
-      return (httpPatch("https://api.twitch.tv/helix/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+      return (httpPatch(TwitchEndpoints.helix() + "/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
     } else {
       return "{}";
     }
@@ -1502,7 +1556,7 @@ public final class TwitchApi {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       final JSONObject data = new JSONObject();
       data.put("message", message);
-      return (httpPost("https://api.twitch.tv/helix/whispers?to_user_id=" + toId + "&from_user_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+      return (httpPost(TwitchEndpoints.helix() + "/whispers?to_user_id=" + toId + "&from_user_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
     } else {
       return "{}";
     }
@@ -1514,7 +1568,7 @@ public final class TwitchApi {
    */
   public static String getChatters(String specificChannel) {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
-      return (httpGet("https://api.twitch.tv/helix/chat/chatters?broadcaster_id=" + specificChannel + "&moderator_id=" + Pref.getInstance().getTwitchUserId() + "&first=1000", false));
+      return (httpGet(TwitchEndpoints.helix() + "/chat/chatters?broadcaster_id=" + specificChannel + "&moderator_id=" + Pref.getInstance().getTwitchUserId() + "&first=1000", false));
     } else {
       return "{}";
     }
@@ -1523,9 +1577,9 @@ public final class TwitchApi {
   public static String setVip(String toId, boolean isVip) {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       if (isVip) {
-        return (httpPost("https://api.twitch.tv/helix/channels/vips?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
+        return (httpPost(TwitchEndpoints.helix() + "/channels/vips?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
       } else {
-        return (httpDelete("https://api.twitch.tv/helix/channels/vips?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
+        return (httpDelete(TwitchEndpoints.helix() + "/channels/vips?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
       }
     } else {
       return "Error 01";
@@ -1536,7 +1590,7 @@ public final class TwitchApi {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       final JSONObject data = new JSONObject();
       data.put("unique_chat_mode", isActive);
-      return (httpPatch("https://api.twitch.tv/helix/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+      return (httpPatch(TwitchEndpoints.helix() + "/chat/settings?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
     } else {
       return "{}";
     }
@@ -1556,9 +1610,9 @@ public final class TwitchApi {
         }
         JSONObject data = new JSONObject();
         data.put("data", inData);
-        return (httpPost("https://api.twitch.tv/helix/moderation/bans?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+        return (httpPost(TwitchEndpoints.helix() + "/moderation/bans?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
       } else {
-        return (httpDelete("https://api.twitch.tv/helix/moderation/bans?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
+        return (httpDelete(TwitchEndpoints.helix() + "/moderation/bans?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
       }
     } else {
       return "Error 01";
@@ -1572,9 +1626,9 @@ public final class TwitchApi {
   public static String raidChannel(String toChannelId, boolean doRaid) {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       if (doRaid) {
-        return (httpPost("https://api.twitch.tv/helix/raids?from_broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&to_broadcaster_id=" + toChannelId, null));
+        return (httpPost(TwitchEndpoints.helix() + "/raids?from_broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&to_broadcaster_id=" + toChannelId, null));
       } else {
-        return (httpDelete("https://api.twitch.tv/helix/raids?broadcaster_id=" + Pref.getInstance().getTwitchUserId(), null));
+        return (httpDelete(TwitchEndpoints.helix() + "/raids?broadcaster_id=" + Pref.getInstance().getTwitchUserId(), null));
       }
     } else {
       return "Error 01";
@@ -1584,9 +1638,9 @@ public final class TwitchApi {
   public static String setModerator(String toId, boolean isMod) {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       if (isMod) {
-        return (httpPost("https://api.twitch.tv/helix/moderation/moderators?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
+        return (httpPost(TwitchEndpoints.helix() + "/moderation/moderators?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
       } else {
-        return (httpDelete("https://api.twitch.tv/helix/moderation/moderators?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
+        return (httpDelete(TwitchEndpoints.helix() + "/moderation/moderators?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&user_id=" + toId, null));
       }
     } else {
       return "Error 01";
@@ -1596,7 +1650,7 @@ public final class TwitchApi {
   public static String sendShoutout(String toId) {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       JSONObject data = new JSONObject();
-      return (httpPost("https://api.twitch.tv/helix/chat/shoutouts?from_broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId() + "&to_broadcaster_id=" + toId, data.toString()));
+      return (httpPost(TwitchEndpoints.helix() + "/chat/shoutouts?from_broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId() + "&to_broadcaster_id=" + toId, data.toString()));
     } else {
       return "{}";
     }
@@ -1606,7 +1660,7 @@ public final class TwitchApi {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
       final JSONObject data = new JSONObject();
       data.put("is_active", isActive);
-      return (httpPut("https://api.twitch.tv/helix/moderation/shield_mode?broadcaster_id=" + specificChannelId + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+      return (httpPut(TwitchEndpoints.helix() + "/moderation/shield_mode?broadcaster_id=" + specificChannelId + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
     } else {
       return "{}";
     }
@@ -1627,14 +1681,14 @@ public final class TwitchApi {
         }
         JSONObject data = new JSONObject();
         data.put("data", inData);
-        return (httpPost("https://api.twitch.tv/helix/moderation/bans?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+        return (httpPost(TwitchEndpoints.helix() + "/moderation/bans?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
       } else {
         JSONObject inData = new JSONObject();
         inData.put("user_id", toId);
         inData.put("duration", 1);  // ending a timeout is done by replacing it with a one-second one
         JSONObject data = new JSONObject();
         data.put("data", inData);
-        return (httpPost("https://api.twitch.tv/helix/moderation/bans?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
+        return (httpPost(TwitchEndpoints.helix() + "/moderation/bans?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId(), data.toString()));
       }
     } else {
       return "Error 01";
@@ -1647,7 +1701,7 @@ public final class TwitchApi {
    */
   public static void updateViewerCount() {
     if (Pref.getInstance().getTwitchAccessToken() != null && !Pref.getInstance().getTwitchAccessToken().isEmpty()) {
-      String theResult = httpGet("https://api.twitch.tv/helix/chat/chatters?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId() + "&first=1", false);
+      String theResult = httpGet(TwitchEndpoints.helix() + "/chat/chatters?broadcaster_id=" + Pref.getInstance().getTwitchUserId() + "&moderator_id=" + Pref.getInstance().getTwitchUserId() + "&first=1", false);
       if (theResult != null && !theResult.isBlank()) {
         JSONObject json = new JSONObject(theResult);
         if (json.has("total")) {

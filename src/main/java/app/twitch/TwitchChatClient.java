@@ -30,7 +30,7 @@ public final class TwitchChatClient {
       try {
          // Only a DeploymentException is rethrown; other connection errors are logged and leave
          // the client unopened.
-         ContainerProvider.getWebSocketContainer().connectToServer(this, new URI("wss://irc-ws.chat.twitch.tv:443"));
+         ContainerProvider.getWebSocketContainer().connectToServer(this, new URI(TwitchEndpoints.chat()));
       } catch (DeploymentException e) {
          Logger.getInstance().logError("Twitch", "Connecting Twitch WebSocket: " + e.getMessage());
          throw e;
@@ -106,7 +106,12 @@ public final class TwitchChatClient {
       }
 
       if (this.session != null) {
-         this.session.getAsyncRemote().sendText(msg);
+         // Sent synchronously: close() follows right after the command line.
+         try {
+            this.session.getBasicRemote().sendText(msg);
+         } catch (IOException e) {
+            Logger.getInstance().logError("Twitch", "Twitch Chat send failed: " + e.getMessage());
+         }
       }
    }
 

@@ -42,8 +42,6 @@ import javax.websocket.OnOpen;
 import javax.websocket.Session;
 import javax.websocket.WebSocketContainer;
 
-import lombok.SneakyThrows;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,8 +97,7 @@ public final class TwitchPubSub {
      * Connection failures other than DeploymentException are only logged, so the object can still
      * be built without an open session; sendMessage then does nothing because session stays null.
      */
-    @SneakyThrows(DeploymentException.class)
-    public TwitchPubSub(String clientId) { 
+    public TwitchPubSub(String clientId) throws DeploymentException {
         // Sample messages, not used further.
         String exampleWhisperThreadMessage = "{\"type\":\"MESSAGE\",\"data\":{\"topic\":\"whispers."+TwitchApi.getModeratorId()+"\",\"message\":\"{\\\"type\\\":\\\"thread\\\",\\\"data\\\":\\\"{\\\\\\\"id\\\\\\\":\\\\\\\"42559744_210604653\\\\\\\",\\\\\\\"last_read\\\\\\\":29600,\\\\\\\"archived\\\\\\\":false,\\\\\\\"muted\\\\\\\":false,\\\\\\\"spam_info\\\\\\\":{\\\\\\\"likelihood\\\\\\\":\\\\\\\"low\\\\\\\",\\\\\\\"last_marked_not_spam\\\\\\\":0},\\\\\\\"whitelisted_until\\\\\\\":\\\\\\\"2022-04-09T14:38:04Z\\\\\\\"}\\\",\\\"data_object\\\":{\\\"id\\\":\\\"42559744_210604653\\\",\\\"last_read\\\":29600,\\\"archived\\\":false,\\\"muted\\\":false,\\\"spam_info\\\":{\\\"likelihood\\\":\\\"low\\\",\\\"last_marked_not_spam\\\":0},\\\"whitelisted_until\\\":\\\"2022-04-09T14:38:04Z\\\"}}\"}}";
         String exampleFollowMessage = "{\"type\":\"MESSAGE\",\"data\":{\"topic\":\"following."+TwitchApi.getModeratorId()+"\",\"message\":\"{\\\"display_name\\\":\\\"Follower01\\\",\\\"username\\\":\\\"follower01\\\",\\\"user_id\\\":\\\"120472046\\\"}\"}}";
@@ -125,7 +122,7 @@ public final class TwitchPubSub {
             // The idle timeout is 5 * 60 * 1000 = 300000 ms, five minutes; the ping timer has to
             // fire well inside this window or the container may drop the idle session.
             container.setDefaultMaxSessionIdleTimeout(5 * 60 * 1000);
-            container.connectToServer(this, new URI("wss://pubsub-edge.twitch.tv"));
+            container.connectToServer(this, new URI(TwitchEndpoints.pubSub()));
         } catch (DeploymentException e) {
             Logger.getInstance().logError("Twitch", "Connecting Twitch PubSub WebSocket: " + e.getMessage());
             throw e;

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 public final class ViewerCountPoller extends Thread {
    public ViewerCountPoller() {
       new ArrayList<>();
+      // Endless loop: must not keep the program alive at exit.
+      setDaemon(true);
    }
 
    @Override

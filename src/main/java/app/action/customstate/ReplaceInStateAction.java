@@ -144,16 +144,16 @@ public class ReplaceInStateAction extends BaseAction {
         }
 
         childPane = new OptionRow(this);
-        childPane.addLabel(1, Messages.getString("LogicStateReplaceTextAction.replace_using_regex"));
+        childPane.addLabelWithRadius(1, Messages.getString("LogicStateReplaceTextAction.replace_using_regex"));
         childPane.addTextField(2, (String) getProperty("kR"), v -> putProperty("kR", (String) v));
-        childPane.addLabel(2, Messages.getString("LogicStateReplaceTextAction.prefex_value"));
+        childPane.addLabelWithRadius(2, Messages.getString("LogicStateReplaceTextAction.prefex_value"));
 
         System.err.println("[LOAD] - with: " + (String) getProperty("kV"));
         childPane.addTextField(2, (String) getProperty("kV"), v -> {
             putProperty("kV", (String) v);
             System.err.println("[SAVE] - with: " + (String) v);
         });
-        childPane.addLabel(2, Messages.getString("LogicStateReplaceTextAction.prefex_state"));
+        childPane.addLabelWithRadius(2, Messages.getString("LogicStateReplaceTextAction.prefex_state"));
 
         String stateName = "";
         if (writeTo != null) {

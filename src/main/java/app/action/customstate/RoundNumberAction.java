@@ -148,7 +148,7 @@ public class RoundNumberAction extends BaseAction {
         }
 
         childPane = new OptionRow(this);
-        childPane.addLabel(1, Messages.getString("NumberManipulationRoundAction.label_round_value"));
+        childPane.addLabelWithRadius(1, Messages.getString("NumberManipulationRoundAction.label_round_value"));
 
         String stateName = "";
         if (targetState != null) {
@@ -174,7 +174,7 @@ public class RoundNumberAction extends BaseAction {
             popup.initOwner(MainStage.instance);
             popup.show();
         });
-        childPane.addLabel(2, Messages.getString("NumberManipulationRoundAction.label_with_decimals"));
+        childPane.addLabelWithRadius(2, Messages.getString("NumberManipulationRoundAction.label_with_decimals"));
         // The decimal count is free text; it is only checked as an integer when the action runs.
         childPane.addTextField(3, (String) getProperty("kT"), v -> putProperty("kT", (String) v));
 

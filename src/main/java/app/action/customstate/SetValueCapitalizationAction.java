@@ -159,7 +159,7 @@ public class SetValueCapitalizationAction extends BaseAction {
         }
 
         childPane = new OptionRow(this);
-        childPane.addLabel(1, Messages.getString("SetCaseOfValueAction.label_set_capitalization_of_value"));
+        childPane.addLabelWithRadius(1, Messages.getString("SetCaseOfValueAction.label_set_capitalization_of_value"));
 
         String stateName = "";
         if (targetState != null) {
@@ -186,7 +186,7 @@ public class SetValueCapitalizationAction extends BaseAction {
             popup.show();
         });
 
-        childPane.addLabel(2, Messages.getString("General.to"));
+        childPane.addLabelWithRadius(2, Messages.getString("General.to"));
 
         // Some dropdown options
         ArrayList<OptionItem> selectableValues = new ArrayList<>();

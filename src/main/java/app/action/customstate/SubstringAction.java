@@ -157,9 +157,9 @@ public class SubstringAction extends BaseAction {
 			String colorMinor = ColorUtil.toHex(ColorScheme.ColorPalette.getAccentColor(((Integer)getAttribute("kColorIndex"))));
 			ValueSelector gprSel = new ValueSelector(dWidth, dHeight, colorMajor, colorMinor, true, selection -> {
 				// set the event property of the send value
-				setProperty("kSd", selection.getEntry().toJson().toString());
+				setProperty("kSd", selection.getState().toJson().toString());
 				
-				String prettyName = selection.getEntry().getPrettyName();
+				String prettyName = selection.getState().getPrettyName();
 				valueField.setText(prettyName);
 				
 				// update the link

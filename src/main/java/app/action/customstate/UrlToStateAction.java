@@ -107,9 +107,9 @@ public class UrlToStateAction extends BaseAction {
         }
 
         childPane = new OptionRow(this);
-        childPane.addLabel(1, Messages.getString("LogicUrlToStateAction.download_content"));
+        childPane.addLabelWithRadius(1, Messages.getString("LogicUrlToStateAction.download_content"));
         childPane.addTextField(2, (String) getProperty("kU"), v -> putProperty("kU", (String) v));
-        childPane.addLabel(2, Messages.getString("LogicUrlToStateAction.prefex_to_state"));
+        childPane.addLabelWithRadius(2, Messages.getString("LogicUrlToStateAction.prefex_to_state"));
 
         String stateName = "";
         if (writeTo != null) {

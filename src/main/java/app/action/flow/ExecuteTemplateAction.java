@@ -1,6 +1,6 @@
 package app.action.flow;
 
-import app.core.action.PasteHost;
+import app.core.text.PasteHost;
 import app.core.action.ActionNodeBuilder;
 import app.core.action.BaseAction;
 import app.core.pages.ClipboardManager;

@@ -4,8 +4,8 @@ import app.actions2.ActionCatalog;
 import app.integrations.streaming.streamlabs.SceneManager;
 import app.core.action.ActionNodeBuilder;
 import app.core.action.BaseAction;
-import app.core.catalog.ActionCategory;
-import app.core.catalog.ActionManager;
+import app.core.actions.ActionCategory;
+import app.core.actions.ActionManager;
 import app.core.log.Logger;
 import app.core.model3.Choice;
 import app.core.model3.OptionItem;
@@ -418,8 +418,8 @@ public class IfStateAction extends BaseAction {
         if (this.stateName.contains("$local{")) {
           StateInfo localStateByName = LocalStateManager.getInstance()
             .findState(this.stateName);
-          // valueType 1 means free text.
-          if (localStateByName.valueType == 1) {
+          // type 1 means free text.
+          if (localStateByName.type == 1) {
             this.valueComboBox.setVisible(false);
             this.valueField.setVisible(true);
           } else {
@@ -442,7 +442,7 @@ public class IfStateAction extends BaseAction {
           State currentState = (State) iterator.next();
           if (currentState.getInfo().name
             .equalsIgnoreCase(this.stateSelector.getTextField().getText())) {
-            if (currentState.getInfo().valueType == 1) {
+            if (currentState.getInfo().type == 1) {
               this.valueComboBox.setVisible(false);
               this.valueField.setVisible(true);
               stateFound = true;
@@ -527,7 +527,6 @@ public class IfStateAction extends BaseAction {
    * before refreshValueItems because that method looks local states up by it.
    */
   private MenuItem buildLocalMenu() {
-    final ActionSender actionSender = new ActionSender(2);
     Menu menu = new Menu(
       Messages.getString(
         "LocalStates.menu_group_name"));
@@ -544,7 +543,7 @@ public class IfStateAction extends BaseAction {
         refreshValueItems(true);
         this.stringValue = "";
         this.valueField.clear();
-      }, actionSender)) {
+      })) {
         menu.getItems().add(menu2);
       }
     }

@@ -1,5 +1,10 @@
 package app.actions.pages;
 
+import app.actions.pages.setters.PageDataSetterAction;
+import app.core.connection.DeviceConnection;
+import app.core.model.Option;
+import app.core.model3.ActionContext;
+
 import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
@@ -114,5 +119,26 @@ public class OnPageChangedEvent extends BaseAction {
 
 	public final String getPageName() {
 		return (String) this.getProperty("kP");
+	}
+
+	/**
+	 * Fires (1) when a device opened the chosen page; a choice with "*" is a wildcard ("*" alone
+	 * matches every page). Anything else is ignored (2).
+	 */
+	@Override
+	public int calculate(Option option, ActionContext context, int x, int y, StringStore kv, DeviceConnection device) {
+		if (!(option instanceof PageDataSetterAction)) {
+			return 2;
+		}
+		String opened = ((PageDataSetterAction) option).getPagePath();
+		String wanted = getPageName();
+		if (opened == null || wanted == null) {
+			return 2;
+		}
+		if (wanted.contains("*")) {
+			String regex = java.util.regex.Pattern.quote(wanted).replace("*", "\\E.*\\Q");
+			return opened.matches("(?i)" + regex) ? 1 : 2;
+		}
+		return opened.equalsIgnoreCase(wanted) ? 1 : 2;
 	}
 }

@@ -191,6 +191,19 @@ public abstract class BaseAction implements Serializable {
         return this.attributes.containsKey("kIsOnHoldReady") ? (Boolean) this.attributes.get("kIsOnHoldReady") : false;
     }
 
+    /**
+     * Rows of an action drawn as the top of a block that continues below (the editor then keeps
+     * the bottom corners square); set through the kIsDark attribute.
+     */
+    public boolean isDarkMode() {
+        return this.attributes.containsKey("kIsDark") ? (Boolean) this.attributes.get("kIsDark") : false;
+    }
+
+    /** Id of a connector: its subtitle (the id the device and the value store use). */
+    public String getId() {
+        return this.getSubtitle();
+    }
+
     public boolean isSimpleControl() {
         return this.attributes.containsKey("kISC") ? (Boolean) this.attributes.get("kISC") : false;
     }

@@ -1,6 +1,10 @@
 package app.core.audio;
 
-import app.core.connection.audio.PlayingClip;
+import app.action.audio.event.PlayAudioEvent;
+import app.action.audio.event.StopAllAudioEvent;
+import app.events2.EventBus2;
+import com.google.common.eventbus.Subscribe;
+
 import app.core.log.Logger;
 import app.events2.SystemUtils;
 
@@ -27,6 +31,19 @@ public class AudioManager {
 	private SourceDataLine line = null;
 
 	private AudioManager() {
+		EventBus2.getInstance().register(this);
+	}
+
+	/** A Play Audio action ran: play the file on the default output. */
+	@Subscribe
+	public final void onPlayAudio(PlayAudioEvent event) {
+		play(event.getPath(), "Default", event.getVolume(), "");
+	}
+
+	/** A Stop All Audio action ran. */
+	@Subscribe
+	public final void onStopAllAudio(StopAllAudioEvent event) {
+		stop2(null);
 	}
 
 	public static AudioManager getInstance() {

@@ -1,8 +1,8 @@
 package app.core.audio;
 
-import app.core.action.ActionCategory;
-import app.core.action.ActionFactory;
-import app.core.action.ActionManager;
+import app.core.actions.ActionCategory;
+import app.core.actions.ActionFactory;
+import app.core.actions.ActionManager;
 import app.core.device.AudioSource;
 import app.core.state.StateInfo;
 import app.core.state.Channels;

@@ -14,10 +14,7 @@ import app.actions.sliders.types.Slider;
 import app.actions.time.events.KelvinDynamicEvent;
 import app.actions.time.events.SendUniversalTimeDynamicActionHandlerEvent;
 import app.actions.time.types.KelvinBaseTime;
-import app.core.connection.ButtonPressAction;
-import app.core.connection.ButtonUpdateAction;
 import app.core.device.DevicePlatform;
-import app.core.connection.PageMessageBroadcaster;
 import app.core.connection.device.events.MainScreenResolutionEvent;
 import app.core.connection.events.ConnectionsChangedEvent;
 import app.core.device.events.SecurityCodeEvent;
@@ -27,7 +24,7 @@ import app.core.events.page.PageDynamicActionUpdaterSendEvent;
 import app.core.events.page.PageUpdateEvent;
 import app.core.log.Logger;
 import app.core.model3.ActionContext;
-import app.core.model3.Button;
+import app.core.model3.ButtonModel;
 import app.core.model3.DeviceInfo;
 import app.core.model3.FlaggedText;
 import app.core.model3.Position;
@@ -320,11 +317,11 @@ public final class DeviceConnection {
                 actionContext.getPath();
                 for (int x = 0; x < actionContext.getColumnCount(); x++) {
                     for (int y = 0; y < actionContext.getRowCount(); y++) {
-                        Button button = actionContext.getButton(x, y);
+                        ButtonModel button = actionContext.getButton(x, y);
                         Position position = new Position(x, y);
                         DeviceConnection connection = DeviceConnection.this;
                         ActionContext context = actionContext;
-                        Button buttonData = button;
+                        ButtonModel buttonData = button;
 
                         boolean executeActions = false;
                         boolean hasDelayedAction = false;
@@ -342,7 +339,7 @@ public final class DeviceConnection {
                         for (BaseAction event : buttonData.getEvents()) {
                             BaseAction genericEvent = event;
 
-                            if (genericEvent.isEvent()) {
+                            if (genericEvent.isEventAction()) {
                                 executeActions = false;
 
                                 if (hasDelayedAction) {
@@ -350,7 +347,7 @@ public final class DeviceConnection {
                                                                           blockedActions,
                                                                           context.getName(),
                                                                           position.getKey(),
-                                                                          buttonData.getButtonId(),
+                                                                          buttonData.getId(),
                                                                           connection,
                                                                           context.getPath());
                                     pasteAction.start();
@@ -362,7 +359,7 @@ public final class DeviceConnection {
 
                             if (genericEvent instanceof OnSceneChange) {
                                 boolean sceneState = VariableResolver.getInstance().matchesState("STATE_ID_ON_NORNETIX_SCENE_CHANGED", ((OnSceneChange) genericEvent).getSceneName() , null);
-                                boolean sceneWhen = ((OnSceneChange) genericEvent).isWhenActive();
+                                boolean sceneWhen = ((OnSceneChange) genericEvent).isNotEqual();
                                 if ((sceneWhen && !sceneState) || (!sceneWhen && sceneState)) {
                                     executeActions = true;
                                 } else {
@@ -371,7 +368,7 @@ public final class DeviceConnection {
                             }
                             if (genericEvent instanceof OnSceneCollectionChange) {
                                 boolean sceneCollectionState = VariableResolver.getInstance().matchesState("STATE_ID_ON_NORNETIX_SCENE_COLLECTION_CHANGED", ((OnSceneCollectionChange) genericEvent).getSceneCollection().getName(), null);
-                                boolean sceneCollectionWhen = ((OnSceneChange) genericEvent).isWhenActive();
+                                boolean sceneCollectionWhen = ((OnSceneCollectionChange) genericEvent).isNotEqual();
                                 if ((sceneCollectionWhen && !sceneCollectionState) || (!sceneCollectionWhen && sceneCollectionState)) {
                                     executeActions = true;
                                 } else {
@@ -390,31 +387,31 @@ public final class DeviceConnection {
                             if (genericEvent instanceof OnStateChangeEvent) {
                                 executeActions = false;
                                 String changedStateId = ((OnStateChangeEvent) genericEvent).getStateId();
-                                boolean whenTrue = ((OnStateChangeEvent) genericEvent).isWhenTrue();
+                                boolean whenTrue = ((OnStateChangeEvent) genericEvent).getIsNotEqual();
 
                                 if (changedStateId.equalsIgnoreCase("STATE_ID_ON_OBS_RECORDING_STATE")) {
-                                    boolean obsState = VariableResolver.getInstance().matchesState("STATE_ID_ON_OBS_RECORDING_STATE", ((OnStateChangeEvent) genericEvent).getValue(), null);
+                                    boolean obsState = VariableResolver.getInstance().matchesState("STATE_ID_ON_OBS_RECORDING_STATE", ((OnStateChangeEvent) genericEvent).getState(), null);
                                     if ((whenTrue && !obsState) || (!whenTrue && obsState)) {
                                         executeActions = true;
                                     } else {
                                         executeActions = false;
                                     }
                                 } else if (changedStateId.equalsIgnoreCase("STATE_ID_ON_OBS_STREAMING_STATE")) {
-                                    boolean obsState = VariableResolver.getInstance().matchesState("STATE_ID_ON_OBS_STREAMING_STATE", ((OnStateChangeEvent) genericEvent).getValue(), null);
+                                    boolean obsState = VariableResolver.getInstance().matchesState("STATE_ID_ON_OBS_STREAMING_STATE", ((OnStateChangeEvent) genericEvent).getState(), null);
                                     if ((whenTrue && !obsState) || (!whenTrue && obsState)) {
                                         executeActions = true;
                                     } else {
                                         executeActions = false;
                                     }
                                 } else if (changedStateId.equalsIgnoreCase("STATE_ID_ON_OBS_SCENE_CHANGED")) {
-                                    boolean obsState = VariableResolver.getInstance().matchesState("STATE_ID_ON_OBS_SCENE_CHANGED", ((OnStateChangeEvent) genericEvent).getValue(), null);
+                                    boolean obsState = VariableResolver.getInstance().matchesState("STATE_ID_ON_OBS_SCENE_CHANGED", ((OnStateChangeEvent) genericEvent).getState(), null);
                                     if ((whenTrue && !obsState) || (!whenTrue && obsState)) {
                                         executeActions = true;
                                     } else {
                                         executeActions = false;
                                     }
                                 } else if (changedStateId.equalsIgnoreCase("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED")) {
-                                    boolean obsState = VariableResolver.getInstance().matchesState("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED", ((OnStateChangeEvent) genericEvent).getValue(), null);
+                                    boolean obsState = VariableResolver.getInstance().matchesState("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED", ((OnStateChangeEvent) genericEvent).getState(), null);
                                     if ((whenTrue && !obsState) || (!whenTrue && obsState)) {
                                         executeActions = true;
                                     } else {
@@ -445,7 +442,7 @@ public final class DeviceConnection {
                                 }
                             }
                             if(genericEvent instanceof  OnButtonChangeEvent){
-                                executeActions = VariableResolver.getInstance().getButtonValue(context.getName(), position, buttonData.getButtonId()) == ((OnButtonChangeEvent) genericEvent).getValue();
+                                executeActions = VariableResolver.getInstance().getButtonValue(context.getName(), position, buttonData.getId()) == ((OnButtonChangeEvent) genericEvent).getState();
                             }
                             if(genericEvent instanceof AlvoBexAlertsMuteAction){
                                 executeActions = false;
@@ -568,19 +565,19 @@ public final class DeviceConnection {
                                     State currentState = StateManager.getInstance().getState(((LogicEventStateAwareness) genericEvent).getStateId());
                                     if(currentState != null){
                                         String value = (String) currentState.getValue();
-                                        String eventValue = ((LogicEventStateAwareness) genericEvent).getValue();
+                                        String eventValue = ((LogicEventStateAwareness) genericEvent).getState();
 
-                                        if(((LogicEventStateAwareness) genericEvent).isCompareEnabled() || ((LogicEventStateAwareness) genericEvent).isNumberCompare() || ((LogicEventStateAwareness) genericEvent).isTextCompare()){
+                                        if(((LogicEventStateAwareness) genericEvent).isCustomState() || ((LogicEventStateAwareness) genericEvent).isPluginState() || ((LogicEventStateAwareness) genericEvent).isAudioSource()){
 
                                             String actualValue = value;
                                             String givenValue = eventValue;
 
-                                            switch (((LogicEventStateAwareness) genericEvent).getOperator()){
+                                            switch (((LogicEventStateAwareness) genericEvent).getCompareOption()){
                                                 case 0: // equals
-                                                    executeActions = value.equalsIgnoreCase(((LogicEventStateAwareness) genericEvent).getValue());
+                                                    executeActions = value.equalsIgnoreCase(((LogicEventStateAwareness) genericEvent).getState());
                                                     break;
                                                 case 1: // not equals
-                                                    executeActions = !value.equalsIgnoreCase(((LogicEventStateAwareness) genericEvent).getValue());
+                                                    executeActions = !value.equalsIgnoreCase(((LogicEventStateAwareness) genericEvent).getState());
                                                     break;
                                                 case 2: // greater than
                                                     try {
@@ -601,23 +598,23 @@ public final class DeviceConnection {
                                                     }
                                                     break;
                                                 case 4: // contains
-                                                    executeActions = value.contains( ((LogicEventStateAwareness) genericEvent).getValue());
+                                                    executeActions = value.contains( ((LogicEventStateAwareness) genericEvent).getState());
                                                     break;
                                                 case 5: // does not contain
-                                                    executeActions = !value.contains( ((LogicEventStateAwareness) genericEvent).getValue());
+                                                    executeActions = !value.contains( ((LogicEventStateAwareness) genericEvent).getState());
                                                     break;
                                                 case 6: // starts with
-                                                    executeActions = value.startsWith( ((LogicEventStateAwareness) genericEvent).getValue());
+                                                    executeActions = value.startsWith( ((LogicEventStateAwareness) genericEvent).getState());
                                                     break;
                                                 case 7: // ends with
-                                                    executeActions = value.endsWith( ((LogicEventStateAwareness) genericEvent).getValue());
+                                                    executeActions = value.endsWith( ((LogicEventStateAwareness) genericEvent).getState());
                                                     break;
                                                 case 8: // matches regular expression
-                                                    executeActions = value.matches( ((LogicEventStateAwareness) genericEvent).getValue());
+                                                    executeActions = value.matches( ((LogicEventStateAwareness) genericEvent).getState());
                                                     break;
                                             }
                                         }else {
-                                            executeActions = value.equalsIgnoreCase(((LogicEventStateAwareness) genericEvent).getValue());
+                                            executeActions = value.equalsIgnoreCase(((LogicEventStateAwareness) genericEvent).getState());
                                         }
                                     }
                                 }
@@ -658,7 +655,7 @@ public final class DeviceConnection {
                             }
 
                             if (executeActions == true) {
-                                if (genericEvent.isEvent()) {
+                                if (genericEvent.isEventAction()) {
                                 } else {
                                     hasDelayedAction = true;
                                     delayedActions.add(genericEvent);
@@ -671,7 +668,7 @@ public final class DeviceConnection {
                                                                   blockedActions,
                                                                   context.getName(),
                                                                   position.getKey(),
-                                                                  buttonData.getButtonId(),
+                                                                  buttonData.getId(),
                                                                   connection,
                                                                   context.getPath());
                             pasteAction.start();
@@ -684,7 +681,7 @@ public final class DeviceConnection {
 
                 for (int x = 0; x < actionContext.getColumnCount(); x++) {
                     for (int y = 0; y < actionContext.getRowCount(); y++) {
-                        Button button = actionContext.getButton(x, y);
+                        ButtonModel button = actionContext.getButton(x, y);
 
                         for (BaseAction event : button.getConnectors()) {
                             StateManager stateManager = StateManager.getInstance();
@@ -753,6 +750,10 @@ public final class DeviceConnection {
     }
 
     protected void close() {
+        // close may run twice (state 0 and reset); the second call finds nothing left to close
+        if (this.socketThread == null) {
+            return;
+        }
         LicenseManager.getInstance().removeConnection(this);
         this.socketThread.close();
 
@@ -914,6 +915,7 @@ public final class DeviceConnection {
     }
 
     public void refreshPage(DeviceInfo info) {
+        String previousPage = this.currentPage;
         if (info != null && info.getDetails().has("pageId") && !info.getDetails().getString("pageId").equalsIgnoreCase("getCurrentPage")) {
             this.currentPage = info.getDetails().getString("pageId");
         }
@@ -940,14 +942,15 @@ public final class DeviceConnection {
         Logger.getInstance().logWarning("Pages", "Refreshing to " + this.currentPage + " on device " + this.deviceIp + " -> " + this.toString());
         ActionContext actionContextByFileName = ClipboardManager.getInstance().getPage(this.currentPage);
         if (actionContextByFileName != null) {
-            addPageHistory(this.currentPage);
-
             if (!hasMainUpgrade() && this.mainPage != null && !this.mainPage.isBlank() && !this.mainPage.equalsIgnoreCase(actionContextByFileName.getPath())) {
                 if(!actionContextByFileName.getName().equalsIgnoreCase("(main)")) {
                     Logger.getInstance().logError("Page Navigation", "Not allowed to switch to page " + actionContextByFileName.getName() + ". Your free pages are already in use. Maximum of 2 pages (including (main)) are accessible in the free base version of Button Board.");
+                    // the device keeps showing the page it had
+                    this.currentPage = previousPage;
                     return;
                 }
             }
+            addPageHistory(this.currentPage);
             if (!actionContextByFileName.getPath().contains("(main)")) {
                 if (!actionContextByFileName.getPath().contains("(Previous Page)")) {
                     this.mainPage = actionContextByFileName.getPath();
@@ -971,14 +974,14 @@ public final class DeviceConnection {
     private void postPageElements(ActionContext page) {
         for (int x = 0; x < page.getColumnCount(); x++) {
             for (int y = 0; y < page.getRowCount(); y++) {
-                Button button = page.getButton(x, y);
+                ButtonModel button = page.getButton(x, y);
 
                 for (BaseAction event : button.getEvents()) {
                     BaseAction baseEvent = event;
                     if (baseEvent instanceof AutoUpdaterEvent) {
                         AutoUpdaterEvent dynamicEvent = (AutoUpdaterEvent) baseEvent;
-                        if (dynamicEvent.isActive()) {
-                            EventBus2.getBus().post(new PageDynamicActionUpdaterEvent(x, y, dynamicEvent.getValue(), page.getPath()));
+                        if (!dynamicEvent.getText().isEmpty()) {
+                            EventBus2.getBus().post(new PageDynamicActionUpdaterEvent(x, y, dynamicEvent.getText(), page.getPath()));
                         } else {
                             EventBus2.getBus().post(new PageDynamicActionClearEvent(x, y, page.getPath()));
                         }
@@ -993,7 +996,7 @@ public final class DeviceConnection {
                 }
 
                 for (BaseAction connector : button.getConnectors()) {
-                    String connectorId = connector.getId();
+                    String connectorId = connector.getSubtitle();
                     sendValue(connectorId, StateManager.getInstance().getNumericValue(connectorId));
                 }
             }
@@ -1077,12 +1080,12 @@ public final class DeviceConnection {
     }
 
     public static void sendButtonTitle(ActionContext page, Position position, String title) {
-        PageMessageBroadcaster updateButtonData = new PageMessageBroadcaster(null);
+        UpdateBatch updateButtonData = new UpdateBatch(null);
         updateButtonData.setPagePath(page.getPath());
         JSONObject json = new JSONObject();
         json.put("type", "updateButtonTitle");
-        json.put("btnX", position.x);
-        json.put("btnY", position.y);
+        json.put("btnX", position.column);
+        json.put("btnY", position.row);
         json.put("btnTitle", title);
         json.put("pageTitle", page.getName());
         updateButtonData.setMessage(json);
@@ -1180,7 +1183,7 @@ public final class DeviceConnection {
         json.put("pagename", page.getName());
         json.put("x", x);
         json.put("y", y);
-        json.put("data", page.getButton(x, y).toJson());
+        json.put("data", page.getButton(x, y).toFullJson());
 
         sendMessage(json.toString(), false);
     }

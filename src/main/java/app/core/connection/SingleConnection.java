@@ -372,6 +372,20 @@ public final class SingleConnection extends Thread {
     }
 
     /**
+     * Write a line straight to the device, bypassing the queues and the authentication state.
+     *
+     * @param message message
+     */
+    public final void sendRaw(String message) {
+        try {
+            writer.println(message);
+            writer.flush();
+        } catch (Exception e) {
+            Logger.getInstance().logError("MultipleConnection", "Try Sending Raw Message to device failed: " + e.getMessage());
+        }
+    }
+
+    /**
      * Queue a low priority message, only once authenticated
      *
      * @param message message

@@ -167,4 +167,115 @@ public class AlertDialogs {
             }
         }
     }
+
+    // ---- AppleScript ----
+
+    /**
+     * Runs the AppleScript through osascript and waits for it; false when osascript cannot be run
+     * (AppleScript missing), which callers turn into a message.
+     */
+    public static boolean isAppleScriptAvailable(String script) {
+        try {
+            Process p = new ProcessBuilder("osascript", "-e", script).redirectErrorStream(true).start();
+            p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+            p.waitFor();
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return true;
+        }
+    }
+
+    /** Runs the AppleScript through osascript without waiting for it. */
+    public static void runAppleScript(String script) {
+        try {
+            new ProcessBuilder("osascript", "-e", script).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        } catch (java.io.IOException e) {
+            app.core.log.Logger.getInstance().logError("Apple", "Cannot run AppleScript: " + e.getMessage());
+        }
+    }
+
+    // ---- helpers of the page and button code ----
+
+    /** The page paths as one readable list, e.g. "/(main).tml, /Folder/Page.tml". */
+    public static String formatPages(List<String> pages) {
+        return pages == null || pages.isEmpty() ? "-" : String.join(", ", pages);
+    }
+
+    /**
+     * Adds the icon files the actions set on the button ("change visuals" with an image: the icon
+     * and its icon-editor version ia_*) that exist and are not listed yet.
+     */
+    public static void collectImageFiles(List<File> output, List<app.core.action.BaseAction> actions) {
+        if (actions == null) {
+            return;
+        }
+        for (app.core.action.BaseAction action : actions) {
+            if (action instanceof app.touch.editor.ControlHandler) {
+                app.touch.editor.ControlHandler control = (app.touch.editor.ControlHandler) action;
+                String name = control.getImageName();
+                if (!control.hasControlType(app.touch.editor.ControlHandler.CONTROL_IMAGE) || name == null || name.isBlank()) {
+                    continue;
+                }
+                for (String fileName : new String[] {name, "ia_" + name}) {
+                    File file = new File(app.core.text.AppPaths.getIconFolder() + File.separator + fileName);
+                    if (file.isFile() && !output.contains(file)) {
+                        output.add(file);
+                    }
+                }
+            }
+        }
+    }
+
+    // ---- plugin actions and events of the action lists ----
+
+    /** Sets up a fresh plugin action from the ActionItem that lists it (see PluginCatalog). */
+    public static void configureAction(app.plugin.PluginAction action, Object[] args, java.util.ArrayList<javafx.util.Pair<String, Object>> params) {
+        app.plugin.PluginCatalog.configureAction(action, args, params);
+    }
+
+    /** Sets up a fresh plugin event from the ActionItem that lists it (see PluginCatalog). */
+    public static void configureEvent(app.plugin.PluginEvent event, Object[] args) {
+        app.plugin.PluginCatalog.configureEvent(event, args);
+    }
+
+    // ---- developer tools ----
+
+    /**
+     * Writes the action lists (per list context: category, action name, action class) to
+     * action_docs.md in the data folder and opens it.
+     */
+    public static void generateActionDocs() {
+        StringBuilder doc = new StringBuilder("# Actions\n");
+        int[] contexts = {0, 1, 2, 6};
+        for (int context : contexts) {
+            javafx.scene.control.TreeItem<app.core.action.ActionItem> root = new javafx.scene.control.TreeItem<>(new app.core.action.ActionItem("", ""));
+            app.core.action.ActionStore.getInstance().fillTree(root, "", context);
+            doc.append("\n## List context ").append(context).append("\n");
+            appendDocs(doc, root, 0);
+        }
+        File file = new File(app.core.text.AppPaths.getDataDirectory() + File.separator + "action_docs.md");
+        try {
+            java.nio.file.Files.writeString(file.toPath(), doc.toString());
+            app.core.log.Logger.getInstance().logInfo("System", "Action docs written to " + file.getAbsolutePath());
+            app.events2.WindowUtil.openUrl(file.toURI().toString());
+        } catch (java.io.IOException e) {
+            showError("Cannot write " + file.getAbsolutePath() + ": " + e.getMessage());
+        }
+    }
+
+    private static void appendDocs(StringBuilder doc, javafx.scene.control.TreeItem<app.core.action.ActionItem> item, int depth) {
+        for (javafx.scene.control.TreeItem<app.core.action.ActionItem> child : item.getChildren()) {
+            app.core.action.ActionItem action = child.getValue();
+            doc.append("  ".repeat(depth)).append("- ").append(action.getName());
+            if (action.getActionClass() != null) {
+                doc.append(" (`").append(action.getActionClass().getName()).append("`)");
+            }
+            doc.append("\n");
+            appendDocs(doc, child, depth + 1);
+        }
+    }
 }

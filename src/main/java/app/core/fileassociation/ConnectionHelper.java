@@ -13,7 +13,7 @@ import app.events2.StreamLogger;
 import app.events2.WindowUtil;
 import app.frames.Messages;
 import app.mainwindow.MainStage;
-import app.plugin.viewer.FileViewerWindow;
+import app.plugin.ui.FileViewerWindow;
 import app.upgrades.ProUpgradeDialogs;
 import app.upgrades.UpgradeInfo;
 import app.upgrades.products.ProductRegistry;

@@ -7,7 +7,7 @@ import app.actions.control.TouchSpecialEvent;
 import app.actions.special.events.SpecialActionEvent;
 import app.events.obs.AutoUpdaterEvent;
 import app.core.pages.ClipboardManager;
-import app.core.connection.UpdateSender;
+import app.core.connection.UpdateBatch;
 import app.core.connection.DeviceConnection;
 import app.core.connection.LicenseManager;
 import app.core.dialogs.AlertDialogs;
@@ -25,7 +25,6 @@ import app.settings.styles.StylePreset;
 import app.events2.ColorUtil;
 import app.events2.FileUtil;
 import app.events2.ImageUtil;
-import app.events2.WindowSizer;
 import app.events2.WindowUtil;
 
 import java.awt.Color;
@@ -756,10 +755,10 @@ public class ButtonModel {
 			if (b instanceof CopyImageToClipboardAction) {
 				CopyImageToClipboardAction clipboardAction = (CopyImageToClipboardAction) b;
 
-				if(clipboardAction.getImagePath() != null && clipboardAction.getImagePath().isEmpty() == false) {
-					if (clipboardAction.getImagePath().equalsIgnoreCase(originalImageName)) {
+				if(clipboardAction.getFilePath() != null && clipboardAction.getFilePath().isEmpty() == false) {
+					if (clipboardAction.getFilePath().equalsIgnoreCase(originalImageName)) {
 						// The clipboard action's path is stored under the "KEY_IP" value key.
-						clipboardAction.setValue("KEY_IP", newImagePath);
+						clipboardAction.setProperty("KEY_IP", newImagePath);
 					}
 				}
 			}
@@ -1472,6 +1471,34 @@ public class ButtonModel {
 	 * Case-insensitive match against the main icon, the slider icon and any control handler image.
 	 * Unlike the deletion code, it does not check the control type.
 	 */
+	/**
+	 * Whether any action, event or connector of this button mentions the needle (a page path,
+	 * file, state id...) in its stored form; ignores case.
+	 */
+	public boolean references(String needle) {
+		if (needle == null || needle.isEmpty()) {
+			return false;
+		}
+		String n = needle.toLowerCase();
+		ArrayList<BaseAction> all = new ArrayList<>();
+		all.addAll(actions);
+		all.addAll(events);
+		all.addAll(connectors);
+		if (holdAction != null) {
+			all.add(holdAction);
+		}
+		if (holdValueAction != null) {
+			all.add(holdValueAction);
+		}
+		for (BaseAction a : all) {
+			String json = a.toJsonString();
+			if (json != null && json.toLowerCase().contains(n)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean hasImageNamed(String originalIcon) {
 		if (originalIcon.equalsIgnoreCase(imageName)) {
 			return true;
@@ -1558,10 +1585,10 @@ public class ButtonModel {
 	 * Returns the style settings of the current button model.
 	 * @return
 	 */
-	public WindowSizer toStyle() {
+	public ButtonStyle toStyle() {
 		// Copies the style fields only. Title, images, actions and the adjustment data are not
 		// part of a style.
-		WindowSizer style = new WindowSizer();
+		ButtonStyle style = new ButtonStyle();
 
 		style.setTextColor(this.textColor);
 		style.setTextPosition(this.textPosition);
@@ -1612,7 +1639,7 @@ public class ButtonModel {
 	 * Applies the new style settings to the current button. Acts as opposite of toStyle() method.
 	 * @param selectedStyle
 	 */
-	public void applyStyle(WindowSizer selectedStyle) {
+	public void applyStyle(ButtonStyle selectedStyle) {
 		this.textColor = selectedStyle.getTextColor();
 		this.textPosition = selectedStyle.getTextPosition();
 		this.backgroundColor = selectedStyle.getBackgroundColor();
@@ -1707,7 +1734,7 @@ public class ButtonModel {
 			return;
 		}
 		
-		UpdateSender sender = new UpdateSender(null);
+		UpdateBatch sender = new UpdateBatch(null);
 
 		if (buttonType == 2) {
 			// slider button type
@@ -2244,14 +2271,14 @@ public class ButtonModel {
 		} else if (a instanceof CopyImageToClipboardAction) {
 			CopyImageToClipboardAction cica = (CopyImageToClipboardAction) a;
 			
-			if(cica.getImagePath() != null && cica.getImagePath().isEmpty() == false) {
-				File imageFile = new File(cica.getImagePath());
+			if(cica.getFilePath() != null && cica.getFilePath().isEmpty() == false) {
+				File imageFile = new File(cica.getFilePath());
 				
 				if(imageFile.exists()) {
 					JSONObject imageJson = new JSONObject();
 					// The full path is stored as the name. On import, its backslashes send the
 					// file to the import folder.
-					imageJson.put("imageName", cica.getImagePath() + "" );
+					imageJson.put("imageName", cica.getFilePath() + "" );
 					
 					String encodedBase64File = FileUtil.toBase64(imageFile);
 					

@@ -31,6 +31,11 @@ public class Position {
 		return (this.column == pos.column && this.row == pos.row);
 	}
 	
+	/** Key of this cell, as written by toString and read back by parse. */
+	public final String getKey() {
+		return toString();
+	}
+
 	@Override
 	public String toString() {
 		return "(" + column + ", " + row + ")";

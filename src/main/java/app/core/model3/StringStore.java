@@ -29,4 +29,12 @@ public final class StringStore {
 	public final void storeValue(String name, String value) {
 		values.put(name, value);
 	}
+
+	public final void put(String name, String value) {
+		setValue(name, value);
+	}
+
+	public final String get(String name) {
+		return getValue(name);
+	}
 }

@@ -3,7 +3,6 @@ package app.core.notification;
 import app.core.MainJavaFXApp;
 import app.core.connection.ConnectionHelper;
 import app.core.dialogs.MessageDialog;
-import app.core.options.ui.OptionsWindow;
 import app.core.updater.AppVersion;
 import app.core.updater.UpdateNotesDialog;
 import app.core.updater.UpdateWindow;
@@ -133,7 +132,7 @@ public final class NotificationView extends StackPane {
                             break;
                         }
                         case 70 : {
-                            OptionsWindow optionsWindow = new OptionsWindow(MainJavaFXApp.instance.getSettings());
+                            DetailWindow optionsWindow = new DetailWindow();
                             optionsWindow.initOwner(MainStage.instance);
                             optionsWindow.initModality(Modality.APPLICATION_MODAL);
                             optionsWindow.show();

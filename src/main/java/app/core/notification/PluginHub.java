@@ -50,6 +50,16 @@ public final class PluginHub {
         return this;
     }
 
+    public PluginHub withUrl(String url) {
+        option.url = url;
+        return this;
+    }
+
+    public PluginHub addParam(String param) {
+        option.params.add(param);
+        return this;
+    }
+
     public NotificationOption build() {
         return option;
     }

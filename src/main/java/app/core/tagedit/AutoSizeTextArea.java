@@ -119,6 +119,12 @@ extends HBox {
         this.resize();
     }
 
+    /** Long lines wrap instead of widening the area; the height follows the text. */
+    public final void setMultiline() {
+        this.textArea.setWrapText(true);
+        this.resize();
+    }
+
     public final int getComputedHeight() {
         return (int)this.height;
     }

@@ -94,7 +94,7 @@ public final class DateTagChip extends HBox
                 .load("icon_close.png", 14, 14)));
         
         removeButton.setPadding(new Insets(0, 0, 2, 0));
-        Notification.setControlHeight(this, 22);
+        Notification.setPaneHeight(this, 22);
         Notification.setControlHeight(label, 22);
         Notification.setButtonSize(removeButton, 22, 22);
         

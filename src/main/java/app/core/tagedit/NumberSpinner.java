@@ -270,6 +270,10 @@ public final class NumberSpinner extends HBox {
         this.step = step;
     }
 
+    public final double getMax() {
+        return maxValue;
+    }
+
     public final void setMaxValue(double value){
         this.maxValue = value;
     }

@@ -98,7 +98,7 @@ public final class TagEditor extends HBox {
         }));
         getChildren().add(addButton);
 
-        Notification.setControlHeight(this,27);
+        Notification.setPaneHeight(this,27);
     }
 
     public final void setText(String t){

@@ -10,7 +10,7 @@ import javafx.scene.text.Font;
 
 import app.core.actions.ActionFactory;
 import app.core.actions.ActionManager;
-import app.data.state.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.state.model.StateEntry;
 import app.events2.ImageLoader;
 import app.events2.Notification;
@@ -40,7 +40,7 @@ public final class ValueChip extends HBox
         else
         {
             // Strips the "${value:" wrapper and every "}" to get the registry key.
-            StateEntry ent = StateRegistry.getInstance().findEntry(
+            StateEntry ent = StateRegistry.getInstance().findValue(
                     val.replace("${value:", "")
                        .replace("}", ""));
          
@@ -75,7 +75,7 @@ public final class ValueChip extends HBox
                 .load("icon_close.png", 14, 14)));
         
         removeButton.setPadding(new Insets(0, 0, 2, 0));
-        Notification.setControlHeight(this, 22);
+        Notification.setPaneHeight(this, 22);
         Notification.setControlHeight(label, 22);
         Notification.setButtonSize(removeButton, 22, 22);
         

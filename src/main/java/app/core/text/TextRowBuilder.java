@@ -1,8 +1,8 @@
 package app.core.text;
 
-import app.core.dynamictext.ActionCategory;
-import app.core.dynamictext.ActionManager;
-import app.core.dynamictext.DynamicTextBuilder;
+import app.core.actions.ActionCategory;
+import app.core.actions.ActionManager;
+import app.core.actions.DynamicTextBuilder;
 import app.core.log.Logger;
 import app.core.model3.ActionContext;
 import app.core.model3.PageState;

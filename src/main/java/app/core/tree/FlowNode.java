@@ -422,7 +422,7 @@ public final class FlowNode
         list.addAll(c.collectObjects(stateT)); continue;
       } 
       if (c.flowObject != null) {
-        list.addAll(c.flowObject.collectObjects(stateT));
+        list.addAll(c.flowObject.collectEntries(stateT));
       }
     } 
 
@@ -439,7 +439,7 @@ public final class FlowNode
         list.addAll(c.collectObjectsMatching(fl)); continue;
       } 
       if (c.flowObject != null) {
-        list.addAll(c.flowObject.collectMatching(fl));
+        list.addAll(c.flowObject.collectFlowEntries(fl));
       }
     } 
 

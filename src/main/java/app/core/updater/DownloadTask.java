@@ -49,7 +49,7 @@ final class DownloadTask extends Task<Integer> {
 
         boolean foundFile = false;
 
-        String url = "https://updates.example/updates/v2/data/"+window.track+"/main_"+file_name+"_update.zip";
+        String url = UpdateCheckTask.serverUrl()+window.track+"/main_"+file_name+"_update.zip";
 
         long downloaded = 0;
 

@@ -231,6 +231,10 @@ public final class Pref {
         return getBoolean("favorite." + actionName);
     }
 
+    public void setFavorite(String actionName, boolean favorite) {
+        setBoolean("favorite." + actionName, favorite);
+    }
+
     public String getIconPack(String def) {
         String pack = get("iconPack");
         return pack.isEmpty() ? def : pack;

@@ -422,7 +422,7 @@ public class LogicEventStateAwareness extends BaseAction {
                 // in the picker.
                 ValueSelector vl = new ValueSelector(400, 400, p2, s2, false, item -> {
 
-                    String name = item.getState().getValue();
+                    String name = item.getState().getPrettyName();
                     String id = item.getState().getId();
 
                     owner.stateId = (id);

@@ -58,7 +58,7 @@ public class OnButtonChangeEvent extends BaseAction {
             // Builds a Position from the incoming control id and key code to compare against where
             // the trigger was registered.
             if (trigger.getPosition().sameAs(new Position(controlId, keyCode)) &&
-                    eventData.getDeviceId().equalsIgnoreCase(trigger.getDeviceId())) {
+                    selectedConnectionFromUi != null && selectedConnectionFromUi.getDeviceId().equalsIgnoreCase(trigger.getDeviceId())) {
                 boolean triggerState = trigger.getState();
 
                 // True fires only on an "on" transition and false only on "off", so one event

@@ -202,7 +202,7 @@ public class OnStateChangeEvent extends BaseAction {
     final void openDialog() {
         String black = ColorUtil.toHex(ColorPalette.getThemeColor(0));
         String white = ColorUtil.toHex(ColorPalette.getAccentColor(0));
-        ListPickerDialog dialog = new ListPickerDialog(400, 200, black, white, ObsConnection.getInstance().getScenes(), selectedItem -> {
+        ListPickerDialog dialog = new ListPickerDialog(400, 200, black, white, ObsConnection.getInstance().getSceneNames(), selectedItem -> {
             state = selectedItem;
             button.setText(selectedItem);
         });

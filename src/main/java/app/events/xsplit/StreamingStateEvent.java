@@ -1,7 +1,14 @@
 package app.events.xsplit;
 
 import app.core.action.BaseAction;
+import app.core.connection.DeviceConnection;
+import app.core.model.Option;
+import app.core.model3.ActionContext;
 import app.core.model3.StringStore;
+import app.core.state.Channels;
+import app.core.state.ObsSceneItemState;
+import app.core.state.ObsStateTrigger;
+import app.core.state.StateInfo;
 import app.core.theme.ColorScheme;
 import app.events2.ColorUtil;
 import app.frames.Messages;
@@ -32,6 +39,54 @@ public final class StreamingStateEvent
   
   @Override
   public final void execute(StringStore parameterStore) {}
+  
+  @Override
+  public final boolean isEventAction()
+  {
+    return true;
+  }
+  
+  /**
+   * Matches the change of the chosen platform's XSplit state (set from the plug-in's TP900/TP901
+   * messages): "Live" for state 1 (start), "Not Live" for state 2 (stop).
+   */
+  @Override
+  public final int calculate(Option option, ActionContext context, int position, int page, StringStore parameterStore, DeviceConnection conn)
+  {
+    // StateManager sends a state change as ObsSceneItemState; ObsStateTrigger is taken too.
+    String stateId = null;
+    String value = null;
+    if (option instanceof ObsSceneItemState) {
+      stateId = ((ObsSceneItemState) option).getStateId();
+      value = ((ObsSceneItemState) option).getValue();
+    } else if (option instanceof ObsStateTrigger) {
+      stateId = ((ObsStateTrigger) option).getStateId();
+      value = ((ObsStateTrigger) option).getData();
+    }
+    StateInfo platformState = platformState(this.platform);
+    String wanted = this.streamState == 1 ? "Live" : (this.streamState == 2 ? "Not Live" : null);
+    if (stateId != null && platformState != null && wanted != null && platformState.id.equalsIgnoreCase(stateId)
+        && wanted.equalsIgnoreCase(value)) {
+      return 1;
+    }
+    return 2;
+  }
+  
+  private static StateInfo platformState(String platform)
+  {
+    switch (platform) {
+    case "Twitch": return Channels.TWITCH;
+    case "YouTube": return Channels.YOUTUBE;
+    case "Facebook": return Channels.FACEBOOK;
+    case "Restream": return Channels.RESTREAM;
+    case "YouNow": return Channels.YOUNOW;
+    case "Ustream": return Channels.USTREAM;
+    case "GoodGame": return Channels.GOODGAME;
+    case "Periscope": return Channels.PERISCOPE;
+    case "Custom RTMP": return Channels.CUSTOM_RTMP;
+    default: return null;
+    }
+  }
   
   @Override
   public final String toJsonString()

@@ -8,7 +8,7 @@ import app.core.text.AppPaths;
 import app.frames.Messages;
 import app.upgrades.ProUpgradeDialogs;
 import app.upgrades.UpgradeInfo;
-import app.upgrades.catalog.UpgradeCatalog;
+import app.upgrades.products.ProductRegistry;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ final class NewPageCallback implements PageSelectorCallback
 			// The upgrade prompt comes after the page is already created and opened.
 			if (ClipboardManager.getInstance().getPageCount() > 2) {
 				// free version allows only 2 pages
-				final UpgradeInfo u = UpgradeCatalog.get(801);
+				final UpgradeInfo u = ProductRegistry.get(801);
 				u.details = Messages.getString("ProUpgrade.msg_multiple_pages_needs_pro");
 				ProUpgradeDialogs.decideAction(3, u, false, false);
 			}

@@ -1,6 +1,6 @@
 package app.gui.plugandplay;
 
-import app.core.server.ClientUpdateThread;
+import app.core.connection.UpdateBatch;
 import app.core.connection.LicenseManager;
 import app.core.pages.ClipboardManager;
 import app.core.pages.PageSettingsCallback;
@@ -16,7 +16,7 @@ import app.upgrades.LayerFactory;
 import app.upgrades.ProUpgradeDialogs;
 import app.upgrades.ThemeLayer;
 import app.upgrades.UpgradeInfo;
-import app.upgrades.catalog.UpgradeCatalog;
+import app.upgrades.products.ProductRegistry;
 import app.upgrades.events.UpdateEvent;
 
 import java.io.File;
@@ -128,8 +128,8 @@ final class PageSettingsListener implements PageSettingsCallback {
         {
             // Sends the page title, guid and data to clients on a new thread; btnX and btnY are
             // sent as -1.
-            final ClientUpdateThread connectionToClient;
-            connectionToClient= new ClientUpdateThread(null);
+            final UpdateBatch connectionToClient;
+            connectionToClient= new UpdateBatch(null);
             connectionToClient.setPagePath(outer.page.getPath());
             final JSONObject jsonObject;
             jsonObject = new JSONObject();
@@ -154,7 +154,7 @@ final class PageSettingsListener implements PageSettingsCallback {
 
 		// The upgrade prompt is skipped only when the spinner reads 4 and olds is 2.
 		if (!(((int) sbr.getValue() == 4) && (olds == 2))) {
-			final UpgradeInfo u = UpgradeCatalog.get(802);
+			final UpgradeInfo u = ProductRegistry.get(802);
 			u.details = Messages.getString("ProUpgrade.msg_change_grid_size_needs_pro");
 			ProUpgradeDialogs.decideAction(3, u, false, false);
 		}
@@ -192,7 +192,7 @@ final class PageSettingsListener implements PageSettingsCallback {
 		// Here the prompt is skipped only when the spinner reads 2 and olds is 4.
 		if (!(((int) sbs.getValue() == 2) && (olds == 4))) {
 
-			final UpgradeInfo u = UpgradeCatalog.get(802);
+			final UpgradeInfo u = ProductRegistry.get(802);
 			u.details = Messages.getString("ProUpgrade.msg_change_grid_size_needs_pro");
 			ProUpgradeDialogs.decideAction(3, u, false, false);
 		}
@@ -291,7 +291,7 @@ final class PageSettingsListener implements PageSettingsCallback {
 			return;
 
 		final UpgradeInfo u;
-		u = UpgradeCatalog.get(807);
+		u = ProductRegistry.get(807);
 		u.details = Messages.getString("ProUpgrade.msg_page_background_color_needs_pro");
 		// The color is only applied when the upgrade check returns RESULT_SHOWN.
 		if (ProUpgradeDialogs.decideAction(2, u, false, false)

@@ -481,8 +481,11 @@ public class HueBrightnessAction extends BaseAction {
 		this.lightCombo.setOnAction(new EventHandler<javafx.event.ActionEvent>() {
 			@Override
 			public void handle(javafx.event.ActionEvent event) {
-
-				refreshLights();
+				// Store the picked name and map it to its id (also fired while the pane is built).
+				lightName = lightCombo.getValue() == null ? "" : lightCombo.getValue();
+				if (typeCombo.getValue() != null && HueBridges.findBridge(bridgeIp) != null) {
+					selectLight(lightName);
+				}
 			}
 		});
 

@@ -47,7 +47,7 @@ public class HueColorTempAction extends BaseAction {
      * Raw spinner value in -500..500 and steps of 50, not a mired value; execute scales it.
      */
     private int brightnessChange = 0;
-    private String bridgeIp = "";
+    String bridgeIp = "";
 
     // 1 = light, 2 = room, 3 = zone
     int lightSourceType = 1;

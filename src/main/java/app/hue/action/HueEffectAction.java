@@ -46,7 +46,7 @@ public class HueEffectAction extends BaseAction {
 	String lightName = "";
 	private String lightId = "";
 	private String lightState = "None";
-	private String bridgeIp = "";
+	String bridgeIp = "";
 	// 1 = light, 2 = room, 3 = zone
 	int sourceType = 1;
 

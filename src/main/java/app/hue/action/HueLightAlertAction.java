@@ -476,7 +476,10 @@ public class HueLightAlertAction extends BaseAction {
 		action.lightBox.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent t) {
-				action.selectLight(action.lightBox.getValue());
+				action.lightName = action.lightBox.getValue() == null ? "" : action.lightBox.getValue();
+				if (action.typeBox.getValue() != null && HueBridges.findBridge(action.bridgeIp) != null) {
+					action.selectLight(action.lightName);
+				}
 			}
 		});
 		// The stored name is shown before the list is filled, so it still appears when the bridge

@@ -427,7 +427,7 @@ public class HueSetBrightnessAction extends BaseAction {
         lightCombo.setCellFactory((ListView<String> list) -> {
             return new LightCell(accentHexColor);
         });
-        lightCombo.setOnAction(new LightItemSelectHandler(this));
+        lightCombo.setOnAction(new LightSelectHandler(this));
         // Shows the saved name even if it is absent from the list loaded afterwards.
         lightCombo.setValue((String)getProperty("KEY_LIGHT_NAME_VALUE"));
 

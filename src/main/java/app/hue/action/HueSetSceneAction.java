@@ -56,7 +56,7 @@ public class HueSetSceneAction extends BaseAction {
 	 * "kS", execute dereferences it without checking.
 	 */
 	private HueScene scene = null;
-	private String bridgeIp = "";
+	String bridgeIp = "";
 	// 1 = light, 2 = room, 3 = zone
 	int lightSourceType = 2;
 
@@ -87,6 +87,10 @@ public class HueSetSceneAction extends BaseAction {
 			return;
 		}
 
+		if (scene == null) {
+			// A new action whose scene was never picked.
+			return;
+		}
 		JSONObject json = new JSONObject();
 		// Scenes are always sent through the group endpoint, whatever lightSourceType holds.
 		json.put("scene", scene.getId());

@@ -34,7 +34,7 @@ public class LightOnOffAction extends BaseAction {
 
     private boolean state = false;
 
-    private String bridgeIp = "";
+    String bridgeIp = "";
     /**
      * Selects both the resource list and the request URL. Values outside 1 to 3 make execute send
      * nothing and make getDisplayName fall back to "Turn Light".

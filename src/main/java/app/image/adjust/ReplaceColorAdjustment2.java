@@ -708,7 +708,7 @@ public final class ReplaceColorAdjustment2 extends ImageAdjustment {
 	}
 
 	@Override
-	public VBox buildControls() {
+	public VBox createPanel() {
 
 		final ArrayList<OptionItem> colorIndexes = new ArrayList<OptionItem>();
 		

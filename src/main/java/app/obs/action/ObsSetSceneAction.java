@@ -91,7 +91,7 @@ public class ObsSetSceneAction extends BaseAction {
 		String accent = ColorUtil.toHexString(getAccentColor());
 
 		//  Get scene list
-		ArrayList<String> sceneNames = ObsConnection.getInstance().getSceneNames();
+		ArrayList<String> sceneNames = ObsConnection.getInstance().getSceneSelectorNames();
 
 		//  Show picker dialog (uses callback approach)
 		ListPickerDialog  dialog = new ListPickerDialog(400, 200, theme, accent, sceneNames,

@@ -11,7 +11,7 @@ import app.frames.ListPickerDialog;
 import app.frames.Messages;
 import app.obs.ObsConnection;
 import app.obs.ObsScene;
-import app.integrations.obs.model.ObsSceneGroup;
+import app.plugins.obs.v5.ObsSceneV5;
 import app.integrations.obs.protocol.ObsSource;
 import app.mainwindow.MainStage;
 
@@ -422,7 +422,7 @@ public class ObsSourceVisibilityAction extends BaseAction {
 
 	/**
 	 * Rebuilds the source list for the current scene; scene names match ignoring case, and in
-	 * scene-item mode only ObsSceneGroup scenes contribute sources.
+	 * scene-item mode only ObsSceneV5 scenes contribute sources.
 	 */
 	protected final void refreshSourceItems() {
 		sourceBox.getItems().clear();
@@ -430,8 +430,8 @@ public class ObsSourceVisibilityAction extends BaseAction {
 			if(ls.getSceneName().equalsIgnoreCase(sceneName)) {
 				// in scene-item mode the sources come from the scene group
 				if(ObsConnection.getInstance().isSceneItemMode()) {
-					if(ls instanceof ObsSceneGroup) {
-						ObsSceneGroup sg = (ObsSceneGroup) ls;
+					if(ls instanceof ObsSceneV5) {
+						ObsSceneV5 sg = (ObsSceneV5) ls;
 						for(ObsSource s : sg.getSources()) {
 							sourceBox.getItems().add(s.getName());
 						} 
@@ -496,8 +496,8 @@ public class ObsSourceVisibilityAction extends BaseAction {
 			for(ObsScene ls : ObsConnection.getInstance().getScenes()) {
 				if(ls.getSceneName().equalsIgnoreCase(sceneName)) {
 					if(ObsConnection.getInstance().isSceneItemMode()) {
-						if(ls instanceof ObsSceneGroup) {
-							ObsSceneGroup sg = (ObsSceneGroup) ls;
+						if(ls instanceof ObsSceneV5) {
+							ObsSceneV5 sg = (ObsSceneV5) ls;
 							for(ObsSource s : sg.getSources()) {
 								sourcesInScene.add(s.getName());
 							}

@@ -84,7 +84,7 @@ public class ObsTakeSourceScreenshotToFileAction extends BaseAction {
         // Sources
         ArrayList<String> thumbSources = new ArrayList<String>();
         // Chooser order is scenes first, then sources, then the three special entries added below.
-        ArrayList<String> scenes = ObsConnection.getInstance().getScenes();
+        ArrayList<String> scenes = ObsConnection.getInstance().getSceneNames();
         thumbSources.addAll(scenes);
         thumbSources.addAll(ObsConnection.getInstance().getSources());
 
@@ -132,7 +132,7 @@ public class ObsTakeSourceScreenshotToFileAction extends BaseAction {
             // Text that is not an integer stores 100; any parsed number is stored as it is.
             int quality1 = 100;
             try {
-                quality1 = Integer.parseInt(given);
+                quality1 = Integer.parseInt(String.valueOf(given));
             } catch (NumberFormatException ex) {
                 // keep the default quality
             }

@@ -1,14 +1,14 @@
 package app.obs.action;
 
 import app.core.action.BaseAction;
-import app.core.alert.Alerts;
+import app.core.dialogs.AlertDialogs;
 import app.core.model3.StringStore;
 import app.core.tagedit.DropdownClickListener;
 import app.core.tagedit.DropdownField;
 import app.core.theme.ColorScheme.ColorPalette;
 import app.frames.ListPickerDialog;
 import app.frames.Messages;
-import app.main.MainWindow;
+import app.mainwindow.MainStage;
 import app.obs.ObsConnection;
 import app.obs.ObsFilter2;
 import app.events2.ColorUtil;
@@ -322,7 +322,7 @@ public class ObsTurnFilterAction
         // With no connection there are no sources to list, so an alert is shown in place of an
         // empty picker.
         if (ObsConnection.getInstance().getSourceNames().size() <= 0) {
-            Alerts.show(Messages.get("Obs.error_option_dropdown_listboxes_not_connected"));
+            AlertDialogs.showMessage(Messages.get("Obs.error_option_dropdown_listboxes_not_connected"));
             return;
         }
         // Uses palette index 9 directly, the same index returned by getThemeColor and
@@ -337,7 +337,7 @@ public class ObsTurnFilterAction
             this.refreshFilters();
         });
         WindowUtil.positionNear(child, this.sourcePicker);
-        child.initOwner(MainWindow.instance);
+        child.initOwner(MainStage.instance);
         child.show();
     }
 

@@ -3,7 +3,7 @@ package app.obs.action;
 import app.obs.ObsConnection;
 import app.obs.ObsScene;
 import app.integrations.obs.protocol.ObsSource;
-import app.integrations.streaming.groups.ObsSourceGroup;
+import app.plugins.obs.v5.ObsSceneV5;
 import app.frames.Messages;
 import app.frames.ListPickerDialog;
 import app.core.action.BaseAction;
@@ -201,11 +201,11 @@ public class SetSourceVolumeAction extends BaseAction {
 	    // Scene names match case-insensitively. If sceneName is empty or matches nothing, the
 	    // picker opens with an empty list.
 	    if (scene.getSceneName().equalsIgnoreCase(sceneName)) {
-		// In group mode only scenes that are ObsSourceGroup instances contribute sources. Any
+		// In group mode only scenes that are ObsSceneV5 instances contribute sources. Any
 		// other matching scene adds nothing.
 		if (ObsConnection.getInstance().isGroupMode()) {
-		    if (scene instanceof ObsSourceGroup) {
-			ObsSourceGroup group = (ObsSourceGroup)scene;
+		    if (scene instanceof ObsSceneV5) {
+			ObsSceneV5 group = (ObsSceneV5)scene;
 			for (ObsSource source : group.getSources()) 
 			    sources.add(source.getName());
 		    } 

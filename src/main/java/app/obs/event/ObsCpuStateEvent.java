@@ -2,7 +2,6 @@ package app.obs.event;
 
 import app.core.action.BaseAction;
 import app.core.model.Option;
-import app.core.comm.MessageThread;
 import app.core.connection.DeviceConnection;
 import app.core.model3.ActionContext;
 import app.core.model3.Position;
@@ -60,24 +59,13 @@ public final class ObsCpuStateEvent extends BaseAction {
 		// Only this state name causes a title update; every other ObsStateTrigger state is
 		// ignored.
 		if (state.equalsIgnoreCase("STATE_OBS_CPU")) {
-			String btnPageId = context.getPageTitle();
 			Position button = new Position(x, y);
 			String line = this.text;
 			// Resolves variables with a null store, so only values that need no per-call store can
 			// be filled in.
 			String responseText = VariableResolver.resolve(line, null);
-			// A new sender thread is made per trigger; the request is queued with send before
-			// start.
-			MessageThread waitStyle = new MessageThread(null);
-			JSONObject actionAddReq = new JSONObject();
-			actionAddReq.put("type", "updateButtonTitle");
-			// Column goes to btnX and row to btnY, mirroring the x and y the caller passed.
-			actionAddReq.put("btnX", button.column);
-			actionAddReq.put("btnY", button.row);
-			actionAddReq.put("btnTitle", responseText);
-			actionAddReq.put("pageTitle", btnPageId);
-			waitStyle.send(actionAddReq);
-			waitStyle.start();
+			// The device shows the text as the title of the button at column x, row y.
+			DeviceConnection.sendButtonTitle(context, button, responseText);
 		}
 		return 2;
 	}

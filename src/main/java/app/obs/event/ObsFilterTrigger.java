@@ -141,6 +141,13 @@ public class ObsFilterTrigger extends BaseAction {
       this.visible = visible;
    }
 
+   /**
+    * Same as matchesEvent (the name the device connection uses).
+    */
+   public final boolean matches(String key, String state) {
+      return matchesEvent(key, state);
+   }
+
    // The state key is the filter channel prefix followed by source and filter name
    public final boolean matchesEvent(String key, String state) {
       // Source and filter names are joined with no separator, so a source "AB" with filter "C" and

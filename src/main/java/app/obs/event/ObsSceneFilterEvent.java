@@ -146,6 +146,13 @@ public class ObsSceneFilterEvent extends BaseAction {
 		return this.filterName;
 	}
 
+	/**
+	 * The scene (or source) whose filter is watched; same as getSourceValue.
+	 */
+	public final String getSceneName() {
+		return getSourceValue();
+	}
+
 	public final String getSourceValue() {
 		return this.sourceValue;
 	}

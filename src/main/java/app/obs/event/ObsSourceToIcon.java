@@ -143,6 +143,21 @@ public class ObsSourceToIcon extends BaseAction{
      * Maps a timing label to a delay between frames in milliseconds, for example "12 Frames per
      * second" gives 1000/12, which rounds down to 83. The match ignores case.
      */
+    /**
+     * The icon slots of ObsSourceToIconEvent carry the frame delay in milliseconds, so the OBS
+     * worker knows how often to fetch a new image for this button.
+     */
+    public String getOnIcon() {
+        return String.valueOf(getFrameDelay());
+    }
+
+    /**
+     * The second icon slot of ObsSourceToIconEvent carries the image quality id.
+     */
+    public String getOffIcon() {
+        return String.valueOf(quality);
+    }
+
     public long getFrameDelay(){
         if(timing.equalsIgnoreCase("Max Speed")){
             // "Max Speed" is capped at 50 ms, which is 20 frames per second.
@@ -177,7 +192,7 @@ public class ObsSourceToIcon extends BaseAction{
         String bG = ColorUtil.toHex(ColorScheme.ColorPalette.getPrimary(0));
         String fG = ColorUtil.toHex(ColorScheme.ColorPalette.getSecondary(0));
 
-        ArrayList<Object> values = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
         // The three localized entries for the current, preview and previous scene come before the
         // real scene names. They are stored as plain text, like any scene name.
         values.add(Messages.getMessage("OnSourceOutputToIconEvent.current_scene"));

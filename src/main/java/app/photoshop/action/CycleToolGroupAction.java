@@ -1,6 +1,6 @@
 package app.photoshop.action;
 
-import app.core.dialogs.AlertDialogs;
+import app.photoshop.tools.PhotoshopScripts;
 import app.core.log.Logger;
 import app.core.model3.StringStore;
 import app.core.state.State;
@@ -52,7 +52,7 @@ public class CycleToolGroupAction extends BaseAction {
       // nextInGroup can return an empty string for unknown or ungrouped tools, and that empty id
       // is still sent. The id is escaped before it is embedded in the script.
       PhotoshopManager.getInstance().sendCommand(1010,
-          AlertDialogs.escape(
+          PhotoshopScripts.toolScript(
             PhotoshopTool.nextInGroup(toolId)));
     } else {
       Logger.getInstance().logError("Photoshop",

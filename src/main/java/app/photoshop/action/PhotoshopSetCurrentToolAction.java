@@ -1,6 +1,6 @@
 package app.photoshop.action;
 
-import app.core.dialogs.AlertDialogs;
+import app.photoshop.tools.PhotoshopScripts;
 import app.core.model3.StringStore;
 import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
@@ -44,7 +44,7 @@ public class PhotoshopSetCurrentToolAction extends BaseAction
 	{
 		String strToolId = (String)getProperty("kT");
 		
-		PhotoshopManager.getInstance().sendCommand(1009, AlertDialogs.toolScript(strToolId));
+		PhotoshopManager.getInstance().sendCommand(1009, PhotoshopScripts.toolScript(strToolId));
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package app.photoshop.action;
 
-import app.core.dialogs.AlertDialogs;
+import app.photoshop.tools.PhotoshopScripts;
 import app.core.model3.StringStore;
 import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
@@ -51,7 +51,7 @@ public class PhotoshopSetLayerOpacityAction extends BaseAction
 		int opacity = ((Integer)getProperty("kOV")).intValue();
 		opacity = WindowUtil.clamp(opacity);
 		
-		PhotoshopManager.getInstance().sendCommand(1001, AlertDialogs.opacityScript(opacity));
+		PhotoshopManager.getInstance().sendCommand(1001, PhotoshopScripts.opacityScript(opacity));
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class PhotoshopSetLayerOpacityAction extends BaseAction
 		int opacity = (int) size;
 		opacity = WindowUtil.clamp(opacity);
 		
-		PhotoshopManager.getInstance().sendCommand(1001, AlertDialogs.opacityScript(opacity));
+		PhotoshopManager.getInstance().sendCommand(1001, PhotoshopScripts.opacityScript(opacity));
     }
 
 	@Override

@@ -2,7 +2,6 @@ package app.photoshop.tools;
 
 import app.photoshop.tools.protocol.PhotoshopProtocol;
 import app.photoshop.tools.events.PhotoshopConnectedMsg;
-import app.core.dialogs.AlertDialogs;
 import app.core.log.Logger;
 import app.core.model3.OptionItem;
 import app.core.state.StateManager;
@@ -105,18 +104,18 @@ public final class PhotoshopConnection extends Thread {
 						connected = true;
 						// Each id holds one queued script; enqueueing the same id again replaces
 						// its text.
-						enqueueAction(501, AlertDialogs.eventScript("toolChanged"));
-						enqueueAction(502, AlertDialogs.eventScript("foregroundColorChanged"));
-						enqueueAction(503, AlertDialogs.eventScript("backgroundColorChanged"));
-						enqueueAction(506, AlertDialogs.eventScript("set"));
-						enqueueAction(507, AlertDialogs.eventScript("toggleBrushesFlyout"));
+						enqueueAction(501, PhotoshopScripts.eventScript("toolChanged"));
+						enqueueAction(502, PhotoshopScripts.eventScript("foregroundColorChanged"));
+						enqueueAction(503, PhotoshopScripts.eventScript("backgroundColorChanged"));
+						enqueueAction(506, PhotoshopScripts.eventScript("set"));
+						enqueueAction(507, PhotoshopScripts.eventScript("toggleBrushesFlyout"));
 						
 						//query the currently selected tool
 						enqueueAction(504, "var ref = new ActionReference();ref.putProperty( charIDToTypeID( 'Prpr' ), charIDToTypeID( 'Tool' ) );ref.putEnumerated( charIDToTypeID( 'capp' ),  charIDToTypeID( 'Ordn' ), charIDToTypeID( 'Trgt' ) );var desc = executeActionGet( ref );var theTool = desc.getEnumerationType( charIDToTypeID( 'Tool' ) );'toolChanged' + String.fromCharCode(13) + typeIDToStringID( theTool );");
-						enqueueAction(605, AlertDialogs.eventScript("select"));
-						enqueueAction(606, AlertDialogs.eventScript("add"));
-						enqueueAction(607, AlertDialogs.eventScript("canvasSize"));
-						enqueueAction(608, AlertDialogs.eventScript("imageSize"));
+						enqueueAction(605, PhotoshopScripts.eventScript("select"));
+						enqueueAction(606, PhotoshopScripts.eventScript("add"));
+						enqueueAction(607, PhotoshopScripts.eventScript("canvasSize"));
+						enqueueAction(608, PhotoshopScripts.eventScript("imageSize"));
 						
 						//query the current selected layer details
 						enqueueAction(508, "var opac = app.activeDocument.activeLayer.opacity;var fill = app.activeDocument.activeLayer.fillOpacity;var visible = app.activeDocument.activeLayer.visible;var locked = app.activeDocument.activeLayer.allLocked || app.activeDocument.activeLayer.isBackgroundLayer;var layername = app.activeDocument.activeLayer.name;'layerInfo' + String.fromCharCode(13) + opac + String.fromCharCode(13) + fill + String.fromCharCode(13) + visible + String.fromCharCode(13) + locked + String.fromCharCode(13) + layername;");
@@ -220,7 +219,7 @@ public final class PhotoshopConnection extends Thread {
 				case "historyBrushTool":
 				case "wetBrushTool":
 				case "sharpenTool":
-					enqueueAction(505, AlertDialogs.brushInfoScript());
+					enqueueAction(505, PhotoshopScripts.brushInfoScript());
 					break;
 			}
 			
@@ -245,7 +244,7 @@ public final class PhotoshopConnection extends Thread {
 			}
 		} else if (responseString.startsWith("setd")) { //query the details of the current layer
 			enqueueAction(508, "var opac = app.activeDocument.activeLayer.opacity;var fill = app.activeDocument.activeLayer.fillOpacity;var visible = app.activeDocument.activeLayer.visible;var locked = app.activeDocument.activeLayer.allLocked || app.activeDocument.activeLayer.isBackgroundLayer;var layername = app.activeDocument.activeLayer.name;'layerInfo' + String.fromCharCode(13) + opac + String.fromCharCode(13) + fill + String.fromCharCode(13) + visible + String.fromCharCode(13) + locked + String.fromCharCode(13) + layername;");
-			enqueueAction(505, AlertDialogs.brushInfoScript());
+			enqueueAction(505, PhotoshopScripts.brushInfoScript());
 		} else if (responseString.startsWith("layerInfo")) {
 			// Fields arrive joined by CR, which evaluate/sendAction turned into spaces. Example:
 			// "layerInfo 55.7 80 true false My Layer" gives opacity 55, fill 80, Visible, Not
@@ -312,7 +311,7 @@ public final class PhotoshopConnection extends Thread {
 			
 		} else {
 			// Any other message triggers a fresh brush query.
-			enqueueAction(505, AlertDialogs.brushInfoScript());
+			enqueueAction(505, PhotoshopScripts.brushInfoScript());
 		}
 	}
 	

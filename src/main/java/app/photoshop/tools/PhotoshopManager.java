@@ -3,7 +3,7 @@ package app.photoshop.tools;
 import app.core.actions.ActionCategory;
 import app.core.actions.ActionManager;
 import app.core.actions.DynamicTextBuilder;
-import app.core.actions.StateDynamicText;
+import app.core.actions.StateTextFormatter;
 import app.core.state.State;
 import app.core.state.StateInfo;
 import app.core.state.StateManager;
@@ -96,10 +96,10 @@ public class PhotoshopManager {
 		if (connection != null) {
 			connection.shutdown();
 		}
-		connection = new PhotoshopConnection();
-		connection.start();
 		host = Pref.getInstance().getPhotoshopHost();
 		password = Pref.getInstance().getPhotoshopPassword();
+		connection = new PhotoshopConnection();
+		connection.start();
 	}
 
 
@@ -148,17 +148,17 @@ public class PhotoshopManager {
 		actionGroup.add(
 				new DynamicTextBuilder().setId("ps_current_layer_name").setName(Messages.getString("PhotoshopStates.current_layer_name"))
 						.setToken("$ps_current_layer_name")
-						.setParser(new StateDynamicText("$ps_current_layer_name", "ps_current_layer_name")).complete().build());
+						.setParser(new StateTextFormatter("$ps_current_layer_name", "ps_current_layer_name")).complete().build());
 		
 		actionGroup.add(
 				new DynamicTextBuilder().setId("ps_brush_radius_value").setName(Messages.getString("PhotoshopStates.current_brush_radius"))
 						.setToken("$ps_brush_radius_value")
-						.setParser(new StateDynamicText("$ps_brush_radius_value", "ps_brush_radius_value")).setType(1).complete().build());
+						.setParser(new StateTextFormatter("$ps_brush_radius_value", "ps_brush_radius_value")).setType(1).complete().build());
 		
 		actionGroup.add(
 				new DynamicTextBuilder().setId("ps_brush_hardness_value").setName(Messages.getString("PhotoshopStates.current_brush_hardness"))
 						.setToken("$ps_brush_hardness_value")
-						.setParser(new StateDynamicText("$ps_brush_hardness_value", "ps_brush_hardness_value")).setType(1).complete().build());
+						.setParser(new StateTextFormatter("$ps_brush_hardness_value", "ps_brush_hardness_value")).setType(1).complete().build());
 
 		ActionManager.getInstance().addCategory(actionGroup);
 	}

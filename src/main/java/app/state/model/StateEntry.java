@@ -1,7 +1,7 @@
 package app.state.model;
 
 import app.core.model3.OptionItem;
-import app.data.state.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.frames.Messages;
 import app.plugin.Plugin;
 
@@ -147,14 +147,14 @@ public class StateEntry implements Comparable {
       // so on. The name gets the matching " - copy" or " - copy N".
       String copyId = this.id + "_copy";
       String copyName = this.prettyName + " - copy";
-      boolean isFree = !StateRegistry.getInstance().containsState(copyId);
+      boolean isFree = StateRegistry.getInstance().findValue(copyId) == null;
 
       // Checks stop at the first free id, and only then are the id and name candidates adopted
       // together.
       for(int suffix = 1; !isFree; ++suffix) {
          String candidateId = copyId + "_" + suffix;
          String candidateName = copyName + " " + suffix;
-         if (isFree = !StateRegistry.getInstance().containsState(candidateId)) {
+         if (isFree = StateRegistry.getInstance().findValue(candidateId) == null) {
             copyId = candidateId;
             copyName = candidateName;
          }

@@ -2,7 +2,7 @@ package app.state.model;
 
 import app.core.actions.ActionCategory;
 import app.core.actions.DynamicTextBuilder;
-import app.core.actions.ValueBinding;
+import app.core.actions.StateTextFormatter;
 import app.core.model3.OptionItem;
 import app.core.state.StateInfo;
 import app.core.state.StateManager;
@@ -490,7 +490,7 @@ public final class StateNode implements Comparable {
                parentCategory.addChild(category);
             } else {
                String token = "${value:" + child.state.getId() + "}";
-               parentCategory.addChild((new DynamicTextBuilder()).setId(child.state.getId()).setName(child.state.getPrettyName()).setText(token).setBinding(new ValueBinding(token, child.state.getId())).prepare().build());
+               parentCategory.addChild((new DynamicTextBuilder()).setId(child.state.getId()).setName(child.state.getPrettyName()).setText(token).setBinding(new StateTextFormatter(token, child.state.getId())).prepare().build());
             }
          }
 

@@ -4,6 +4,7 @@ import app.core.dialogs.AlertDialogs;
 import app.core.text.AppPaths;
 import app.events2.WindowUtil;
 import app.upgrades.ProUpgradeDialogs;
+import app.upgrades.products.ProductRegistry;
 import app.image.editor.ImageEditorDialog;
 
 import java.io.File;
@@ -38,7 +39,7 @@ final class EditImageHandler implements EventHandler<ActionEvent> {
 		// The editor opens only when decideAction returns RESULT_SHOWN for the arguments given
 		// here.
 		if (ProUpgradeDialogs.decideAction(2,
-				AlertDialogs.getMainWindow(), true, true) == ProUpgradeDialogs.RESULT_SHOWN) {
+				ProductRegistry.getUpgradeInfo(601), true, true) == ProUpgradeDialogs.RESULT_SHOWN) {
 			if (!new File(AppPaths.getImagesDirectory() + File.separator + fileName).exists()) {
 				Platform.runLater(() -> {
 					AlertDialogs.showError("You cannot edit this image. The referenced image does not exist.");

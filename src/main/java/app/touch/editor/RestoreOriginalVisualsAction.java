@@ -204,7 +204,7 @@ public class RestoreOriginalVisualsAction extends BaseAction {
         OptionRow option = new OptionRow(this);
 
         option.addLabelStyled(1, Messages.a("RestoreOrignalVisualsAction.prefix"), false);
-        List<OptionItem> choices = new ArrayList<>();
+        ArrayList<OptionItem> choices = new ArrayList<>();
         choices.add(new OptionItem(0, Messages.a("RestoreOrignalVisualsAction.option.icon")));
         choices.add(new OptionItem(1, Messages.a("RestoreOrignalVisualsAction.option.text")));
         choices.add(new OptionItem(2, Messages.a("RestoreOrignalVisualsAction.option.background")));

@@ -118,7 +118,7 @@ public class SetIconFromUrlAction extends BaseAction {
         payload.put("pageTitle", pageTitle);
         payload.put("imagename", fileName);
         UpdateBatch batch = new UpdateBatch(null);
-        batch.setTarget(iconUrl);
+        batch.setTarget(pageTitle);
         batch.queue(payload);
         batch.start();
 

@@ -106,9 +106,8 @@ public final String getNameOrEmpty()
 @Override
 public final int calculate(Option tag, ActionContext data, int key, int state, StringStore storeValues, DeviceConnection deviceConnection)
   {
-    // calculate returns 1 for any GiftSubBombData, without checking tier or count; that filtering
-    // lives only in matches.
-    if ((tag instanceof GiftSubBombData))
+    // Only a gift bomb of the chosen tier and count range matches.
+    if ((tag instanceof GiftSubBombData) && matches((GiftSubBombData) tag))
     {
       return 1;
     }

@@ -116,7 +116,7 @@ public final class UsageWindow extends BaseFrame {
 			// References keep manager order: clipboard hits first, then profile hits, then flow
 			// hits; duplicates across managers are not merged.
 			references.addAll(ProfileManager.getInstance().findUsages(usage));
-			references.addAll(FlowManager.getInstance().findUsages(usage));
+			references.addAll(FlowManager.listEntries(usage));
 			javafx.application.Platform.runLater(() -> {
 				BorderPane actualContent2 = content;
 				ArrayList<TriggerInfo> result = references;

@@ -2,7 +2,7 @@ package app.ui.popups;
 
 import app.events2.Notification;
 import app.frames.Messages;
-import app.modules.values.StateRegistry;
+import app.values.ui.StateRegistry;
 import app.state.model.StateNode;
 
 import javafx.beans.value.ChangeListener;
@@ -27,7 +27,8 @@ import javafx.stage.StageStyle;
 import javafx.util.Duration;
 
 /**
- * Undecorated popup with a searchable tree of state values; a double click on the tree hides it.
+ * Undecorated popup with a searchable tree of state values; a double click on a value hands it to
+ * the listener and hides the popup.
  */
 public final class ValueSelector extends Stage {
 	private TreeItem<StateNode> rootItem;
@@ -135,7 +136,13 @@ public final class ValueSelector extends Stage {
 			@Override
 			public void handle(MouseEvent event) {
 				if (event.getClickCount() > 1) {
-					dismiss();
+					TreeItem<StateNode> picked = tree.getSelectionModel().getSelectedItem();
+					if (picked != null && picked.getValue() != null && picked.getValue().getState() != null) {
+						if (listener != null) {
+							listener.onSelected(picked.getValue());
+						}
+						dismiss();
+					}
 				}
 			}
 		});
@@ -193,7 +200,7 @@ public final class ValueSelector extends Stage {
 		// Rebuild Tree
 		if (tree != null) {
 			// showAll is passed through to the registry, which decides what the tree contains.
-			rootItem.getChildren().addAll(StateRegistry.getInstance().buildTree(filter, showAll));
+			rootItem.getChildren().addAll(StateRegistry.getInstance().getValueTreeItems(filter, showAll));
 			tree.setRoot(rootItem);
 		}
 	}

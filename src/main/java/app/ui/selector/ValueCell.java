@@ -35,7 +35,7 @@ final class ValueCell extends TreeCell<EventNode>
 			// Leaves with an event show the event label, and any other leaf shows the node name.
 			if(item.getEvent() != null)
 			{
-				setText(item.getEvent().getLabel());
+				setText(item.getEvent().getName());
 				return;
 			}
 		}

@@ -1,6 +1,6 @@
 package app.ui.theme;
 
-import app.core.text.action.ActionStore;
+import app.core.action.ActionStore;
 import app.core.dialogs.AlertDialogs;
 import app.frames.Messages;
 import app.plugin.Plugin;

@@ -22,12 +22,12 @@ final class MoveValuesCallback implements ListCallback {
 		//Move
 		if (value == null) {
 			for (StateNode entry : owner.selectedValues) {
-				StateRegistry.getInstance().moveValue(entry, owner.currentFolder, path);
+				StateRegistry.getInstance().moveValue(entry, path, owner.currentFolder);
 			}
 
 			owner.clearSelection();
 		} else {
-			StateRegistry.getInstance().moveValue(value, owner.currentFolder, path);
+			StateRegistry.getInstance().moveValue(value, path, owner.currentFolder);
 		}
 
 		//Refresh

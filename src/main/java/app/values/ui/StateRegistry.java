@@ -79,7 +79,7 @@ public class StateRegistry {
 								StateEntry value = StateEntry.fromJson(obj.toString());
 								StateNode node = new StateNode();
 								node.setName(value.getPrettyName());
-								node.exportTo(value);
+								node.setState(value);
 								instance.rootFolder.addChild(node);
 							}
 
@@ -130,7 +130,7 @@ public class StateRegistry {
 
 	public final StateEntry addTypedValueToFolder(String id, String name, String defaultValue, String type, OptionItem filter, String targetFolder) {
 		StateNode folder = targetFolder.isEmpty() ? rootFolder : rootFolder.findFolder(targetFolder);
-		StateEntry val = folder.createTypedState(id, name, defaultValue, type, filter);
+		StateEntry val = folder.createStateWithColorAndType(id, name, defaultValue, type, filter);
 
 		StateInfo rep = new StateInfo(id, name);
 		rep.type = 1;
@@ -151,7 +151,7 @@ public class StateRegistry {
 		file = new File(AppPaths.getDataDirectory() + "/values.tp");
 
 		try {
-			String jsonContent = rootFolder.serialize();
+			String jsonContent = rootFolder.dumpJson();
 			String cipherContent = StringCodec.encode(jsonContent);
 
 			FileUtils.writeStringToFile(file, cipherContent, "UTF-8");
@@ -229,7 +229,7 @@ public class StateRegistry {
 
 		StateNode node = new StateNode();
 		node.setName(state.getPrettyName());
-		node.exportTo(state);
+		node.setState(state);
 		rootFolder.addChild(node);
 		saveValues();
 
@@ -245,7 +245,7 @@ public class StateRegistry {
 	 * The second argument is a color. The file is saved only when a node with this id exists.
 	 */
 	public final void updateValue(String id, String color) {
-		StateNode node = rootFolder.updateColor(id, color);
+		StateEntry node = rootFolder.updateColor(id, color);
 		if (node != null) {
 			saveValues();
 		}
@@ -351,8 +351,8 @@ public class StateRegistry {
 				return;
 			}
 
-			oldFolder.addChild(entry);
-			targetFolder.removeChild(entry);
+			targetFolder.addChild(entry);
+			oldFolder.removeChild(entry);
 
 			saveValues();
 			recordUpdatedState();
@@ -367,13 +367,13 @@ public class StateRegistry {
 	 */
 	public final void recordAddedState() {
 		ActionCategory cat = new ActionCategory(Messages.get("ActionCat.states"));
-		this.rootFolder.fillCategory(cat);
+		this.rootFolder.exportTo(cat);
 		ActionManager.getInstance().addCategory(cat);
 	}
 
 	private void recordUpdatedState() {
 		ActionCategory cat = new ActionCategory(Messages.get("ActionCat.states"));
-		this.rootFolder.fillCategory(cat);
+		this.rootFolder.exportTo(cat);
 		ActionManager.getInstance().updateCategory(cat);
 	}
 
@@ -418,7 +418,7 @@ public class StateRegistry {
 		StateNode value = new StateNode();
 
 		value.setName(entry.name);
-		value.exportTo(new StateEntry(entry.id, entry.name, ""));
+		value.setState(new StateEntry(entry.id, entry.name, ""));
 
 		TreeItem<StateNode> item = new TreeItem<>(value);
 		fuctItem.getChildren().add(item);

@@ -11,4 +11,13 @@ public final class PlayAudioEvent {
         this.path = path;
         this.volume = volume;
     }
+
+    public String getPath() {
+        return path;
+    }
+
+    /** Volume in percent. */
+    public int getVolume() {
+        return volume;
+    }
 }

@@ -1,6 +1,7 @@
 package app.action.audio.model;
 
 import app.action.audio.event.PlayAudioEvent;
+import app.core.audio.AudioManager;
 import app.core.text.OptionRow;
 import app.core.text.ValueChangeListener;
 import app.core.action.BaseAction;
@@ -75,6 +76,8 @@ public class PlayAudioAction extends BaseAction {
 			 // Parsed as a double, then truncated: "75.9" gives 75. Any failure, including a null
 			 // path or bad text, is logged and nothing plays.
 			 int volume = (int) Double.parseDouble(mV);		
+			 // The player listens on the bus once it exists.
+			 AudioManager.getInstance();
 			 EventBus2.getInstance().post(new PlayAudioEvent(path, volume));
 		}catch (Exception ex) {
 			Logger.getInstance().logError("Media Playback", "Could not execute Play Audio action: " + ex.getMessage());

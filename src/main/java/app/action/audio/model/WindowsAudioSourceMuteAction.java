@@ -1,7 +1,7 @@
 package app.action.audio.model;
 
 import app.core.audio.WindowsAudioController;
-import app.core.audio.event.WindowsAudioSourceMuteEvent;
+import app.core.audio.events.WindowsSourceMuteRequest;
 import app.core.device.AudioSource;
 import app.core.model3.StringStore;
 import app.core.text.OptionRow;
@@ -73,7 +73,7 @@ public class WindowsAudioSourceMuteAction extends BaseAction {
 
         // Only the id is sent and not the name, so a saved name whose id was never resolved posts
         // an empty id.
-        WindowsAudioSourceMuteEvent action = new WindowsAudioSourceMuteEvent((String) getProperty("kSi"), (Integer) getProperty("kSrcT"), (Integer) getProperty("kSt"));
+        WindowsSourceMuteRequest action = new WindowsSourceMuteRequest((String) getProperty("kSi"), (Integer) getProperty("kSrcT"), (Integer) getProperty("kSt"));
 
         EventBus2.getInstance().post(action);
 

@@ -13,4 +13,16 @@ public final class PageDynamicActionClearEvent {
         this.y = y;
         this.path = path;
     }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

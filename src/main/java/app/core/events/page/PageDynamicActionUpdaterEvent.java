@@ -15,4 +15,20 @@ public final class PageDynamicActionUpdaterEvent {
         this.value = value;
         this.path = path;
     }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

@@ -68,7 +68,7 @@ public final class FlowSelectorWindow extends Stage {
     // wide.
     Notification.setControlSize(field, width - 24 - 24 - 40, 26);
 
-    field.setPromptText(Messages.get("FlowSelector.search_placeholder_label", new StringBuilder(String.valueOf(FlowManager.getInstance().getCount())).toString()));
+    field.setPromptText(Messages.get("FlowSelector.search_placeholder_label", new StringBuilder(String.valueOf(FlowManager.getInstance().countEntries())).toString()));
     field.setStyle("-fx-text-fill: #ffffff;" + 
         "-fx-background-color: " + darkColor + ";" + 
         
@@ -196,7 +196,7 @@ public final class FlowSelectorWindow extends Stage {
     this.treeView.setStyle("lightColor: " + this.lightColor + "; darkColor: " + this.darkColor + ";");
     
     if (this.treeView != null) {
-      this.rootItem.getChildren().addAll(FlowManager.getInstance().search(str));
+      this.rootItem.getChildren().addAll(FlowManager.getInstance().listTreeItems(str));
       this.treeView.setRoot(this.rootItem);
     } 
   }

@@ -109,7 +109,7 @@ public final class UsageSearchWindow extends BaseFrame {
             // The call's return value is discarded, and findUsages is then called statically, so
             // this line only obtains the instance before the flow search runs.
             FlowManager.getInstance();
-            usageList.addAll(FlowManager.findUsages(source));
+            usageList.addAll(FlowManager.listFlowEntries(source));
             
             // Table construction has to go back to the FX thread, because populateTable replaces
             // root's center node.

@@ -20,4 +20,34 @@ public final class ObsSourceToIconEvent {
         this.offIcon = offIcon;
         this.path = path;
     }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    /**
+     * ObsSourceToIcon passes its frame delay in milliseconds here (as text).
+     */
+    public String getOnIcon() {
+        return onIcon;
+    }
+
+    /**
+     * ObsSourceToIcon passes its quality id (1 low, 2 medium, 3 high) here (as text).
+     */
+    public String getOffIcon() {
+        return offIcon;
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

@@ -1,13 +1,17 @@
 package app.integrations.obs.protocol;
 
 import app.obs.ObsAudioSource;
+import app.core.model3.ObsResponse;
 import app.obs.ObsFilter;
+import app.obs.ObsScene;
 import app.obs.ObsSourceInfo;
 import app.obs.impl.ProfileImpl;
 import app.obs.impl.SceneCollectionImpl;
 import app.plugins.obs.v5.ObsInputV5;
+import app.plugins.obs.v5.ObsSceneV5;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -241,6 +245,37 @@ public class ObsPacket extends JSONObject {
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 list.add(array.optString(i));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * GetSceneList response: one ObsSceneV5 per scene, in OBS's order.
+     */
+    public final ArrayList<ObsScene> getSceneList() {
+        ArrayList<ObsScene> list = new ArrayList<>();
+        for (JSONObject scene : responseList("scenes")) {
+            ObsSceneV5 entry = new ObsSceneV5();
+            entry.setSceneName(scene.optString("sceneName"));
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /**
+     * Batch response (op 9): one ObsResponse per result ({requestType, requestId,
+     * requestStatus, responseData}).
+     */
+    public final List<ObsResponse> getResponseItems() {
+        List<ObsResponse> list = new ArrayList<>();
+        JSONArray results = data().optJSONArray("results");
+        if (results != null) {
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject result = results.optJSONObject(i);
+                if (result != null) {
+                    list.add(new ObsResponse(result));
+                }
             }
         }
         return list;

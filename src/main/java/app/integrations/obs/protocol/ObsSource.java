@@ -1,6 +1,8 @@
 package app.integrations.obs.protocol;
 
+import app.obs.ObsConnection;
 import app.obs.ObsFilter2;
+import app.obs.ObsRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -103,5 +105,66 @@ public class ObsSource {
         data.put("sceneName", sceneName);
         data.put("sceneItemId", sceneItemId);
         return new ObsPacket("GetSceneItemEnabled", data, "reqVisibility-" + sceneItemId + "-" + sceneName);
+    }
+
+    public final int getSceneItemId() {
+        return sceneItemId;
+    }
+
+    /**
+     * This item, or for an item without scene (looked up in an unknown scene) the same item in
+     * the given scene.
+     */
+    public final ObsSource inScene(String scene) {
+        if (sceneName != null && !sceneName.isEmpty()) {
+            return this;
+        }
+        return new ObsSource(name, sceneItemId, scene);
+    }
+
+    public final void show() {
+        setVisible(true);
+    }
+
+    public final void hide() {
+        setVisible(false);
+    }
+
+    /**
+     * Shows or hides the item in its scene: v5 SetSceneItemEnabled by item id, v4
+     * SetSceneItemProperties by name.
+     */
+    public final void setVisible(boolean visible) {
+        if (ObsConnection.getInstance().isV5()) {
+            JSONObject data = new JSONObject();
+            data.put("sceneName", sceneName);
+            data.put("sceneItemId", sceneItemId);
+            data.put("sceneItemEnabled", visible);
+            ObsConnection.getInstance().queueCommand(new ObsPacket("SetSceneItemEnabled", data));
+        } else {
+            ObsRequest request = new ObsRequest("SetSceneItemProperties");
+            request.putString("scene-name", sceneName);
+            request.putString("item", name);
+            request.putBoolean("visible", visible);
+            ObsConnection.getInstance().queueCommand(request);
+        }
+    }
+
+    /**
+     * Asks OBS for the item's state; the reply handler sends the inverse (v5 request id
+     * "sourceToggle-<id>-<scene>", v4 id 110).
+     */
+    public final void toggle() {
+        if (ObsConnection.getInstance().isV5()) {
+            JSONObject data = new JSONObject();
+            data.put("sceneName", sceneName);
+            data.put("sceneItemId", sceneItemId);
+            ObsConnection.getInstance().queueCommand(new ObsPacket("GetSceneItemEnabled", data, "sourceToggle-" + sceneItemId + "-" + sceneName));
+        } else {
+            ObsRequest request = new ObsRequest("GetSceneItemProperties", 110);
+            request.putString("scene-name", sceneName);
+            request.putString("item", name);
+            ObsConnection.getInstance().queueCommand(request);
+        }
     }
 }

@@ -4,7 +4,7 @@ import app.integrations.streaming.streamlabs.events.ConnectedEvent;
 import app.core.actions.ActionCategory;
 import app.core.actions.ActionManager;
 import app.core.actions.DynamicTextBuilder;
-import app.core.actions.VariableBinding;
+import app.core.actions.StateTextFormatter;
 import app.core.state.Channels;
 import app.core.state.StateManager;
 import app.core.utilities.Pref;
@@ -265,7 +265,7 @@ public class SceneManager {
 	public final void setSceneItemVisible(String id, boolean visible) {
 		for(SceneRef scene : scenes) {
 			for(SceneItem item : scene.getSceneItems()) {
-				if(item.getSceneItemId() == null || !item.getSceneItemId().equalsIgnoreCase(id)) {
+				if(!id.equalsIgnoreCase(item.getId()) && !id.equalsIgnoreCase(item.getSceneItemId())) {
 					continue;
 				}
 				
@@ -391,8 +391,8 @@ public class SceneManager {
 		// Registers two variable states that the connection thread fills on scene and collection
 		// switches, and two selectable status states whose value lists match the constants above.
 		ActionCategory category = new ActionCategory(Messages.getString("ActionCat.nornetix"));
-		category.add(new DynamicTextBuilder().setId("STATE_ID_ON_NORNETIX_SCENE_COLLECTION_CHANGED").setName(Messages.getString("NornetixStates.if_statement_option_scene_collection_changed")).setVariable("$obs_cur_scene_collection").addVariableBinding(new VariableBinding("$obs_cur_scene_collection", "STATE_ID_ON_NORNETIX_SCENE_COLLECTION_CHANGED")).build());
-		category.add(new DynamicTextBuilder().setId("STATE_ID_ON_NORNETIX_SCENE_CHANGED").setName(Messages.getString("NornetixStates.if_statement_option_scene_changed")).setVariable("$obs_current_scene").addVariableBinding(new VariableBinding("$obs_current_scene", "STATE_ID_ON_NORNETIX_SCENE_CHANGED")).build());
+		category.add(new DynamicTextBuilder().setId("STATE_ID_ON_NORNETIX_SCENE_COLLECTION_CHANGED").setName(Messages.getString("NornetixStates.if_statement_option_scene_collection_changed")).setVariable("$obs_cur_scene_collection").addVariableBinding(new StateTextFormatter("$obs_cur_scene_collection", "STATE_ID_ON_NORNETIX_SCENE_COLLECTION_CHANGED")).build());
+		category.add(new DynamicTextBuilder().setId("STATE_ID_ON_NORNETIX_SCENE_CHANGED").setName(Messages.getString("NornetixStates.if_statement_option_scene_changed")).setVariable("$obs_current_scene").addVariableBinding(new StateTextFormatter("$obs_current_scene", "STATE_ID_ON_NORNETIX_SCENE_CHANGED")).build());
 
 		category.add(new DynamicTextBuilder().setType(2)
 			.setId(Channels.STREAMING_STATUS.id)

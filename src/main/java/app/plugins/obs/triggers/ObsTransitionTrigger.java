@@ -14,4 +14,12 @@ public class ObsTransitionTrigger extends Option {
         this.sourceName = sourceName;
         this.imageBase64 = imageBase64;
     }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public String getImageBase64() {
+        return imageBase64;
+    }
 }

@@ -15,6 +15,7 @@ public final class ObsInputV5 extends ObsAudioSource {
     private final String unversionedKind;
     private ObsPacket volumeRequest;
     private ObsPacket muteRequest;
+    private ObsPacket filterRequest;
 
     public ObsInputV5(String inputName, String inputKind, String unversionedKind) {
         super(inputName);
@@ -36,7 +37,7 @@ public final class ObsInputV5 extends ObsAudioSource {
     }
 
     /**
-     * Builds fresh GetInputVolume and GetInputMute requests for the next batch.
+     * Builds fresh GetInputVolume, GetInputMute and GetSourceFilterList requests for the next batch.
      */
     @Override
     public void prepareRequests() {
@@ -46,6 +47,9 @@ public final class ObsInputV5 extends ObsAudioSource {
         JSONObject muteData = new JSONObject();
         muteData.put("inputName", getName());
         muteRequest = new ObsPacket("GetInputMute", muteData, getName());
+        JSONObject filterData = new JSONObject();
+        filterData.put("sourceName", getName());
+        filterRequest = new ObsPacket("GetSourceFilterList", filterData, getName());
     }
 
     public ObsPacket getVolumeRequest() {
@@ -54,5 +58,13 @@ public final class ObsInputV5 extends ObsAudioSource {
 
     public ObsPacket getMuteRequest() {
         return muteRequest;
+    }
+
+    /**
+     * GetSourceFilterList for this input; the batch reply gives the filters to the scene item or
+     * input of this name.
+     */
+    public ObsPacket getFilterRequest() {
+        return filterRequest;
     }
 }

@@ -1,0 +1,29 @@
+package app.core.audio.events;
+
+/**
+ * Bus request: set the volume (percent) of a Windows audio device; type tells outputs from
+ * inputs, as in the device lists of WindowsAudioController.
+ */
+public final class WindowsSourceVolumeEvent {
+    private final String sourceId;
+    private final int sourceType;
+    private final int volume;
+
+    public WindowsSourceVolumeEvent(String sourceId, int sourceType, int volume) {
+        this.sourceId = sourceId;
+        this.sourceType = sourceType;
+        this.volume = volume;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+}

@@ -1,0 +1,43 @@
+package app.integrations.photoshop.actions;
+
+import app.core.model3.OptionItem;
+import app.core.text.OptionRow;
+import app.frames.Messages;
+
+import java.util.ArrayList;
+
+import javafx.scene.layout.Pane;
+
+/**
+ * Event block: when the brush radius is ("kC" 0) or is not (1) the number in "kT".
+ */
+public class PsSetBrushRadiusAction extends PsTrigger {
+
+	public PsSetBrushRadiusAction() {
+		super("PS_EVENT_BRUSH_RADIUS", "PhotoShop Brush Radius Event", "PhotoshopEvents.menu_brush_radius");
+		putProperty("kC", 0);
+		putProperty("kT", 10);
+	}
+
+	@Override
+	protected boolean isNumberKey(String key) {
+		return true;
+	}
+
+	@Override
+	public final String getNameOrEmpty() {
+		return Messages.getString("PhotoshopEvents.when_brush_radius") + " " + OptionItem.findById((int) getData("kC"), compareOptions())
+				+ " " + getData("kT");
+	}
+
+	@Override
+	public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+		ArrayList<OptionItem> options = compareOptions();
+		OptionRow row = new OptionRow(this);
+		row.addLabelWithRadius(1, Messages.getString("PhotoshopEvents.when_brush_radius"));
+		row.addComboBox(2, OptionItem.findById((int) getData("kC"), options), options,
+				value -> setProperty("kC", ((OptionItem) value).getItemId()));
+		row.addSlider(3, (int) getData("kT"), 0, 5000, 1, value -> setProperty("kT", (int) value));
+		return row;
+	}
+}

@@ -1,0 +1,10 @@
+package app.ui.selector;
+
+import app.events.EventNode;
+
+/**
+ * Gets the event picked in a ValueSelector.
+ */
+public interface SelectorListener {
+    void onSelected(EventNode event);
+}
