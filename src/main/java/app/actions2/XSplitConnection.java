@@ -164,8 +164,9 @@ public final class XSplitConnection extends Thread {
 				}
 			} catch (IOException e) {
 
-				// Unregister from event
-				EventBus2.getInstance().unregister(this);
+				// Unregister from event (unless shutdown already did)
+				if (running.getAndSet(false))
+					EventBus2.getInstance().unregister(this);
 				
 				// Intercept end of socket
 				try {
@@ -180,8 +181,9 @@ public final class XSplitConnection extends Thread {
 				
 			} catch (IndexOutOfBoundsException e) {
 				
-				// Unregister from event
-				EventBus2.getInstance().unregister(this);
+				// Unregister from event (unless shutdown already did)
+				if (running.getAndSet(false))
+					EventBus2.getInstance().unregister(this);
 				
 				// Intercept end of socket
 				try {
@@ -345,9 +347,10 @@ public final class XSplitConnection extends Thread {
 
 	public final void shutdown() {
 		
-		EventBus2.getInstance().unregister(this);
-		
-		running.set(false);
+		// A connection whose socket already ended has unregistered itself.
+		if (running.getAndSet(false))
+			EventBus2.getInstance().unregister(this);
+
 		try {
 			s.close();
 		} catch (IOException e) {

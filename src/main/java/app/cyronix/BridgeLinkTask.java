@@ -40,6 +40,13 @@ final class BridgeLinkTask extends Task<Void> {
 
                 hueRequest.put("devicetype", "Touch_Portal");
                 String hueResponse = ActionSender.post(HueBridges.apiUrl(bridge), hueRequest.toString());
+                // A bridge that does not answer ends the linking the way an empty IP does.
+                if (hueResponse.equals("error")) {
+                    Logger.getInstance().logError("Philips Hue", "The bridge at " + stage.bridgeIp + " does not answer, could not connect.");
+                    AlertDialogs.show(Messages.getString("CyroNix.could_not_connect"));
+                    stage.dismiss();
+                    return null;
+                }
                 // Only the first element of the reply is checked; a reply that is not a JSON array
                 // throws and ends the task.
                 JSONArray response = new JSONArray(hueResponse);

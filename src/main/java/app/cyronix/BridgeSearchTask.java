@@ -31,12 +31,12 @@ final class BridgeSearchTask extends Task<Void> {
         stage.setStatus(Messages.getString("CyroNix.searching_for_bridges"));
 
         Logger.getInstance().logInfo("Philips Hue", "Searching for philip hue bridges...");
-        // The request runs even when an override is set; its result is then only logged.
-        String cyroNixResponse = ActionSender.request("https://discovery.meethue.com", "", "", null);
-        Logger.getInstance().logInfo("Philips Hue", "Search results: " + cyroNixResponse);
-
         String ipToUse = "";
         String override = Settings.getInstance().getString("hueBridgeOverride", "");
+        // With an override the discovery service is not asked at all.
+        String cyroNixResponse = override.isBlank() ? ActionSender.request("https://discovery.meethue.com", "", "", null) : "";
+        Logger.getInstance().logInfo("Philips Hue", "Search results: " + cyroNixResponse);
+
         // An override skips both the sleep and the dialog and links straight away.
         if (!override.isBlank()) {
             stage.bridgeIp = override;

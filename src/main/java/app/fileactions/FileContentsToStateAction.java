@@ -1,5 +1,7 @@
 package app.fileactions;
 
+import app.api.events.filewatch.AddFileWatcherEvent;
+import app.api.events.filewatch.FileChangedEvent;
 import app.core.model3.StringStore;
 import app.core.action.BaseAction;
 import app.core.tagedit.DropdownField;
@@ -10,6 +12,7 @@ import app.core.log.Logger;
 import app.core.state.StateManager;
 import app.core.theme.ColorScheme.ColorPalette;
 import app.events2.ColorUtil;
+import app.events2.EventBus2;
 import app.events2.FileUtil;
 import app.events2.VariableResolver;
 import app.events2.WindowUtil;
@@ -24,6 +27,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javafx.application.Platform;
 import javafx.geometry.Insets;
@@ -36,6 +42,8 @@ import javafx.scene.layout.StackPane;
 import javafx.stage.FileChooser;
 
 import org.json.JSONObject;
+
+import com.google.common.eventbus.Subscribe;
 
 /**
  * Reads a whole file as UTF-8 text and stores it either in a local store or in a global state,
@@ -137,6 +145,7 @@ public class FileContentsToStateAction extends BaseAction {
             } else {
                 // The false flag is passed through to the state manager unchanged.
                 StateManager.getInstance().setStateValue(stateName, content, false);
+                follow(new File(resolveFilePath(inputStore)));
             }
 
         } catch (IOException ioEx) {
@@ -204,6 +213,32 @@ public class FileContentsToStateAction extends BaseAction {
         return resolveFilePath(null);
     }
 
+
+    /** Actions whose global value follows a file, by absolute path; the file watcher re-reads them. */
+    private static final Map<String, Set<FileContentsToStateAction>> FOLLOWED = new ConcurrentHashMap<>();
+    private static final Object LISTENER = new Object() {
+        @Subscribe
+        public void onFileChanged(FileChangedEvent event) {
+            Set<FileContentsToStateAction> actions = FOLLOWED.get(event.getFile().getAbsolutePath());
+            if (actions != null) {
+                for (FileContentsToStateAction action : actions) {
+                    action.execute(null);
+                }
+            }
+        }
+    };
+
+    static {
+        EventBus2.getInstance().register(LISTENER);
+    }
+
+    /** Once read into a global value, the file is watched (a global watch) and each change is read again. */
+    private void follow(File file) {
+        String path = file.getAbsolutePath();
+        if (FOLLOWED.computeIfAbsent(path, k -> ConcurrentHashMap.newKeySet()).add(this)) {
+            EventBus2.getInstance().post(new AddFileWatcherEvent(path, "", false));
+        }
+    }
 
     public final String resolveFilePath(StringStore store) {
         return VariableResolver.resolve(filePath, store);

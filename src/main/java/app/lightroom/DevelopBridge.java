@@ -2,6 +2,8 @@ package app.lightroom;
 
 import app.core.log.Logger;
 import app.core.model3.Choice;
+import app.core.state.StateInfo;
+import app.core.state.StateManager;
 import app.frames.Messages;
 
 import java.util.ArrayList;
@@ -51,6 +53,14 @@ public final class DevelopBridge {
 	/** Starts the link to Lightroom once; later calls do nothing. */
 	public synchronized void start() {
 		if (bridge == null) {
+			// The states the bridge fills are listed under "Lightroom" (not left as hidden internal states).
+			for (StateInfo state : new StateInfo[] {LightroomState.STATE_MODIFY, LightroomState.STATE_CATALOG, LightroomState.STATE_PATH,
+					LightroomState.STATE_WIDTH, LightroomState.STATE_HEIGHT, LightroomState.STATE_RATING, LightroomState.STATE_ASPECT_RATIO,
+					LightroomState.STATE_SHUTTER_SPEED, LightroomState.STATE_APERTURE, LightroomState.STATE_ISO, LightroomState.STATE_FOCAL_LENGTH,
+					LightroomState.STATE_ALTITUDE, LightroomState.STATE_LATITUDE, LightroomState.STATE_LONGITUDE, LightroomState.STATE_KEYWORDS,
+					LightroomState.STATE_FILE_FORMAT, LightroomState.STATE_DATE_TIME, LightroomState.STATE_VIRTUAL_COPY}) {
+				StateManager.getInstance().addState(state, "");
+			}
 			bridge = new LightroomBridge();
 			bridge.setDaemon(true);
 			bridge.start();

@@ -104,10 +104,14 @@ public final class LightroomBridge extends Thread {
 						//Image adjust changed
 						String [] parts = message.replace("IAc|", "").split("\\|");
 						// Expected format is IAc|<name>|<value>, for example "IAc|Exposure|0.35"
-						// sets LR_DEVELOP_STANDARD_Exposure_ to 0.35. A line without a value or a
-						// number throws, and this catch only handles IOException.
+						// sets LR_DEVELOP_STANDARD_Exposure_ to 0.35. A line without a number is
+						// logged and skipped, so the reader thread keeps running.
 						String varName = parts[0];
-						double value = Double.parseDouble(parts[1]);
+						double value;
+						try { value = Double.parseDouble(parts[1]); } catch (RuntimeException e) {
+							Logger.getInstance().logError("Lightroom", "Bad adjustment line: " + message);
+							continue;
+						}
 
 						String stateId = "LR_DEVELOP_STANDARD_"+varName+"_";
 						StateManager.getInstance().setNumericState(stateId, value);
@@ -369,9 +373,9 @@ public final class LightroomBridge extends Thread {
 		}
 		catch (IOException e) {
 			// A refused connection is expected while the other side is not running, so its stack
-			// trace is not printed. The match depends on the exact message text, and a null
-			// message would throw here.
-			if(!e.getMessage().contains("Connection refused: connect")){
+			// trace is not printed (Windows says "Connection refused: connect", Linux and macOS
+			// "Connection refused").
+			if(!String.valueOf(e.getMessage()).contains("Connection refused")){
 				e.printStackTrace();
 			}
 		}
@@ -408,7 +412,7 @@ public final class LightroomBridge extends Thread {
 			lastActivityTime = System.currentTimeMillis();
 		}
 		catch (IOException e) {
-			if(!e.getMessage().contains("Connection refused: connect")){
+			if(!String.valueOf(e.getMessage()).contains("Connection refused")){
 				e.printStackTrace();
 			}
 		}

@@ -58,7 +58,46 @@ final class ObsRequestHandler implements ObsConnectionListener {
 	public void onResponse(ObsPacket msg) {
 		String requestType = msg.getRequestType();
 		
-		if (requestType.equalsIgnoreCase("GetVersion")) {
+		if (msg.getRequestId().startsWith("tpc_"))
+		{
+			StringStore store = new StringStore();
+			store.setValue(ObsKeys.REQUEST_ID.key, msg.getId());
+			
+			JSONObject msgData = msg.getJSONObject("d");
+			store.setValue(ObsKeys.REQUEST_TYPE.key, msgData != null ?  msgData.optString("requestType") : "");			
+			JSONObject request =  msg.getJSONObject("d");			
+			JSONObject requestStatus = request != null ?  request.optJSONObject("requestStatus") : null;
+
+			if (requestStatus != null)
+			{
+				// RESULT is "1" or "0". On failure ERROR_CODE takes the status code, or 998 when
+				// none is given; 999 means the response had no requestStatus.
+				int result = requestStatus.optBoolean("result", false) ? 1 : 0; 
+				store.setValue(ObsKeys.RESULT.key, ""+result);
+				if (result == 1)
+					store.setValue(ObsKeys.ERROR_CODE.key, "0");
+				else
+					store.setValue(ObsKeys.ERROR_CODE.key, requestStatus.optInt("code", 998)+"");
+			}
+			else
+			{
+				store.setValue(ObsKeys.RESULT.key, "0");
+				store.setValue(ObsKeys.ERROR_CODE.key, "999");
+			}
+			
+			JSONObject responseData = msg.getDataObject();
+			// An empty JSON object is stored when there is no response data, so DATA is never
+			// empty.
+			if (responseData == null)
+				store.setValue(ObsKeys.DATA.key, "{}");
+			else
+				store.setValue(ObsKeys.DATA.key, responseData.toString());
+			
+			ObsCustomRequestTrigger msgOut = new ObsCustomRequestTrigger(msg.getId());
+			msgOut.setTarget(store);
+			EventBus2.getInstance().post(msgOut);
+		}
+		else if (requestType.equalsIgnoreCase("GetVersion")) {
     		String obsVersion = msg.getNestedString("d", "responseData", "obsVersion");
     		String palakisVersion = msg.getNestedString("d", "responseData", "obsWebSocketVersion");
     		Logger.getInstance().logInfo("OBS", "Using OBS version: " + obsVersion);
@@ -213,45 +252,6 @@ final class ObsRequestHandler implements ObsConnectionListener {
 		else if (msg.isOk() == false)
 		{
 			Logger.getInstance().logError("OBS", "Request failed: " + msg.getErrorText() );
-		}
-		else if (msg.getRequestId().startsWith("tpc_"))
-		{
-			StringStore store = new StringStore();
-			store.setValue(ObsKeys.REQUEST_ID.key, msg.getId());
-			
-			JSONObject msgData = msg.getJSONObject("d");
-			store.setValue(ObsKeys.REQUEST_TYPE.key, msgData != null ?  msgData.optString("requestType") : "");			
-			JSONObject request =  msg.getJSONObject("d");			
-			JSONObject requestStatus = request != null ?  request.optJSONObject("requestStatus") : null;
-
-			if (requestStatus != null)
-			{
-				// RESULT is "1" or "0". On failure ERROR_CODE takes the status code, or 998 when
-				// none is given; 999 means the response had no requestStatus.
-				int result = requestStatus.optBoolean("result", false) ? 1 : 0; 
-				store.setValue(ObsKeys.RESULT.key, ""+result);
-				if (result == 1)
-					store.setValue(ObsKeys.ERROR_CODE.key, "0");
-				else
-					store.setValue(ObsKeys.ERROR_CODE.key, requestStatus.optInt("code", 998)+"");
-			}
-			else
-			{
-				store.setValue(ObsKeys.RESULT.key, "0");
-				store.setValue(ObsKeys.ERROR_CODE.key, "999");
-			}
-			
-			JSONObject responseData = msg.getDataObject();
-			// An empty JSON object is stored when there is no response data, so DATA is never
-			// empty.
-			if (responseData == null)
-				store.setValue(ObsKeys.DATA.key, "{}");
-			else
-				store.setValue(ObsKeys.DATA.key, responseData.toString());
-			
-			ObsCustomRequestTrigger msgOut = new ObsCustomRequestTrigger(msg.getId());
-			msgOut.setTarget(store);
-			EventBus2.getInstance().post(msgOut);
 		}
 		else if (requestType.equalsIgnoreCase("GetSourceScreenShot")) {
 			String name = msg.getRequestId();

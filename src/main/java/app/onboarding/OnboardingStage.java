@@ -310,6 +310,12 @@ public final class OnboardingStage extends Stage {
                 // Discover bridges on the network through the Philips public discovery API
                 new Thread(() -> {
                     JSONArray bridgeArray = null;
+                    // a bridge set by hand (Settings "hueBridgeOverride") is used without asking the discovery service
+                    String override = app.events2.Settings.getInstance().getString("hueBridgeOverride", "");
+                    if (!override.isBlank()) {
+                        EventBus2.getInstance().post(new HueBridgesListMsg(new ArrayList<>(java.util.List.of(override.trim()))));
+                        return;
+                    }
                         String responseData = ActionSender.sendRequest("https://discovery.meethue.com", "", "", null);
                         bridgeArray = new JSONArray(responseData);
                     if (bridgeArray.length() > 0) {

@@ -1,6 +1,6 @@
 package app.plugin;
 
-import app.core.connection.LicenseManager;
+import app.core.action.ActionStore;
 import app.core.items.StateItem;
 import app.core.log.Logger;
 import app.core.model3.StringStore;
@@ -10,6 +10,7 @@ import app.core.state.StateManager;
 import app.core.state.event.ChoiceListUpdateEvent;
 import app.core.text.AppPaths;
 import app.core.text.TriggerDispatcher;
+import app.core.utilities.Pref;
 import app.events2.EventBus2;
 import app.events2.Notification;
 import app.plugin.event.DataChangeEvent;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * It also keeps the plugin states for the state pickers and the connector short ids.
  */
 public final class PluginManager {
-	/** Port of the loopback server the plugins connect to. */
+	/** Port of the loopback server the plugins connect to, unless the preference "plugin.port" names another. */
 	public static final int PORT = 12136;
 	private static final String TAG = "Plugin System";
 	private static PluginManager instance;
@@ -144,6 +145,8 @@ public final class PluginManager {
 			plugins.add(plugin);
 			Collections.sort(plugins);
 		}
+		// The palette lists the plugins' categories; it is built again on next use.
+		ActionStore.getInstance().refresh();
 		Logger.getInstance().logInfo(TAG, "Loaded plug-in " + plugin.getName() + " (" + plugin.getId() + ")");
 		return true;
 	}
@@ -399,14 +402,20 @@ public final class PluginManager {
 		scanning = false;
 	}
 
+	/** The plugin server port: preference "plugin.port", else PORT. */
+	public static int getPort() {
+		return (int) Pref.getInstance().getDouble("plugin.port", PORT);
+	}
+
 	private void startServer() {
 		if (server != null) {
 			return;
 		}
+		int port = getPort();
 		try {
-			server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+			server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		} catch (IOException e) {
-			Logger.getInstance().logError(TAG, "Could not open the plug-in server on port " + PORT + ": " + e.getMessage());
+			Logger.getInstance().logError(TAG, "Could not open the plug-in server on port " + port + ": " + e.getMessage());
 			return;
 		}
 		ServerSocket s = server;
@@ -424,7 +433,7 @@ public final class PluginManager {
 		}, "Plugin Server");
 		t.setDaemon(true);
 		t.start();
-		Logger.getInstance().logInfo(TAG, "Plug-in server listening on port " + PORT);
+		Logger.getInstance().logInfo(TAG, "Plug-in server listening on port " + port);
 	}
 
 	private void sendTo(String pluginId, String json) {
@@ -489,7 +498,8 @@ public final class PluginManager {
 						continue;
 					}
 					Plugin plugin = getPlugin(pluginId);
-					boolean enabled = plugin != null && plugin.isEnabled() && LicenseManager.getInstance().isPluginEnabled();
+					// The user's allow flag; the pro gates sit in PluginAction.execute and PluginEvent.calculate.
+					boolean enabled = plugin != null && plugin.isEnabled();
 					// Run on this thread, so the messages of one plugin are handled in order.
 					new PluginMessageTask(line, enabled, this).run();
 				}
@@ -558,7 +568,7 @@ public final class PluginManager {
 				key = connectorId.startsWith("pc_") ? connectorId : "pc_" + pluginId + "_" + connectorId;
 			}
 			if (key != null) {
-				StateManager.getInstance().updateValue(key, value);
+				StateManager.getInstance().updateState(key, value);
 			}
 		}
 

@@ -139,9 +139,12 @@ public class StartApplicationAction extends BaseAction {
 					// With waitForExit set, stdout is sent into the store as the script output
 					// variable rather than the log. This reader is started before waitFor for the
 					// same pipe-buffer reason as stderr.
-					new OutputReader(p.getInputStream(), s -> store.storeValue(ScriptOutputVariable.KEY, s)).start();
+					OutputReader output = new OutputReader(p.getInputStream(), s -> store.storeValue(ScriptOutputVariable.KEY, s));
+					output.start();
 					try {
 						int exitCode = p.waitFor();
+						// The output is in the store before the next action runs.
+						output.join();
 						// The exit code is stored only when the wait finishes. If the thread is
 						// interrupted, the exit-code variable keeps whatever value it already had.
 						store.setValue(ScriptExitCodeVariable.KEY, exitCode + "");

@@ -99,6 +99,8 @@ public final class TwitchApi {
           pending.set(false);
           if (hasValidCredentials() && !Pref.getInstance().getTwitchUserId().trim().isEmpty()) {
             startPubSub();
+            // After a first link the counters start here, as startIntegration did not run them.
+            startViewerCountPoller();
           }
         }
       }, 5000);
@@ -797,7 +799,7 @@ public final class TwitchApi {
   public static void startIntegration() {
     if(!(Pref.getInstance().getTwitchAccessToken().trim().isEmpty()) && !(Pref.getInstance().getTwitchUserId().trim().isEmpty())) {
       startPubSub();
-      (new ViewerCountPoller()).start();
+      startViewerCountPoller();
       startChatListener();
     }else{
       Logger.getInstance().logInfo("Twitch", "Cannot start Twitch integration as Twitch is not setup in Panelhost.");
@@ -838,6 +840,15 @@ public final class TwitchApi {
       Logger.getInstance().logError("Twitch", "Cannot connect to chat :-(");
     }
     return null;
+  }
+
+  private static final AtomicBoolean pollerStarted = new AtomicBoolean(false);
+
+  /** The counters poller runs forever, so it is started once per run. */
+  static void startViewerCountPoller() {
+    if (pollerStarted.compareAndSet(false, true)) {
+      (new ViewerCountPoller()).start();
+    }
   }
 
   public static void startPubSub() {

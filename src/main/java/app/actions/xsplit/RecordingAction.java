@@ -45,6 +45,7 @@ public class RecordingAction extends BaseAction {
 
     public RecordingAction() {
         putAttribute("link_ref", "xsplit-set-recording");
+        putAttribute("kCI", Integer.valueOf(8)); // the XSplit palette category
 
     }
 

@@ -42,6 +42,7 @@ public class SceneSelectionAction extends BaseAction {
 
     public SceneSelectionAction() {
         putAttribute("link_ref", "xsplit-set-scene");
+        putAttribute("kCI", Integer.valueOf(8)); // the XSplit palette category
 
     }
 

@@ -46,6 +46,7 @@ public class XSplitSourceAction extends BaseAction {
 
     public XSplitSourceAction() {
         putAttribute("link_ref", "xsplit-set-source-visibility");
+        putAttribute("kCI", Integer.valueOf(8)); // the XSplit palette category
     }
 
 
@@ -215,9 +216,7 @@ public class XSplitSourceAction extends BaseAction {
             @Override
             public void handle(Event t)
             {
-                // getValue() is not null-checked here, unlike the source handler, so clearing the
-                // scene box throws NullPointerException.
-                setSceneName(sceneBox.getValue().getName());
+                setSceneName(sceneBox.getValue() == null ? "" : sceneBox.getValue().getName());
                 loadSources(sceneBox.getValue());
                 updateLink(link);
             }

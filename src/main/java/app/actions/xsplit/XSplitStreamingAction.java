@@ -51,6 +51,7 @@ public class XSplitStreamingAction extends BaseAction {
 
     public XSplitStreamingAction() {
         putAttribute("link_ref", "xsplit-set-streaming");
+        putAttribute("kCI", Integer.valueOf(8)); // the XSplit palette category
     }
 
     @Override

@@ -29,6 +29,10 @@ public final class XSplitTestAction extends BaseAction {
         IS_ALLOWED_IN.add(4);
     }
 
+    public XSplitTestAction() {
+        putAttribute("kCI", Integer.valueOf(8)); // the XSplit palette category
+    }
+
     @Override
     public final void execute(StringStore scope) {
 

@@ -1,5 +1,19 @@
 package app.core.action;
 
+import app.action.audio.model.PlayAudioAction;
+import app.action.audio.ui.AddPlayAudioActionFrame;
+import app.actions.http.model.HttpPutAction;
+import app.http.actions.HttpDeleteAction;
+import app.http.actions.HttpGetAction;
+import app.http.actions.HttpPatchAction;
+import app.http.dialogs.AddHttpPatchActionStage;
+import app.http.dialogs.AddHttpPutActionStage;
+import app.http.dialogs.HttpDeleteActionStage;
+import app.http.dialogs.HttpGetActionStage;
+import app.plugin.PluginAction;
+import app.plugin.PluginCatalog;
+import app.plugin.PluginEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -9,6 +23,8 @@ import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.TransferMode;
+import javafx.stage.Stage;
 
 /**
  * An editable list of a button's actions in the button editor (press actions, events or slider
@@ -49,7 +65,62 @@ public final class ActionList extends ListView<BaseAction> {
                 }
             }
         });
+        // An entry dragged from the action palette (its ActionItem JSON as plain text) becomes a new
+        // action at the end of the list, with its editor row.
+        setOnDragOver(e -> {
+            if (e.getDragboard().hasString() && e.getDragboard().getString().contains("\"class\"")) {
+                e.acceptTransferModes(TransferMode.MOVE);
+            }
+            e.consume();
+        });
+        setOnDragDropped(e -> {
+            BaseAction action = e.getDragboard().hasString() ? fromPalette(e.getDragboard().getString()) : null;
+            if (action != null && !openAddDialog(action)) {
+                dispatch(action, -1);
+            }
+            e.setDropCompleted(action != null);
+            e.consume();
+        });
         openLists.add(this);
+    }
+
+    /**
+     * Actions that are set up in their own dialog (HTTP requests, play audio): the dialog opens and
+     * hands the finished action to the editor window (TouchObjectFrame.dispatchAction). False when
+     * the action has no such dialog.
+     */
+    private boolean openAddDialog(BaseAction action) {
+        Stage owner = getScene() != null && getScene().getWindow() instanceof Stage ? (Stage) getScene().getWindow() : null;
+        Object[] args = new Object[] {-1};
+        Stage dialog = action instanceof HttpGetAction ? new HttpGetActionStage(owner, args)
+            : action instanceof HttpPutAction ? new AddHttpPutActionStage(owner, args)
+            : action instanceof HttpPatchAction ? new AddHttpPatchActionStage(owner, args)
+            : action instanceof HttpDeleteAction ? new HttpDeleteActionStage(owner, args)
+            : action instanceof PlayAudioAction ? new AddPlayAudioActionFrame(owner, args) : null;
+        if (dialog == null) {
+            return false;
+        }
+        dialog.show();
+        return true;
+    }
+
+    /** A new action for a palette entry (a plugin entry filled from its plugin); null if none. */
+    static BaseAction fromPalette(String json) {
+        try {
+            ActionItem item = ActionItem.fromJson(json);
+            if (item.getActionClass() == null || !BaseAction.class.isAssignableFrom(item.getActionClass())) {
+                return null;
+            }
+            BaseAction action = (BaseAction) item.getActionClass().getDeclaredConstructor().newInstance();
+            if (action instanceof PluginAction) {
+                PluginCatalog.configureAction((PluginAction) action, item.getArgs(), item.getParams());
+            } else if (action instanceof PluginEvent) {
+                PluginCatalog.configureEvent((PluginEvent) action, item.getArgs());
+            }
+            return action;
+        } catch (Exception ex) {
+            return null;
+        }
     }
 
     /**
@@ -66,7 +137,6 @@ public final class ActionList extends ListView<BaseAction> {
         } else {
             getItems().add(action);
         }
-        action.onAttach();
     }
 
     /** Draws every card again. */
@@ -99,9 +169,7 @@ public final class ActionList extends ListView<BaseAction> {
     public static void removeFromLists(BaseAction action) {
         Runnable r = () -> {
             for (ActionList list : openLists) {
-                if (list.getItems().remove(action)) {
-                    action.onDetach();
-                }
+                list.getItems().remove(action);
             }
         };
         if (Platform.isFxApplicationThread()) {

@@ -957,6 +957,8 @@ public final class DeviceConnection {
                 }
             }
 
+            // navigateTo compares with the page the device had, to tell a page change
+            this.currentPage = previousPage;
             navigateTo(actionContextByFileName.getPath());
             Logger.getInstance().logInfo("MultipleConnection", "Refreshing Page on mobile (" + this.deviceIp + ")...");
             JSONObject json = new JSONObject();
@@ -968,6 +970,7 @@ public final class DeviceConnection {
             postPageElements(actionContextByFileName);
         } else {
             Logger.getInstance().logError("MultipleConnection", "Could not send page back, it does not exist. - " + this.currentPage);
+            this.currentPage = previousPage;
         }
     }
 

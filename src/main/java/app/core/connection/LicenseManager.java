@@ -5,6 +5,7 @@ import app.core.events.page.DynamicTextKeeper;
 import app.core.log.Logger;
 import app.core.model2.RestoreFailedEvent;
 import app.core.model3.ActionContext;
+import app.core.model3.ButtonModel;
 import app.core.pages.ClipboardManager;
 import app.core.process.ProcessChecker;
 import app.core.server.connection.PageAssignment;
@@ -276,6 +277,23 @@ public final class LicenseManager {
         for (DeviceConnection d : devices) {
             if (d.getState() == 3 && path.equalsIgnoreCase(d.getCurrentPage())) {
                 d.sendPage(page);
+            }
+        }
+    }
+
+    /**
+     * One button of a page was replaced (button editor): the devices showing the page get only
+     * the changed parts of it (updateButtonTitle, updateButtonIcon ...), see ButtonModel.sendChanges.
+     */
+    public void onButtonChanged(ActionContext page, int x, int y, ButtonModel oldModel) {
+        if (isPaused() || page == null) {
+            return;
+        }
+        for (DeviceConnection d : devices) {
+            if (d.getState() == 3 && page.getPath().equalsIgnoreCase(d.getCurrentPage())) {
+                // the batch goes to every device that shows the page, so one call serves them all
+                page.getButton(x, y).sendChanges(x, y, oldModel, page, d);
+                return;
             }
         }
     }

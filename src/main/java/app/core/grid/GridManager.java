@@ -92,9 +92,10 @@ public final class GridManager extends GridPane {
         if (page == null) {
             return;
         }
+        ButtonModel old = page.getButton(x, y);
         page.setButton(x, y, model);
         page.save();
-        LicenseManager.getInstance().onPageChanged(page.getPath());
+        LicenseManager.getInstance().onButtonChanged(page, x, y, old);
         if (editor != null && editor.getPosition() != null
                 && editor.getPosition().column == x && editor.getPosition().row == y) {
             // the editor that produced the model pushes its images to the devices

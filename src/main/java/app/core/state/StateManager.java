@@ -236,10 +236,16 @@ public final class StateManager {
         return result;
     }
 
-    /** States set before anyone described them carry no source: their id prefix tells it. */
+    /**
+     * States set before anyone described them carry no source: the values tree (values the
+     * StateRegistry registered itself) or their id prefix tells it.
+     */
     private static int sourceOf(StateInfo info) {
         if (info.source != StateInfo.SOURCE_OTHER) {
             return info.source;
+        }
+        if (StateRegistry.getInstance().findValue(info.id) != null) {
+            return StateInfo.SOURCE_VALUE;
         }
         String id = info.id.toUpperCase();
         if (id.startsWith("STATE_TWITCH_")) {
@@ -261,6 +267,7 @@ public final class StateManager {
      * and publishes them as "${value:id}" dynamic texts.
      */
     public void restoreStates() {
+        reloadStates();
         StateRegistry.getInstance().recordAddedState();
     }
 

@@ -88,7 +88,8 @@ public final class TextRowBuilder
 
         HashMap<Integer, Integer> flowIdReplacements = new HashMap<>();
 
-        File rootDir = new File(AppPaths.getTempDir());
+        // Icons (and misc files) land under the data folder, pages in its pages folder.
+        File rootDir = new File(AppPaths.getDataDirectory());
 
         try
         {
@@ -108,7 +109,7 @@ public final class TextRowBuilder
                     entryPaths = entryPaths.replace("\\", File.separator);
                 }
 
-                File outputFile = new File(rootDir + File.separator + entryPaths);
+                File outputFile = new File((entryPaths.contains(".tml") ? AppPaths.getPagesDirectory() : rootDir) + File.separator + entryPaths);
 
                 // Every archive entry must resolve inside the temp directory. One entry that
                 // escapes it aborts the whole import through the IOException handler, which
@@ -237,7 +238,7 @@ public final class TextRowBuilder
                             } else
                             {
                                 String outputFileName = entryPaths.replace(".tml", numberOfTml + ".tml");
-                                outputFile = new File(rootDir + File.separator + outputFileName);
+                                outputFile = new File(AppPaths.getPagesDirectory() + File.separator + outputFileName);
                                 // Each candidate name is checked for containment again, because it
                                 // is built from the raw entry path rather than from the file
                                 // already checked above.
@@ -312,9 +313,9 @@ public final class TextRowBuilder
 
                         outputFile = new File(rootDir + File.separator + newPath);
 
-                        // The keys and values have the "icons\\" prefix stripped so they match the
-                        // bare file names referenced inside the page file content.
-                        iconReplacements.put(oldPath.replace("icons\\", ""), newPath.replace("icons\\", ""));
+                        // The keys and values have the "icons" folder prefix stripped so they match
+                        // the bare file names referenced inside the page file content.
+                        iconReplacements.put(oldPath.replace("icons" + File.separator, ""), newPath.replace("icons" + File.separator, ""));
                     }
                     // Only entries that are neither states.json nor flows.json reach disk. The two
                     // JSON entries are consumed straight from the stream and never written out. A

@@ -31,6 +31,8 @@ import org.json.JSONObject;
 public class SceneChangeEvent
   extends BaseAction
 {
+  public SceneChangeEvent() { putAttribute("kCI", Integer.valueOf(8)); } // the XSplit palette category
+
   @Override
   public final void execute(StringStore parameterStore) {}
   

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public final class StreamingStateEvent
   extends BaseAction
 {
-  public StreamingStateEvent() {}
+  public StreamingStateEvent() { putAttribute("kCI", Integer.valueOf(8)); } // the XSplit palette category
   
   @Override
   public final void execute(StringStore parameterStore) {}

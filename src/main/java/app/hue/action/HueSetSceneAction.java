@@ -53,7 +53,7 @@ public class HueSetSceneAction extends BaseAction {
 	private String lightId = "";
 	/**
 	 * Null until fromJson reads a scene key or setScene is called; toJsonObject then leaves out
-	 * "kS", execute dereferences it without checking.
+	 * "kS" and execute sends nothing.
 	 */
 	private HueScene scene = null;
 	String bridgeIp = "";

@@ -401,10 +401,13 @@ public final class ReplaceColorAdjustment extends ImageAdjustment {
                 			
                 			for(int i = 0; i < 11; i++) {
                 				int rOffset = i - 5;
-                				final Color hCol = _original.getPixelReader().getColor(x2+rOffset, y2);
-                				final Color vCol = _original.getPixelReader().getColor(x2, y2+rOffset);
+                				// offsets outside the icon are skipped, as in the dominant-neighbour blend
+                				final boolean hIn = x2+rOffset >= 0 && x2+rOffset < width;
+                				final boolean vIn = y2+rOffset >= 0 && y2+rOffset < height;
+                				final Color hCol = hIn ? _original.getPixelReader().getColor(x2+rOffset, y2) : null;
+                				final Color vCol = vIn ? _original.getPixelReader().getColor(x2, y2+rOffset) : null;
                 				
-                				if(x2+rOffset != x2) {
+                				if(hIn && x2+rOffset != x2) {
                 					if(ReplaceColorAdjustment.sameRgb ( hCol, _foundColor)) {
                 						// oldDist keeps the nearest offset of the old colour along
                 						// either axis.
@@ -430,7 +433,7 @@ public final class ReplaceColorAdjustment extends ImageAdjustment {
                     					}
                 					}
                 				}
-                				if(y2+rOffset != y2) {
+                				if(vIn && y2+rOffset != y2) {
                 					if(ReplaceColorAdjustment.sameRgb ( vCol, _foundColor)) {
                 						if(Math.abs(rOffset) < Math.abs(oldDist)) {
                 							oldDist = rOffset;

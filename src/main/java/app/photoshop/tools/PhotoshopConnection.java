@@ -132,6 +132,8 @@ public final class PhotoshopConnection extends Thread {
 						// Sends anything still left in the queue.
 						sendNextAction();
 					} else {
+						// Close this try's socket before the next one (a wrong password repeats every 4 s).
+						closeStreams();
 						createProtocol();
 					}
 				}

@@ -1,5 +1,6 @@
 package app.values.ui;
 
+import app.core.connection.LicenseManager;
 import app.core.dialogs.AlertDialogs;
 import app.core.state.State;
 import app.core.state.StateManager;
@@ -99,6 +100,10 @@ public class ValueListPane extends BasePanel {
         getChildren().add(layout);
 
         refresh();
+        // Like the side panel (ValuesTab): without Pro the values list is locked.
+        if (!LicenseManager.getInstance().isProVersion()) {
+            setLocked(true);
+        }
     }
 
     private static TableColumn<StateNode, String> column(String title, java.util.function.Function<StateNode, String> text) {

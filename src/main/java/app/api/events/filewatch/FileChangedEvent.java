@@ -11,4 +11,8 @@ public final class FileChangedEvent {
     public FileChangedEvent(File file) {
         this.file = file;
     }
+
+    public final File getFile() {
+        return this.file;
+    }
 }

@@ -7,6 +7,7 @@ import app.core.text.AppPaths;
 import app.events2.ColorUtil;
 import app.frames.Messages;
 import app.frames.TouchObjectFrame;
+import app.touch.editor.TouchObjectEditor;
 
 import com.google.common.io.Files;
 
@@ -51,6 +52,9 @@ public abstract class ControlBase {
     protected final ImageView icon = new ImageView();
     /** The icon picked in this session (already copied into the icons folder), or null. */
     protected String chosenImage = null;
+    /** The icon row with "Change image" and "Edit icon..." (the icon editor behind its upgrade check); edits the copy's adjustments. */
+    private final VBox iconRow = new VBox();
+    private TouchObjectEditor iconEditor = null;
     private VBox rightNode;
 
     protected ControlBase(TouchObjectFrame frame, int category) {
@@ -108,7 +112,7 @@ public abstract class ControlBase {
             rightNode.getChildren().addAll(label("TouchObjectFrame.label_title"), title,
                     label("TouchObjectFrame.label_text_color"), textColor,
                     label("TouchObjectFrame.label_background_color"), backgroundColor, backgroundEndColor,
-                    roundedCorners, label("TouchObjectFrame.label_icon"), icon, chooseIcon, removeIcon, iconStretched);
+                    roundedCorners, label("TouchObjectFrame.label_icon"), icon, chooseIcon, removeIcon, iconRow, iconStretched);
             addLookControls(rightNode);
         }
         return rightNode;
@@ -137,6 +141,11 @@ public abstract class ControlBase {
         iconStretched.setSelected(profile.isIconStretched());
         roundedCorners.setSelected(profile.isRoundedCorners());
         showIcon(profile.getImageName());
+        iconEditor = new TouchObjectEditor(profile.getImageName(), profile.getIaEntries());
+        iconEditor.setKind(2);
+        javafx.scene.layout.HBox row = iconEditor.createRow("", "", "#4682d4", frame);
+        row.getChildren().remove(0); // its 200 px label column; the pane has its own "icon" label
+        iconRow.getChildren().setAll(row);
         loadActions(profile);
     }
 
@@ -160,6 +169,13 @@ public abstract class ControlBase {
         profile.setRoundedCorners(roundedCorners.isSelected());
         if (chosenImage != null) {
             profile.setImageName(chosenImage);
+        } else if (iconEditor != null && !profile.getImageName().equals(iconEditor.getValue())) {
+            profile.setImageName((String) iconEditor.getValue());
+        }
+        // the adjusted copy "ia_<icon>" is rebuilt from the original icon, or removed with the last adjustment
+        new File(AppPaths.getIconFolder() + File.separator + "ia_" + profile.getImageName()).delete();
+        if (!profile.getIaEntries().isEmpty() && new File(profile.getImagePath()).isFile()) {
+            profile.renderIcon(null);
         }
         applyActions(profile);
     }

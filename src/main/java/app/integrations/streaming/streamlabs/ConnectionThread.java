@@ -79,10 +79,10 @@ public final class ConnectionThread extends Thread {
 			}
 			catch(Exception ioExc2) {
 				// Refused connections are expected while Streamlabs is closed and are not logged.
-				// The German text covers a localized OS message. An exception with a null message
-				// would throw here.
-				if (!ioExc2.getMessage().contains("Connection refused: connect") && !ioExc2.getMessage().contains("Connection refused") && !ioExc2.getMessage().contains("Verbindungsaufbau abgelehnt")) {
-					Logger.getInstance().logError("Streamlabs Desktop", "Could not connect: " + ioExc2.getMessage());
+				// The German text covers a localized OS message.
+				String text = String.valueOf(ioExc2.getMessage());
+				if (!text.contains("Connection refused: connect") && !text.contains("Connection refused") && !text.contains("Verbindungsaufbau abgelehnt")) {
+					Logger.getInstance().logError("Streamlabs Desktop", "Could not connect: " + text);
 				}
 			}
 			

@@ -278,6 +278,13 @@ public class SceneManager {
 	 * Make scene the active scene
 	 */
 	public final void makeSceneActive(SceneRef scene) {
+		// A scene saved by name only (the plain-string form) takes its id from the loaded scenes.
+		if(scene != null && scene.getId() == null) {
+			scene = findSceneByName(scene.getName());
+		}
+		if(scene == null) {
+			return;
+		}
 		connection.send(new StreamlabsCommand("makeSceneActive", "ScenesService", new String[] {scene.getId()}));
 	}
 	
@@ -355,6 +362,9 @@ public class SceneManager {
 	 * Load specific scene collection.
 	 */
 	public final void loadSceneCollection(SceneCollectionRef ref) {
+		if(ref == null) {
+			return;
+		}
 		connection.send(new StreamlabsCommand("load", "SceneCollectionsService", new String[] {ref.getId()}));
 	}
 

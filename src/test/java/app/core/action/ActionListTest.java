@@ -1,0 +1,47 @@
+package app.core.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.action.audio.model.MediaVolumeUpAction;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Adding an action in the button editor only lists it: the press/release hooks (onAttach/onDetach,
+ * which for a hold action repeat a media key until release) belong to the device press, not the editor.
+ */
+class ActionListTest {
+    @TempDir
+    static Path dir;
+
+    @BeforeAll
+    static void setUp() {
+        System.setProperty("app.data.dir", dir.toString());
+        Platform.startup(() -> { });
+    }
+
+    @Test
+    void addingAndRemovingAHoldActionNeitherPressesNorBlocks() throws Exception {
+        ArrayList<BaseAction> button = new ArrayList<>();
+        CompletableFuture<Integer> done = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            ActionList list = new ActionList(button);
+            MediaVolumeUpAction hold = new MediaVolumeUpAction();
+            list.dispatch(hold, -1);
+            list.save();
+            ActionList.removeFromLists(hold);
+            done.complete(list.getItems().size());
+        });
+        assertEquals(0, done.get(3, TimeUnit.SECONDS));
+        assertEquals(1, button.size());
+    }
+}

@@ -1,0 +1,122 @@
+package app.hue.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.core.action.ActionParser;
+import app.core.model3.StringStore;
+import app.core.utilities.Pref;
+import app.cyronix.FakeBridge;
+import app.cyronix.HueBridges;
+import app.cyronix.HueConnectStage;
+import app.events2.Settings;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import javafx.application.Platform;
+import javafx.stage.Window;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Hue actions as a button runs them (parsed from their saved JSON, then executed) against a fake
+ * bridge on loopback that the bridge registry loaded at start; and a bridge that is gone.
+ */
+class HueActionsTest {
+    private static FakeBridge bridge;
+    private static String user;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("app.data.dir", Files.createTempDirectory("r7-hueact").toString());
+        Platform.startup(() -> { });
+        bridge = new FakeBridge(0);
+        user = "/api/user1/";
+        Pref.getInstance().setHueBridges(bridge.address() + "*user1");
+        HueBridges.loadBridges();
+    }
+
+    @AfterAll
+    static void stop() {
+        bridge.close();
+    }
+
+    private static String run(String json) {
+        bridge.puts.clear();
+        ActionParser.parse(json).execute(new StringStore());
+        return bridge.puts.isEmpty() ? null : bridge.puts.get(0);
+    }
+
+    @Test
+    void onOffPutsTheLightStateOrTheRoomAction() {
+        assertEquals(user + "lights/1/state {\"on\":true}", run("{\"KEY_TYPE\":\"HUE_LIGHT_ON_OFF_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"1\","
+                + "\"KEY_LIGHT_SOURCE_TYPE_VALUE\":1,\"KEY_LIGHT_STATE_VALUE\":true}"));
+        assertEquals(user + "groups/1/action {\"on\":false}", run("{\"KEY_TYPE\":\"HUE_LIGHT_ON_OFF_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"1\","
+                + "\"KEY_LIGHT_SOURCE_TYPE_VALUE\":2,\"KEY_LIGHT_STATE_VALUE\":false}"));
+    }
+
+    @Test
+    void colourBecomesHueSaturationAndBrightness() {
+        String put = run("{\"KEY_TYPE\":\"HUE_LIGHT_COLOR_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"2\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":1,"
+                + "\"KEY_LIGHT_COLOR_VALUE\":" + 0xFF00FF00 + "}");
+        assertTrue(put.startsWith(user + "lights/2/state "), put);
+        JSONObject body = new JSONObject(put.substring(put.indexOf(' ') + 1));
+        assertEquals(120 * 182, body.getInt("hue"));
+        assertEquals(254, body.getInt("sat"));
+        assertEquals(254, body.getInt("bri"));
+        assertTrue(body.getBoolean("on"));
+    }
+
+    @Test
+    void sceneGoesToTheGroupAndAnActionWithoutASceneSendsNothing() {
+        assertEquals(user + "groups/1/action {\"scene\":\"AbC\"}", run("{\"KEY_TYPE\":\"HUE_LIGHT_SCENE_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"1\","
+                + "\"KEY_LIGHT_SOURCE_TYPE_VALUE\":2,\"kS\":\"{\\\"id\\\":\\\"AbC\\\",\\\"name\\\":\\\"Relax\\\",\\\"groupId\\\":\\\"1\\\"}\"}"));
+        assertNull(run("{\"KEY_TYPE\":\"HUE_LIGHT_SCENE_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"1\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":2}"));
+    }
+
+    @Test
+    void aGoneBridgeLoadsNothingAndLinkingToItEndsTheConnectWindow() throws Exception {
+        FakeBridge gone = new FakeBridge(0);
+        String address = gone.address();
+        gone.close();
+        String saved = Pref.getInstance().getHueBridges();
+        try {
+            Pref.getInstance().setHueBridges(address + "*user1");
+            HueBridges.loadBridges();
+            assertTrue(HueBridges.findBridge(address).getLights().isEmpty());
+            ActionParser.parse("{\"KEY_TYPE\":\"HUE_LIGHT_ON_OFF_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"1\",\"kB\":\"" + address
+                    + "\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":1,\"KEY_LIGHT_STATE_VALUE\":true}").execute(new StringStore());
+
+            Pref.getInstance().setHueBridges("");
+            HueBridges.loadBridges();
+            Settings.getInstance().setValue("hueBridgeOverride", address);
+            Platform.runLater(() -> new HueConnectStage(null).show());
+            long end = System.currentTimeMillis() + 4500;
+            while (!connectWindowShowing()) {
+                assertTrue(System.currentTimeMillis() < end, "connect window never opened");
+                Thread.sleep(20);
+            }
+            while (connectWindowShowing()) {
+                assertTrue(System.currentTimeMillis() < end, "connect window still open");
+                Thread.sleep(50);
+            }
+            assertNull(HueBridges.getFirstBridge());
+            assertEquals("", Pref.getInstance().getHueBridges());
+        } finally {
+            Pref.getInstance().setHueBridges(saved);
+            HueBridges.loadBridges();
+        }
+    }
+
+    private static boolean connectWindowShowing() throws Exception {
+        java.util.concurrent.CompletableFuture<Boolean> showing = new java.util.concurrent.CompletableFuture<>();
+        Platform.runLater(() -> showing.complete(List.copyOf(Window.getWindows()).stream()
+                .anyMatch(w -> w instanceof HueConnectStage && w.isShowing())));
+        return showing.get();
+    }
+}
