@@ -4,8 +4,10 @@ import app.core.log.Logger;
 import app.core.model3.TriggerInfo;
 import app.core.text.AppPaths;
 import app.core.text.TriggerDispatcher;
+import app.events2.EventBus2;
 import app.events2.StringCodec;
 import app.flows.ActionVisitor;
+import app.gui.events.messages.ProfilesRefreshEvent;
 import app.state.model.StateEntry;
 
 import java.io.File;
@@ -86,7 +88,8 @@ public final class ProfileManager {
 
     /**
      * Imports an exported event or folder (plain or encoded JSON) into the folder at the given
-     * path (empty: the top). Imported events get fresh ids and names that are not taken yet.
+     * path (empty: the top). Imported events get fresh ids and names that are not taken yet; the
+     * Events list reloads.
      */
     public void importFile(File source, String folder) {
         try {
@@ -115,6 +118,7 @@ public final class ProfileManager {
             }
             target.addChild(node);
             save();
+            EventBus2.getInstance().post(new ProfilesRefreshEvent());
         } catch (Exception ex) {
             Logger.getInstance().logError("Events", "Could not import " + source.getName() + ": " + ex.getMessage());
         }

@@ -1,6 +1,7 @@
 package app.events2;
 
 import app.action.audio.model.PlayAudioAction;
+import app.action.audio.model.PlayAudioFileAction;
 import app.actions.ClipboardToValueAction;
 import app.actions.CopyImageToClipboardAction;
 import app.fileactions.AppendToFileAction;
@@ -17,6 +18,7 @@ import app.action.flow.ExecuteTemplateAction;
 import app.action.flow.logic.IfConditionsAction;
 import app.action.flow.IfStateAction;
 import app.action.flow.logic.condition.IfCondition;
+import app.action.launch.RunScriptAction;
 import app.startapp.StartApplicationAction;
 import app.actions.pages.GoToPageAction;
 import app.actions.pages.GoToPageOnDeviceAction;
@@ -33,6 +35,10 @@ import app.action.customstate.SplitAndGetAction;
 import app.action.customstate.SubstringAction;
 import app.action.customstate.TrimValueAction;
 import app.action.customstate.UrlToStateAction;
+import app.action.state.model.ValueToStateAction;
+import app.action.system.OpenFileAction;
+import app.action.system.OsExecAction;
+import app.action.system.VlcAction;
 import app.core.action.BaseAction;
 import app.core.log.Logger;
 import app.core.model3.ActionContext;
@@ -136,7 +142,39 @@ public final class ReferenceUpdater {
 		// Go through actions
 		for (BaseAction action : actions) {
 			// Check if it has file path stored
-			if (action instanceof CopyImageToClipboardAction) {
+			if (action instanceof OsExecAction) {
+				OsExecAction a = (OsExecAction) action;
+				// Only mode 2 carries a file path here; other modes are left untouched even if
+				// their path ends with the same name.
+				if (a.getMode() == 2 && a.getPath() != null) {
+					// If file has same endings, then set the new file path
+					if (!a.getPath().isEmpty() && (a.getPath().endsWith("/" + originalPath) || a.getPath().endsWith("\\" + originalPath)) ) {
+						a.setPath(targetPath);
+					}
+				}
+			} else if (action instanceof OpenFileAction) {
+				OpenFileAction a = (OpenFileAction) action;
+				// File-based actions are only relinked when the old file still exists on disk, so
+				// a reference whose source file is already gone keeps its old path.
+				if (a.getFile() != null && a.getFile().exists()) {
+					// If file has same endings, then set the new file path
+					if ((a.getFile().getAbsolutePath().endsWith("/" + originalPath) || a.getFile().getAbsolutePath().endsWith("\\" + originalPath)) ) {
+						// The new path is written through setValue under the action's own key, not
+						// a setter, so the key has to match what the action reads back.
+						a.setProperty("kP", targetPath);
+					}
+				}
+			} else if (action instanceof VlcAction) {
+				
+				VlcAction a = (VlcAction) action;
+				
+				if (a.getFile() != null && a.getFile().exists()) {
+					if ((a.getFile().getAbsolutePath().endsWith("/" + originalPath) || a.getFile().getAbsolutePath().endsWith("\\" + originalPath)) ) {
+						a.setProperty("KEY_PATH", targetPath);
+					}
+				}
+				
+			} else if (action instanceof CopyImageToClipboardAction) {
 				CopyImageToClipboardAction a = (CopyImageToClipboardAction) action;
 				// String-based paths are checked for emptiness rather than existence, so these are
 				// remapped even when the old file is missing.
@@ -151,6 +189,14 @@ public final class ReferenceUpdater {
 				if (a.getPath() != null && new File(a.getPath()).exists()) {
 					// If file has same endings, then set the new file path
 					if ((new File(a.getPath()).getAbsolutePath().endsWith("/" + originalPath) || new File(a.getPath()).getAbsolutePath().endsWith("\\" + originalPath)) ) {
+						a.setPath(targetPath);
+					}
+				}
+			} else if (action instanceof RunScriptAction) {
+				RunScriptAction a = (RunScriptAction) action;
+				if (a.getFilePath() != null && !a.getFilePath().isEmpty()) {
+					// If file has same endings, then set the new file path
+					if ((a.getFilePath().endsWith("/" + originalPath) || a.getFilePath().endsWith("\\" + originalPath)) ) {
 						a.setProperty("kF", targetPath);
 					}
 				}
@@ -170,6 +216,14 @@ public final class ReferenceUpdater {
 						a.setProperty("KEY_PATH_AUDIO", targetPath);
 					}
 				} 
+			} else if (action instanceof PlayAudioFileAction) {
+				PlayAudioFileAction a = (PlayAudioFileAction) action;
+				if (a.getAudioFile() != null && a.getAudioFile().exists()) {
+					// If file has same endings, then set the new file path
+					if ((a.getAudioFile().getAbsolutePath().endsWith("/" + originalPath) || a.getAudioFile().getAbsolutePath().endsWith("\\" + originalPath)) ) {
+						a.setProperty("kPA", targetPath);
+					}
+				}
 			} else if (action instanceof WriteToFileAction) {
 				WriteToFileAction a = (WriteToFileAction) action;
 				// The path is read with a null StringStore, so the raw stored path is compared
@@ -715,6 +769,23 @@ public final class ReferenceUpdater {
 						toSet.setId(previousState.getOriginalId());
 						toSet.setPrettyName(previousState.getOriginalName());
 						a.setTargetValue(toSet);
+
+						break;
+					}
+				}
+
+				// Check if it is an event action of sort
+			} else if (action instanceof ValueToStateAction) {
+				ValueToStateAction a = (ValueToStateAction) action;
+				StateEntry toSet = a.getTargetState();
+
+				for(StateReference previousState : prevIDStateList) {
+					if(previousState.getCurrentId().equalsIgnoreCase(toSet.getId())) {
+
+						// Was found, update state id
+						toSet.setId(previousState.getOriginalId());
+						toSet.setPrettyName(previousState.getOriginalName());
+						a.setTargetState(toSet);
 
 						break;
 					}

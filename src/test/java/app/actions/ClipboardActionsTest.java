@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Clipboard actions of a button (run under xvfb): text to and from a value, a file copied. */
+/** Clipboard actions of a button (run under xvfb): text to and from a value, a file and an image copied. */
 class ClipboardActionsTest {
     @TempDir
     static Path dir;
@@ -57,5 +57,18 @@ class ClipboardActionsTest {
         @SuppressWarnings("unchecked")
         List<File> files = (List<File>) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.javaFileListFlavor);
         assertEquals(List.of(f.toFile()), files);
+    }
+
+    @Test
+    void anImageIsCopiedFromItsFile() throws Exception {
+        Path f = dir.resolve("pic.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(7, 5, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f.toFile());
+        press(new JSONObject().put("KEY_TYPE", "COPY_IMAGE_CLIPBOARD").put("KEY_IP", f.toString()));
+        java.util.concurrent.CompletableFuture<Double> width = new java.util.concurrent.CompletableFuture<>();
+        javafx.application.Platform.runLater(() -> {
+            javafx.scene.input.Clipboard board = javafx.scene.input.Clipboard.getSystemClipboard();
+            width.complete(board.hasImage() ? board.getImage().getWidth() : -1.0);
+        });
+        assertEquals(7.0, width.get(5, java.util.concurrent.TimeUnit.SECONDS));
     }
 }

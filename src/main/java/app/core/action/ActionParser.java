@@ -27,6 +27,7 @@ public final class ActionParser {
         TYPES.put("SPOTIFY_VOLUME_DOWN", app.action.audio.model.MediaVolumeDownAction.class);
         TYPES.put("SPOTIFY_VOLUME_UP", app.action.audio.model.MediaVolumeUpAction.class);
         TYPES.put("PLAY_AUDIO_ACTION", app.action.audio.model.PlayAudioAction.class);
+        TYPES.put("PLAY_AUDIO_FILE_ACTION", app.action.audio.model.PlayAudioFileAction.class);
         TYPES.put("OBS_STOP_AUDIO_ACTION", app.action.audio.model.StopAllAudioAction.class);
         TYPES.put("STOP_AUDIO_ADVANCED_BY_ID_ACTION", app.action.audio.model.StopAudioByIdAction.class);
         TYPES.put("OBS_WINDOWS_SOURCE_MUTE_ACTION", app.action.audio.model.WindowsAudioSourceMuteAction.class);
@@ -187,6 +188,11 @@ public final class ActionParser {
         TYPES.put("NORNETIX_START_STREAMING_ACTION", app.scene.actions.StartStreamingAction.class);
         TYPES.put("NORNETIX_EXECUTE_STUDIO_MODE_TRANSITION", app.scene.actions.StudioModeTransitionAction.class);
         TYPES.put("START_APPLICATION_ACTION", app.startapp.StartApplicationAction.class);
+        TYPES.put("RUN_SCRIPT_ACTION", app.action.launch.RunScriptAction.class);
+        TYPES.put("OS_EXEC_ACTION", app.action.system.OsExecAction.class);
+        TYPES.put("OPEN_FILE_ACTION", app.action.system.OpenFileAction.class);
+        TYPES.put("VLC_PLAY_MEDIA_ACTION", app.action.system.VlcAction.class);
+        TYPES.put("VALUE_TO_STATE_ACTION", app.action.state.model.ValueToStateAction.class);
         TYPES.put("PLUGIN_VISUALS_CHANGE", app.touch.editor.PluginVisualsChangeAction.class);
         TYPES.put("VISUALS_RESTORE_ORIGINAL", app.touch.editor.RestoreOriginalVisualsAction.class);
         TYPES.put("SET_ICON_FROM_URL_ACTION", app.touch.editor.SetIconFromUrlAction.class);

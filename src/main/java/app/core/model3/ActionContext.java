@@ -2,6 +2,7 @@ package app.core.model3;
 
 import app.core.log.Logger;
 import app.core.text.AppPaths;
+import app.events2.ReferenceUpdater;
 import app.flows.ActionVisitor;
 import app.state.model.StateEntry;
 
@@ -526,15 +527,18 @@ public final class ActionContext {
         replaceText(oldName, newName);
     }
 
-    /** Points every reference to the media file oldPath at newPath. */
+    /** Points every action using a file named oldPath (bare file name) at its imported copy newPath. */
     public void setMediaPath(String oldPath, String newPath) {
-        replaceText(oldPath, newPath);
+        HashMap<String, String> paths = new HashMap<>();
+        paths.put(oldPath, newPath);
+        ReferenceUpdater.remapExternalPaths(this, paths);
     }
 
-    /** Points every flow-template action (key kFI) with id oldId at newId. */
+    /** Points every flow-template action with id oldId at newId. */
     public void replaceFlowId(Integer oldId, Integer newId) {
-        Pattern p = Pattern.compile("(\\\\?\"kFI\\\\?\"\\s*:\\s*)" + oldId + "(?![0-9])");
-        rewriteButtons(s -> p.matcher(s).replaceAll("$1" + newId));
+        HashMap<Integer, Integer> ids = new HashMap<>();
+        ids.put(oldId, newId);
+        ReferenceUpdater.remapStateIds(this, ids);
     }
 
     public boolean containsWord(String word) {

@@ -265,7 +265,7 @@ public final class TextRowBuilder
                         // removed. This is the same relative form later passed to loadPage.
                         page.setName(outputFile.getAbsolutePath().replace(AppPaths.getRootPath(), ""));
 
-                    } else if (outputFile.getAbsolutePath().toLowerCase().contains("misc\\"))
+                    } else if (outputFile.getAbsolutePath().toLowerCase().contains("misc" + File.separator))
                     {
                         if (outputFile.getAbsolutePath().toLowerCase().contains(".txt")
                                 || outputFile.getAbsolutePath().toLowerCase().contains(".rtf"))
@@ -486,8 +486,9 @@ public final class TextRowBuilder
             iterator.remove();
         }
 
-        // The save comes after all replacements so that the flows are stored with their rewritten
-        // references.
+        // The save comes after all replacements so that the page and the flows are stored with
+        // their rewritten references (the refresh below reads the page file again).
+        projectPage.save();
         FlowManager.getInstance().save();
         ClipboardManager.getInstance().refresh();
 

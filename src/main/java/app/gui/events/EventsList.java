@@ -6,6 +6,7 @@ import app.core.theme.ThemeManager;
 import app.events.Event2;
 import app.events.EventNode;
 import app.events.ProfileManager;
+import app.events.profile.messages.EventChangedMessage;
 import app.events2.EventBus2;
 import app.frames.Messages;
 import app.gui.events.messages.ProfilesRefreshEvent;
@@ -27,7 +28,8 @@ import javafx.scene.layout.VBox;
 
 /**
  * Centre of the Global events tab: the folders and events of ProfileManager, filtered by the
- * search text, with switching an event on/off and removing it. Reloads on ProfilesRefreshEvent.
+ * search text, with switching an event on/off and removing it. Reloads on ProfilesRefreshEvent and
+ * on EventChangedMessage (an event switched by SwitchEventOnOffAction).
  */
 public final class EventsList extends BasePanel {
 
@@ -58,7 +60,7 @@ public final class EventsList extends BasePanel {
                     setText(node.getName());
                 } else {
                     Event2 event = node.getEvent();
-                    setText(event.getName() + (event.isEnabled() ? "" : "  (" + Messages.getString("EventsList.disabled") + ")"));
+                    setText(event.getName() + (event.isEnabled() ? "" : "  " + Messages.getString("EventsList.disabled")));
                 }
             }
         });
@@ -118,6 +120,11 @@ public final class EventsList extends BasePanel {
 
     @Subscribe
     public void onProfilesRefresh(ProfilesRefreshEvent event) {
+        Platform.runLater(this::refresh);
+    }
+
+    @Subscribe
+    public void onEventChanged(EventChangedMessage message) {
         Platform.runLater(this::refresh);
     }
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.action.audio.model.PlayAudioAction;
+import app.core.action.ActionParser;
 import app.core.pages.ClipboardManager;
 import app.core.text.AppPaths;
 import app.core.text.TextRowBuilder;
@@ -13,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -70,5 +73,41 @@ class PageArchiveTest {
         assertEquals(1, readIcons.size(), "icon in the new icons folder");
         assertTrue(readIcons.get(0).getPath().startsWith(AppPaths.getIconsDirectory()));
         assertTrue(java.util.Arrays.equals(iconBytes, Files.readAllBytes(readIcons.get(0).toPath())));
+    }
+
+    /**
+     * A sound that travels in the archive's misc folder lands in the new data folder's misc
+     * folder; the imported page's action plays that copy (ReferenceUpdater.remapExternalPaths),
+     * also after the page list is read again from disk.
+     */
+    @Test
+    void importedActionPlaysTheImportedSound() throws Exception {
+        Path tmp = Files.createTempDirectory("r4-archive-media");
+        System.setProperty("app.data.dir", tmp.resolve("one").toString());
+        ClipboardManager.getInstance().refresh();
+        File sound = tmp.resolve("sounds/ding.mp3").toFile();
+        sound.getParentFile().mkdirs();
+        Files.write(sound.toPath(), new byte[] {'I', 'D', '3'});
+        ActionContext page = ClipboardManager.getInstance().createPage("Media",
+                new File(AppPaths.getPagesDirectory(), "Media.tml"));
+        page.getButton(0, 0).addAction(ActionParser.parse(new JSONObject().put("KEY_TYPE", "PLAY_AUDIO_ACTION")
+                .put("KEY_PATH_AUDIO", sound.getAbsolutePath()).toString()));
+        assertTrue(page.save());
+        File tpz = tmp.resolve("Media.tpz").toFile();
+        PageArchive archive = new PageArchive(tpz);
+        archive.open();
+        archive.addFiles(new ArrayList<>(java.util.List.of(new File(AppPaths.getPagesDirectory() + page.getPath()))), "");
+        archive.addFiles(new ArrayList<>(java.util.List.of(sound)), "misc");
+        archive.close();
+
+        System.setProperty("app.data.dir", tmp.resolve("two").toString());
+        ClipboardManager.getInstance().refresh();
+        assertEquals(0, TextRowBuilder.importArchive(tpz, true, true, true, true, true).getIndex());
+
+        File copy = new File(AppPaths.getDataDirectory(), "misc" + File.separator + "ding.mp3");
+        assertTrue(copy.isFile());
+        PlayAudioAction play = (PlayAudioAction) ClipboardManager.getInstance().getPage(File.separator + "Media.tml")
+                .getButton(0, 0).getActions().get(0);
+        assertEquals(copy.getAbsolutePath(), play.getAudioPath());
     }
 }
