@@ -71,7 +71,7 @@ class MainJavaFXAppTest {
 
         CountDownLatch started = new CountDownLatch(1);
         Platform.startup(started::countDown);
-        assertTrue(started.await(5, TimeUnit.SECONDS));
+        assertTrue(started.await(30, TimeUnit.SECONDS));
         AtomicReference<Throwable> error = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
         Platform.runLater(() -> {

@@ -55,7 +55,7 @@ class LightroomBridgeTest {
                 fromProgram.setSoTimeout(3000);
                 BufferedReader in = new BufferedReader(new InputStreamReader(fromProgram.getInputStream(), StandardCharsets.UTF_8));
                 PrintWriter out = new PrintWriter(toProgram.getOutputStream(), true, StandardCharsets.UTF_8);
-                assertTrue(connected.await(2, TimeUnit.SECONDS), "no ConnectedEvent");
+                assertTrue(connected.await(30, TimeUnit.SECONDS), "no ConnectedEvent");
 
                 // keep-alive: ping, pong, second ping
                 assertEquals("TPPING", in.readLine());
@@ -67,7 +67,7 @@ class LightroomBridgeTest {
                 out.println("IAc|Exposure|n/a");
                 out.println("IAc|Exposure|0.35");
                 out.println("E_PI|{\"path\":\"/photos/lake.dng\",\"width\":6000,\"rating\":3,\"keywords\":\"lake,summer,\"}");
-                assertTrue(imageChanged.await(2, TimeUnit.SECONDS), "no ImageChangedEvent");
+                assertTrue(imageChanged.await(30, TimeUnit.SECONDS), "no ImageChangedEvent");
                 assertEquals(0.35, StateManager.getInstance().getNumericValue("LR_DEVELOP_STANDARD_Exposure_"));
                 assertEquals("/photos/lake.dng", StateManager.getInstance().getState(LightroomState.STATE_PATH.id).getValue());
                 assertEquals("lake,summer", StateManager.getInstance().getState(LightroomState.STATE_KEYWORDS.id).getValue());

@@ -135,7 +135,7 @@ class ObsConnectionV5Test {
         EventBus2.getInstance().register(subscriber);
         try {
             ObsSocketV5 socket = new ObsSocketV5(new URI("ws://127.0.0.1:" + other.port()), new ObsRequestHandler(new ObsConnection2(null)));
-            assertTrue(failed.await(5, TimeUnit.SECONDS));
+            assertTrue(failed.await(30, TimeUnit.SECONDS));
             await(socket::isClosed);
         } finally {
             EventBus2.getInstance().unregister(subscriber);

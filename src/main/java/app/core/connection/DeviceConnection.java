@@ -749,7 +749,7 @@ public final class DeviceConnection {
         close();
     }
 
-    protected void close() {
+    protected synchronized void close() {
         // close may run twice (state 0 and reset); the second call finds nothing left to close
         if (this.socketThread == null) {
             return;

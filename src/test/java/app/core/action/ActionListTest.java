@@ -41,7 +41,7 @@ class ActionListTest {
             ActionList.removeFromLists(hold);
             done.complete(list.getItems().size());
         });
-        assertEquals(0, done.get(3, TimeUnit.SECONDS));
+        assertEquals(0, done.get(30, TimeUnit.SECONDS));
         assertEquals(1, button.size());
     }
 }

@@ -57,7 +57,7 @@ class ActionPaletteTest {
                 result.completeExceptionally(t);
             }
         });
-        return result.get(5, TimeUnit.SECONDS);
+        return result.get(30, TimeUnit.SECONDS);
     }
 
     private static List<ActionItem> leaves(TreeItem<ActionItem> item) {

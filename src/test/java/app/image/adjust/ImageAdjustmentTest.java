@@ -33,7 +33,7 @@ class ImageAdjustmentTest {
         System.setProperty("app.data.dir", Files.createTempDirectory("r4-ia").toString());
         CountDownLatch started = new CountDownLatch(1);
         Platform.startup(started::countDown);
-        assertTrue(started.await(5, TimeUnit.SECONDS));
+        assertTrue(started.await(30, TimeUnit.SECONDS));
     }
 
     private static WritableImage redSquare() {

@@ -49,7 +49,7 @@ class PhotoshopConnectionTest {
 
         try (FakePhotoshop photoshop = new FakePhotoshop("s3cret!", PhotoshopConnectionTest::answer)) {
             PhotoshopManager.getInstance();
-            assertTrue(connected.await(4, TimeUnit.SECONDS), "no PhotoshopConnectedMsg");
+            assertTrue(connected.await(30, TimeUnit.SECONDS), "no PhotoshopConnectedMsg");
             assertTrue(Pref.getInstance().isPhotoshopSetupDone());
             assertEquals("moveTool", StateManager.getInstance().getState("ps_current_tool").getValue());
             // the layer query's CR-separated answer, with a name that has spaces

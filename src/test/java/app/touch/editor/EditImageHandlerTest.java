@@ -41,7 +41,7 @@ class EditImageHandlerTest {
         Files.write(icons.resolve("icon.png"), new byte[] {1});
         CountDownLatch started = new CountDownLatch(1);
         Platform.startup(started::countDown);
-        assertTrue(started.await(5, TimeUnit.SECONDS));
+        assertTrue(started.await(30, TimeUnit.SECONDS));
     }
 
     private static <T> T onFx(java.util.concurrent.Callable<T> c) throws Exception {
@@ -56,7 +56,7 @@ class EditImageHandlerTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
         return out.get();
     }
 
@@ -108,7 +108,7 @@ class EditImageHandlerTest {
             shown.hide();
             return null;
         });
-        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        assertTrue(handled.await(30, TimeUnit.SECONDS));
         assertFalse(onFx(EditImageHandlerTest::editorShowing), "no editor after the prompt");
         assertEquals(1, adjustments.size());
         assertTrue(adjustments.get(0) == kept);

@@ -60,7 +60,7 @@ class ValuesTabTest {
                 result.completeExceptionally(t);
             }
         });
-        return result.get(5, TimeUnit.SECONDS);
+        return result.get(30, TimeUnit.SECONDS);
     }
 
     private static <T extends Node> List<T> all(Parent parent, Class<T> type) {

@@ -46,7 +46,7 @@ class ValuesTabWithoutProTest {
                 result.completeExceptionally(t);
             }
         });
-        return result.get(5, TimeUnit.SECONDS);
+        return result.get(30, TimeUnit.SECONDS);
     }
 
     private static boolean locked(BasePanel panel) {

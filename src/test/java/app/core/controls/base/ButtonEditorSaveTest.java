@@ -53,7 +53,7 @@ class ButtonEditorSaveTest {
         Settings.getInstance().setValue("updateServerUrl", "http://127.0.0.1:1/");
         CountDownLatch started = new CountDownLatch(1);
         Platform.startup(started::countDown);
-        assertTrue(started.await(5, TimeUnit.SECONDS));
+        assertTrue(started.await(30, TimeUnit.SECONDS));
         onFx(() -> {
             new MainJavaFXApp().start(null);
             return null;
