@@ -5,7 +5,7 @@
 # Python 3 standard library only; connects to loopback by default.
 """Phone stand-in for the device server.
 
-Usage:  python3 stubs/phone/phone.py [--port 13200] [--code CODE] [--pro] [--cmd "press 0 0; wait 1"]
+Usage:  python3 stubs/phone/phone.py [--port 13200] [--code CODE] [--cmd "press 0 0; wait 1"]
 
 Commands (typed on stdin, or given with --cmd separated by ';'; they run after authentication):
   page PATH|getCurrentPage        ask for a page (PAGE, pD.pageId)
@@ -13,7 +13,6 @@ Commands (typed on stdin, or given with --cmd separated by ';'; they run after a
   release X Y [PAGE]              button up     (BTNU, pD {x, y, pageId})
   tap X Y [PAGE]                  press, then release
   slide X Y VALUE [CONNECTORID]   slider moved  (SLI, pD {x, y, value[, connectorId], pageId})
-  upgrades ID=true|false ...      report the upgrades again (supplyUpgradeInfo)
   res W H                         report a new screen size (supplyResolution)
   wait SECONDS                    pause (for --cmd scripts)
   close                           say goodbye (type close) and quit
@@ -37,14 +36,11 @@ DEFAULT_KEYSTORE = os.path.join(HERE, "..", "..", "src", "main", "resources", "d
 
 
 class Phone:
-    def __init__(self, args):
+    def __init__(self, args, owned=()):
         self.args = args
-        # Unpaid unless the person running it says otherwise (--pro / --upgrade ID).
-        self.upgrades = {i: False for i in UPGRADE_IDS}
-        if args.pro:
-            self.upgrades["1"] = True
-        for u in args.upgrade or []:
-            self.upgrades[str(u)] = True
+        # Every upgrade is reported unpaid; only a test's own call (Phone(args, owned=("1",)))
+        # may report one as owned. Nothing on the command line changes that.
+        self.upgrades = {i: i in owned for i in UPGRADE_IDS}
         self.sock = None
         self.send_lock = threading.Lock()
         self.authenticated = threading.Event()
@@ -198,11 +194,6 @@ class Phone:
             if len(rest) > 3:
                 d["connectorId"] = rest[3]
             self.packet("SLI", d)
-        elif cmd == "upgrades":
-            for item in rest:
-                k, _, v = item.partition("=")
-                self.upgrades[k] = v.lower() in ("1", "true", "yes", "on")
-            self.send({"type": "supplyUpgradeInfo", "upgrades": dict(self.upgrades)})
         elif cmd == "res":
             self.send({"type": "supplyResolution", "deviceWidth": int(rest[0]), "deviceHeight": int(rest[1])})
         elif cmd == "wait":
@@ -260,8 +251,6 @@ def parse_args(argv):
     p.add_argument("--height", type=int, default=667)
     p.add_argument("--code", help="security code (deviceSecurityCode and pAT)")
     p.add_argument("--deeplink", help="deeplinkPage, e.g. folder/page.tml")
-    p.add_argument("--pro", action="store_true", help="report the Pro upgrade (id 1); default unpaid")
-    p.add_argument("--upgrade", action="append", help="report this upgrade id as owned (repeatable)")
     p.add_argument("--cmd", help="commands separated by ';' to run once authenticated, then exit")
     p.add_argument("--linger", type=float, default=1.5, help="seconds to keep printing after --cmd")
     p.add_argument("--timeout", type=float, default=8.0, help="seconds to wait for authentication")
