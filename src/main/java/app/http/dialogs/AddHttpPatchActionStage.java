@@ -99,9 +99,9 @@ public class AddHttpPatchActionStage extends Stage {
 		final BorderPane layout = new BorderPane();
 		// The add handler reads the text fields only when clicked. Fields assigned later in this
 		// constructor are therefore set by then.
-		layout.setBottom(Notification.createAddCancelBar(self, new AddHandler(this, host)));
+		layout.setBottom(Notification.createAddCancelBar(self, okHandler(host)));
 		final BorderPane titleBar = Notification
-				.createTitleBar(self, Messages.getString("AddHttpPatchActionStage.Title"));
+				.createTitleBar(self, Messages.getString(titleKey()));
 		titleBar.setOnMousePressed(e -> {
 			this.dragOffsetX = e.getSceneX();
 			this.dragOffsetY = e.getSceneY();
@@ -272,6 +272,16 @@ public class AddHttpPatchActionStage extends Stage {
 				self.hide();
 			}
 		});
+	}
+
+	/** The OK button's handler; the edit dialog gives its own. */
+	EventHandler<ActionEvent> okHandler(Stage host) {
+		return new AddHandler(this, host);
+	}
+
+	/** Message key of the title. */
+	String titleKey() {
+		return "AddHttpPatchActionStage.Title";
 	}
 
 	/**
