@@ -64,11 +64,11 @@ public class OsExecAction extends BaseAction {
     public final void execute(StringStore store) {
         String path = VariableResolver.resolve(getPath(), store);
         if (path == null || path.isBlank()) {
-            Logger.getInstance().logError("OS Exec", "No command or file set, skipping action");
+            Logger.getInstance().logError("Run Application", "No command or file set, skipping action");
             return;
         }
         if (getMode() == MODE_FILE) {
-            OpenFileAction.open(new File(path.trim()), "OS Exec");
+            OpenFileAction.open(new File(path.trim()), "Run Application");
             return;
         }
         String[] command = SystemUtils.isWindows()
@@ -76,10 +76,10 @@ public class OsExecAction extends BaseAction {
                 : new String[] {"/bin/sh", "-c", path};
         try {
             Process p = Runtime.getRuntime().exec(command);
-            new StreamLogger(p.getInputStream(), "LOG  ", "OS Exec").start();
-            new StreamLogger(p.getErrorStream(), "ERROR", "OS Exec").start();
+            new StreamLogger(p.getInputStream(), "LOG  ", "Run Application").start();
+            new StreamLogger(p.getErrorStream(), "ERROR", "Run Application").start();
         } catch (IOException e) {
-            Logger.getInstance().logError("OS Exec", "Could not run command: " + e.getMessage());
+            Logger.getInstance().logError("Run Application", "Could not run command: " + e.getMessage());
         }
     }
 

@@ -52,19 +52,19 @@ public class VlcAction extends BaseAction {
     public final void execute(StringStore store) {
         File media = new File(VariableResolver.resolve((String) getProperty("KEY_PATH"), store));
         if (!media.exists()) {
-            Logger.getInstance().logError("VLC", "Media file does not exist: " + media.getPath());
+            Logger.getInstance().logError("Run Application", "Media file does not exist: " + media.getPath());
             return;
         }
         String vlc = findVlc();
         if (vlc == null) {
-            Logger.getInstance().logError("VLC", "VLC is not installed, cannot play " + media.getPath());
+            Logger.getInstance().logError("Run Application", "VLC is not installed, cannot play " + media.getPath());
             return;
         }
         try {
             Process p = Runtime.getRuntime().exec(new String[] {vlc, media.getAbsolutePath()});
-            new StreamLogger(p.getErrorStream(), "ERROR", "VLC").start();
+            new StreamLogger(p.getErrorStream(), "ERROR", "Run Application").start();
         } catch (IOException e) {
-            Logger.getInstance().logError("VLC", "Could not start VLC: " + e.getMessage());
+            Logger.getInstance().logError("Run Application", "Could not start VLC: " + e.getMessage());
         }
     }
 

@@ -307,7 +307,7 @@ public class PasteHost extends Thread {
             // The icon goes to the devices that show this page, at this button.
             if (position != null) {
                 ((SetIconFromUrlAction) a).setButtonPosition(position);
-                ((SetIconFromUrlAction) a).setPageTitle(pagePath, device);
+                ((SetIconFromUrlAction) a).setPageTitle(pageName, device);
                 a.execute(store);
             }
         } else if (a instanceof RestoreOriginalVisualsAction) {

@@ -129,7 +129,10 @@ public class ControlHandler extends BaseAction {
         // Applied by the executor through apply(); without a button there is nothing to change.
     }
 
-    /** Changes the button at the position on the page shown by the device and sends it. */
+    /**
+     * Changes a copy of the button at the position on the page shown by the device and sends the
+     * changed parts; the stored page keeps the original, which "restore original visuals" reads.
+     */
     public final void apply(DeviceConnection device, String pagePath, Position position, StringStore store) {
         if (device == null || pagePath == null || position == null) {
             return;
@@ -138,10 +141,11 @@ public class ControlHandler extends BaseAction {
         if (page == null) {
             return;
         }
-        ButtonModel button = page.getButton(position.column, position.row);
-        if (button == null) {
+        ButtonModel stored = page.getButton(position.column, position.row);
+        if (stored == null) {
             return;
         }
+        ButtonModel button = stored.copy(false);
         for (Map.Entry<Integer, Object> e : controls.entrySet()) {
             switch (e.getKey()) {
                 case CONTROL_TITLE:
@@ -160,7 +164,7 @@ public class ControlHandler extends BaseAction {
                     break;
             }
         }
-        device.sendButton(page, position.column, position.row);
+        button.sendChanges(position.column, position.row, stored, page, device);
     }
 
     @Override
