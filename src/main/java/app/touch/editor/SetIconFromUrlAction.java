@@ -118,7 +118,6 @@ public class SetIconFromUrlAction extends BaseAction {
         payload.put("pageTitle", pageTitle);
         payload.put("imagename", fileName);
         UpdateBatch batch = new UpdateBatch(null);
-        // pageTitle is the page name, not a path; iconUrl stays empty, so every device gets the update
         batch.setTarget(iconUrl);
         batch.queue(payload);
         batch.start();
