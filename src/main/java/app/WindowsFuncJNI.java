@@ -26,6 +26,17 @@ public class WindowsFuncJNI {
    
    public native void doRawKeyPressDownV2(int keyCode, int repeatCount);
 
+   /** JSON arrays of the audio devices as WindowsAudioController.updateOutputs/updateInputs read them. */
+   public native String getAudioOutputs();
+
+   public native String getAudioInputs();
+
+   /** Changes a device's volume by percent points; sourceType 0 output, 1 input. */
+   public native void doAudioSourceVolume(String deviceId, int sourceType, int volume);
+
+   /** state 0 toggle, 1 mute, 2 unmute; sourceType 0 output, 1 input. */
+   public native void doAudioSourceMute(String deviceId, int sourceType, int state);
+
    static {
       boolean isFail = false;
       try {

@@ -1,5 +1,6 @@
 package app.core;
 
+import app.core.audio.WindowsAudioController;
 import app.core.connection.LicenseManager;
 import app.core.fileassociation.ConnectionHelper;
 import app.core.filewatch.FileWatchManager;
@@ -139,6 +140,7 @@ public class MainJavaFXApp extends Application {
         ObsConnection.start();
         SceneManager.registerActions();
         SceneManager.getInstance();
+        WindowsAudioController.getInstance().requestDevices();
 
         // blocking network work runs off the FX thread
         Thread twitchAndHue = new Thread(() -> {

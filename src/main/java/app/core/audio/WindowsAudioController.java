@@ -1,8 +1,12 @@
 package app.core.audio;
 
+import app.WindowsFuncJNI;
 import app.core.actions.ActionCategory;
 import app.core.actions.ActionFactory;
 import app.core.actions.ActionManager;
+import app.core.audio.events.WindowsSourceMuteRequest;
+import app.core.audio.events.WindowsSourceVolumeEvent;
+import app.core.log.Logger;
 import app.core.device.AudioSource;
 import app.core.state.StateInfo;
 import app.core.state.Channels;
@@ -11,6 +15,8 @@ import app.events2.EventBus2;
 import app.frames.Messages;
 
 import java.util.ArrayList;
+
+import com.google.common.eventbus.Subscribe;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +34,36 @@ public class WindowsAudioController {
 	private String defaultOutputId = "";
 	private String defaultInputId = "";
 
+	/** The Windows audio host (the native library); package-private so a test can hand its own. */
+	WindowsFuncJNI host = new WindowsFuncJNI();
+
 	private WindowsAudioController() {
 		EventBus2.getInstance().register(this);
+	}
+
+	/**
+	 * Asks the host for both device lists (at start and after each change). Without the native
+	 * library the error is logged and the lists stay as they are.
+	 */
+	public final void requestDevices() {
+		try {
+			updateOutputs(host.getAudioOutputs());
+			updateInputs(host.getAudioInputs());
+		} catch (UnsatisfiedLinkError e) {
+			Logger.getInstance().logError("System", "Windows audio devices not available: " + e.getMessage());
+		}
+	}
+
+	@Subscribe
+	public void onVolumeRequest(WindowsSourceVolumeEvent e) {
+		host.doAudioSourceVolume(e.getSourceId(), e.getSourceType(), e.getVolume());
+		requestDevices();
+	}
+
+	@Subscribe
+	public void onMuteRequest(WindowsSourceMuteRequest e) {
+		host.doAudioSourceMute(e.getSourceId(), e.getSourceType(), e.getState());
+		requestDevices();
 	}
 
 	public static WindowsAudioController getInstance() {

@@ -1,8 +1,8 @@
 package app.core.audio.events;
 
 /**
- * Bus request: set the volume (percent) of a Windows audio device; type tells outputs from
- * inputs, as in the device lists of WindowsAudioController.
+ * Bus request: change the volume of a Windows audio device by this many percent points (the
+ * action's -20..20); type tells outputs from inputs, as in the device lists of WindowsAudioController.
  */
 public final class WindowsSourceVolumeEvent {
     private final String sourceId;
