@@ -34,6 +34,11 @@ public final class StringStore {
 		setValue(name, value);
 	}
 
+	/** Stores every value of other, replacing earlier values of the same names. */
+	public final void putAll(StringStore other) {
+		values.putAll(other.values);
+	}
+
 	public final String get(String name) {
 		return getValue(name);
 	}

@@ -13,9 +13,15 @@ import app.core.model3.StringStore;
 import app.core.pages.ClipboardManager;
 import app.core.state.ObsSceneItemState;
 import app.core.state.ObsStateTrigger;
+import app.integrations.lightroom.events.ImageChangedEvent;
+import app.integrations.lightroom.events.ModifyEvent;
 import app.events2.EventBus2;
 import app.events.Event2;
 import app.events.ProfileManager;
+import app.plugins.obs.messages.ObsCustomRequestTrigger;
+import app.plugins.obs.triggers.ObsPreviewSceneChangeTrigger;
+import app.plugins.obs.triggers.ObsTransitionTrigger;
+import app.plugins.obs.triggers.RecordingChangedTrigger;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -26,10 +32,11 @@ import com.google.common.eventbus.Subscribe;
 /**
  * Runs what a state change triggers. StateManager and VariableResolver post every real change on
  * the bus (an ObsSceneItemState for a value/plugin state, an ObsStateTrigger for a built-in or
- * button state); other trigger messages (Twitch, ...) are handed to {@link #dispatch(Option)}.
+ * button state), as do OBS (studio mode, preview scene, custom request, screenshot) and Lightroom;
+ * other trigger messages (Twitch, plugins, ...) are handed to {@link #dispatch(Option)}.
  * On a worker thread, in the order of the changes: (a) for every connected device, each button of
  * its current page: its event list is split into blocks (an event followed by its actions) and a
- * block runs when its event's calculate(...) gives 1; (b) every enabled global event whose trigger
+ * block's actions run, with the trigger's locals, when its event's calculate(...) gives 1; (b) every enabled global event whose trigger
  * gives 1: unless its limit (-1 = none) is used up, its cooldown actions run while it is on
  * cooldown and its actions otherwise; a run of the actions sets the last-triggered time and
  * counts towards the limit.
@@ -67,6 +74,37 @@ public final class TriggerDispatcher {
     /** A device opened another page. */
     @Subscribe
     public void onPageChanged(PageDataSetterAction change) {
+        dispatch(change);
+    }
+
+    /** OBS studio mode on/off. */
+    @Subscribe
+    public void onStudioModeChanged(RecordingChangedTrigger change) {
+        dispatch(change);
+    }
+
+    @Subscribe
+    public void onPreviewSceneChanged(ObsPreviewSceneChangeTrigger change) {
+        dispatch(change);
+    }
+
+    @Subscribe
+    public void onObsCustomRequest(ObsCustomRequestTrigger change) {
+        dispatch(change);
+    }
+
+    @Subscribe
+    public void onObsTransition(ObsTransitionTrigger change) {
+        dispatch(change);
+    }
+
+    @Subscribe
+    public void onLightroomModify(ModifyEvent change) {
+        dispatch(change);
+    }
+
+    @Subscribe
+    public void onLightroomImageChanged(ImageChangedEvent change) {
         dispatch(change);
     }
 
@@ -128,12 +166,15 @@ public final class TriggerDispatcher {
 
     private static void runBlock(Option trigger, ActionContext page, ButtonModel button, int x, int y, DeviceConnection device,
                                  BaseAction event, ArrayList<BaseAction> block) {
-        if (event == null || event.isDisabled() || block.isEmpty()) {
+        if (event == null || event.isDisabled()) {
             return;
         }
-        if (event.calculate(trigger, page, x, y, storeOf(trigger), device) == 1) {
-            new PasteHost(block, new ArrayList<>(), page.getName(), new Position(x, y).toString(), button.getId(), device,
-                page.getPath()).start();
+        // calculate runs for every block: some events do their work there (OBS CPU to text sends the title).
+        if (event.calculate(trigger, page, x, y, storeOf(trigger), device) == 1 && !block.isEmpty()) {
+            PasteHost host = new PasteHost(block, new ArrayList<>(), page.getName(), new Position(x, y).toString(), button.getId(),
+                device, page.getPath());
+            host.getStore().putAll(storeOf(trigger));
+            host.start();
         }
     }
 

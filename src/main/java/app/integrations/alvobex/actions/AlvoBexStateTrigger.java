@@ -1,8 +1,12 @@
 package app.integrations.alvobex.actions;
 
 import app.core.action.BaseAction;
+import app.core.connection.DeviceConnection;
+import app.core.model.Option;
+import app.core.model3.ActionContext;
 import app.core.model3.OptionItem;
 import app.core.model3.StringStore;
+import app.core.state.ObsSceneItemState;
 import app.core.text.OptionRow;
 import app.frames.Messages;
 
@@ -14,7 +18,8 @@ import javafx.scene.layout.Pane;
 /**
  * Event block ("when ...") on one of the seven SE.Live On/Off states that LiveConnection keeps up to
  * date (state ids com.melnolor.alvobex.*). "kO" holds the chosen option id; DeviceConnection reads it
- * through getData("kO") and compares it with the current value of getStateId().
+ * through getData("kO") and compares it with the current value of getStateId(): when a page loads,
+ * and through calculate when the state changes.
  */
 public abstract class AlvoBexStateTrigger extends BaseAction {
 
@@ -81,6 +86,13 @@ public abstract class AlvoBexStateTrigger extends BaseAction {
     @Override
     public final void execute(StringStore kv) {
         // An event block runs nothing itself; DeviceConnection decides whether the actions after it run.
+    }
+
+    /** 1 when the watched state changed and now matches (the page-load rule), else 2. */
+    @Override
+    public final int calculate(Option option, ActionContext context, int x, int y, StringStore kv, DeviceConnection device) {
+        return option instanceof ObsSceneItemState && stateId.equalsIgnoreCase(((ObsSceneItemState) option).getStateId())
+                && DeviceConnection.matchesState(this) ? 1 : 2;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class PsChangeLayerLockedStateTrigger extends PsTrigger {
 	private static final String[] VALUES = {"Locked", "Not Locked"};
 
 	public PsChangeLayerLockedStateTrigger() {
-		super("PS_EVENT_LAYER_LOCKED", "PhotoShop Layer Locked State Event", "PhotoshopEvents.menu_layer_locked");
+		super("PS_EVENT_LAYER_LOCKED", "PhotoShop Layer Locked State Event", "PhotoshopEvents.menu_layer_locked", "ps_current_layer_lockedstate");
 		putProperty("kC", VALUES[0]);
 	}
 

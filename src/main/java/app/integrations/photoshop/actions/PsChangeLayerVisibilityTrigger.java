@@ -15,7 +15,7 @@ public class PsChangeLayerVisibilityTrigger extends PsTrigger {
 	private static final String[] VALUES = {"Visible", "Hidden"};
 
 	public PsChangeLayerVisibilityTrigger() {
-		super("PS_EVENT_LAYER_VISIBILITY", "PhotoShop Layer Visibility Event", "PhotoshopEvents.menu_layer_visibility");
+		super("PS_EVENT_LAYER_VISIBILITY", "PhotoShop Layer Visibility Event", "PhotoshopEvents.menu_layer_visibility", "ps_current_layer_visibility");
 		putProperty("kC", VALUES[0]);
 	}
 

@@ -14,7 +14,7 @@ import javafx.scene.layout.Pane;
 public class PsSetBrushHardnessAction extends PsTrigger {
 
 	public PsSetBrushHardnessAction() {
-		super("PS_EVENT_BRUSH_HARDNESS", "PhotoShop Brush Hardness Event", "PhotoshopEvents.menu_brush_hardness");
+		super("PS_EVENT_BRUSH_HARDNESS", "PhotoShop Brush Hardness Event", "PhotoshopEvents.menu_brush_hardness", "ps_brush_hardness_value");
 		putProperty("kC", 0);
 		putProperty("kT", 100);
 	}

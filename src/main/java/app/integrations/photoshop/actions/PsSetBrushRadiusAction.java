@@ -14,7 +14,7 @@ import javafx.scene.layout.Pane;
 public class PsSetBrushRadiusAction extends PsTrigger {
 
 	public PsSetBrushRadiusAction() {
-		super("PS_EVENT_BRUSH_RADIUS", "PhotoShop Brush Radius Event", "PhotoshopEvents.menu_brush_radius");
+		super("PS_EVENT_BRUSH_RADIUS", "PhotoShop Brush Radius Event", "PhotoshopEvents.menu_brush_radius", "ps_brush_radius_value");
 		putProperty("kC", 0);
 		putProperty("kT", 10);
 	}

@@ -15,7 +15,7 @@ import javafx.scene.layout.Pane;
 public class PsToolAction extends PsTrigger {
 
 	public PsToolAction() {
-		super("PS_EVENT_CURRENT_TOOL", "PhotoShop Current Tool Event", "PhotoshopEvents.menu_current_tool");
+		super("PS_EVENT_CURRENT_TOOL", "PhotoShop Current Tool Event", "PhotoshopEvents.menu_current_tool", "ps_current_tool");
 		putProperty("kC", 0);
 		putProperty("kT", "marqueeRectTool");
 	}

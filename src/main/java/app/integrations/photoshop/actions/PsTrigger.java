@@ -1,8 +1,12 @@
 package app.integrations.photoshop.actions;
 
 import app.core.action.BaseAction;
+import app.core.connection.DeviceConnection;
+import app.core.model.Option;
+import app.core.model3.ActionContext;
 import app.core.model3.OptionItem;
 import app.core.model3.StringStore;
+import app.core.state.ObsSceneItemState;
 import app.frames.Messages;
 
 import java.util.ArrayList;
@@ -11,7 +15,8 @@ import java.util.HashSet;
 /**
  * Base of the Photoshop event blocks ("when ..."): each compares one state that the Photoshop
  * connection keeps up to date with the value chosen here. DeviceConnection reads "kC" (and "kT")
- * through getData and decides whether the actions after the block run.
+ * through getData and decides whether the actions after the block run: when a page loads, and
+ * through calculate when the state changes.
  */
 public abstract class PsTrigger extends BaseAction {
 
@@ -23,7 +28,10 @@ public abstract class PsTrigger extends BaseAction {
 		IS_ALLOWED_IN.add(3);
 	}
 
-	protected PsTrigger(String type, String name, String menuKey) {
+	private final String stateId;
+
+	protected PsTrigger(String type, String name, String menuKey, String stateId) {
+		this.stateId = stateId;
 		putAttribute("kActionType", type);
 		putAttribute("kName", name);
 		putAttribute("kMN", Messages.getString(menuKey));
@@ -61,6 +69,13 @@ public abstract class PsTrigger extends BaseAction {
 	@Override
 	public final void execute(StringStore kv) {
 		// An event block runs nothing itself.
+	}
+
+	/** 1 when the watched state changed and now matches (the page-load rule), else 2. */
+	@Override
+	public final int calculate(Option option, ActionContext context, int x, int y, StringStore kv, DeviceConnection device) {
+		return option instanceof ObsSceneItemState && stateId.equalsIgnoreCase(((ObsSceneItemState) option).getStateId())
+				&& DeviceConnection.matchesState(this) ? 1 : 2;
 	}
 
 	/** Options "is" (0) and "is not" (1) of the comparing blocks. */
