@@ -978,121 +978,121 @@ public final class DeviceConnection {
      */
     public static boolean matchesState(BaseAction genericEvent) {
         boolean executeActions = false;
-            if(genericEvent instanceof AlvoBexAlertsMuteAction){
-                executeActions = false;
-                State state = StateManager.getInstance().getState("com.melnolor.alvobex.alerts-mute");
-                if (state != null) {
-                    int action = (int) ((AlvoBexAlertsMuteAction) genericEvent).getData("kO");
-                    executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
-                }
+        if(genericEvent instanceof AlvoBexAlertsMuteAction){
+            executeActions = false;
+            State state = StateManager.getInstance().getState("com.melnolor.alvobex.alerts-mute");
+            if (state != null) {
+                int action = (int) ((AlvoBexAlertsMuteAction) genericEvent).getData("kO");
+                executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
             }
-            if(genericEvent instanceof AlvoBexMediaRequestAction){
-                executeActions = false;
-                State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request");
-                if (state != null) {
-                    int action = (int) ((AlvoBexMediaRequestAction) genericEvent).getData("kO");
-                    executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
-                }
+        }
+        if(genericEvent instanceof AlvoBexMediaRequestAction){
+            executeActions = false;
+            State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request");
+            if (state != null) {
+                int action = (int) ((AlvoBexMediaRequestAction) genericEvent).getData("kO");
+                executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
             }
-            if(genericEvent instanceof AlvoBexAlertsPauseAction){
-                executeActions = false;
-                State state = StateManager.getInstance().getState("com.melnolor.alvobex.alerts-pause");
-                if (state != null) {
-                    int action = (int) ((AlvoBexAlertsPauseAction) genericEvent).getData("kO");
-                    executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
-                }
+        }
+        if(genericEvent instanceof AlvoBexAlertsPauseAction){
+            executeActions = false;
+            State state = StateManager.getInstance().getState("com.melnolor.alvobex.alerts-pause");
+            if (state != null) {
+                int action = (int) ((AlvoBexAlertsPauseAction) genericEvent).getData("kO");
+                executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
             }
-            if(genericEvent instanceof AlvoBexMediaRequestMuteAction){
-                executeActions = false;
-                State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request-mute");
-                if (state != null) {
-                    int action = (int) ((AlvoBexMediaRequestMuteAction) genericEvent).getData("kO");
-                    executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
-                }
+        }
+        if(genericEvent instanceof AlvoBexMediaRequestMuteAction){
+            executeActions = false;
+            State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request-mute");
+            if (state != null) {
+                int action = (int) ((AlvoBexMediaRequestMuteAction) genericEvent).getData("kO");
+                executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
             }
-            if(genericEvent instanceof AlvoBexMediaRequestShowOnStreamAction){
-                executeActions = false;
-                State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request-show-on-stream");
-                if (state != null) {
-                    int action = (int) ((AlvoBexMediaRequestShowOnStreamAction) genericEvent).getData("kO");
-                    executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 2 : 1);
-                }
+        }
+        if(genericEvent instanceof AlvoBexMediaRequestShowOnStreamAction){
+            executeActions = false;
+            State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request-show-on-stream");
+            if (state != null) {
+                int action = (int) ((AlvoBexMediaRequestShowOnStreamAction) genericEvent).getData("kO");
+                executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 2 : 1);
             }
-            if(genericEvent instanceof AlvoBexMediaRequestVideoAction){
-                executeActions = false;
-                State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request-video");
-                if (state != null) {
-                    int action = (int) ((AlvoBexMediaRequestVideoAction) genericEvent).getData("kO");
-                    executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 2 : 1);
-                }
+        }
+        if(genericEvent instanceof AlvoBexMediaRequestVideoAction){
+            executeActions = false;
+            State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request-video");
+            if (state != null) {
+                int action = (int) ((AlvoBexMediaRequestVideoAction) genericEvent).getData("kO");
+                executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 2 : 1);
             }
-            if(genericEvent instanceof AlvoBexMediaRequestPlayPauseAction){
-                executeActions = false;
-                State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request-play-pause");
-                if (state != null) {
-                    int action = (int) ((AlvoBexMediaRequestPlayPauseAction) genericEvent).getData("kO");
-                    executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
-                }
+        }
+        if(genericEvent instanceof AlvoBexMediaRequestPlayPauseAction){
+            executeActions = false;
+            State state = StateManager.getInstance().getState("com.melnolor.alvobex.media-request-play-pause");
+            if (state != null) {
+                int action = (int) ((AlvoBexMediaRequestPlayPauseAction) genericEvent).getData("kO");
+                executeActions = action == (((String) state.getValue()).equalsIgnoreCase("on") ? 1 : 2);
             }
-            if(genericEvent instanceof PsToolAction){
-                executeActions = false;
-                State toolState = StateManager.getInstance().getState("ps_current_tool");
-                if (toolState != null) {
-                    int mode = (int) ((PsToolAction) genericEvent).getData("kC");
-                    String selectedTool = (String) ((PsToolAction) genericEvent).getData("kT");
-                    String currentTool = (String) toolState.getValue();
+        }
+        if(genericEvent instanceof PsToolAction){
+            executeActions = false;
+            State toolState = StateManager.getInstance().getState("ps_current_tool");
+            if (toolState != null) {
+                int mode = (int) ((PsToolAction) genericEvent).getData("kC");
+                String selectedTool = (String) ((PsToolAction) genericEvent).getData("kT");
+                String currentTool = (String) toolState.getValue();
 
-                    if(mode == 0){
-                        executeActions = currentTool.equalsIgnoreCase(selectedTool);
-                    }else if(mode == 1){
-                        executeActions = !currentTool.equalsIgnoreCase(selectedTool);
-                    }
+                if(mode == 0){
+                    executeActions = currentTool.equalsIgnoreCase(selectedTool);
+                }else if(mode == 1){
+                    executeActions = !currentTool.equalsIgnoreCase(selectedTool);
                 }
             }
-            if(genericEvent instanceof PsSetBrushRadiusAction){
-                executeActions = false;
-                State sizeState = StateManager.getInstance().getState("ps_brush_radius_value");
-                if (sizeState != null) {
-                    int mode = (int) ((PsSetBrushRadiusAction) genericEvent).getData("kC");
-                    int selectedValue = (int) ((PsSetBrushRadiusAction) genericEvent).getData("kT");
-                    String actualValue = (String) sizeState.getValue();
+        }
+        if(genericEvent instanceof PsSetBrushRadiusAction){
+            executeActions = false;
+            State sizeState = StateManager.getInstance().getState("ps_brush_radius_value");
+            if (sizeState != null) {
+                int mode = (int) ((PsSetBrushRadiusAction) genericEvent).getData("kC");
+                int selectedValue = (int) ((PsSetBrushRadiusAction) genericEvent).getData("kT");
+                String actualValue = (String) sizeState.getValue();
 
-                    if(mode == 0){
-                        executeActions = actualValue.equalsIgnoreCase(""+selectedValue);
-                    }else if(mode == 1){
-                        executeActions = !actualValue.equalsIgnoreCase(""+selectedValue);
-                    }
+                if(mode == 0){
+                    executeActions = actualValue.equalsIgnoreCase(""+selectedValue);
+                }else if(mode == 1){
+                    executeActions = !actualValue.equalsIgnoreCase(""+selectedValue);
                 }
             }
-            if(genericEvent instanceof PsSetBrushHardnessAction){
-                executeActions = false;
-                State hardnessState = StateManager.getInstance().getState("ps_brush_hardness_value");
-                if (hardnessState != null) {
-                    int mode = (int) ((PsSetBrushHardnessAction) genericEvent).getData("kC");
-                    int selectedValue = (int) ((PsSetBrushHardnessAction) genericEvent).getData("kT");
-                    String actualValue = (String) hardnessState.getValue();
+        }
+        if(genericEvent instanceof PsSetBrushHardnessAction){
+            executeActions = false;
+            State hardnessState = StateManager.getInstance().getState("ps_brush_hardness_value");
+            if (hardnessState != null) {
+                int mode = (int) ((PsSetBrushHardnessAction) genericEvent).getData("kC");
+                int selectedValue = (int) ((PsSetBrushHardnessAction) genericEvent).getData("kT");
+                String actualValue = (String) hardnessState.getValue();
 
-                    if(mode == 0){
-                        executeActions = actualValue.equalsIgnoreCase(""+selectedValue);
-                    }else if(mode == 1){
-                        executeActions = !actualValue.equalsIgnoreCase(""+selectedValue);
-                    }
+                if(mode == 0){
+                    executeActions = actualValue.equalsIgnoreCase(""+selectedValue);
+                }else if(mode == 1){
+                    executeActions = !actualValue.equalsIgnoreCase(""+selectedValue);
                 }
             }
-            if(genericEvent instanceof PsChangeLayerVisibilityTrigger){
-                State visibilityState = StateManager.getInstance().getState("ps_current_layer_visibility");
-                if (visibilityState != null) {
-                    String value = (String) ((PsChangeLayerVisibilityTrigger) genericEvent).getData("kC");
-                    executeActions = ((String) visibilityState.getValue()).equalsIgnoreCase(value);
-                }
+        }
+        if(genericEvent instanceof PsChangeLayerVisibilityTrigger){
+            State visibilityState = StateManager.getInstance().getState("ps_current_layer_visibility");
+            if (visibilityState != null) {
+                String value = (String) ((PsChangeLayerVisibilityTrigger) genericEvent).getData("kC");
+                executeActions = ((String) visibilityState.getValue()).equalsIgnoreCase(value);
             }
-            if(genericEvent instanceof PsChangeLayerLockedStateTrigger){
-                State lockedState = StateManager.getInstance().getState("ps_current_layer_lockedstate");
-                if (lockedState != null) {
-                    String value = (String) ((PsChangeLayerLockedStateTrigger) genericEvent).getData("kC");
-                    executeActions = ((String) lockedState.getValue()).equalsIgnoreCase(value);
-                }
+        }
+        if(genericEvent instanceof PsChangeLayerLockedStateTrigger){
+            State lockedState = StateManager.getInstance().getState("ps_current_layer_lockedstate");
+            if (lockedState != null) {
+                String value = (String) ((PsChangeLayerLockedStateTrigger) genericEvent).getData("kC");
+                executeActions = ((String) lockedState.getValue()).equalsIgnoreCase(value);
             }
+        }
         return executeActions;
     }
 
