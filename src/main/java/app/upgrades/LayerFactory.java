@@ -3,6 +3,7 @@ package app.upgrades;
 import app.core.text.AppPaths;
 import app.events2.ImageLoader;
 import app.frames.Messages;
+import app.ui.theme.Theme;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,9 +107,12 @@ public final class LayerFactory {
         return new File(AppPaths.getSubDirectory("themes"));
     }
 
-    /** Every theme in the themes folder, sorted by name. */
+    /** The preset themes (Theme.presets) and every theme in the themes folder, sorted by name. */
     public static ArrayList<ThemeLayer> getThemes() {
         ArrayList<ThemeLayer> themes = new ArrayList<>();
+        for (int i = 0; i < Theme.presets.size(); i++) {
+            themes.add(new ThemeLayer(i + 1, Theme.presets.get(i)));
+        }
         File[] files = getThemesDirectory().listFiles((d, n) -> n.toLowerCase().endsWith(".json"));
         if (files != null) {
             for (File f : files) {

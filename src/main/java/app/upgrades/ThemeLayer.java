@@ -1,7 +1,9 @@
 package app.upgrades;
 
 import app.core.tagedit.TileView;
+import app.core.model3.ActionContext;
 import app.core.model3.ButtonModel;
+import app.ui.theme.Theme;
 import app.upgrades.products.ProductRegistry;
 
 import javafx.geometry.Insets;
@@ -14,7 +16,8 @@ import org.json.JSONObject;
 /**
  * A button/page theme ("GU" on pages and buttons): id (>100), name, layer type (101 border rules,
  * 201 backdrop, 501 cell style), its drawing rule, the per-button data string and the upgrade that
- * unlocks it. Read from a theme file by LayerFactory.
+ * unlocks it. Read from a theme file by LayerFactory. A page theme is one of the preset Themes
+ * (default, disabled and on-hold button looks), with its place in Theme.presets plus one as id.
  */
 public final class ThemeLayer {
 
@@ -24,6 +27,7 @@ public final class ThemeLayer {
     private final ThemeRule rule;
     private final int upgradeId;
     private String data = "";
+    private Theme theme;
 
     public ThemeLayer(int id, String name, int type, ThemeRule rule, int upgradeId) {
         this.id = id;
@@ -31,6 +35,12 @@ public final class ThemeLayer {
         this.type = type;
         this.rule = rule;
         this.upgradeId = upgradeId;
+    }
+
+    /** The page theme of a preset (Pro upgrade 802). */
+    public ThemeLayer(int id, Theme theme) {
+        this(id, theme.getName(), 0, null, 802);
+        this.theme = theme;
     }
 
     /** Keys: id, name, type, upgrade, rule {type, values{...}}. */
@@ -84,14 +94,35 @@ public final class ThemeLayer {
         HBox row = new HBox(8);
         row.setPadding(new Insets(8));
         for (int i = 0; i < Math.max(1, count); i++) {
-            ButtonModel sample = new ButtonModel();
-            sample.setGuId(id);
-            sample.setGuData(data);
             TileView tile = new TileView();
             tile.setPrefSize(80, 80);
-            tile.populate(sample, 80, 80, false, 1.0f);
+            if (theme != null) {
+                // a preset shows its default, disabled and on-hold looks in turn
+                tile.applyTheme(i % 3 == 0 ? theme.getDefaultButton() : i % 3 == 1 ? theme.getDisabledButton() : theme.getOnHoldButton(), 80, 80);
+            } else {
+                ButtonModel sample = new ButtonModel();
+                sample.setGuId(id);
+                sample.setGuData(data);
+                tile.populate(sample, 80, 80, false, 1.0f);
+            }
             row.getChildren().add(tile);
         }
         target.getChildren().add(row);
+    }
+
+    /**
+     * Saves the theme's name with the page and gives its buttons (those not blank) the default look
+     * of a preset.
+     */
+    public void applyTo(ActionContext page) {
+        page.setThemeName(name);
+        for (int c = 0; theme != null && c < page.getColumnCount(); c++) {
+            for (int r = 0; r < page.getRowCount(); r++) {
+                ButtonModel b = page.getButton(c, r);
+                if (!b.isBlank2()) {
+                    theme.getDefaultButton().applyTo(b);
+                }
+            }
+        }
     }
 }

@@ -1195,6 +1195,10 @@ public final class DeviceConnection {
         if(mainPage.equalsIgnoreCase(originalFileName)) {
             mainPage = newFileName;
         }
+        // a device showing the renamed or moved page follows it and gets it again
+        if (currentPage.equalsIgnoreCase(originalFileName)) {
+            sendPage(ClipboardManager.getInstance().getPage(newFileName));
+        }
     }
 
     public void sendPageBackground(ActionContext actionContextByFileName) {

@@ -147,10 +147,12 @@ public final class EventParamKeys {
         if (!name.isPresent() || WindowUtil.isBlank(name.get())) {
             return;
         }
+        String oldPath = page.getPath();
         if (page.rename(name.get().trim())) {
             page.save();
             ClipboardManager.getInstance().registerPage(page.getPath());
             ClipboardManager.getInstance().refresh();
+            ClipboardManager.getInstance().movePage(oldPath, page.getPath());
             openPage(page.getPath());
         } else {
             AlertDialogs.show(Messages.getString("MainFrame.Message_page_name_already_in_use"));

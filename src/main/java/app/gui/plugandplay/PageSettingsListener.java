@@ -102,6 +102,7 @@ final class PageSettingsListener implements PageSettingsCallback {
 				t.reset();
 				t.render(p, 2, MainStage.instance);
 				outer.page.setThemeId(t.getId());
+				t.applyTo(outer.page);
 
 				// The upgrade prompt only appears when the theme scroll pane is visible.
 				if (sp.isVisible()) {
@@ -123,6 +124,7 @@ final class PageSettingsListener implements PageSettingsCallback {
 		if (!outer.isUpdating())
         {
 			outer.page.save();
+			LicenseManager.getInstance().onPageChanged(outer.page.getPath());
         }
 
         {
@@ -317,9 +319,11 @@ final class PageSettingsListener implements PageSettingsCallback {
 
 		// After a rename the page is registered again, and the same page is fetched back by its
 		// new path for the page view and navigator.
+		final String oldPath = outer.page.getPath();
 		if (outer.page.rename(page)) {
 			outer.page.save();
 			ClipboardManager.getInstance().registerPage(outer.page.getPath());
+			ClipboardManager.getInstance().movePage(oldPath, outer.page.getPath());
 			outer.page = ClipboardManager.getInstance().getPage(outer.page.getPath());
 
 			if (outer.pageView != null)

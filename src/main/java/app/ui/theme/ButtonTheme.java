@@ -1,6 +1,7 @@
 package app.ui.theme;
 
 import app.core.font.FontRegistry;
+import app.core.model3.ButtonModel;
 import app.core.model3.OptionItem;
 import app.core.tagedit.NumberSpinner;
 import app.core.tagedit.TileView;
@@ -189,6 +190,24 @@ public final class ButtonTheme {
 
     public final boolean isShouldApply() {
         return this.shouldApply;
+    }
+
+    /**
+     * Gives the button this look, in the units TileView draws both with (colours as in applyTheme,
+     * offsets in percent).
+     */
+    public final void applyTo(ButtonModel button) {
+        button.setBackgroundColor(new java.awt.Color(this.backgroundColor1));
+        button.setBackgroundEndColor(new java.awt.Color(this.backgroundColor2));
+        button.setBackgroundTransparent(!this.backgroundVisible);
+        button.setRoundedCorners(this.backgroundRoundedCorners);
+        button.setTextColor(new java.awt.Color(this.textColor));
+        button.setTextAlignment(this.textAlignment);
+        button.setTextPosition(this.textPosition);
+        button.setTextOffset((int) this.textVerticalOffset);
+        button.setHorizontalTextOffset((int) this.textHorizontalOffset);
+        button.setFontName(this.textFontFamily);
+        button.setTextSize(this.textSize);
     }
 
     public final ColorPicker addBackgroundColor1Picker(VBox parent) {

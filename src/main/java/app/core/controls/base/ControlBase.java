@@ -163,6 +163,11 @@ public abstract class ControlBase {
         }
         profile.setTitle(title.getText());
         profile.setTextColor(ColorUtil.toAwtColor(textColor.getValue()));
+        // a chosen background colour shows: the button is no longer transparent
+        if (!ColorUtil.toAwtColor(backgroundColor.getValue()).equals(profile.getBackgroundColor())
+                || !ColorUtil.toAwtColor(backgroundEndColor.getValue()).equals(profile.getBackgroundEndColor())) {
+            profile.setBackgroundTransparent(false);
+        }
         profile.setBackgroundColor(ColorUtil.toAwtColor(backgroundColor.getValue()));
         profile.setBackgroundEndColor(ColorUtil.toAwtColor(backgroundEndColor.getValue()));
         profile.setIconStretched(iconStretched.isSelected());
