@@ -37,9 +37,9 @@ public final class ThemeLayer {
         this.upgradeId = upgradeId;
     }
 
-    /** The page theme of a preset (Pro upgrade 802). */
+    /** The page theme of a preset (unlocked by the Pro upgrade, 1). */
     public ThemeLayer(int id, Theme theme) {
-        this(id, theme.getName(), 0, null, 802);
+        this(id, theme.getName(), 0, null, 1);
         this.theme = theme;
     }
 
