@@ -1209,6 +1209,10 @@ public final class DeviceConnection {
         if(mainPage.equalsIgnoreCase(originalFileName)) {
             mainPage = newFileName;
         }
+        // a device showing the renamed or moved page follows it and gets it again
+        if (currentPage.equalsIgnoreCase(originalFileName)) {
+            sendPage(ClipboardManager.getInstance().getPage(newFileName));
+        }
     }
 
     public void sendPageBackground(ActionContext actionContextByFileName) {
