@@ -25,7 +25,7 @@ import javafx.stage.StageStyle;
  */
 public final class NotificationPopup extends Stage implements ActionRepository {
 
-    public static final int POPUP_WIDTH = 400;
+    public static final int POPUP_WIDTH = 620;
     static final int POPUP_HEIGHT = 500;
 
     private final VBox list = new VBox(10);

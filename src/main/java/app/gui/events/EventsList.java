@@ -87,6 +87,7 @@ public final class EventsList extends BasePanel {
 
         contents.getChildren().addAll(title, search, tree, new HBox(10, toggle, remove));
         getChildren().add(contents);
+        VBox.setVgrow(contents, Priority.ALWAYS);
 
         EventBus2.getInstance().register(this);
         refresh();

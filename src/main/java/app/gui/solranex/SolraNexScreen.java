@@ -16,6 +16,8 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.Priority;
+import javafx.scene.layout.VBox;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +53,7 @@ public final class SolraNexScreen extends BasePanel {
         layout.setCenter(gridPane);
         layout.setLeft(settingsPane);
         getChildren().add(layout);
+        VBox.setVgrow(layout, Priority.ALWAYS);
     }
 
     public void setSidePanel(SolraNexPanel panel) {

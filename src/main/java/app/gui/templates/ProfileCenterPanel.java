@@ -72,6 +72,7 @@ public final class ProfileCenterPanel extends BasePanel {
 
         contents.getChildren().addAll(title, search, tree, new HBox(10, remove));
         getChildren().add(contents);
+        VBox.setVgrow(contents, Priority.ALWAYS);
         refresh();
 
         if (!LicenseManager.getInstance().isLicensed() && lockOverlay == null) {

@@ -113,7 +113,8 @@ public class ImageEditorDialog extends BaseFrame {
 
 		StackPane base = new StackPane(root);
 		Notification.applyBaseStyles(base, this);
-		setScene(new Scene(base));
+		// a size of its own: the save/cancel bar's buttons ask for 2500 px each
+		setScene(new Scene(base, 900, 700));
 		if (owner != null) {
 			initOwner(owner);
 		}

@@ -33,6 +33,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.Region;
+import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
 
 /**
@@ -98,6 +99,7 @@ public class ValueListPane extends BasePanel {
         BorderPane.setMargin(table, new Insets(10, 0, 0, 0));
         layout.setPadding(new Insets(16));
         getChildren().add(layout);
+        VBox.setVgrow(layout, Priority.ALWAYS);
 
         refresh();
         // Like the side panel (ValuesTab): without Pro the values list is locked.

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Test peer for the device server: a TLS client on loopback that trusts only the program's
  * self-signed certificate, sends what a phone sends and queues every line it receives.
  */
-final class FakePhone implements AutoCloseable {
+public final class FakePhone implements AutoCloseable {
 
     private final SSLSocket socket;
     private final PrintWriter out;
@@ -66,7 +66,7 @@ final class FakePhone implements AutoCloseable {
         return new JSONObject().put("KEY_TYPE", "GOTO_PAGE_ACTION").put("KEY_PAGE_NAME", File.separator + pageName + ".tml");
     }
 
-    FakePhone(int port, String code) throws Exception {
+    public FakePhone(int port, String code) throws Exception {
         this.code = code;
         KeyStore server = KeyStore.getInstance("PKCS12");
         try (InputStream in = FakePhone.class.getResourceAsStream("/device-server.p12")) {
@@ -99,10 +99,15 @@ final class FakePhone implements AutoCloseable {
 
     /** Waits for requestAuth, sends the handshake and returns the server's answer. */
     JSONObject authenticate(String instance, boolean pro) throws Exception {
+        return pro ? authenticate(instance, "1") : authenticate(instance, new String[0]);
+    }
+
+    /** The handshake reporting the given upgrades (ids) as owned. */
+    public JSONObject authenticate(String instance, String... owned) throws Exception {
         expect("requestAuth");
         JSONObject upgrades = new JSONObject();
         for (String id : new String[] { "1", "101", "201", "501", "601", "701" }) {
-            upgrades.put(id, id.equals("1") && pro);
+            upgrades.put(id, java.util.Arrays.asList(owned).contains(id));
         }
         JSONObject hs = new JSONObject().put("versionCode", 1).put("platform", "android").put("deviceName", "Phone " + instance)
                 .put("instanceName", instance).put("deviceIp", "127.0.0.1").put("connectionType", 1)
@@ -143,7 +148,7 @@ final class FakePhone implements AutoCloseable {
     }
 
     /** The next message of this type; messages of other types before it are skipped. */
-    JSONObject expect(String type) throws InterruptedException {
+    public JSONObject expect(String type) throws InterruptedException {
         JSONObject m = next();
         while (!m.optString("type").equals(type)) {
             if (m.optString("type").equals("#closed")) {

@@ -175,7 +175,7 @@ public abstract class ControlBase {
         // the adjusted copy "ia_<icon>" is rebuilt from the original icon, or removed with the last adjustment
         new File(AppPaths.getIconFolder() + File.separator + "ia_" + profile.getImageName()).delete();
         if (!profile.getIaEntries().isEmpty() && new File(profile.getImagePath()).isFile()) {
-            profile.renderIcon(null);
+            profile.renderIcon(frame::sendImageToMobile); // sent once ia_<icon> is written
         }
         applyActions(profile);
     }
@@ -193,6 +193,9 @@ public abstract class ControlBase {
         }
         chosenImage = name;
         showIcon(name);
+        if (iconEditor != null) {
+            iconEditor.setValue(name); // "Edit icon..." edits the picked icon
+        }
     }
 
     /** The list whose state is stored when the editor closes (events of a button, connectors of a slider). */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.MainJavaFXApp;
+import app.core.connection.FakePhone;
 import app.core.model3.ActionContext;
 import app.core.model3.ButtonModel;
 import app.core.pages.ClipboardManager;
@@ -33,6 +34,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.paint.Color;
 import javafx.stage.Window;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -141,6 +143,35 @@ class ButtonEditorSaveTest {
         assertEquals(1, saved.getIaEntries().size());
         assertEquals(0xFF0000FF, saved.getIaEntries().get(0).getValue("kC"));
         assertEquals(ia.getPath(), saved.getDisplayImagePath());
+    }
+
+    @Test
+    void editedIconGoesToThePhoneOnceRendered() throws Exception {
+        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics g = red.getGraphics();
+        g.setColor(java.awt.Color.RED);
+        g.fillRect(0, 0, 8, 8);
+        new File(AppPaths.getIconsDirectory()).mkdirs();
+        javax.imageio.ImageIO.write(red, "png", new File(AppPaths.getIconsDirectory(), "sent.png"));
+        ActionContext page = ClipboardManager.getInstance().getPage(AppPaths.defaultPage);
+        page.getButton(1, 1).setImageName("sent.png");
+        page.save();
+        try (FakePhone phone = new FakePhone(Pref.getInstance().getPort(), null)) {
+            assertEquals("authenticated", phone.authenticate("editor-phone", "601").getString("type"));
+            phone.expect("loadPage");
+            TouchObjectFrame frame = openEditor(1, 1);
+            app.image.adjust.ReplaceColorAdjustment blue = new app.image.adjust.ReplaceColorAdjustment(null);
+            blue.setValue("kC", 0xFF0000FF);
+            frame.getProfile().getIaEntries().add(blue);
+            saveAndClose(frame);
+
+            JSONObject upload = phone.expect("imageUpload").getJSONObject("data");
+            while (!upload.getString("imageName").equals("ia_sent.png")) {
+                upload = phone.expect("imageUpload").getJSONObject("data");
+            }
+            byte[] png = java.util.Base64.getDecoder().decode(upload.getString("imageData"));
+            assertEquals(0xFF0000FF, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png)).getRGB(4, 4));
+        }
     }
 
     @Test
