@@ -114,7 +114,7 @@ public class ImageEditorDialog extends BaseFrame {
 		StackPane base = new StackPane(root);
 		Notification.applyBaseStyles(base, this);
 		// a size of its own: the save/cancel bar's buttons ask for 2500 px each
-		setScene(new Scene(base, 900, 700));
+		setScene(new Scene(base, 1200, 700));
 		if (owner != null) {
 			initOwner(owner);
 		}
