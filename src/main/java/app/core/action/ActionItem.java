@@ -296,7 +296,7 @@ public final class ActionItem implements Comparable {
 
     /**
      * Category numbers without a message key fall to the plug-in label, which prefers a non-blank
-     * categoryName over the raw number.
+     * categoryName over the raw number; a built-in action class among them is filed under Utility.
      */
     public final String categoryLabel() {
         String res;
@@ -325,6 +325,9 @@ public final class ActionItem implements Comparable {
             case 12:
                 res = Messages.getString("ActionCat.logic");
                 break;
+            case 15:
+                res = Messages.getString("ActionCat.philips_hue");
+                break;
             case 16:
                 res = Messages.getString("ActionCat.file");
                 break;
@@ -343,6 +346,9 @@ public final class ActionItem implements Comparable {
             default:
                 if(this.categoryName != null && !this.categoryName.trim().isEmpty()) {
                     res = "Plug-in (" + this.categoryName + ")";
+                } else if(this.actionClass != null && this.actionClass != PluginAction.class && this.actionClass != PluginEvent.class) {
+                    // a built-in action of a category without a name of its own
+                    res = Messages.getString("ActionCat.utility");
                 } else {
                     res = "Plug-in (" + this.category + ")";
                 }

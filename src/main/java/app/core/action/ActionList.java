@@ -3,6 +3,7 @@ package app.core.action;
 import app.action.audio.model.PlayAudioAction;
 import app.action.audio.ui.AddPlayAudioActionFrame;
 import app.actions.http.model.HttpPutAction;
+import app.core.capture.CaptureMode;
 import app.http.actions.HttpDeleteAction;
 import app.http.actions.HttpGetAction;
 import app.http.actions.HttpPatchAction;
@@ -24,6 +25,8 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.TransferMode;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 /**
@@ -37,10 +40,20 @@ public final class ActionList extends ListView<BaseAction> {
     private static final List<ActionList> openLists = new CopyOnWriteArrayList<>();
 
     private final ArrayList<BaseAction> target;
+    private final CaptureMode mode;
 
     /** Shows the actions of target (the button's own list, written by save). */
     public ActionList(ArrayList<BaseAction> target) {
+        this(target, CaptureMode.DEFAULT);
+    }
+
+    /**
+     * Shows the actions of target, each with its card and its editor row (BaseAction.getNodes):
+     * the connector row for a slider's connectors (FOR_RANGE_CONNECTORS), else the action row.
+     */
+    public ActionList(ArrayList<BaseAction> target, CaptureMode mode) {
         this.target = target;
+        this.mode = mode;
         getItems().setAll(target);
         getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
         getStyleClass().add("ActionList");
@@ -52,7 +65,9 @@ public final class ActionList extends ListView<BaseAction> {
                 if (empty || item == null) {
                     setGraphic(null);
                 } else {
-                    setGraphic(item.buildNode());
+                    HBox row = new HBox();
+                    row.getChildren().setAll(item.getNodes(mode));
+                    setGraphic(new VBox(item.buildNode(), row));
                     setOpacity(item.isEnabled() ? 1.0 : 0.5);
                 }
             }
@@ -139,12 +154,12 @@ public final class ActionList extends ListView<BaseAction> {
         }
     }
 
-    /** Draws every card again. */
+    /**
+     * Draws every card again. The editor rows stay: most actions keep the pane they built once, so
+     * a row built again would be empty; an action whose row changes drops it itself (clearNodes).
+     */
     public void redraw() {
         ArrayList<BaseAction> items = new ArrayList<>(getItems());
-        for (BaseAction a : items) {
-            a.clearNodes();
-        }
         getItems().setAll(items);
         refresh();
     }

@@ -9,6 +9,7 @@ import app.plugin.PluginAction;
 import app.plugin.PluginCategory;
 import app.plugin.PluginEvent;
 import app.plugin.PluginManager;
+import app.core.theme.ColorScheme;
 import app.core.utilities.Pref;
 
 import java.util.ArrayList;
@@ -84,6 +85,13 @@ public final class ActionStore {
                 continue;
             }
             int number = sample.getThemeIndex();
+            if (number == 0) {
+                // no kCI: the category of the action's colour index (as for THEME_COLOR_INDEX)
+                number = ActionItem.remapCategory(ColorScheme.indexOf(sample.getThemeColor()));
+            }
+            if (number >= 1000) {
+                number /= 1000; // kCI N*1000+k: sub-group k of category N
+            }
             String name = menuName(sample);
             ActionItem item = new ActionItem(name, number, cls, sample.isEventAction());
             String label = item.categoryLabel();
@@ -92,6 +100,9 @@ public final class ActionStore {
                 category = new Category();
                 category.setName(label);
                 category.setOrder(number);
+                if (number == 15) {
+                    category.setIconName("cat_hue.png"); // the Hue icon (HueBridges)
+                }
                 byName.put(label, category);
                 categoryNumbers.put(label, number);
             }

@@ -88,6 +88,16 @@ public final class ColorScheme {
         return themeColors[category];
     }
 
+    /** The colour index whose theme colour this is, or -1. */
+    public static int indexOf(Color theme) {
+        for (int i = 0; i < themeColors.length; i++) {
+            if (themeColors[i].equals(theme)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The accent colour of a colour index. */
     public static Color getAccent(int category) {
         return accentColors[category];

@@ -3,13 +3,19 @@ package app.core.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.action.audio.model.MediaVolumeUpAction;
+import app.actions.pages.GoToPageAction;
+import app.core.tagedit.DropdownField;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,5 +49,21 @@ class ActionListTest {
         });
         assertEquals(0, done.get(30, TimeUnit.SECONDS));
         assertEquals(1, button.size());
+    }
+
+    @Test
+    void theCellShowsTheActionsOwnRowWithItsPagePicker() throws Exception {
+        CompletableFuture<List<String>> pickers = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            GoToPageAction go = new GoToPageAction();
+            go.setProperty("KEY_PAGE_NAME", File.separator + "Second.tml");
+            ActionList list = new ActionList(new ArrayList<>(List.of(go)));
+            new Scene(list, 800, 300);
+            list.applyCss();
+            list.layout();
+            pickers.complete(list.lookupAll(".list-cell .text-field").stream()
+                .filter(n -> n.getParent() instanceof DropdownField).map(n -> ((TextField) n).getText()).toList());
+        });
+        assertEquals(List.of("Second"), pickers.get(30, TimeUnit.SECONDS));
     }
 }

@@ -1,6 +1,7 @@
 package app.core.controls.toggle;
 
 import app.core.action.ActionList;
+import app.core.capture.CaptureMode;
 import app.core.controls.base.ControlBase;
 import app.core.model3.ButtonModel;
 import app.events2.ColorUtil;
@@ -41,7 +42,7 @@ public final class ToggleControl extends ControlBase {
     @Override
     protected void loadActions(ButtonModel profile) {
         connectors.release();
-        connectors = new ActionList(profile.getConnectors());
+        connectors = new ActionList(profile.getConnectors(), CaptureMode.FOR_RANGE_CONNECTORS);
         center.getChildren().setAll(connectors);
         valueColor.setValue(ColorUtil.toFxColor(profile.getSliderValueColor()));
         activeColor.setValue(ColorUtil.toFxColor(profile.getSliderActiveColor()));
