@@ -51,6 +51,7 @@ class ActionListTest {
         assertEquals(1, button.size());
     }
 
+    /** A cell of the editor list shows the action's own editor row (here the "Go to page" picker). */
     @Test
     void theCellShowsTheActionsOwnRowWithItsPagePicker() throws Exception {
         CompletableFuture<List<String>> pickers = new CompletableFuture<>();
