@@ -49,7 +49,7 @@ public class OpenFileAction extends BaseAction {
 
     @Override
     public final void execute(StringStore store) {
-        open(new File(VariableResolver.resolve((String) getProperty("kP"), store)), "Open File");
+        open(new File(VariableResolver.resolve((String) getProperty("kP"), store)), "Run Application");
     }
 
     /** Opens an existing file or folder with its default program; a missing one is only logged. */
