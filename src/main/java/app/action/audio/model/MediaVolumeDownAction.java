@@ -23,10 +23,15 @@ import org.json.JSONObject;
  */
 public class MediaVolumeDownAction extends BaseAction {
 	/**
-	 * Cleared by onDetach to end the loop in onAttach; the atomic flag makes that write visible to
-	 * the looping thread.
+	 * Set by onAttach and cleared by onDetach; the atomic flag makes that write visible to the
+	 * looping thread.
 	 */
 	private AtomicBoolean running = new AtomicBoolean(false);
+
+	/**
+	 * Set when onDetach runs before onAttach has started its loop, so that loop does not start.
+	 */
+	private final AtomicBoolean detachedEarly = new AtomicBoolean(false);
 
 	public static final HashSet<Integer> IS_ALLOWED_IN;
 
@@ -52,7 +57,12 @@ public class MediaVolumeDownAction extends BaseAction {
 	public final void onDetach() {
 		// The flag must be cleared before the base detach so that the loop in onAttach stops at
 		// its next check.
-		running.set(false);
+		synchronized (running) {
+			// The release of a button whose hold action is disabled detaches without an attach.
+			if (!running.getAndSet(false) && isEnabled()) {
+				detachedEarly.set(true);
+			}
+		}
 		super.onDetach();
 	}
 
@@ -60,7 +70,11 @@ public class MediaVolumeDownAction extends BaseAction {
 	public final void onAttach() {
 		// onAttach does not return until running turns false, so onDetach has to be called from
 		// another thread.
-		running.set(true);
+		synchronized (running) {
+			if (!detachedEarly.getAndSet(false)) {
+				running.set(true);
+			}
+		}
 
 		//repeat until detached
 		while(running.get()) {
