@@ -26,6 +26,11 @@ public class MediaVolumeUpAction extends BaseAction {
      */
     private AtomicBoolean running = new AtomicBoolean(false);
 
+    /**
+     * Set when onDetach runs before onAttach has started its loop, so that loop does not start.
+     */
+    private final AtomicBoolean detachedEarly = new AtomicBoolean(false);
+
     public static final HashSet<Integer> IS_ALLOWED_IN;
 
     static {
@@ -51,7 +56,12 @@ public class MediaVolumeUpAction extends BaseAction {
     @Override
     public final void onDetach() {
         // Clearing the flag first lets the loop in onAttach end at its next check.
-        running.set(false);
+        synchronized (running) {
+            // The release of a button whose hold action is disabled detaches without an attach.
+            if (!running.getAndSet(false) && isEnabled()) {
+                detachedEarly.set(true);
+            }
+        }
         super.onDetach();
     }
 
@@ -59,7 +69,11 @@ public class MediaVolumeUpAction extends BaseAction {
     public final void onAttach() {
         // This call blocks the calling thread until another thread calls onDetach, which makes
         // running false.
-        running.set(true);
+        synchronized (running) {
+            if (!detachedEarly.getAndSet(false)) {
+                running.set(true);
+            }
+        }
 
         //repeat until detached
         while(running.get()) {
