@@ -82,9 +82,14 @@ public class SetValueCapitalizationAction extends BaseAction {
             }
             d = sourceStringStore.getValue(targetState.getId());
         } else {
-            // Throws NullPointerException when the global state does not exist, since getState's
-            // result is used directly.
-            d = (String) StateManager.getInstance().getState(targetState.getId()).getValue();
+            // A global state that no longer exists stops the action with an error.
+            var globalState = StateManager.getInstance().getState(targetState.getId());
+            if (globalState == null) {
+                Logger.getInstance().logError("State System", "Cannot change capitalization of an not " +
+                        "existing Global State");
+                return;
+            }
+            d = (String) globalState.getValue();
         }
 
         // Blank values such as "   " are skipped, so the checks inside case 2 never see an empty

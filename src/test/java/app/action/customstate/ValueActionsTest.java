@@ -202,6 +202,12 @@ class ValueActionsTest {
         caps.setProperty("kCT", 0);
         caps.execute(null);
         assertEquals("", current("txt"));
+
+        // a value that no longer exists is skipped
+        caps.setProperty("kS", ref("gone"));
+        caps.execute(null);
+        trim.setProperty("kSd", ref("$local{Value1}"));
+        trim.execute(new StringStore());
     }
 
     @Test
