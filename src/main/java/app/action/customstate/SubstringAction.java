@@ -97,7 +97,8 @@ public class SubstringAction extends BaseAction {
 		}
 		
 		// get substring
-		String subString = text.substring(Math.max(0, startIndex), Math.min(endIndex, text.length()));
+		int beginIndex = Math.min(Math.max(0, startIndex), text.length());
+		String subString = text.substring(beginIndex, Math.max(beginIndex, Math.min(endIndex, text.length())));
 		
 		// store in the value
 		String id = values.getId(); // value to store

@@ -171,6 +171,12 @@ class ValueActionsTest {
         sub.setProperty("kE", "99");
         sub.execute(null);
         assertEquals("abcdef", current("sub"));
+
+        // a start past the end gives an empty value
+        sub.setProperty("kSt", "4");
+        sub.setProperty("kE", "2");
+        sub.execute(null);
+        assertEquals("", current("sub"));
     }
 
     @Test
