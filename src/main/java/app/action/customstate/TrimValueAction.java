@@ -83,7 +83,11 @@ public class TrimValueAction extends BaseAction {
         }
 
         String current_val = local_values.get(dest.getId());
-        // A local id missing from the store yields null from get, and trim then throws.
+        // A local id missing from the store yields null from get, so nothing is trimmed.
+        if (current_val == null) {
+          Logger.getInstance().logError("Logic", "Could not trim Value as the local id did not exist.");
+          return;
+        }
         local_values.put(dest.getId(), current_val.trim());
       } else {
         Logger.getInstance().logError("Logic", "Could not trim Value as the id did not exist.");
