@@ -80,11 +80,10 @@ public class IfStateAction extends BaseAction {
   private DropdownField stateSelector;
   private HBox rootBox;
   /**
-   * Typing into the free-text field stores the text at once; changes that differ only in case are
-   * ignored, so "On" to "on" keeps the old stringValue.
+   * Typing into the free-text field stores the text at once.
    */
   private ChangeListener<String> textListener = (ob, oldValue, newValue) -> {
-    if (oldValue.equalsIgnoreCase(newValue)) {
+    if (oldValue.equals(newValue)) {
       return;
     }
     this.stringValue = this.valueField.getText();
@@ -287,9 +286,10 @@ public class IfStateAction extends BaseAction {
       "STATE_ID_ON_OBS_STREAMING_STATE")) {
       str = obsStreamingStateName;
     } else {
-      // Assumes the local state exists; findState returning null would throw here.
+      // A local state that no longer exists falls back to the saved displayName.
       if (this.stateName.contains("$local{")) {
-        return LocalStateManager.getInstance().findState(this.stateName).name;
+        StateInfo localState = LocalStateManager.getInstance().findState(this.stateName);
+        return localState != null ? localState.name : this.displayName;
       }
       // No break, so if several states share an id, the last match wins.
       Iterator iterator = StateManager.getInstance().getStates().iterator();
@@ -418,8 +418,8 @@ public class IfStateAction extends BaseAction {
         if (this.stateName.contains("$local{")) {
           StateInfo localStateByName = LocalStateManager.getInstance()
             .findState(this.stateName);
-          // type 1 means free text.
-          if (localStateByName.type == 1) {
+          // type 1 means free text; a local state that no longer exists also falls back to free text.
+          if (localStateByName == null || localStateByName.type == 1) {
             this.valueComboBox.setVisible(false);
             this.valueField.setVisible(true);
           } else {
