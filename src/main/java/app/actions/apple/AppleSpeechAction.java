@@ -79,9 +79,8 @@ public class AppleSpeechAction extends BaseAction {
         if(obj.has("KEY_APPLE_TEXT_TO_SPEECH_STRING")){
             this.text = obj.getString("KEY_APPLE_TEXT_TO_SPEECH_STRING");
         }
-        // A missing "kV" gives an empty voice, not "Default", so execute then adds a clause with
-        // an empty voice name.
-        voice = obj.optString("kV", "");
+        // A missing "kV" gives "Default", so execute then omits the voice clause.
+        voice = obj.optString("kV", "Default");
     }
 
     @Override
@@ -143,9 +142,7 @@ public class AppleSpeechAction extends BaseAction {
         keyCombinationField.getTextField().textProperty().addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observableValue, String s, String t1) {
-                // A case-only edit is ignored, so changing just letter case does not update the
-                // stored text.
-                if(!s.equalsIgnoreCase(t1)){
+                if(!s.equals(t1)){
                     action.text = t1;
                 }
             }
