@@ -275,10 +275,13 @@ public class AppleSystemAction extends BaseAction {
                 selected = new OptionItem(3,"Mute volume");
                 break;
             }
-            // Any code other than 1 to 3 is shown as "Volume up" in the picker, but the stored
-            // code does not change until the user picks an item.
+            // Any code other than 1 to 3 is shown as "Volume up" in the picker. A code outside 1 to
+            // 10 is stored as 1 to match; codes 4 to 10 do not change until the user picks an item.
             default: {
                 selected = new OptionItem(1,"Volume up");
+                if(action.code < 1 || action.code > 10){
+                    action.setCode(1);
+                }
             }
         }
         // The value is set before the items are added, so it is a separate instance from the
