@@ -96,15 +96,15 @@ public class NoiseSuppressionAction extends BaseAction {
 
 
     /**
-     * Only code 1 maps to "on"; every other value shows "off", with item id 2 rather than the 0
-     * used in the option list.
+     * Only code 1 maps to "on"; every other value shows "off", with item id 0 as used in the
+     * option list.
      */
     private static OptionItem optionFor(int li) {
         switch (li) {
             case 1: return new OptionItem(1, Messages.get("General.turn_on"));
         }
 
-        return new OptionItem(2, Messages.get("General.turn_off"));
+        return new OptionItem(0, Messages.get("General.turn_off"));
     }
 
 

@@ -96,15 +96,14 @@ public class SilenceDetectionAction extends BaseAction {
     }
 
     /**
-     * Any value other than 1 displays as "off" with id 2, which does not match the 0 id in the
-     * option list.
+     * Any value other than 1 displays as "off" with id 0, as in the option list.
      */
     private static OptionItem optionFor(int li) {
         switch (li) {
             case 1: return new OptionItem(1, Messages.get("General.turn_on"));
         }
 
-        return new OptionItem(2, Messages.get("General.turn_off"));
+        return new OptionItem(0, Messages.get("General.turn_off"));
     }
 
 
