@@ -35,7 +35,7 @@ public final class SceneInfo {
 			if (brokenInfo.length > 0) {
 
 				name = brokenInfo[0];
-				id = brokenInfo[1];
+				id = (brokenInfo.length > 1) ? brokenInfo[1] : id;
 
 				// Check we have source information
 				if ((brokenInfo.length > 2) && !brokenInfo[2].trim().isEmpty()) {
