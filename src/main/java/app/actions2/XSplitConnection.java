@@ -25,6 +25,7 @@ import app.events2.VariableResolver;
 import com.google.common.eventbus.Subscribe;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,17 +137,18 @@ public final class XSplitConnection extends Thread {
 					// Output stream
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-					// Byte counter
-					int cnt = 0;
-					// Block size
-					byte[] buffer = new byte[1024];
-
-					do {
-						// Read block
-						cnt = in.read(buffer);
-						// Append to output stream
-						baos.write(buffer, 0, cnt);
-					} while (cnt >= 1024);
+					// Read one whole frame: header, extended length, mask key and payload
+					byte[] header = readBytes(in, 2);
+					baos.write(header, 0, 2);
+					int frameLength = header[1] & 0x7F;
+					if (frameLength == 0x7E) {
+						byte[] ext = readBytes(in, 2);
+						baos.write(ext, 0, 2);
+						frameLength = ((ext[0] & 0xFF) << 8) | (ext[1] & 0xFF);
+					}
+					if ((header[1] & 0x80) != 0)
+						frameLength += 4;
+					baos.write(readBytes(in, frameLength), 0, frameLength);
 
 					String string = decodeFrame(baos.toByteArray());
 
@@ -577,7 +579,7 @@ public final class XSplitConnection extends Thread {
 		System.out.println("-- XSplit Send -- " + message);
 
 		// Save data to byte array
-		byte[] frameData = message.getBytes();
+		byte[] frameData = message.getBytes(Charset.forName("UTF-8"));
 
 		// Prepare header
 		byte[] frame = new byte[10];
@@ -666,7 +668,7 @@ public final class XSplitConnection extends Thread {
 			byte lsb = buffer.get();
 			byte[] lengthBuffer = { msb, lsb };
 
-			BigInteger bi = new BigInteger(lengthBuffer);
+			BigInteger bi = new BigInteger(1, lengthBuffer);
 
 			length = bi.intValue();
 
@@ -687,6 +689,19 @@ public final class XSplitConnection extends Thread {
 		return new String(data, Charset.forName("UTF-8"));
 	}
 	
+	private static byte[] readBytes(InputStream in, int n) throws IOException {
+
+		byte[] bytes = new byte[n];
+		int off = 0;
+		while (off < n) {
+			int cnt = in.read(bytes, off, n - off);
+			if (cnt < 0)
+				throw new EOFException();
+			off += cnt;
+		}
+		return bytes;
+	}
+
 	public final boolean isRunning() {
 		
 		return running.get();

@@ -193,4 +193,19 @@ class XSplitConnectionTest {
             assertEquals(1, whenTwitchLive.calculate(liveTrigger, null, 0, 0, null, null));
         }
     }
+
+    @Test
+    void twoFramesInOneWriteAreBothRead() throws Exception {
+        try (Socket xsplit = connect()) {
+            ByteArrayOutputStream frames = new ByteArrayOutputStream();
+            for (String scene : new String[] {"Intro", "Outro"}) {
+                byte[] data = ("{\"type\":\"TP910\",\"scene\":\"" + scene + "\"}").getBytes(StandardCharsets.UTF_8);
+                frames.write(0x81);
+                frames.write(data.length);
+                frames.write(data);
+            }
+            xsplit.getOutputStream().write(frames.toByteArray());
+            assertNotNull(nextTrigger(ObsStateTrigger.class, "STATE_ID_ON_XSPLIT_SCENE_CHANGED", "Outro"), "second frame lost");
+        }
+    }
 }
