@@ -28,6 +28,8 @@ public final class LiveConnection extends Thread {
      */
     private AtomicBoolean notFoundWarnPending;
 
+    /** Unfinished JSON text from the previous read, kept until the rest arrives. */
+    private String pendingTail = "";
 
     public LiveConnection() {
         this.running = new AtomicBoolean(true);
@@ -64,8 +66,12 @@ public final class LiveConnection extends Thread {
             }
             catch (Exception e) {
                 // Any read or parse failure is logged and the loop keeps going, so one bad message
-                // doesn't stop the thread.
+                // doesn't stop the thread. A read failure also drops the pipe so run() reconnects.
                 Logger.getInstance().logError("MelnoLor", "Incoming: Error: " + e.getMessage());
+                if (e instanceof IOException && this.pipe != null) {
+                    try { this.pipe.close(); } catch (IOException e1) {}
+                    this.pipe = null;
+                }
             }
                 WindowUtil.sleep(20L);
         }
@@ -83,7 +89,7 @@ public final class LiveConnection extends Thread {
     private void handleMessage(String msg) {
         System.err.println("SE message: " + msg);
         ArrayList<String> messages = new ArrayList<>();
-        String trimmed = msg.trim();
+        String trimmed = (this.pendingTail + msg).stripLeading();
         int depth = 0;
         int start = 0;
         // Split the buffer into top-level JSON objects by tracking brace depth
@@ -94,13 +100,14 @@ public final class LiveConnection extends Thread {
             if (ch == '}')
                 depth--;
             // A chunk is cut each time depth returns to 0. For example, "{a}{b}" yields "{a}" and
-            // "{b}". Spaces between objects are skipped as cut points, but a space still sticks to
-            // the front of the next chunk.
-            if (ch != ' ' && depth == 0) {
+            // "{b}". Separators between objects are never cut points; they stick to the front of
+            // the next chunk. An unfinished tail is kept for the next read.
+            if (ch == '}' && depth == 0) {
                 messages.add(trimmed.substring(start, i + 1));
                 start = i + 1;
             }
         }
+        this.pendingTail = trimmed.substring(start);
         for (String e : messages) {
             // Each chunk is parsed as JSON; a chunk that isn't valid JSON throws up to run(), and
             // the rest of this buffer is dropped.
@@ -239,6 +246,7 @@ public final class LiveConnection extends Thread {
                 throw new FileNotFoundException("no named pipes on this system");
             }
             this.pipe = new RandomAccessFile("\\\\.\\pipe\\StreamElementsObsLiveControllerServer", "rw");
+            this.pendingTail = "";
             Logger.getInstance().logInfo("MelnoLor", "Connected to MelnoLor");
             LiveActions.getInstance().markFirstRunDone();
         } catch (FileNotFoundException e) {

@@ -85,4 +85,17 @@ class LiveConnectionTest {
         feed(connection, "{\"payload\":{\"class\":\"event\",\"event\":{\"name\":\"exit\"}}}");
         assertNull(field(connection, "pipe"));
     }
+
+    @Test
+    void aReportSplitAcrossReadsAndOneAfterANewlineAreBothRead() throws Exception {
+        LiveConnection connection = new LiveConnection();
+        String pause = "{\"payload\":{\"class\":\"event\",\"event\":{\"name\":\"SYS$REPORT:STATE:FUNCTION\","
+            + "\"data\":{\"function\":\"com.melnolor.alvobex.alerts-pause\",\"state\":\"alerts-pause-on\"}}}}";
+        String mute = "{\"payload\":{\"class\":\"event\",\"event\":{\"name\":\"SYS$REPORT:STATE:FUNCTION\","
+            + "\"data\":{\"function\":\"com.melnolor.alvobex.media-request-mute\",\"state\":\"media-request-mute-on\"}}}}";
+        feed(connection, pause.substring(0, 50));
+        feed(connection, pause.substring(50) + "\n" + mute + "\n");
+        assertEquals("On", StateManager.getInstance().getState("com.melnolor.alvobex.alerts-pause").getValue());
+        assertEquals("On", StateManager.getInstance().getState("com.melnolor.alvobex.media-request-mute").getValue());
+    }
 }
