@@ -119,7 +119,7 @@ public final class AssetItemView extends StackPane
         
         
         // Only the "&amp;" escape is turned back into "&". Other entities stay as text.
-        Label lbAuthor = new Label("by " + assetInfo.getAuthor().replace("&amp;", "&"));
+        Label lbAuthor = new Label("by " + (assetInfo.getAuthor() == null ? "" : assetInfo.getAuthor().replace("&amp;", "&")));
         lbAuthor.setStyle("-fx-text-fill: white;"
         		+ "-fx-font-size: 10px;");
         VBox.setMargin(lbAuthor, new Insets(0, 0, 0, 10));
