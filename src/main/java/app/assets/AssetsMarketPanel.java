@@ -192,6 +192,8 @@ public final class AssetsMarketPanel extends BasePanel
                     Platform.runLater(new Runnable() {
 						@Override
 						public void run() {
+                        	if (!tab.isSelected()) return;
+                        	
                         	assetBox.getChildren().clear();
                         	
                         	for (final AssetItemView item : boxlist) {
