@@ -39,8 +39,8 @@ public final class ActionItem implements Comparable {
     /**
      * Serializes this action to a JSON string that fromJson reads back. Null args become "",
      * Colors become their packed RGB int, and non-empty lists of PluginField or PluginValue become
-     * arrays of each element's JSON text. Empty lists are skipped entirely, so every later arg
-     * index shifts down by one on reload.
+     * arrays of each element's JSON text. Empty lists become empty arrays, so every arg keeps its
+     * index on reload.
      */
     public final String toJson() {
         JSONObject obj;
@@ -96,6 +96,8 @@ public final class ActionItem implements Comparable {
                         } else {
                             arr.put(arg);
                         }
+                    } else {
+                        arr.put(new JSONArray());
                     }
                 } else {
                     arr.put(arg);
@@ -148,7 +150,7 @@ public final class ActionItem implements Comparable {
             JSONArray dialogs;
             for(int i = 0; i < params.length(); ++i) {
                 // Positions 11 and 12 are fixed slots for the PluginField and PluginValue lists.
-                // This only lines up when no earlier arg was an empty list that toJson dropped.
+                // This lines up because toJson writes an empty list as an empty array.
                 if(i == 11 && params.get(11) instanceof JSONArray) {
                     if((dialogs = (JSONArray)params.get(11)).length() > 0) {
                         ArrayList ll = new ArrayList();
