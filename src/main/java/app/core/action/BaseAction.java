@@ -466,11 +466,11 @@ public abstract class BaseAction implements Serializable {
             && !(action instanceof LogicBranchAction)
             && !(action instanceof HoldKeyPressAction)
             && !(action instanceof LogicBlockAction)
-            && (!action.isEventAction()
-            || action instanceof AutoUpdaterEvent
+            && (action.isEventAction()
+            && !(action instanceof AutoUpdaterEvent
             || action instanceof ObsCpuStateEvent
             || action instanceof ObsSourceToIcon
-            || action instanceof GeneralEvent));
+            || action instanceof GeneralEvent)));
     }
 
     public static boolean isSpecialAction(BaseAction action) {
