@@ -23,6 +23,7 @@ public final class DynamicTextBuilder {
     private boolean selectable;
     private boolean comparable;
     private boolean cached;
+    private String stateId;
 
     public DynamicTextBuilder setId(String id) {
         this.id = id;
@@ -111,6 +112,7 @@ public final class DynamicTextBuilder {
     /** Everything from a state's descriptor: a dynamic text that shows the state's value. */
     public DynamicTextBuilder fromState(StateInfo state) {
         ActionFactory made = ActionFactory.create(state);
+        stateId = made.getStateId();
         setId(state.id);
         setName(state.name);
         setToken(made.getToken());
@@ -170,7 +172,7 @@ public final class DynamicTextBuilder {
 
     public ActionFactory build() {
         withDefaults();
-        return new ActionFactory(id, name, token, id, replacer, type, valueType, values,
+        return new ActionFactory(id, name, token, stateId != null ? stateId : id, replacer, type, valueType, values,
                 hidden, selectable, comparable, cached);
     }
 }
