@@ -133,13 +133,16 @@ public class AudioManager {
 			// forget the clip once it has stopped playing
 			clip.addLineListener(e -> {
 				if (e.getType() == LineEvent.Type.STOP) {
-					Iterator<PlayingClip> iterator = this.clips.iterator();
-					while (iterator.hasNext()) {
-						PlayingClip i = iterator.next();
-						if (i.getId() == id) {
-							System.err.println("(AudioManager) - Removing audio file: " + i.getPath());
-							iterator.remove();
-							return;
+					clip.close();
+					synchronized (this.clips) {
+						Iterator<PlayingClip> iterator = this.clips.iterator();
+						while (iterator.hasNext()) {
+							PlayingClip i = iterator.next();
+							if (i.getId() == id) {
+								System.err.println("(AudioManager) - Removing audio file: " + i.getPath());
+								iterator.remove();
+								return;
+							}
 						}
 					}
 				}
@@ -148,7 +151,9 @@ public class AudioManager {
 			clip.start();
 			// Added after start, so a clip that stops at once may fire STOP before its entry
 			// exists and then stay in the list.
-			this.clips.add(new PlayingClip(id, path, clip, actionId));
+			synchronized (this.clips) {
+				this.clips.add(new PlayingClip(id, path, clip, actionId));
+			}
 		} catch (UnsupportedAudioFileException | IOException exc) {
 			Logger.getInstance().logError("Media Playback", "Could not play audio file, info:" + "\nFile: " + path
 					+ "\nSource: " + source + "\nException type: (UnsupportedAudioFileException, IOException)" + "Error: "
@@ -184,16 +189,18 @@ public class AudioManager {
 	public final void stop2(String actionId) {
 		// no action id: stop every playing clip
 		if (actionId == null) {
-			for (PlayingClip clipEntry : clips) {
-				try {
-					if (clipEntry.getClip() != null) {
-						System.err.println("(AudioManager) - Stopping audio file (all): " + clipEntry.getPath());
-						clipEntry.getClip().stop();
+			synchronized (this.clips) {
+				for (PlayingClip clipEntry : clips) {
+					try {
+						if (clipEntry.getClip() != null) {
+							System.err.println("(AudioManager) - Stopping audio file (all): " + clipEntry.getPath());
+							clipEntry.getClip().stop();
+						}
+					} catch (Exception e) {
 					}
-				} catch (Exception e) {
 				}
+				this.clips.clear();
 			}
-			this.clips.clear();
 		}
 
 		// Also runs after the stop-all branch, with a null id, on the already cleared list.
@@ -201,23 +208,25 @@ public class AudioManager {
 	}
 
 	/**
-	 * Stops clips whose action id matches case-insensitively, but every entry is removed from the
-	 * list whether it matched or not.
+	 * Stops clips whose action id matches case-insensitively and removes those entries from the
+	 * list.
 	 */
 	private void stopByActionId(String actionId) {
-		Iterator<PlayingClip> iterator = clips.iterator();
-		while (iterator.hasNext()) {
-			PlayingClip i = iterator.next();
-			try {
-				if (i.getClip() != null) {
-					if (i.getActionId().equalsIgnoreCase(actionId)) {
-						System.err.println("(AudioManager) - Stopping audio file (based on tag): " + i.getPath());
-						i.getClip().stop();
+		synchronized (this.clips) {
+			Iterator<PlayingClip> iterator = clips.iterator();
+			while (iterator.hasNext()) {
+				PlayingClip i = iterator.next();
+				try {
+					if (i.getClip() != null) {
+						if (i.getActionId().equalsIgnoreCase(actionId)) {
+							System.err.println("(AudioManager) - Stopping audio file (based on tag): " + i.getPath());
+							i.getClip().stop();
+							iterator.remove();
+						}
 					}
+				} catch (Exception e) {
 				}
-			} catch (Exception e) {
 			}
-			iterator.remove();
 		}
 	}
 }
