@@ -358,12 +358,14 @@ public final class SingleConnection extends Thread {
     public final void send(String message, boolean priority) {
 
         // Priority messages go to the front of the queue
-        if (priority) {
-            outgoing.add(0, message);
-        } else {
-            // Other messages are only queued once authenticated
-            if (state == 3) {
-                outgoing.add(message);
+        synchronized (outgoing) {
+            if (priority) {
+                outgoing.add(0, message);
+            } else {
+                // Other messages are only queued once authenticated
+                if (state == 3) {
+                    outgoing.add(message);
+                }
             }
         }
 
@@ -394,7 +396,9 @@ public final class SingleConnection extends Thread {
 
         // Add low priority message to our list
         if (state == 3) {
-            lowPriorityOutgoing.add(message);
+            synchronized (outgoing) {
+                lowPriorityOutgoing.add(message);
+            }
         }
 
         // Send the queue items
@@ -408,7 +412,7 @@ public final class SingleConnection extends Thread {
         while (sending.compareAndSet(false, true)) {
             if (outgoing.size() > 0) {
                 // Send out the message
-                String message = outgoing.remove(0);
+                String message = takeFirst(outgoing);
                 if (message != null) {
                     try {
                         writer.println(message);
@@ -431,7 +435,7 @@ public final class SingleConnection extends Thread {
                 // See if we have a non priority message that we can send out
                 if (lowPriorityOutgoing.size() > 0) {
 
-                    String message = lowPriorityOutgoing.remove(0);
+                    String message = takeFirst(lowPriorityOutgoing);
                     if (message != null) {
                         try {
                             writer.println(message);
@@ -449,6 +453,15 @@ public final class SingleConnection extends Thread {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Take the first message of a queue, or null when it is empty
+     */
+    private String takeFirst(ArrayList<String> list) {
+        synchronized (outgoing) {
+            return list.isEmpty() ? null : list.remove(0);
         }
     }
 
