@@ -11,4 +11,12 @@ public final class MainScreenResolutionEvent {
         this.width = width;
         this.height = height;
     }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 }
