@@ -84,6 +84,9 @@ public final class FileWatcher extends Thread {
 						if (kind == StandardWatchEventKinds.OVERFLOW) {
 							System.err.println("We found overflow?");
 							Thread.yield();
+							if (!key.reset()) {
+								break;
+							}
 							continue;
 						} else if (kind == StandardWatchEventKinds.ENTRY_MODIFY && filename.toString().equals(this.file.getName())) {
 							// Events at 1000 ms and 1050 ms fire once. A later one at 1150 ms
