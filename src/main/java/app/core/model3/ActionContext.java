@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -507,14 +508,37 @@ public final class ActionContext {
         boolean changed = false;
         for (Object[] cell : cells()) {
             ButtonModel bm = (ButtonModel) cell[2];
-            String before = bm.toJson(false, false).toString();
-            String after = op.apply(before);
+            JSONObject json = bm.toJson(false, false);
+            String before = json.toString();
+            rewriteValue(json, op);
+            String after = json.toString();
             if (!after.equals(before)) {
-                setButton((Integer) cell[0], (Integer) cell[1], ButtonModel.fromJson(new JSONObject(after)));
+                setButton((Integer) cell[0], (Integer) cell[1], ButtonModel.fromJson(json));
                 changed = true;
             }
         }
         return changed;
+    }
+
+    private static Object rewriteValue(Object v, java.util.function.UnaryOperator<String> op) {
+        if (v instanceof JSONObject) {
+            JSONObject o = (JSONObject) v;
+            for (String k : new ArrayList<>(o.keySet())) {
+                o.put(k, rewriteValue(o.get(k), op));
+            }
+            return o;
+        }
+        if (v instanceof JSONArray) {
+            JSONArray a = (JSONArray) v;
+            for (int i = 0; i < a.length(); i++) {
+                a.put(i, rewriteValue(a.get(i), op));
+            }
+            return a;
+        }
+        if (v instanceof String) {
+            return op.apply((String) v);
+        }
+        return v;
     }
 
     /** Points every reference to the state id oldId at newId. */
@@ -579,7 +603,10 @@ public final class ActionContext {
         String n = JSONObject.quote(newPath);
         String oq = o.substring(1, o.length() - 1);
         String nq = n.substring(1, n.length() - 1);
-        rewriteButtons(s -> s.replace(oq, nq).replace(oldPath, newPath));
+        Pattern po = Pattern.compile("(?<![^\"])" + Pattern.quote(oldPath));
+        Pattern pq = Pattern.compile("(?<![^\"])" + Pattern.quote(oq));
+        rewriteButtons(s -> po.matcher(pq.matcher(s).replaceAll(Matcher.quoteReplacement(nq)))
+                .replaceAll(Matcher.quoteReplacement(newPath)));
         save();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.actions.pages.GoToPageAction;
 import app.core.model3.ActionContext;
 import app.core.model3.ButtonModel;
 import app.core.text.AppPaths;
@@ -74,6 +75,28 @@ class PageRegistryTest {
         assertNull(pages.getPage(moved));
         assertTrue(pages.removeFolder(SEP + "obs"), "the empty folder goes");
         assertFalse(new File(AppPaths.getPagesDirectory() + SEP + "obs").exists());
+    }
+
+    @Test
+    void renamingAPageLeavesLinksToASameNamedPageInAFolder() {
+        ClipboardManager pages = ClipboardManager.getInstance();
+        ActionContext links = pages.createPage("Links", new File(AppPaths.getPagesDirectory() + SEP + "Links.tml"));
+        ButtonModel b = new ButtonModel();
+        GoToPageAction top = new GoToPageAction();
+        top.setProperty("KEY_PAGE_NAME", SEP + "Scenes.tml");
+        GoToPageAction inFolder = new GoToPageAction();
+        inFolder.setProperty("KEY_PAGE_NAME", SEP + "obs" + SEP + "Scenes.tml");
+        b.addAction(top);
+        b.addAction(inFolder);
+        links.setButton(0, 0, b);
+        links.save();
+        pages.registerPage(links.getPath());
+
+        pages.movePage(SEP + "Scenes.tml", SEP + "Shots.tml");
+
+        ButtonModel after = pages.getPage(SEP + "Links.tml").getButton(0, 0);
+        assertEquals(SEP + "Shots.tml", ((GoToPageAction) after.getActions().get(0)).getPageName());
+        assertEquals(SEP + "obs" + SEP + "Scenes.tml", ((GoToPageAction) after.getActions().get(1)).getPageName());
     }
 
     @Test
