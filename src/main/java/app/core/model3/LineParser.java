@@ -53,9 +53,9 @@ public final class LineParser {
 							// Move to the close tag and get next delimiter
 							posB = line.indexOf(delim, close);
 							if(posB < 0) {
-								// No delimiter left, so end at the close tag
+								// No delimiter left, so end just after the close tag
 								searching = false;
-								posB = close;
+								posB = close + 1;
 							} else {
 								// Adjust text check to after this spot
 								textStart = close + 1;
@@ -73,9 +73,9 @@ public final class LineParser {
 							// Move to the close tag and get next delimiter
 							posB = line.indexOf(delim, close);
 							if(posB < 0) {
-								// No delimiter left, so end at the close tag
+								// No delimiter left, so end just after the close tag
 								searching = false;
-								posB = close;
+								posB = close + 1;
 							} else {
 								// Adjust text check to after this spot
 								textStart = close + 1;
