@@ -48,7 +48,7 @@ public final class PageArchive {
 
     /**
      * A blank map name stores the file at the root of the archive; otherwise under that folder
-     * name, for example "img" gives "img/logo.png" when the separator is "/".
+     * name, for example "img" gives "img/logo.png".
      */
     private void addFile(File source, String mapName) {
         if (!this.opened) {
@@ -62,7 +62,7 @@ public final class PageArchive {
             FileInputStream fis = new FileInputStream(source);
             try {
                 // Set the map to use for the zip file
-                ZipEntry ze = new ZipEntry(mapName.isBlank() ? source.getName() : mapName + File.separator + source.getName());
+                ZipEntry ze = new ZipEntry(mapName.isBlank() ? source.getName() : mapName + "/" + source.getName());
                 this.zipStream.putNextEntry(ze);
                 byte[] buffer = new byte[1024];
                 int len;

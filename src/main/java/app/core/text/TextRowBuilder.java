@@ -101,12 +101,17 @@ public final class TextRowBuilder
             {
                 String entryPaths = ze.getName();
 
-                // Entry names may use backslashes. On Mac and Unix they are turned into the
-                // platform separator so that nested entries become real subdirectories instead of
-                // file names that contain a backslash.
+                // Entry names use "/", older ones may use backslashes. On Mac and Unix backslashes
+                // are turned into the platform separator so that nested entries become real
+                // subdirectories instead of file names that contain a backslash; elsewhere "/" is,
+                // so that the "icons" prefix below is found.
                 if (SystemUtils.isMac() || SystemUtils.isUnix())
                 {
                     entryPaths = entryPaths.replace("\\", File.separator);
+                }
+                else
+                {
+                    entryPaths = entryPaths.replace("/", File.separator);
                 }
 
                 File outputFile = new File((entryPaths.contains(".tml") ? AppPaths.getPagesDirectory() : rootDir) + File.separator + entryPaths);
