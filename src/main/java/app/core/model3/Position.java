@@ -86,9 +86,9 @@ public class Position {
 	 */
 	public final void clampColumn(int maxColumns, int width) {
 		if (this.column < 0) this.column = 0;
-		// When width exceeds maxColumns + 1 the cap is negative and overrides the earlier lower
+		// When width exceeds maxColumns the cap is negative and overrides the earlier lower
 		// bound of 0.
-		if (this.column > maxColumns - (width - 1)) this.column = maxColumns - (width - 1);
+		if (this.column > maxColumns - width) this.column = maxColumns - width;
 	}
 
 	/**
@@ -98,8 +98,8 @@ public class Position {
 	 */
 	public final void clampRow(int maxRows, int height) {
 		if (this.row < 0) this.row = 0;
-		// With 6 rows and height 2 the row is capped at 5; a height over maxRows + 1 makes the cap
+		// With 6 rows and height 2 the row is capped at 4; a height over maxRows makes the cap
 		// negative.
-		if (this.row > maxRows - (height - 1)) this.row = maxRows - (height - 1);
+		if (this.row > maxRows - height) this.row = maxRows - height;
 	}
 }
