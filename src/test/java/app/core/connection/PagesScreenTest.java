@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.MainJavaFXApp;
 import app.core.grid.GridManager;
+import app.core.p.selector.PageSelector;
+import app.core.p.selector.PageSelectorCallback;
+import app.core.pages.ClipboardManager;
 import app.events2.Settings;
 import app.frames.Messages;
 import app.frames.TouchObjectFrame;
@@ -28,6 +31,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeView;
 import javafx.scene.paint.Color;
 import javafx.stage.Window;
 
@@ -184,5 +188,33 @@ class PagesScreenTest {
         assertEquals(java.awt.Color.BLUE.getRGB(), update.getInt("btnBgStart"));
         assertFalse(update.getBoolean("btnTransparency"));
         assertFalse(GridManager.getInstance().getPage().getButton(1, 0).isBackgroundTransparent());
+    }
+
+    @Test
+    @Order(4)
+    void newPageGoesToTheFolderSelectedWithTheKeyboard() throws Exception {
+        java.nio.file.Files.createDirectories(root.resolve("data/pages/Sub"));
+        AtomicReference<String> directory = new AtomicReference<>();
+        onFx(() -> {
+            ClipboardManager.getInstance().refresh();
+            PageSelector dialog = new PageSelector(300, 450, new PageSelectorCallback() {
+                public void addPage(String name, String dir) {
+                    directory.set(dir);
+                }
+
+                public void addFolder(String name, String dir) {
+                }
+            });
+            // as the down arrow does: from the root row to the folder below it
+            find(dialog.getScene().getRoot(), TreeView.class).getSelectionModel().selectNext();
+            find(dialog.getScene().getRoot(), TextField.class).setText("Gamma");
+            for (Node n : dialog.getScene().getRoot().lookupAll(".button")) {
+                if (n instanceof Button && Messages.getString("General_add").equals(((Button) n).getText())) {
+                    ((Button) n).fire();
+                }
+            }
+            return null;
+        });
+        assertEquals(SEP + "Sub", directory.get());
     }
 }

@@ -143,6 +143,18 @@ public final class PageSelector extends Stage {
 
 		
 		
+		// Keeps selectedPath in step with the selected row, however it was selected.
+		treeView.getSelectionModel().selectedItemProperty().addListener((obs, oldItem, newItem) -> {
+			if (newItem == null) {
+				return;
+			}
+			if (newItem.getValue() == null) {
+				selectedPath = "";
+			} else if (newItem.getValue().isFolder()) {
+				selectedPath = newItem.getValue().getPath();
+			}
+		});
+		
 		treeView.setOnMouseClicked(new EventHandler<MouseEvent>() {
 		    @Override
 		    public void handle(final MouseEvent mouseEvent) {
