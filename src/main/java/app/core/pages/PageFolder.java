@@ -328,7 +328,11 @@ public final class PageFolder {
 				// So we load the part starting at the start index.
 				String clearFilePath = partFilePath.replace(path, ""); // remove the rel path
 				File f = new File(AppPaths.getBasePath() + clearFilePath);
-				currentFolder.loadFolder(f, path);
+				PageFolder pf = new PageFolder();
+				pf.name = folderToFind;
+				pf.path = currentFolder.path + File.separator + folderToFind;
+				currentFolder.subfolders.add(pf);
+				pf.loadFolder(new File(f, folderToFind), pf.path);
 				return;
 			}
 		}
