@@ -48,9 +48,9 @@ public final class InsertFieldBox extends HBox
             // The popup opens at the screen pointer location read through AWT.
             AudioSource.openSearch((ev) -> 
             {
-                // insertText throws if caretPosition is past the end of the current text, for
-                // example after the text was shortened with setText.
-                textField.insertText(caretPosition, ev.getValue());
+                // caretPosition may be past the end of the current text, for example after the
+                // text was shortened with setText, so it is limited to the text length.
+                textField.insertText(Math.min(caretPosition, textField.getLength()), ev.getValue());
                 updateWidth();
             }, true).show(insertButton.getScene().getWindow(), 
                           MouseInfo.getPointerInfo().getLocation().x, 
