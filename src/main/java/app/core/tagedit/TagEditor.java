@@ -77,6 +77,9 @@ public final class TagEditor extends HBox {
                     // The caret position is captured on focus change, so it is relative to the
                     // focused field, not to the whole text.
                     offset += caretOffset;
+                    // The saved caret may lie past the end of the text, for example after
+                    // setText shortened it, so it is limited to the text length.
+                    offset = Math.min(offset, cText.length());
 
                     // Splices the picked selection into the flattened text at the caret, e.g. "ab"
                     // + "$x" + "cd" when the caret sits after "ab".
