@@ -115,7 +115,7 @@ public final class NumberSpinner extends HBox {
             // Setting the same text again fires no listener call.
             if(oldV.equalsIgnoreCase(newV)) return;
 
-            double v = this.value;
+            double v = this.value / multiplier;
             try{
                 v = Double.parseDouble(newV);
             }catch(Exception e){
@@ -144,9 +144,10 @@ public final class NumberSpinner extends HBox {
                 //Old text not a valid double
             }
 
-            // The listener always gets an in-range value, but this.value is not updated from
-            // typing.
+            // The listener always gets an in-range value, and this.value follows the typed
+            // value.
             v = WindowUtil.clamp(minValue, v, maxValue);
+            this.value = v * multiplier;
 
             if(listener != null){
                 listener.onValueChanged(v*multiplier,oldD*multiplier);
@@ -169,8 +170,8 @@ public final class NumberSpinner extends HBox {
 
     private void increment(){
         value += step;
-        if(value > maxValue){
-            value = maxValue;
+        if(value > maxValue * multiplier){
+            value = maxValue * multiplier;
         }
         display(value);
     }
@@ -184,7 +185,7 @@ public final class NumberSpinner extends HBox {
     }
 
     public final double getValue(){
-        return value*multiplier;
+        return value;
     }
 
     /**

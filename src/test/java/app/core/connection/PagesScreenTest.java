@@ -9,6 +9,7 @@ import app.core.grid.GridManager;
 import app.core.p.selector.PageSelector;
 import app.core.p.selector.PageSelectorCallback;
 import app.core.pages.ClipboardManager;
+import app.core.tagedit.NumberSpinner;
 import app.events2.Settings;
 import app.frames.Messages;
 import app.frames.TouchObjectFrame;
@@ -32,6 +33,7 @@ import javafx.scene.control.ColorPicker;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeView;
+import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
 import javafx.stage.Window;
 
@@ -216,5 +218,20 @@ class PagesScreenTest {
             return null;
         });
         assertEquals(SEP + "Sub", directory.get());
+    }
+
+    @Test
+    @Order(5)
+    void typedSpeedIsTheOneApplied() throws Exception {
+        onFx(() -> {
+            // the spinner rows: grid, item size, speed, page list rows
+            HBox speedRow = (HBox) settings.getChildren().stream()
+                    .filter(n -> n instanceof HBox && ((HBox) n).getChildren().get(0) instanceof NumberSpinner)
+                    .skip(2).findFirst().get();
+            find(speedRow, TextField.class).setText("7");
+            ((Button) speedRow.getChildren().get(1)).fire();
+            return null;
+        });
+        assertEquals(7, GridManager.getInstance().getPage().getSpeed());
     }
 }
