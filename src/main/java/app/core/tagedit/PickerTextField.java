@@ -89,7 +89,7 @@ extends HBox {
      */
     private void showInsertMenu(ActionEvent env) {
         AudioSource.createMenu(value -> {
-            this.textField.insertText(this.caretPosition, value.getValue());
+            this.textField.insertText(Math.min(this.caretPosition, this.textField.getLength()), value.getValue());
             this.resizeField();
         }, true).show(this.insertButton.getScene().getWindow(), (double)MouseInfo.getPointerInfo().getLocation().x, (double)MouseInfo.getPointerInfo().getLocation().y);
     }
