@@ -38,6 +38,7 @@ extends HBox {
             // The inserted value changes the template, so the template is rebuilt from the
             // controls and the row is laid out again.
             AudioSource.createMenu(value -> {
+                if (this.focusedField == null) this.formatFields();
                 this.focusedField.insertText(this.caretPosition, value.getValue());
                 this.template = this.collectText();
                 this.formatFields();
@@ -48,9 +49,9 @@ extends HBox {
     }
 
     private void formatFields() {
-        // Rebuilding creates new fields. The old focusedField still refers to a removed field
-        // until a new field gains focus.
+        // Rebuilding creates new fields, so the insert target is reset to a field of the new row.
         this.fieldRow.getChildren().clear();
+        this.focusedField = null;
         // Split the template into plain text parts and "$...}" tokens
         ArrayList<String> tokens = new ArrayList<String>();
         int ix = 0;
@@ -73,7 +74,7 @@ extends HBox {
         Iterator iterator = tokens.iterator();
         while (iterator.hasNext()) {
             String t;
-            if ((t = (String)iterator.next()).startsWith("$")) {
+            if ((t = (String)iterator.next()).startsWith("$") && t.endsWith("}")) {
                 ValueChip chip = new ValueChip(t, v -> {
                 }, "c1");
                 this.fieldRow.getChildren().add(chip);
@@ -90,8 +91,7 @@ extends HBox {
                 this.caretPosition = textField.getCaretPosition();
             }));
             textField.textProperty().addListener((observable, oldValue, newValue) -> {
-                // A change of letter case alone does not rebuild the template or resize the field.
-                if (oldValue == null || !oldValue.equalsIgnoreCase(newValue)) {
+                if (oldValue == null || !oldValue.equals(newValue)) {
                     this.template = this.collectText();
                     TemplateField.fitWidth(textField);
                 }
