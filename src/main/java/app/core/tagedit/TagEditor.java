@@ -171,8 +171,7 @@ public final class TagEditor extends HBox {
                         System.err.println("TF FOCUS - " + field.getText() + " [pos:" + caretOffset + "]");
                     });
                     field.textProperty().addListener((ob, oldVal, newVal) -> {
-                        // Case-only edits are ignored and fire no listener call.
-                        if (oldVal == null || !oldVal.equalsIgnoreCase(newVal)) {
+                        if (oldVal == null || !oldVal.equals(newVal)) {
                             text = collectText();
                             fitFieldWidth(field);
                             if (listener != null) {

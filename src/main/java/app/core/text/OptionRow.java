@@ -495,9 +495,8 @@ public final class OptionRow extends HBox {
 			final InsertTextField tf = new InsertTextField();
 			tf.setColors(fieldColor, baseColor);
 			tf.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
-	            // Fires on any case-insensitive change, and once when text first appears after
-	            // null. A change that alters only letter case is not reported.
-	            if (oldValue != null && !oldValue.equalsIgnoreCase(newValue)) {
+	            // Fires on any change, except when text first appears after null.
+	            if (oldValue != null && !oldValue.equals(newValue)) {
 					listener.onValueChanged(tf.getTextField().getText());
 					tf.resizeField();
 	            } else if (oldValue == null && newValue != null) {
@@ -665,10 +664,9 @@ public final class OptionRow extends HBox {
 			});
 
 			customTF.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
-	            // oldValue is assumed non-null here; a change that only alters letter case is not
-	            // reported. Picking a file sets the text, which reaches the listener through this
-	            // path.
-	            if (!oldValue.equalsIgnoreCase(newValue)) {
+	            // oldValue is assumed non-null here. Picking a file sets the text, which reaches the
+	            // listener through this path.
+	            if (!oldValue.equals(newValue)) {
 					listener.onValueChanged(newValue);
 					customTF.resizeField();
 	            }
@@ -717,6 +715,7 @@ public final class OptionRow extends HBox {
 					File file = chooser.showDialog(null);
 					if (file != null) {
 						field.setText(file.getAbsolutePath());
+						listener.onValueChanged(file.getAbsolutePath());
 						if (file.getParent() != null) {
 							// Stores the parent of the chosen folder, not the folder itself.
 							Pref.getInstance().setLastFolderDirectory(file.getParent());
@@ -764,7 +763,7 @@ public final class OptionRow extends HBox {
 			});
 
 			customTF.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
-	            if (!oldValue.equalsIgnoreCase(newValue)) {
+	            if (!oldValue.equals(newValue)) {
 					listener.onValueChanged(newValue);
 					customTF.resizeField();
 	            }
@@ -821,7 +820,7 @@ public final class OptionRow extends HBox {
 			cta.setMultiline();
 			cta.setColors(fieldColor, baseColor);
 	        cta.getTextArea().textProperty().addListener((observable, oldValue, newValue) -> {
-	            if (!oldValue.equalsIgnoreCase(newValue)) {
+	            if (!oldValue.equals(newValue)) {
 					listener.onValueChanged(newValue);
 					cta.resize();
 					// The height listener is called only from the plain text area, after each
@@ -876,7 +875,7 @@ public final class OptionRow extends HBox {
 		final InsertFieldBox ct = new InsertFieldBox();
 		ct.setColors(fieldColor, baseColor);
         ct.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
-            if (!oldValue.equalsIgnoreCase(newValue)) {
+            if (!oldValue.equals(newValue)) {
 				listener.onValueChanged(ct.getTextField().getText());
 				ct.updateWidth();
             }
@@ -1100,7 +1099,7 @@ public final class OptionRow extends HBox {
 		ct.setStyle(style);
         
         ct.textProperty().addListener((observable, oldValue, newValue) -> {
-            if (!oldValue.equalsIgnoreCase(newValue)) {
+            if (!oldValue.equals(newValue)) {
 				listener.onValueChanged(ct.getText());
 				WindowUtil.fitWidth(ct);
             }
