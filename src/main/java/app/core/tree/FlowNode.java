@@ -186,6 +186,7 @@ public final class FlowNode
     FlowNode parent = this;
 
     while (path != null && !path.isBlank()) {
+      if (parent.children == null) return null;
       int first = path.substring(1).indexOf("/");
       if (first >= 0 ) {
       String fold = path.substring(0, first + 1).replace("/", "");
@@ -238,6 +239,7 @@ public final class FlowNode
     FlowNode parent = this;
     
     while (path != null && !path.isBlank()) {
+      if (parent.children == null) return;
       int first = path.substring(1).indexOf("/");
       if(first >= 0) {
       String fold = path.substring(0, first + 1).replace("/", "");
@@ -260,7 +262,7 @@ public final class FlowNode
         while(it.hasNext())
         {
           FlowNode f = (FlowNode)it.next();
-          if(f.isFolder && f.name.trim().equalsIgnoreCase(path.substring(1).trim())){
+          if(f.isFolder && f.name.trim().equalsIgnoreCase(path.replace("/", "").trim())){
             it.remove();
             return;
           }
