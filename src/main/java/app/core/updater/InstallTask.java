@@ -65,6 +65,7 @@ final class InstallTask extends Task<Integer> {
                 FileInputStream fis = new FileInputStream(file);
                 ZipInputStream zis = new ZipInputStream(fis);
                 ZipEntry ze = zis.getNextEntry();
+                boolean retriedEntry = false;
                 while (ze != null) {
                     fileCounter++;
                     if (ze.isDirectory()) {
@@ -117,9 +118,10 @@ final class InstallTask extends Task<Integer> {
                         fos.close();
                     } catch (FileNotFoundException e) {
                         // file cannot be written, try to close it....
-                        if (UpdateWindow.closeRunningFile(newFile)) {
+                        if (!retriedEntry && UpdateWindow.closeRunningFile(newFile)) {
                             Logger.getInstance().logInfo("Touch Portal Updater", "File still running but closed file: " + newFile.getAbsolutePath());
                             closedFile = true;
+                            retriedEntry = true;
                         } else {
                             Logger.getInstance().logInfo("Touch Portal Updater", "File still running and could not close file: " + newFile.getAbsolutePath());
                             Logger.getInstance().logWhenDebugging("Touch Portal Updater", "Extra: (" + e.getCause() + ")" + e.getMessage());
@@ -134,6 +136,7 @@ final class InstallTask extends Task<Integer> {
 
                     // a closed file is retried with the same entry
                     if (!closedFile) {
+                        retriedEntry = false;
                         zis.closeEntry();
                         ze = zis.getNextEntry();
                     }
@@ -240,7 +243,7 @@ final class InstallTask extends Task<Integer> {
                         // Start new instance
                         try {
                             Logger.getInstance().logInfo("Touch Portal Updater", "Restarting : " + path);
-                            Runtime.getRuntime().exec(path); //start new instance
+                            Runtime.getRuntime().exec(new String[]{path}); //start new instance
                         } catch (IOException e) {
                             Logger.getInstance().logInfo("Touch Portal Updater", "Restarting failed (IO): " + e.getMessage());
                         } catch (Exception e) {
