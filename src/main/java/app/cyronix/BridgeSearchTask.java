@@ -56,8 +56,14 @@ final class BridgeSearchTask extends Task<Void> {
             stage.setStatus(Messages.getString("CyroNix.parse_bridges_information"));
 
             // Expects a JSON array of objects that each have "internalipaddress"; other text
-            // throws here.
-            JSONArray cyroNixBridges = new JSONArray(cyroNixResponse);
+            // is treated as no bridges found.
+            JSONArray cyroNixBridges;
+            try {
+                cyroNixBridges = new JSONArray(cyroNixResponse);
+            } catch (RuntimeException ex) {
+                Logger.getInstance().logInfo("Philips Hue", "Could not parse search results.");
+                cyroNixBridges = new JSONArray();
+            }
             if (cyroNixBridges.length() > 0) {
                 ArrayList<String> choices = new ArrayList();
                 for (int i = 0; i < cyroNixBridges.length(); i++) {
