@@ -289,6 +289,7 @@ public class DeveloperAction extends BaseAction {
 		// Step 3: Send the command with the new value
 		String finalValue = null;
 		int ct = ((Integer) getProperty("kT")).intValue();
+		if (ct == 2) adjusted = Math.min(5.0, Math.max(-5.0, adjusted));
 		// Type 2 is Exposure; it keeps two decimals, while other types are rounded half-up to
 		// whole numbers. Example: 2.345 becomes "2.35".
 		if (ct == 2) finalValue = new BigDecimal(adjusted).setScale(2, RoundingMode.HALF_UP).toPlainString();
