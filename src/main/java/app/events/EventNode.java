@@ -44,8 +44,8 @@ public final class EventNode implements Comparable {
     private Event2 event = null;
 
     /**
-     * Created lazily by addChild, so a folder with no children has null here. findFolder,
-     * removeByPath and findEventByName iterate this list directly and fail on such a folder.
+     * Created lazily by addChild, so a folder with no children has null here. findEventByName
+     * iterates this list directly and fails on such a folder.
      */
     private ArrayList<EventNode> children;
 
@@ -199,14 +199,17 @@ public final class EventNode implements Comparable {
 
         String searchPath = path;
         outerwhile: while ((searchPath != null && !searchPath.isBlank())) {
+            if (parent.children == null) {
+                return null;
+            }
             int split = searchPath.substring(1).indexOf("/");
             if (split < 0) {
                 // last one
                 for (EventNode child : parent.children) {
                     // Every slash is stripped from the final segment, so "/b" and "b" both match a
                     // folder named "b".
-                    if (child.name.equalsIgnoreCase(searchPath.replace("/", ""))
-                            && child.folder) {
+                    if (child.folder
+                            && child.name.equalsIgnoreCase(searchPath.replace("/", ""))) {
                         return child;
                     }
                 }
@@ -216,7 +219,7 @@ public final class EventNode implements Comparable {
 
                 for (EventNode child : parent.children) {
 
-                    if (child.name.equalsIgnoreCase(subFolder) && child.folder) {
+                    if (child.folder && child.name.equalsIgnoreCase(subFolder)) {
                         parent = child;
                         searchPath = searchPath.substring(split + 1);
                         continue outerwhile;
@@ -285,6 +288,9 @@ public final class EventNode implements Comparable {
 
         String searchPath = path;
         outerwhile: while (searchPath != null && !searchPath.isBlank()) {
+            if (parent.children == null) {
+                return;
+            }
             int split = searchPath.substring(1).indexOf("/");
             if (split < 0) {
                 // last one
@@ -293,7 +299,7 @@ public final class EventNode implements Comparable {
                     EventNode child = it.next();
 
                     if (child.folder
-                            && child.name.trim().equalsIgnoreCase(searchPath.substring(1).trim())) {
+                            && child.name.trim().equalsIgnoreCase(searchPath.replace("/", "").trim())) {
                         it.remove();
                         return;
                     }
@@ -306,7 +312,7 @@ public final class EventNode implements Comparable {
             Iterator<EventNode> it = parent.children.iterator();
             while (it.hasNext()) {
                 EventNode child = it.next();
-                if (child.name.equalsIgnoreCase(subFolder) && child.folder) {
+                if (child.folder && child.name.equalsIgnoreCase(subFolder)) {
                     parent = child;
                     searchPath = searchPath.substring(split + 1);
                     continue outerwhile;
