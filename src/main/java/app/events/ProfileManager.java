@@ -75,6 +75,11 @@ public final class ProfileManager {
             root = loaded;
         } catch (Exception ex) {
             Logger.getInstance().logError("Events", "Events loading error: " + ex.getMessage());
+            try {
+                FileUtils.copyFile(file, new File(file.getPath() + ".bak"));
+            } catch (Exception copyEx) {
+                Logger.getInstance().logError("Events", "Events file could not be kept: " + copyEx.getMessage());
+            }
         }
     }
 
