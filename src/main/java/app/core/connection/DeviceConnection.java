@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.PatternSyntaxException;
 
 import javax.net.ssl.SSLSocket;
 
@@ -500,7 +501,11 @@ public final class DeviceConnection {
                                                     executeActions = value.endsWith( ((LogicEventStateAwareness) genericEvent).getState());
                                                     break;
                                                 case 8: // matches regular expression
-                                                    executeActions = value.matches( ((LogicEventStateAwareness) genericEvent).getState());
+                                                    try {
+                                                        executeActions = value.matches( ((LogicEventStateAwareness) genericEvent).getState());
+                                                    }catch (PatternSyntaxException ex){
+                                                        // not a valid pattern -> no match
+                                                    }
                                                     break;
                                             }
                                         }else {

@@ -28,6 +28,7 @@ import java.awt.Color;
 import java.awt.MouseInfo;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.regex.PatternSyntaxException;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -93,12 +94,11 @@ public class LogicEventStateAwareness extends BaseAction {
     String cachedName = "";
 
     /**
-     * This listener writes the field text back into state only when the text differs ignoring
-     * case. A change that only alters letter case leaves state as it was.
+     * This listener writes the field text back into state when the text changes.
      */
     private ChangeListener<String> valueListener = (observable, oldValue, newValue) -> {
         String current = newValue;
-        if (!oldValue.equalsIgnoreCase(newValue)) {
+        if (!oldValue.equals(newValue)) {
             state = current;
             WindowUtil.refresh(valueField);
         }
@@ -200,8 +200,12 @@ public class LogicEventStateAwareness extends BaseAction {
                 // not match "volume", but "vol.*" does. The state is compiled as a regular
                 // expression on every call.
                 case 8:
-                    if (channel != null && channelValue != null && channelValue.matches(state)) {
-                        return 1;
+                    try {
+                        if (channel != null && channelValue != null && channelValue.matches(state)) {
+                            return 1;
+                        }
+                    } catch (PatternSyntaxException e) {
+                        // not a valid pattern — no match
                     }
                 break;
             }
