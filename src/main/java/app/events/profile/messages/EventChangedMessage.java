@@ -9,4 +9,8 @@ public final class EventChangedMessage {
     public EventChangedMessage(int id) {
         this.id = id;
     }
+
+    public int getId() {
+        return id;
+    }
 }
