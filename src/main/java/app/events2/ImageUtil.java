@@ -2,6 +2,9 @@ package app.events2;
 
 import app.core.text.AppPaths;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -76,7 +79,15 @@ public final class ImageUtil {
 	/** Writes the image in the given ImageIO format ("png", "jpg"). */
 	public static void saveImage(Image image, File file, String format) {
 		try {
-			ImageIO.write(SwingFXUtils.fromFXImage(image, null), format, file);
+			BufferedImage buffered = SwingFXUtils.fromFXImage(image, null);
+			if ("jpg".equalsIgnoreCase(format) || "jpeg".equalsIgnoreCase(format)) {
+				BufferedImage rgb = new BufferedImage(buffered.getWidth(), buffered.getHeight(), BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = rgb.createGraphics();
+				g.drawImage(buffered, 0, 0, Color.WHITE, null);
+				g.dispose();
+				buffered = rgb;
+			}
+			ImageIO.write(buffered, format, file);
 		} catch (IOException e) {
 			// unwritable file: nothing is saved, the caller finds no file
 		}
