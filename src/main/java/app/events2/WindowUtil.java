@@ -590,10 +590,14 @@ public final class WindowUtil {
 		if (actions == null || key == null || key.isEmpty()) {
 			return;
 		}
+		String quotedKey = org.json.JSONObject.quote(key);
+		String jsonKey = quotedKey.substring(1, quotedKey.length() - 1);
 		for (app.core.action.BaseAction action : actions) {
 			String json = jsonOf(action);
-			if (json != null && json.contains(key)) {
-				action.fromJson(json.replace(key, value == null ? "" : value));
+			if (json != null && json.contains(jsonKey)) {
+				org.json.JSONObject o = new org.json.JSONObject(json);
+				app.core.model3.ActionContext.rewriteValue(o, s -> s.replace(key, value == null ? "" : value));
+				action.fromJson(o.toString());
 			}
 		}
 	}

@@ -520,7 +520,8 @@ public final class ActionContext {
         return changed;
     }
 
-    private static Object rewriteValue(Object v, java.util.function.UnaryOperator<String> op) {
+    /** Applies op to every string value inside v (keys, numbers and flags stay as they are). */
+    public static Object rewriteValue(Object v, java.util.function.UnaryOperator<String> op) {
         if (v instanceof JSONObject) {
             JSONObject o = (JSONObject) v;
             for (String k : new ArrayList<>(o.keySet())) {
