@@ -235,6 +235,11 @@ public class FileContentsToStateAction extends BaseAction {
     /** Once read into a global value, the file is watched (a global watch) and each change is read again. */
     private void follow(File file) {
         String path = file.getAbsolutePath();
+        FOLLOWED.forEach((p, set) -> {
+            if (!p.equals(path)) {
+                set.remove(this);
+            }
+        });
         if (FOLLOWED.computeIfAbsent(path, k -> ConcurrentHashMap.newKeySet()).add(this)) {
             EventBus2.getInstance().post(new AddFileWatcherEvent(path, "", false));
         }
