@@ -78,9 +78,7 @@ public class AppendToFileAction extends BaseAction {
 
     @Override
     public final void execute(StringStore evtData) {
-        // The path is resolved without the event data, so event variables are not substituted in
-        // the path, only in the text.
-        File f = new File(getResolvedFilePath());
+        File f = new File(VariableResolver.resolve(this.filePath, evtData));
         if (f.exists()) {
             // The text is resolved against the event data. The two-character sequence backslash-n
             // is then turned into the platform line separator, e.g. "a\nb" becomes "a", a newline,
@@ -160,8 +158,7 @@ public class AppendToFileAction extends BaseAction {
     }
 
     /**
-     * Resolves variables with no event data. Used for display and by execute, so the path never
-     * depends on event values.
+     * Resolves variables with no event data, for display.
      */
     public final String getResolvedFilePath() {
         return VariableResolver.resolve(this.filePath, (StringStore) null);

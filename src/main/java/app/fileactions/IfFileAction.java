@@ -152,22 +152,23 @@ public class IfFileAction extends BaseAction{
 	}
 	
 	/**
-	 * The path is resolved without the run's store, while the compared text is resolved with it.
+	 * The path and the compared text are both resolved with the run's store.
 	 */
 	public boolean matches(StringStore store) {
-		File file = new File(getPath());
+		String path = VariableResolver.resolve(filePath, store);
+		File file = new File(path);
 		boolean valid = switch(compareMode) {
 			case 2 -> {
 				String fileText = "";
             	// A file that cannot be read counts as empty text, so contains only succeeds when
             	// the resolved text is empty.
-            	try { fileText = FileUtil.readText(getPath(), Charset.forName("UTF-8")); } catch(IOException e) { }
+            	try { fileText = FileUtil.readText(path, Charset.forName("UTF-8")); } catch(IOException e) { }
             	yield fileText.contains(resolveText(store));
 			}
 			case 3 -> file.exists();
 			default -> {
 				String fileText = "";
-            	try { fileText = FileUtil.readText(getPath(), Charset.forName("UTF-8")); } catch(IOException e) { }
+            	try { fileText = FileUtil.readText(path, Charset.forName("UTF-8")); } catch(IOException e) { }
             	// Equality ignores case, unlike the contains mode, which is case sensitive.
             	yield fileText.equalsIgnoreCase(resolveText(store));
 			}
@@ -297,9 +298,8 @@ public class IfFileAction extends BaseAction{
 			pathField.setColors(accentStr, themeStr);
 			pathField.setText(filePath);
 			pathField.getTextField().textProperty().addListener((obs, oldText, newText) -> {
-				// Edits that only change letter case are ignored, so the path is not updated for
-				// them.
-				if(!(oldText.equalsIgnoreCase(newText))) {
+				// Any change to the text, including letter case, updates the path.
+				if(!(oldText.equals(newText))) {
 					self.filePath = newText;
 				    pathField.resizeField();
 				    self.updateLink(link);
@@ -394,8 +394,8 @@ public class IfFileAction extends BaseAction{
             plainTextField.setText(text);
 
             plainTextField.getTextField().textProperty().addListener((obs, oldText, newText) -> {
-				// As with the path, edits that only change letter case are not stored.
-				if(!(oldText.equalsIgnoreCase(newText))) {
+				// As with the path, any change, including letter case, is stored.
+				if(!(oldText.equals(newText))) {
 					text = newText;
 					plainTextField.resizeField();
 				}

@@ -90,6 +90,16 @@ class FileActionsTest {
     }
 
     @Test
+    void anIfFilePathUsesTheRunsLocalValues() throws Exception {
+        Files.writeString(dir.resolve("here.txt"), "x");
+        press(a("SET_CUSTOM_STATE_ACTION").put("kSI", "$local{fat.dir}").put("kSV", dir.toString()),
+            a("IF_FILE_ACTION").put("KEY_FP", "$local{fat.dir}/here.txt").put("KEY_FA", 3),
+            a("SET_CUSTOM_STATE_ACTION").put("kSI", "fat.found").put("kSV", "yes"),
+            a("IF_FILE_END_ACTION"));
+        assertEquals("yes", value("fat.found"));
+    }
+
+    @Test
     void aWatchedFilesChangeReachesItsValue() throws Exception {
         app.core.filewatch.FileWatchManager.getInstance();
         Path f = Files.writeString(dir.resolve("watched.txt"), "first");
