@@ -273,7 +273,7 @@ public class DeleteFileAction extends BaseAction {
                     .addListener(
                             (observ, oldValue, newValue) -> {
                                 // listen to input value change
-                                if (!oldValue.equalsIgnoreCase(newValue)) {
+                                if (!oldValue.equals(newValue)) {
                                     String inputText = newValue;
                                     self.filePath = inputText;
                                     filePathInput.resizeField();

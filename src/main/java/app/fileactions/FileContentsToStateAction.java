@@ -375,9 +375,7 @@ public class FileContentsToStateAction extends BaseAction {
             fileButton.setText(filePath);
             fileButton.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
 
-                // The case-insensitive comparison means a change in letter case alone does not
-                // update the stored path or resize the field.
-                if (!oldValue.equalsIgnoreCase(newValue)) {
+                if (!oldValue.equals(newValue)) {
 
                     this.filePath = newValue;
                     fileButton.resizeField();

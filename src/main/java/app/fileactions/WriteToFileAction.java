@@ -282,9 +282,8 @@ public class WriteToFileAction extends BaseAction {
             pathField.getTextField().textProperty().addListener(new ChangeListener<String>() {
                 @Override
                 public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                    // The comparison ignores case, so an edit that changes only letter case is not
-                    // stored.
-                    if (!oldValue.equalsIgnoreCase(newValue)) {
+                    // Every edit that changes the text, letter case included, is stored.
+                    if (!oldValue.equals(newValue)) {
                         self.filePath = newValue;
                         pathField.resizeField();
                     }
@@ -341,9 +340,9 @@ public class WriteToFileAction extends BaseAction {
             this.valueText.getTextArea().textProperty().addListener(new ChangeListener<String>() {
                 @Override
                 public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                    // Edits that change only letter case are ignored here too. Each stored change
+                    // Edits that change only letter case are stored here too. Each stored change
                     // resizes the layout and refreshes the link.
-                    if (!oldValue.equalsIgnoreCase(newValue)) {
+                    if (!oldValue.equals(newValue)) {
                         self.textValue = newValue;
                         self.updateMargins();
                         self.updateLink(self.link);

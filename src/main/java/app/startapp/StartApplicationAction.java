@@ -608,10 +608,8 @@ public class StartApplicationAction extends BaseAction {
 			shellField = new InsertTextField();
 			shellField.setColors(accent, color);
 
-			// The field only updates the stored shell when the text changes by more than letter
-			// case, so a change in case alone is ignored.
 			shellField.getTextField().textProperty().addListener((obs, oldVal, newVal) -> {
-				if (!oldVal.equalsIgnoreCase(newVal)) {
+				if (!oldVal.equals(newVal)) {
 					shell = newVal;
 					shellField.resizeField();
 				}

@@ -335,8 +335,7 @@ public class IncrementCustomStateAction extends BaseAction {
                     this.textField.setColors(accentColor, themeColor);
                     this.textField.setText(this.incrementAmount);
                     this.textField.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
-                        // A change in letter case only is ignored and not stored.
-                        if (!oldValue.equalsIgnoreCase(newValue)) {
+                        if (!oldValue.equals(newValue)) {
                             this.incrementAmount = newValue;
                             this.textField.resizeField();
                         }

@@ -332,8 +332,7 @@ public class RandomizeCustomStateAction extends BaseAction {
                     this.textField.setColors(accentColor, themeColor);
                     this.textField.setText(this.getStartValueText());
                     this.textField.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
-                        // A change in letter case only is ignored and not stored.
-                        if (!oldValue.equalsIgnoreCase(newValue)) {
+                        if (!oldValue.equals(newValue)) {
                             startText = newValue;
                             this.textField.resizeField();
                         }

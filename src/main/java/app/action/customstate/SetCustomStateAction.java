@@ -386,9 +386,7 @@ public class SetCustomStateAction extends BaseAction {
 	}
 
 	private void onTextChanged(ObservableValue<? extends String> ov, String oldVal, String newVal) {
-		// An edit that only changes letter case is ignored, so the stored value keeps its old
-		// case.
-		if (!oldVal.equalsIgnoreCase(newVal)) {
+		if (!oldVal.equals(newVal)) {
 			this.value = newVal;
 			this.textInput.resizeField();
 

@@ -228,18 +228,15 @@ public class SetOtherButtonStateAction extends BaseAction {
 			this.buttonIdField = new TextField();
 			this.buttonIdField.setStyle("-fx-background-color: " + accent + ";" + "-fx-background-radius: 10 10 10 10;" + "-fx-border-width: 0px;" + "-fx-pref-width: 100px;" + "-fx-text-fill: #ffffff;" + "-fx-font-size: 13px;");
 
-			// A change that differs only in letter case does not update buttonId and does not
-			// resize the field, so "abc" changed to "ABC" keeps the old id.
 			this.buttonIdField.textProperty().addListener((obs, ov, nv) -> {
-				if (!ov.equalsIgnoreCase(nv)) {
+				if (!ov.equals(nv)) {
 					buttonId = nv;
 					WindowUtil.fitFieldWidth(buttonIdField);
 				}
 			});
 
 			// This triggers the listener above on first build, moving from "" to buttonId. An id
-			// that is empty, or that equals "" ignoring case, leaves the field at its starting
-			// width until the deferred resize runs.
+			// that is empty leaves the field at its starting width until the deferred resize runs.
 			this.buttonIdField.setText(buttonId);
 			// The resize is deferred until after layout, so the text width can be measured once
 			// the field is shown.

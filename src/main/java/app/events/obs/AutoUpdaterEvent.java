@@ -33,9 +33,7 @@ public class AutoUpdaterEvent extends BaseAction {
     private HBox container;
     @SuppressWarnings("Duplicates")
     private ChangeListener<String> textListener = (arg0, oldValue, newValue) -> {
-        // Only a change that differs beyond letter case is stored, so retyping "abc" as "ABC"
-        // keeps the old text and fires no relayout or link update.
-        if (!oldValue.equalsIgnoreCase(newValue)) {
+        if (!oldValue.equals(newValue)) {
             text = newValue;
             updateLabel();
             updateLink(link);
