@@ -143,8 +143,11 @@ public class ActionVisitor
 				if(missing)
 				{
 					ActionVisitor f = FlowManager.getInstance().getFlowById(((ExecuteTemplateAction)action).getFlowId());
-					flows.add(f);
-					f.addDependencies(flows);
+					if(f != null)
+					{
+						flows.add(f);
+						f.addDependencies(flows);
+					}
 				}
 			}
 		}
