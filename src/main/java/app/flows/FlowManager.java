@@ -79,7 +79,12 @@ public class FlowManager
 		node.setFlowObject(flow);
 		node.setName(flow.getName());
 
-		currentFolder.addChild(node);
+		if(currentFolder != null)
+		{
+			currentFolder.addChild(node);
+		}else {
+			Logger.getInstance().logError("Flows", "Could not add flow. Current folder does not exists.");
+		}
 	}
 
 	private void load()
@@ -90,7 +95,7 @@ public class FlowManager
 			{
 				try {
 					String content = FileUtils.readFileToString(flowsFile.toFile(), "UTF-8");
-					// A decode or parse failure here is swallowed without logging and without
+					// A decode or parse failure here is logged and the file is copied aside, without
 					// falling back to templates.dat.
 					content = StringCodec.decode(content);
 					JSONObject jsonRoot = new JSONObject(content);
@@ -98,6 +103,8 @@ public class FlowManager
 				}
 				catch(Exception e) {
 					// file corrupted
+					Logger.getInstance().logError("Flows", "Flows Loading error: "+e.getMessage());
+					FileUtils.copyFile(flowsFile.toFile(), new File(flowsFile.toString() + ".bak"));
 				}
 			}
 			else if(templatesFile.toFile().exists()) // if 'templates.dat' exists, use an older format with no folders/tree structure
@@ -269,7 +276,7 @@ public class FlowManager
 			list.add(back);
 		}
 		
-		if(focused.getChildren()!= null)
+		if(focused != null && focused.getChildren()!= null)
 		{
 			Collections.sort(focused.getChildren());
 			list.addAll(focused.getChildren());
@@ -311,7 +318,7 @@ public class FlowManager
 			focused = rootFolder.findFolder(currentFolder);
 		}
 		
-		if(focused.getChildren() != null)
+		if(focused != null && focused.getChildren() != null)
 		{
 			for(FlowNode e : focused.getChildren())
 			{
