@@ -146,13 +146,17 @@ public final class GuidesHelpPanel extends BasePanel {
 	}
 	
 	/**
-	 * This needs both engines to be set. If dispose runs before the runnable above, or after a
-	 * build failure, the calls on them throw.
+	 * Either engine may still be null if dispose runs before the runnable above, or after a
+	 * build failure; a null engine is skipped.
 	 */
 	@Override
 	public final void dispose() {
-		helpEngine.load("about:blank");
-		guidesEngine.load("about:blank");
+		if (helpEngine != null) {
+			helpEngine.load("about:blank");
+		}
+		if (guidesEngine != null) {
+			guidesEngine.load("about:blank");
+		}
 		// Installing a new CookieManager as the default throws away the cookies the process held
 		// before this point, not only those from these pages.
 		CookieHandler.setDefault(new CookieManager());
