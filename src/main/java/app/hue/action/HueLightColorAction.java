@@ -255,10 +255,17 @@ public class HueLightColorAction extends BaseAction {
      * The match ignores case. The first resource whose name matches wins.
      */
     private void selectLightByName(String name) {
+        HueBridge bridge = HueBridges.findBridge(this.bridgeIp);
+        if (bridge == null) {
+            bridge = HueBridges.getFirstBridge();
+        }
+        if (bridge == null) {
+            return;
+        }
         // The branch is chosen by the localized type label, which must equal the strings added to
         // typeComboBox in buildPane.
         if (this.typeComboBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {
-            for (HueResource light : HueBridges.findBridge(this.bridgeIp).getLights()) {
+            for (HueResource light : bridge.getLights()) {
                 if (light.name.equalsIgnoreCase(name)) {
                     this.lightId = light.id;
                     // sourceType is set together with lightId, so execute always pairs the id with
@@ -268,7 +275,7 @@ public class HueLightColorAction extends BaseAction {
                 }
             }
         } else if (this.typeComboBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_room"))) {
-            for (HueResource room : HueBridges.findBridge(this.bridgeIp).getRooms()) {
+            for (HueResource room : bridge.getRooms()) {
                 if (room.name.equalsIgnoreCase(name)) {
                     this.lightId = room.id;
                     this.sourceType = 2;
@@ -276,7 +283,7 @@ public class HueLightColorAction extends BaseAction {
                 }
             }
         } else if (this.typeComboBox.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_zone"))) {
-            for (HueResource zone : HueBridges.findBridge(this.bridgeIp).getZones()) {
+            for (HueResource zone : bridge.getZones()) {
                 if (zone.name.equalsIgnoreCase(name)) {
                     this.lightId = zone.id;
                     this.sourceType = 3;

@@ -251,14 +251,19 @@ public class HueSetColorTempAction extends BaseAction {
     /**
      * Matches case-insensitively and keeps the first match, so two resources whose names differ
      * only in case resolve to the first one listed. When nothing matches, lightId and
-     * lightSourceType are left unchanged. findBridge is not null-checked here, unlike in execute
+     * lightSourceType are left unchanged. The bridge falls back to the first one, as in execute
      * and refreshLights.
      */
     private void selectLightByName(String name) {
+        HueBridge bridge = HueBridges.findBridge(bridgeIp);
+        if(bridge == null) {
+            bridge = HueBridges.getFirstBridge();
+            if(bridge == null) return;
+        }
         if (typeCombo.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_light"))) {
             // The type is taken from the combo's localized text and not from lightSourceType, so
             // the id and the type are always stored together.
-            for (HueResource res : HueBridges.findBridge(bridgeIp).getLights()) {
+            for (HueResource res : bridge.getLights()) {
                 if (res.name.equalsIgnoreCase(name)) {
                     lightId = res.id;
                     lightSourceType = 1;
@@ -267,7 +272,7 @@ public class HueSetColorTempAction extends BaseAction {
             }
         } else {
             if (typeCombo.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_room"))) {
-                for (HueResource res : HueBridges.findBridge(bridgeIp).getRooms()) {
+                for (HueResource res : bridge.getRooms()) {
                     if (res.name.equalsIgnoreCase(name)) {
                         lightId = res.id;
                         lightSourceType = 2;
@@ -276,7 +281,7 @@ public class HueSetColorTempAction extends BaseAction {
                 }
             } else {
                 if (typeCombo.getValue().equalsIgnoreCase(Messages.get("Option.Hue_type_zone"))) {
-                    for (HueResource res : HueBridges.findBridge(bridgeIp).getZones()) {
+                    for (HueResource res : bridge.getZones()) {
                         if (res.name.equalsIgnoreCase(name)) {
                             lightId = res.id;
                             lightSourceType = 3;
