@@ -329,7 +329,8 @@ public final class ReplaceColorAdjustment extends ImageAdjustment {
 		// Maps the pixel value from the span [neighbour, found] onto [neighbour, new]. For
 		// example, with neighbour 0, found 1, new 0.5 and pixel 0.4, the result is 0.4 × 0.5 =
 		// 0.2, which becomes 51 on the 0-255 scale.
-		final double interMedVal = closestColorWrtCount + (pixelVal - closestColorWrtCount)/(foundColorVal - closestColorWrtCount) * (newColorVal - closestColorWrtCount);
+		// When the neighbour and old colour share the channel value, the pixel keeps its own value.
+		final double interMedVal = foundColorVal == closestColorWrtCount ? pixelVal : closestColorWrtCount + (pixelVal - closestColorWrtCount)/(foundColorVal - closestColorWrtCount) * (newColorVal - closestColorWrtCount);
 		// The result is clamped to the range 0 to 1 before scaling, then truncated to an int.
 		if(interMedVal > 1) {
 			return 255;
@@ -457,7 +458,7 @@ public final class ReplaceColorAdjustment extends ImageAdjustment {
                 			}
                 			
                 			/* Weight of the new color, from the distances to the neighbouring color and to the replaced color */
-                			final int Y_E = Math.abs(Math.max(Math.abs(vDist), Math.abs(hDist)));
+                			final int Y_E = vDist == 100 ? Math.abs(hDist) : hDist == 100 ? Math.abs(vDist) : Math.max(Math.abs(vDist), Math.abs(hDist));
                 			final int Y_O = Math.abs(oldDist);
                 			
                 			// The weight of the new colour is Y_E/(Y_E+Y_O). For example, with the
@@ -471,7 +472,8 @@ public final class ReplaceColorAdjustment extends ImageAdjustment {
                 			
                 			final double factor = y_ext;
                 			
-                			final Color _closestColorWrtCount = closestColorWrtCount; 
+                			// With no usable neighbour, the plain replacement colour is used.
+                			final Color _closestColorWrtCount = closestColorWrtCount != null ? closestColorWrtCount : welm; 
                 			// A factor of 1 gives the pure new colour, and a factor of 0 gives the
                 			// neighbour colour.
                 			final Color blendColor = Color.rgb(

@@ -98,6 +98,28 @@ class ImageAdjustmentTest {
     }
 
     @Test
+    void dominantNeighbourLeavesTheWhiteFrameWhite() {
+        ReplaceColorAdjustment ia = new ReplaceColorAdjustment(null);
+        ia.setValue("kC", BLUE);
+        ia.setValue("kM", 2);
+        assertEquals(WHITE, argb(applied(ia), 0, 5));
+    }
+
+    @Test
+    void closestNeighbourBetweenOldColourOnlyTakesTheNewColour() {
+        WritableImage line = new WritableImage(3, 1);
+        line.getPixelWriter().setArgb(0, 0, RED);
+        line.getPixelWriter().setArgb(1, 0, 0xFF00FF00);
+        line.getPixelWriter().setArgb(2, 0, RED);
+        WritableImage target = new WritableImage(line.getPixelReader(), 3, 1);
+        ReplaceColorAdjustment ia = new ReplaceColorAdjustment(null);
+        ia.setValue("kC", BLUE);
+        ia.setValue("kM", 1);
+        ia.apply(target, line);
+        assertEquals(BLUE, argb(target, 1, 0));
+    }
+
+    @Test
     void gradientRunsFromSecondColourToFirstAcrossTheSquare() {
         ReplaceColorAdjustment2 vertical = new ReplaceColorAdjustment2(null);
         vertical.setProperty("kC2", BLUE);
