@@ -91,9 +91,9 @@ public final class ReplaceColorAdjustment2 extends ImageAdjustment {
 			break;
 		}
 		
-		// Clamps to 0..1 so that pixels outside the bounds take an end colour. Math.max turns NaN
-		// from a zero span into 0.
-		final double p = Math.min(Math.max(percentageScaling, 0), 1);
+		// Clamps to 0..1 so that pixels outside the bounds take an end colour. NaN from a zero
+		// span is treated as 0.
+		final double p = Double.isNaN(percentageScaling) ? 0 : Math.min(Math.max(percentageScaling, 0), 1);
 		
 		// At p = 0 this is the top or left end of the gradient, taken from kC2.
 		return ColorUtil.blend(this.replacementColor, this.sourceColor, p);
@@ -567,8 +567,8 @@ public final class ReplaceColorAdjustment2 extends ImageAdjustment {
 						distX = Math.abs(distX);
 						distY = Math.abs(distY);
 						
-						// Takes the larger of the two axis distances to the best neighbour colour.
-						int newDist = Math.abs(Math.max(distX, distY));
+						// Takes the larger of the found axis distances to the best neighbour colour.
+						int newDist = distX == 100 ? distY : distY == 100 ? distX : Math.max(distX, distY);
 						int origDist = Math.abs(matchDist);
 						
 						// The farther the neighbour colour is, the more weight goes to the picked

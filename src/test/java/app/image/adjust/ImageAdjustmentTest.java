@@ -141,6 +141,20 @@ class ImageAdjustmentTest {
     }
 
     @Test
+    void verticalGradientOverOneRowTakesTheStartColour() {
+        WritableImage row = new WritableImage(3, 1);
+        for (int x = 0; x < 3; x++) {
+            row.getPixelWriter().setArgb(x, 0, RED);
+        }
+        WritableImage target = new WritableImage(row.getPixelReader(), 3, 1);
+        ReplaceColorAdjustment2 vertical = new ReplaceColorAdjustment2(null);
+        vertical.setProperty("kC2", BLUE);
+        vertical.setProperty("kC", DARK_BLUE);
+        vertical.apply(target, row);
+        assertEquals(BLUE, argb(target, 1, 0));
+    }
+
+    @Test
     void jsonRoundTripKeepsTypeAndSettings() {
         ReplaceColorAdjustment solid = new ReplaceColorAdjustment(null);
         solid.setValue("kC", BLUE);
