@@ -503,5 +503,6 @@ public final class LightroomBridge extends Thread {
 		// running is a plain field, so the loop thread may see the change late. The loop stops
 		// after its current pass.
 		running = false;
+		timer.cancel();
 	}
 }
