@@ -1525,6 +1525,9 @@ final class RestoreWindowTask implements Runnable {
 	public void run() {
 		this.mainStage.toFront();
 		this.mainStage.show();
+		if (this.mainStage.getActiveEditor() == null) {
+			this.mainStage.reloadCurrentTab();
+		}
 		this.mainStage.setAlwaysOnTop(true);
 		this.mainStage.setIconified(false);
 		this.mainStage.setAlwaysOnTop(false);
