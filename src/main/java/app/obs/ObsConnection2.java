@@ -36,10 +36,10 @@ public final class ObsConnection2 extends Thread {
     // for obs websocket V5
     private ObsSocketV5 socketV5;
     /**
-     * Plain list that is read and written without a lock. flushQueue relies on the sending flag so
-     * that only one caller takes an entry at a time.
+     * Callers on any thread add to it; flushQueue relies on the sending flag so that only one
+     * caller takes an entry at a time.
      */
-    private ArrayList<Object> commandQueue = new ArrayList<>();
+    private List<Object> commandQueue = Collections.synchronizedList(new ArrayList<>());
     private List recentQueue = Collections.synchronizedList(new ArrayList<>());
     AtomicBoolean sending = new AtomicBoolean(false);
     AtomicBoolean initializing = new AtomicBoolean(false);
@@ -404,10 +404,15 @@ public final class ObsConnection2 extends Thread {
                     }
                     return;
                 } else {
-                    // Unlike the command-queue branch, this has no try/catch, so a wrong type or
-                    // send failure propagates to the caller with sending left true.
-                    currentRequest = (ObsRequest) remove;
-                    legacySocket.send((currentRequest).toJsonString());
+                    // As in the command-queue branch, a wrong type or send failure is logged
+                    // and the entry is lost.
+                    try {
+                        currentRequest = (ObsRequest) remove;
+                        legacySocket.send((currentRequest).toJsonString());
+                    } catch (Exception ex) {
+                        Logger.getInstance().logError("OBS", "Could not parse or send Obs Command: " + ex.getMessage());
+                        sending.set(false);
+                    }
                     return;
                 }
             }
