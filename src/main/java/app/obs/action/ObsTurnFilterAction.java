@@ -17,6 +17,7 @@ import app.events2.WindowUtil;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -224,8 +225,11 @@ public class ObsTurnFilterAction
             public final void handle(ActionEvent event) {
                 // A new source drops the old filter name, so refreshFilters preselects that
                 // source's first filter rather than one it may not have.
-                ObsTurnFilterAction.this.filterName = "";
-                ObsTurnFilterAction.this.setSourceValue((String)ObsTurnFilterAction.this.sourceCombo.getValue());
+                String newSource = (String)ObsTurnFilterAction.this.sourceCombo.getValue();
+                if (!Objects.equals(newSource, ObsTurnFilterAction.this.sourceValue)) {
+                    ObsTurnFilterAction.this.filterName = "";
+                }
+                ObsTurnFilterAction.this.setSourceValue(newSource);
                 ObsTurnFilterAction.this.refreshFilters();
                 ObsTurnFilterAction.this.updateLink(ObsTurnFilterAction.this.link);
             }

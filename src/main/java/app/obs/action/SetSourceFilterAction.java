@@ -20,6 +20,7 @@ import app.integrations.obs.protocol.ObsSource;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -307,8 +308,11 @@ public class SetSourceFilterAction
       {
         // A new source invalidates the old filter choice, so it is cleared before refreshing,
         // letting refreshFilterItems pick that source's first filter.
-        filterName = "";
-        setSourceName((String)sourceBox.getValue());
+        String newSource = (String)sourceBox.getValue();
+        if (!Objects.equals(newSource, sourceName)) {
+          filterName = "";
+        }
+        setSourceName(newSource);
         refreshFilterItems();
         updateLink(link);
       }
