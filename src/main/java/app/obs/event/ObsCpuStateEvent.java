@@ -61,9 +61,8 @@ public final class ObsCpuStateEvent extends BaseAction {
 		if (state.equalsIgnoreCase("STATE_OBS_CPU")) {
 			Position button = new Position(x, y);
 			String line = this.text;
-			// Resolves variables with a null store, so only values that need no per-call store can
-			// be filled in.
-			String responseText = VariableResolver.resolve(line, null);
+			// Resolves variables with the per-call variable store.
+			String responseText = VariableResolver.resolve(line, variableStateStore);
 			// The device shows the text as the title of the button at column x, row y.
 			DeviceConnection.sendButtonTitle(context, button, responseText);
 		}
