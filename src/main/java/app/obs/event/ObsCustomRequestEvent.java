@@ -53,10 +53,10 @@ public class ObsCustomRequestEvent extends BaseAction {
 			// The id is resolved against the variable store on every call, so it can change at run
 			// time.
 			String userTypedId = VariableResolver.resolve((String) getProperty("kOI"), variableStateStore);
-			// The "tpc_" prefix is always added, so the "*" test below only passes if resolution
-			// somehow yields that exact string; a bare "*" becomes "tpc_*".
+			// The "tpc_" prefix is always added, so the "*" test below checks the id as resolved,
+			// before the prefix.
 			String customRequestId = "tpc_" + userTypedId;
-			if (customRequestId.trim().equalsIgnoreCase("*")) {
+			if (userTypedId != null && userTypedId.trim().equalsIgnoreCase("*")) {
 				return 1;
 			}
 			String value = ((ObsCustomRequestTrigger) uiOption).getRequestName();

@@ -61,7 +61,8 @@ class TriggerBlocksTest {
             button(0, when("ON_TWITCH_CHAT_MESSAGE_EVENT", "TwChat", "*", "TwComp", 4), set("tbt.chat", "chat: $local{TwitchMessage}")),
             button(1, when("OBS_STUDIO_MODE_CHANGE_EVENT", "kO", 1), set("tbt.studio", "on"),
                 when("OBS_PREVIEW_SCENE_CHANGE_EVENT", "kO", 1, "kS", "Intro"), set("tbt.preview", "Intro"),
-                when("OBS_ON_CUSTOM_REQUEST_EVENT", "kOI", "r1"), set("tbt.custom", "in")),
+                when("OBS_ON_CUSTOM_REQUEST_EVENT", "kOI", "r1"), set("tbt.custom", "in"),
+                when("OBS_ON_CUSTOM_REQUEST_EVENT", "kOI", "*"), set("tbt.anyCustom", "in")),
             button(2, when("ON_OBS_CPU_TO_TEXT", "KEY_TEXT", "cpu ${value:STATE_OBS_CPU}")),
             button(3, when("PS_EVENT_CURRENT_TOOL", "kC", 0, "kT", "brushTool"), set("tbt.tool", "brush"),
                 when("STREAM_ELEMENTS_ALERTS_MUTE_EVENT", "kO", 1), set("tbt.se", "muted"))));
@@ -112,6 +113,12 @@ class TriggerBlocksTest {
         assertEquals("on", await(() -> value("tbt.studio"), "on"));
         assertEquals("Intro", await(() -> value("tbt.preview"), "Intro"));
         assertEquals("in", await(() -> value("tbt.custom"), "in"));
+    }
+
+    @Test
+    void aWildcardCustomRequestBlockRunsForAnyRequest() throws Exception {
+        EventBus2.getInstance().post(new ObsCustomRequestTrigger("tpc_r2"));
+        assertEquals("in", await(() -> value("tbt.anyCustom"), "in"));
     }
 
     @Test
