@@ -80,10 +80,12 @@ public final class PhotoshopConnection extends Thread {
 				// While connected, unsolicited messages are polled every 10 ms; continue skips the
 				// 4 s reconnect wait.
 				if (connected) {
-					if (!busy.get()) {
-						if (dataIn.available() > 0) {
-							String response = protocol.readResponse(dataIn);
-							handleResponse(response);
+					synchronized (this) {
+						if (!busy.get()) {
+							if (dataIn.available() > 0) {
+								String response = protocol.readResponse(dataIn);
+								handleResponse(response);
+							}
 						}
 					}
 					sleep(10);
@@ -138,9 +140,10 @@ public final class PhotoshopConnection extends Thread {
 					}
 				}
 			} catch (Exception x) {
+				if (connected && x instanceof IOException) closeStreams();
 				// Refused connections are not logged, since they repeat every 4 s while Photoshop
 				// is not listening.
-				if (!x.getMessage().contains("Connection refused: connect") && !x.getMessage().contains("Connection refused"))
+				if (x.getMessage() == null || (!x.getMessage().contains("Connection refused: connect") && !x.getMessage().contains("Connection refused")))
 					Logger.getInstance().logError("Photoshop", "Could not connect: " + x.getMessage());
 			}
 			// Also runs once after a successful handshake, before polling starts.
@@ -407,7 +410,7 @@ public final class PhotoshopConnection extends Thread {
 	 * @param action the action object with the command options
 	 */
 
-	private void sendAction(OptionItem action) {
+	private synchronized void sendAction(OptionItem action) {
 		if (busy.get()) {
 			sendNextAction();
 			return;
@@ -451,7 +454,7 @@ public final class PhotoshopConnection extends Thread {
 			}
 		} catch (Exception x) {
 			// Exceptions whose message mentions a null protocol are not logged.
-			if (!x.getMessage().contains("\"this.photoshopProtocol\" is null")) {
+			if (x.getMessage() == null || !x.getMessage().contains("\"this.photoshopProtocol\" is null")) {
 				Logger.getInstance().logError("Photoshop", "Could not send action to Photoshop: " + x.getMessage());
 				x.printStackTrace();
 			}
@@ -468,7 +471,7 @@ public final class PhotoshopConnection extends Thread {
 	 * @param argument the command data
 	 */
 
-	private void enqueueAction(int actionId, String argument) {
+	private synchronized void enqueueAction(int actionId, String argument) {
 		// A duplicate id only has its text replaced; it keeps its queue position and no send is
 		// triggered.
 		if (pendingActions.size() > 0) {
@@ -486,7 +489,7 @@ public final class PhotoshopConnection extends Thread {
 
 	/** Sends the next queued action when not busy */
 
-	private void sendNextAction() {
+	private synchronized void sendNextAction() {
 		if (!busy.get()) {
 			if (pendingActions.size() > 0) {
 				// Queue is first in, first out.
