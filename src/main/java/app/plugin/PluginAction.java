@@ -349,24 +349,25 @@ public class PluginAction extends BaseAction{
 			switch(this.type) {
 			case 1:
 				if (this.command != null && !this.command.isEmpty()) {
+					String command = this.command;
 					if (this.values != null) {
 						Iterator iterator = this.values.iterator();
 
 						while(iterator.hasNext()) {
 							PluginValue value = (PluginValue)iterator.next();
 							String resolved = VariableResolver.resolve((String)value.getValue(), store);
-							this.command = this.command.replace("{$" + value.getId() + "$}", resolved);
+							command = command.replace("{$" + value.getId() + "$}", resolved);
 						}
 					}
 
-					this.command = this.command.replace("%TP_PLUGIN_FOLDER%", AppPaths.getPluginFolder() + File.separator);
+					command = command.replace("%TP_PLUGIN_FOLDER%", AppPaths.getPluginFolder() + File.separator);
 
 					try {
-						Logger.getInstance().logInfo("Plugin Instance", "Executing: " + this.command);
+						Logger.getInstance().logInfo("Plugin Instance", "Executing: " + command);
 						Process proc;
 						if (SystemUtils.isWindows()) {
 							Runtime rt = Runtime.getRuntime();
-							proc = rt.exec(this.command);
+							proc = rt.exec(command);
 							cmd = "Plugin Instance";
 							new StreamLogger(proc.getErrorStream(), "ERROR", cmd).start();
 							new StreamLogger(proc.getInputStream(), "LOG  ", cmd).start();
@@ -378,17 +379,17 @@ public class PluginAction extends BaseAction{
 							String cmd0;
 							switch(this.executionType) {
 							case 1:
-								AlertDialogs.runAppleScript(this.command.trim());
+								AlertDialogs.runAppleScript(command.trim());
 								return;
 							case 2:
-								cmd0 = this.command;
+								cmd0 = command;
 								String[] bashCommand = new String[]{"/bin/bash", cmd0.trim()};
 								proc = Runtime.getRuntime().exec(bashCommand, (String[])null);
 								new StreamLogger(proc.getErrorStream(), "ERROR", tag).start();
 								new StreamLogger(proc.getInputStream(), "LOG  ", tag).start();
 								return;
 							default:
-								cmd0 = this.command;
+								cmd0 = command;
 								String[] openCommand = new String[]{"/usr/bin/open", cmd0.trim()};
 								proc = Runtime.getRuntime().exec(openCommand, (String[])null);
 								new StreamLogger(proc.getErrorStream(), "ERROR", tag).start();
@@ -399,7 +400,7 @@ public class PluginAction extends BaseAction{
 						return;
 					} catch (IOException e) {
 						cmd = "Plugin Instance";
-						Logger.getInstance().logError(cmd, "Trying to execute an command line action but fails: " + this.command);
+						Logger.getInstance().logError(cmd, "Trying to execute an command line action but fails: " + command);
 					}
 				} else {
 					Logger.getInstance().logError("Plugin Instance", "Trying to execute an command line action but no cmd value is given.");
