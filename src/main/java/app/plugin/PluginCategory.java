@@ -136,13 +136,13 @@ public final class PluginCategory {
                 // Connectors are built with the connector flag and then forced inline, without
                 // hold, and not static.
                 PluginAction connector = PluginAction.parse(LocalizedJson.from(connectors.getJSONObject(i)), plugin,  category, pluginIconColor, pluginSecondIconColor, true);
+                if(connector == null) continue;
                 connector.setConnectorType();
                 connector.setInline(true);
                 connector.setHoldFunctionality(false);
                 connector.setStatic(false);
 
-                // This null check comes after the setters above, so a null connector would already
-                // have failed there.
+                // A null connector has already been skipped before the setters above.
                 if(category.connectors != null && connector != null) {
 
                     category.connectors.add(connector);

@@ -72,6 +72,9 @@ class PluginManagerTest {
         System.setProperty("app.data.dir", dir.toString());
         Platform.startup(() -> { });
         writePlugin("testplugin", ENTRY);
+        // A plugin whose connector entry has no name: the connector is skipped, the rest loads.
+        writePlugin("bad", ENTRY.replace("test.", "bad.").replace("Test Plugin", "Bad Plugin").replace("\"Say\"", "\"Mutter\"")
+            .replace("\"events\":", "\"connectors\":[{\"id\":\"bad.conn\"}],\"events\":"));
         // A second plugin the user has not allowed.
         writePlugin("other", ENTRY.replace("test.", "other.").replace("Test Plugin", "Other Plugin").replace("\"Say\"", "\"Shout\""));
         int port;
@@ -213,6 +216,12 @@ class PluginManagerTest {
         assertEquals(40.0, devices.seen.get(0).getValue());
         assertNull(StateManager.getInstance().getState("test.gone"));
         assertTrue(!PluginManager.getInstance().getStateNames().contains("Test Plugin - Gone"));
+    }
+
+    @Test
+    void aConnectorWithoutANameIsSkippedAndTheCategoryStillLoads() {
+        PluginCategory category = PluginManager.getInstance().getPlugin("bad.plugin").getCategories().get(0);
+        assertEquals("bad.say", category.getActions().get(0).getActionId());
     }
 
     @Test
