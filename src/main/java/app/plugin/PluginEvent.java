@@ -447,6 +447,9 @@ public class PluginEvent extends BaseAction {
         if (format.contains("$val")) {
             hasVal = true;
             parts = format.split("\\$val");
+            if (parts.length == 0) {
+                parts = new String[]{""};
+            }
         } else {
             parts = new String[]{format};
         }
