@@ -88,6 +88,7 @@ public final class PluginMessageTask extends Thread {
 						}
 					} catch (JSONException e) {
 						Logger.getInstance().logError( "Plugin Instance", "Invalid State update plugin message. Please read documentation for proper message structure and types. Plugin msg: " + msgJson.toString() );
+						return;
 					}
 					
 					

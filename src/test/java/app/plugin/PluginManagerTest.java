@@ -193,6 +193,16 @@ class PluginManagerTest {
         return null;
     }
 
+    @Test
+    void aStateUpdateWithANumberValueLeavesTheState() throws Exception {
+        connectAndPair("test.plugin");
+        send(new JSONObject().put("type", "stateUpdate").put("id", "test.kept").put("value", "7"));
+        send(new JSONObject().put("type", "stateUpdate").put("id", "test.kept").put("value", 8));
+        send(new JSONObject().put("type", "stateUpdate").put("id", "test.kept2").put("value", "1"));
+        waitFor(() -> StateManager.getInstance().getState("test.kept2") != null);
+        assertEquals("7", StateManager.getInstance().getState("test.kept").getValue());
+    }
+
     /** Bus listener standing in for the devices that show connector values. */
     public static final class ConnectorListener {
         final java.util.List<NumericValueChangedEvent> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
