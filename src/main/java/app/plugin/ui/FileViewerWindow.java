@@ -151,7 +151,11 @@ public class FileViewerWindow extends BaseFrame {
 				return;
 			}
 			String folderName = entryFile.getName().replace('\\', '/').split("/")[0];
-			pluginFolder = root.resolve(folderName).toFile();
+			pluginFolder = root.resolve(folderName).normalize().toFile();
+			if (!root.equals(pluginFolder.toPath().getParent())) {
+				AlertDialogs.showError(Messages.getString("PluginImport.msg_invalid_package"));
+				return;
+			}
 			stopInstalled(folderName);
 			if (pluginFolder.exists()) {
 				FileUtils.deleteDirectory(pluginFolder);

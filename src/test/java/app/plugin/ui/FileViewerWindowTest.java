@@ -82,6 +82,30 @@ class FileViewerWindowTest {
         assertFalse(Files.exists(Path.of(AppPaths.getPluginsFolder()).getParent().resolve("escape.txt")));
     }
 
+    @Test
+    void aPackageWhoseFolderIsDotLeavesInstalledPluginsAlone() throws Exception {
+        Path kept = Files.createDirectories(Path.of(AppPaths.getPluginsFolder(), "kept")).resolve("entry.tp");
+        Files.writeString(kept, "{}");
+        Path tpp = dir.resolve("dot.tpp");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(tpp.toFile()))) {
+            put(zip, "./entry.tp", ENTRY);
+        }
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                Method importPackage = FileViewerWindow.class.getDeclaredMethod("importPackage");
+                importPackage.setAccessible(true);
+                importPackage.invoke(new FileViewerWindow(null, tpp.toFile()));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        // Runs once the import has returned or waits on its message box.
+        Platform.runLater(done::countDown);
+        assertTrue(done.await(4, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(Files.isRegularFile(kept));
+    }
+
     private static boolean imported() {
         Plugin plugin = PluginManager.getInstance().getPlugin("imp.plugin");
         return plugin != null && plugin.isEnabled();
