@@ -17,6 +17,11 @@ final class SceneChangeHandler implements EventHandler<ActionEvent> {
 	
 	@Override
 	public void handle(ActionEvent ev) {
+		// createTopPane sets the saved scene before it makes sourceBox; that call is skipped, so
+		// the saved source stays.
+		if(parent.sourceBox == null) {
+			return;
+		}
 		// Assumes the box value is non-null when the event fires.
 		if(!parent.sceneBox.getValue().equalsIgnoreCase(Messages.getString("LogicIfAction.error_no_list_obs"))) {
 			parent.setSceneName(parent.sceneBox.getValue());

@@ -372,7 +372,9 @@ public class SourceVisibilityAction extends BaseAction {
                 if (action.sceneBox.getValue() != null) {
                     action.setSceneName(action.sceneBox.getValue().getName());
                     action.setSceneId(action.sceneBox.getValue().getId());
-                    action.refreshSourceItems();
+                    if (action.sourceBox != null) {
+                        action.refreshSourceItems();
+                    }
                     action.updateLink(action.link);
                 }
             });
