@@ -94,7 +94,11 @@ final class DropHandler implements DropListener {
 						}
 
 					} catch (IOException ioEx) {
-
+						Logger.getInstance().logError(
+								"Edit Button",
+								"Could not store dropped image. " + ioEx.getMessage()
+						);
+						return;
 					}
 
 
