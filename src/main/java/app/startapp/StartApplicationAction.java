@@ -157,24 +157,21 @@ public class StartApplicationAction extends BaseAction {
 				}
 
 			} else if (type == 21) {
-				// The raw path is checked here, not pathLnk, so variables are not resolved and
-				// surrounding spaces are not trimmed. The same holds for the path handed to
-				// runLinuxCommand.
-				if (path.endsWith(".desktop")) {
-					runDesktopEntry(parser, dir);
+				if (pathLnk.endsWith(".desktop")) {
+					runDesktopEntry(pathLnk, parser, dir);
 				} else {
-					runLinuxCommand(path, parser, dir);
+					runLinuxCommand(pathLnk, parser, dir);
 				}
 
 			} else if (type == 22) {
-				runDesktopEntry(parser, dir);
+				runDesktopEntry(pathLnk, parser, dir);
 
 			} else if (type == 23) {
-				// This branch builds its own command array from the raw arguments, so the
-				// LineParser result is not used, variables are not resolved, and quoting is lost.
+				// This branch builds its own command array from the resolved arguments, so the
+				// LineParser result is not used and quoting is lost.
 				// Text is split on single spaces. Blank arguments still produce one empty element,
 				// because "".split(" ") gives [""].
-				String compound = arguments.trim();
+				String compound = VariableResolver.resolve(this.arguments, store).trim();
 				String[] split = compound.split(" ");
 
 				if (openInNewWindow) {
@@ -183,7 +180,7 @@ public class StartApplicationAction extends BaseAction {
 					String[] commands = new String[split.length + 3];
 					commands[0] = "gnome-terminal";
 					commands[1] = "--";
-					commands[2] = path.trim();
+					commands[2] = pathLnk;
 
 					for (int i = 3; i < commands.length; i++) {
 						commands[i] = split[i - 3];
@@ -195,7 +192,7 @@ public class StartApplicationAction extends BaseAction {
 					// copied after them, shifted by 2.
 					String[] commands = new String[split.length + 2];
 					commands[0] = "/bin/bash";
-					commands[1] = path.trim();
+					commands[1] = pathLnk;
 
 					for (int i = 2; i < commands.length; i++) {
 						commands[i] = split[i - 2];
@@ -221,7 +218,7 @@ public class StartApplicationAction extends BaseAction {
 					// waited on.
 					Runtime.getRuntime().exec(parser.toArray(), null, dir);
 				} else if (SystemUtils.isUnix()) {
-					runLinuxCommand(path, parser, dir);
+					runLinuxCommand(pathLnk, parser, dir);
 				} else {
 					// A .lnk file cannot be run directly, so it goes through cmd.exe /c. Any other
 					// path is used as the program itself.
@@ -247,9 +244,9 @@ public class StartApplicationAction extends BaseAction {
 	 * Only the first line starting with "Exec" is used, and everything after the first '=' becomes
 	 * the command line. If no such line exists, nothing runs and nothing is logged.
 	 */
-	private void runDesktopEntry(LineParser parser, File dir) {
+	private void runDesktopEntry(String pathLnk, LineParser parser, File dir) {
 		try {
-			List<String> lines = Files.readAllLines(Paths.get(path));
+			List<String> lines = Files.readAllLines(Paths.get(pathLnk));
 			for (String l : lines) {
 				if (l.startsWith("Exec")) {
 					String prog = l.substring(l.indexOf("=") + 1);
@@ -809,9 +806,8 @@ public class StartApplicationAction extends BaseAction {
 
 			pathField.setText(path);
 			pathField.getTextField().textProperty().addListener((obs, oldVal, newVal) -> {
-				// The same case-only change is ignored here, so the path keeps its old
-				// capitalization.
-				if (!oldVal.equalsIgnoreCase(newVal)) {
+				// Any change, including one in letter case only, updates the path.
+				if (!oldVal.equals(newVal)) {
 					path = newVal;
 					pathField.resizeField();
 					updateLink(link);
@@ -858,7 +854,7 @@ public class StartApplicationAction extends BaseAction {
 			argumentsTextField.setText(arguments);
 
 			argumentsTextField.getTextField().textProperty().addListener((obs, oldVal, newVal) -> {
-				if (!oldVal.equalsIgnoreCase(newVal)) {
+				if (!oldVal.equals(newVal)) {
 					arguments = newVal;
 					argumentsTextField.resizeField();
 				}
