@@ -37,6 +37,14 @@ public class StateEntry implements Comparable {
       }
    }
 
+   public int hashCode() {
+      int hash = 0;
+      for (int i = 0; i < this.id.length(); ++i) {
+         hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.id.charAt(i)));
+      }
+      return hash;
+   }
+
    public final String getId() {
       return this.id;
    }
