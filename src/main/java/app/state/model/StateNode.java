@@ -286,6 +286,10 @@ public final class StateNode implements Comparable {
       // The path is expected to start with "/". Example: "/a/b" goes to folder "a" and then
       // returns its folder child "b". A null or blank path returns null.
       while (path != null && !path.isBlank()) {
+         if (current.children == null) {
+            return null;
+         }
+
          // The slash search skips the leading character, so slashIndex + 1 is the real position of
          // the next "/". For "/a/b" that gives segment "/a" and a remaining path of "/b".
          int slashIndex = path.substring(1).indexOf("/");
@@ -382,6 +386,10 @@ public final class StateNode implements Comparable {
             return;
          }
 
+         if (current.children == null) {
+            return;
+         }
+
          int slashIndex = remaining.substring(1).indexOf("/");
          if (slashIndex >= 0) {
             String segment = remaining.substring(0, slashIndex + 1);
@@ -409,7 +417,7 @@ public final class StateNode implements Comparable {
                }
 
                child = (StateNode)iterator.next();
-            } while(!child.isFolder || !child.name.trim().equalsIgnoreCase(remaining.substring(1).trim()));
+            } while(!child.isFolder || !child.name.trim().equalsIgnoreCase(remaining.replace("/", "").trim()));
 
             iterator.remove();
             return;

@@ -2,6 +2,7 @@ package app.values.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.action.customstate.SetCustomStateAction;
@@ -81,6 +82,14 @@ class ValuesTabTest {
         assertEquals("hi", StateManager.getInstance().getState("greeting").getValue());
         assertEquals("hi there", VariableResolver.resolve("${value:greeting} there", null));
         assertTrue(StateManager.getInstance().getValueStates().stream().anyMatch(s -> s.getInfo().id.equals("greeting")));
+    }
+
+    @Test
+    void folderAtTheTopIsDeletedByThePathTheListGives() {
+        StateRegistry.getInstance().addFolder("", "Scenes");
+        // the values list names a top-level folder without a leading "/"
+        StateRegistry.getInstance().removeFolder("Scenes");
+        assertNull(StateRegistry.getInstance().getRootFolder().findFolder("Scenes"));
     }
 
     @Test
