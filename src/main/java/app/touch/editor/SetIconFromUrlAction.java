@@ -81,6 +81,10 @@ public class SetIconFromUrlAction extends BaseAction {
             return;
         }
         Image image = new Image(url);
+        if(image.isError()){
+            Logger.getInstance().logError("Visuals", "Cannot load an image from the set url, skipping action");
+            return;
+        }
         Random rand = new Random();
         // The timestamp plus a random number up to 999999 keeps temporary file names from
         // colliding. The same name is sent as "imagename".
