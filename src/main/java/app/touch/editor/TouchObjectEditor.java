@@ -3,6 +3,7 @@ package app.touch.editor;
 import app.core.text.AppPaths;
 import app.core.model3.OptionItem;
 import app.core.utilities.Pref;
+import app.core.log.Logger;
 import app.core.tagedit.AutoSizeTextArea;
 import app.core.tagedit.NumberSpinner;
 import app.core.tagedit.ToggleListener;
@@ -313,9 +314,9 @@ public final class TouchObjectEditor {
 			text.getTextArea().textProperty().addListener(new ChangeListener<String>() {
 				@Override
 				public void changed(ObservableValue<? extends String> ov, String oldText, String newText) {
-					// Changes that differ only in letter case are ignored, so "Abc" to "abc" does
-					// not update value or resize the area.
-					if (!oldText.equalsIgnoreCase(newText)) {
+					// Any change, including one that differs only in letter case, updates value
+					// and resizes the area.
+					if (!oldText.equals(newText)) {
 						value = newText;
 						text.resize();
 					}
@@ -581,8 +582,11 @@ public final class TouchObjectEditor {
 
 			// value becomes the generated file name inside the images directory, not the path that
 			// was picked.
-			value = importImageFile(file.getAbsolutePath());
-			refreshImage();
+			String imported = importImageFile(file.getAbsolutePath());
+			if (imported != null) {
+				value = imported;
+				refreshImage();
+			}
 		}
 	}
 
@@ -605,8 +609,11 @@ public final class TouchObjectEditor {
 		// The callback replaces value with the imported copy of the chosen icon and then refreshes
 		// the preview.
 		IconPackFrame ipf = new IconPackFrame(stage, path -> {
-			value = importImageFile(path);
-			refreshImage();
+			String imported = importImageFile(path);
+			if (imported != null) {
+				value = imported;
+				refreshImage();
+			}
 		});
 		ipf.show();
 	}
@@ -636,10 +643,11 @@ public final class TouchObjectEditor {
 			else
 				Files.copy(new File(imageFile), new File(targetImage));
 		} catch (IOException ex) {
-			// a failed copy still returns the generated name
+			// a failed copy returns null so the current value is kept
+			Logger.getInstance().logError("Edit Button", "Could not import image " + imageFile + ": " + ex.getMessage());
+			return null;
 		}
-		// The name is returned even if the write failed, so value can point at a file that does
-		// not exist.
+		// The name is returned only when the write succeeded.
 		return fileName;
 	}
 
