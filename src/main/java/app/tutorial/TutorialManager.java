@@ -70,6 +70,8 @@ public class TutorialManager {
             hide();
         }else{
             container.getChildren().clear();
+            container.setVisible(true);
+            container.setMouseTransparent(false);
             index = index + 1;
             TutorialStep step = this.steps.get(this.index);
             TutorialCard card = new TutorialCard(step);
