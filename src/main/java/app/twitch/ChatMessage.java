@@ -69,10 +69,11 @@ public final class ChatMessage {
       try {
          int privmsgIndex = raw.indexOf("PRIVMSG");
          boolean contains;
-         // Plain substring tests over the whole line, so these flags can match text outside the
-         // tag section as well.
-         msg.isMod = (contains = raw.contains("mod=1;"));
-         msg.isFirstMessage = contains = raw.contains("first-msg=1;");
+         // Plain substring tests over the tag section only, which ends at the first space.
+         int tagsEnd = raw.indexOf(" ");
+         String tagSection = tagsEnd < 0 ? raw : raw.substring(0, tagsEnd);
+         msg.isMod = (contains = tagSection.contains("mod=1;"));
+         msg.isFirstMessage = contains = tagSection.contains("first-msg=1;");
          int badgesIndex = raw.indexOf(";badges=");
          String[] tags;
          // The badge list runs from just past ";badges=" (8 chars) to the next semicolon; an
@@ -113,7 +114,7 @@ public final class ChatMessage {
          }
 
          int months = 0;
-         if (raw.contains("badge-info=subscriber")) {
+         if (tagSection.contains("badge-info=subscriber")) {
             int infoIndex = raw.indexOf("badge-info=subscriber");
             // skip "badge-info=subscriber/" to reach the month count
             infoIndex += 22;

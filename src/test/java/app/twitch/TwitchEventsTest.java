@@ -161,6 +161,14 @@ class TwitchEventsTest {
         assertNull(ChatMessage.parse(":newbie!newbie@newbie.tmi.twitch.tv PRIVMSG #stubchannel :no tags"));
     }
 
+    @Test
+    void chatTextIsNotReadAsTags() {
+        ChatMessage viewer = ChatMessage.parse("@badge-info=;badges=;first-msg=0;mod=0;user-id=4 "
+                + ":viewer!viewer@viewer.tmi.twitch.tv PRIVMSG #stubchannel :is mod=1; the tag for mods?");
+        assertNotNull(viewer);
+        assertFalse(viewer.isMod());
+    }
+
     private static String message(String topic, JSONObject inner) {
         return new JSONObject().put("type", "MESSAGE")
                 .put("data", new JSONObject().put("topic", topic).put("message", inner.toString())).toString();
