@@ -27,9 +27,10 @@ final class StateTreeCell extends TreeCell<StateNode> {
 				HBox box = new HBox();
 				HBox swatch = new HBox();
 				Notification.setPaneSize(swatch, 16.0, 12.0);
-				// getState() is read here before the null check below, so a non-folder node must
-				// have a state.
-				swatch.setStyle("-fx-background-color: " + item.getState().getColor() + "; -fx-background-radius: 2px;");
+				// The swatch is only coloured when the node has a state.
+				if (item.getState() != null) {
+					swatch.setStyle("-fx-background-color: " + item.getState().getColor() + "; -fx-background-radius: 2px;");
+				}
 				HBox.setMargin(swatch, new Insets(0.0, 1.0, 0.0, 3.0));
 				box.getChildren().add(swatch);
 				this.setGraphic(box);
