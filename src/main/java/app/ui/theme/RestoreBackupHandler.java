@@ -52,13 +52,15 @@ final class RestoreBackupHandler implements EventHandler<ActionEvent> {
                         Logger.getInstance().logInfo("Auto-Backup", "Delete current data folder...");
                         FileUtils.deleteDirectory(currentStateFolder);
                         Logger.getInstance().logInfo("Auto-Backup", "Restore backup to data folder...");
-                        // A copy failure is only logged; the data folder may then be empty or
-                        // partial, and the same info message still follows.
+                        // A copy failure is logged and reported as an error; the data folder may
+                        // then be empty or partial.
                         try {
                             FileUtils.copyDirectory(backup, currentStateFolder);
                         } catch (Exception ex) {
                             Logger.getInstance().logInfo("Auto-Backup", "Restore backup failed: " + ex.getMessage());
                             Logger.getInstance().logInfo("Auto-Backup", "Restore backup failed: Try to restore the backup manually, more information check https://www.deskpad.example/faq.php?faqId=restoring-deskpad-backups");
+                            AlertDialogs.showError("Something went wrong...", "Restoring the backup failed. Please try again. If it fails again, visit our websites FAQ for a guide to restore the backup manually.");
+                            return;
                         }
                         // The message asks for a restart; nothing here restarts the app.
                         AlertDialogs.showInfo(Messages.getString("SettingsFrame.backup_is_restored_tp_will_be_closed_please_restart"));
