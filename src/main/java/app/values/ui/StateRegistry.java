@@ -63,6 +63,12 @@ public class StateRegistry {
 							instance.rootFolder.loadFromJson(jsonObject);
 						} catch (Exception e) {
 							Logger.getInstance().logError("Values", "Error loading values: " + e.getMessage());
+							// Keep a copy of the unreadable file, since a later save overwrites values.tp
+							try {
+								FileUtils.copyFile(file, new File(AppPaths.getDataDirectory() + "/values.tp.bak"));
+							} catch (IOException copyError) {
+								Logger.getInstance().logError("Values", "Error keeping a copy of values: " + copyError.getMessage());
+							}
 						}
 					} else {
 						// Migrate the older plain states file into the values tree
@@ -111,9 +117,12 @@ public class StateRegistry {
 	}
 
 	public final StateEntry addValueToFolder(String id, String name, String defaultValue, OptionItem filter, String targetFolder) {
-		// An empty targetFolder means the root. Any other path must resolve, since the result is
-		// used without a null check.
+		// An empty targetFolder means the root.
 		StateNode folder = targetFolder.isEmpty() ? rootFolder : rootFolder.findFolder(targetFolder);
+		if (folder == null) {
+			Logger.getInstance().logError("Values", "Could not add value. Current folder does not exists.");
+			return null;
+		}
 		StateEntry val = folder.createState(id, name, defaultValue, filter);
 
 		// Registers the new id with defaultValue as its initial value.
@@ -130,6 +139,10 @@ public class StateRegistry {
 
 	public final StateEntry addTypedValueToFolder(String id, String name, String defaultValue, String type, OptionItem filter, String targetFolder) {
 		StateNode folder = targetFolder.isEmpty() ? rootFolder : rootFolder.findFolder(targetFolder);
+		if (folder == null) {
+			Logger.getInstance().logError("Values", "Could not add value. Current folder does not exists.");
+			return null;
+		}
 		StateEntry val = folder.createStateWithColorAndType(id, name, defaultValue, type, filter);
 
 		StateInfo rep = new StateInfo(id, name);
@@ -261,6 +274,9 @@ public class StateRegistry {
 			root = rootFolder.findFolder(parentPath);
 		}
 
+		if (root == null || root.getChildren() == null) {
+			return false;
+		}
 		for (StateNode node : root.getChildren()) {
 			if (node.isFolderNode() && node.getName().equalsIgnoreCase(path)) {
 				return true;
@@ -271,7 +287,7 @@ public class StateRegistry {
 	}
 
 	/**
-	 * Unlike containsValueName, a folder that does not resolve returns false instead of throwing.
+	 * Like containsValueName, a folder that does not resolve returns false.
 	 */
 	public final boolean containsValueInFolder(String parentFolder, String id) {
 		StateNode root = rootFolder;
@@ -453,7 +469,7 @@ public class StateRegistry {
 			result.add(back);
 		}
 
-		if (folder.getChildren() != null) {
+		if (folder != null && folder.getChildren() != null) {
 			Collections.sort(folder.getChildren());
 			result.addAll(folder.getChildren());
 		}
