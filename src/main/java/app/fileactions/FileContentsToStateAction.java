@@ -235,6 +235,11 @@ public class FileContentsToStateAction extends BaseAction {
     /** Once read into a global value, the file is watched (a global watch) and each change is read again. */
     private void follow(File file) {
         String path = file.getAbsolutePath();
+        FOLLOWED.forEach((p, set) -> {
+            if (!p.equals(path)) {
+                set.remove(this);
+            }
+        });
         if (FOLLOWED.computeIfAbsent(path, k -> ConcurrentHashMap.newKeySet()).add(this)) {
             EventBus2.getInstance().post(new AddFileWatcherEvent(path, "", false));
         }
@@ -370,9 +375,7 @@ public class FileContentsToStateAction extends BaseAction {
             fileButton.setText(filePath);
             fileButton.getTextField().textProperty().addListener((observable, oldValue, newValue) -> {
 
-                // The case-insensitive comparison means a change in letter case alone does not
-                // update the stored path or resize the field.
-                if (!oldValue.equalsIgnoreCase(newValue)) {
+                if (!oldValue.equals(newValue)) {
 
                     this.filePath = newValue;
                     fileButton.resizeField();

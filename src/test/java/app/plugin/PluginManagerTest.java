@@ -72,6 +72,9 @@ class PluginManagerTest {
         System.setProperty("app.data.dir", dir.toString());
         Platform.startup(() -> { });
         writePlugin("testplugin", ENTRY);
+        // A plugin whose connector entry has no name: the connector is skipped, the rest loads.
+        writePlugin("bad", ENTRY.replace("test.", "bad.").replace("Test Plugin", "Bad Plugin").replace("\"Say\"", "\"Mutter\"")
+            .replace("\"events\":", "\"connectors\":[{\"id\":\"bad.conn\"}],\"events\":"));
         // A second plugin the user has not allowed.
         writePlugin("other", ENTRY.replace("test.", "other.").replace("Test Plugin", "Other Plugin").replace("\"Say\"", "\"Shout\""));
         int port;
@@ -190,6 +193,16 @@ class PluginManagerTest {
         return null;
     }
 
+    @Test
+    void aStateUpdateWithANumberValueLeavesTheState() throws Exception {
+        connectAndPair("test.plugin");
+        send(new JSONObject().put("type", "stateUpdate").put("id", "test.kept").put("value", "7"));
+        send(new JSONObject().put("type", "stateUpdate").put("id", "test.kept").put("value", 8));
+        send(new JSONObject().put("type", "stateUpdate").put("id", "test.kept2").put("value", "1"));
+        waitFor(() -> StateManager.getInstance().getState("test.kept2") != null);
+        assertEquals("7", StateManager.getInstance().getState("test.kept").getValue());
+    }
+
     /** Bus listener standing in for the devices that show connector values. */
     public static final class ConnectorListener {
         final java.util.List<NumericValueChangedEvent> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -213,6 +226,12 @@ class PluginManagerTest {
         assertEquals(40.0, devices.seen.get(0).getValue());
         assertNull(StateManager.getInstance().getState("test.gone"));
         assertTrue(!PluginManager.getInstance().getStateNames().contains("Test Plugin - Gone"));
+    }
+
+    @Test
+    void aConnectorWithoutANameIsSkippedAndTheCategoryStillLoads() {
+        PluginCategory category = PluginManager.getInstance().getPlugin("bad.plugin").getCategories().get(0);
+        assertEquals("bad.say", category.getActions().get(0).getActionId());
     }
 
     @Test

@@ -171,6 +171,12 @@ class ValueActionsTest {
         sub.setProperty("kE", "99");
         sub.execute(null);
         assertEquals("abcdef", current("sub"));
+
+        // a start past the end gives an empty value
+        sub.setProperty("kSt", "4");
+        sub.setProperty("kE", "2");
+        sub.execute(null);
+        assertEquals("", current("sub"));
     }
 
     @Test
@@ -202,6 +208,12 @@ class ValueActionsTest {
         caps.setProperty("kCT", 0);
         caps.execute(null);
         assertEquals("", current("txt"));
+
+        // a value that no longer exists is skipped
+        caps.setProperty("kS", ref("gone"));
+        caps.execute(null);
+        trim.setProperty("kSd", ref("$local{Value1}"));
+        trim.execute(new StringStore());
     }
 
     @Test
