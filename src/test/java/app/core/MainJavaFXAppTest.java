@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The start on a machine without a data folder (issue 9): MainJavaFXApp.start builds the folders,
+ * The start on a machine without a data folder: MainJavaFXApp.start builds the folders,
  * the default page and the main window and opens the device server; a CloseRequestEvent (tray
  * Exit, updater) stops the server and ends the program.
  */

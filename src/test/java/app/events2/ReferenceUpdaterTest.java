@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 11: after pages are imported, ReferenceUpdater points the file paths of their actions at
+ * After pages are imported, ReferenceUpdater points the file paths of their actions at
  * the copies the import made (remapExternalPaths), by each action kind's own rule.
  */
 class ReferenceUpdaterTest {

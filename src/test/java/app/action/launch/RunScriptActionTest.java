@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: a Run Script action runs a shell script on this machine; its output lands in a value. */
+/** A Run Script action runs a shell script on this machine; its output lands in a value. */
 class RunScriptActionTest {
 
     static Path tmp;

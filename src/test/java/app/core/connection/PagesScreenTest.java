@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The Pages screen with a phone showing page Alpha (issue 27): the page theme list offers the
+ * The Pages screen with a phone showing page Alpha: the page theme list offers the
  * presets and a chosen one reaches the page file and the phone; renaming the page takes the phone
  * along; a background colour from the button editor turns transparency off.
  */

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Page archive round trip (issue 10): a page with a titled button and an icon is exported the way
+ * Page archive round trip: a page with a titled button and an icon is exported the way
  * the page menu's export does it (page file at the root, the buttons' icons under "icons") and
  * imported into a fresh data folder through TextRowBuilder.importArchive, the import that
  * FileImportWindow and a .tpz given at start run.

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Pages through the page registry (issue 10), in the steps the Pages screen takes (NewPageCallback,
+ * Pages through the page registry, in the steps the Pages screen takes (NewPageCallback,
  * EventParamKeys.renamePage, MovePageCallback, EventParamKeys.removePage): create, rename, move
  * into a folder, delete; the default page "(main)" refuses rename and move.
  */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Icon adjustments (issue 21) on a generated 10x10 icon: a red 8x8 square inside a one-pixel
+ * Icon adjustments on a generated 10x10 icon: a red 8x8 square inside a one-pixel
  * white frame, so red is the most common colour (kI 1). The replacement is blue.
  */
 class ImageAdjustmentTest {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The icon editor behind its upgrade (issue 21): with no connected phone owning the icon-editor
+ * The icon editor behind its upgrade: with no connected phone owning the icon-editor
  * upgrade (601) the 'Edit Image' button shows the upgrade prompt and the editor stays closed.
  */
 class EditImageHandlerTest {

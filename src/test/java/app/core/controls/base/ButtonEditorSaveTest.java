@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The button editor path of the Pages tab (issue 10): a double-click on a cell opens
+ * The button editor path of the Pages tab: a double-click on a cell opens
  * TouchObjectFrame, the user types a title and picks a colour, "Save & close" goes back through
  * MainStage.onGridAction to the Pages screen, which puts the button in the page and saves the
  * page file.
