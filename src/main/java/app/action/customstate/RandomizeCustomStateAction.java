@@ -277,7 +277,7 @@ public class RandomizeCustomStateAction extends BaseAction {
                         String acc = ColorUtil.toHex(ColorPalette.themeColor(1));
                         String theme = ColorUtil.toHex(ColorPalette.accentColor(1));
                         // Choosing a state sets only the id. The label comes from the registry on
-                        // the next build, through getStateName.
+                        // the next build, through getValueName.
                         ValueSelector valueSelector = new ValueSelector(400,400, acc, theme, true, (node)-> {
                             String label = node.getState().getPrettyName();
                             String ref = node.getState().getId();
@@ -292,7 +292,7 @@ public class RandomizeCustomStateAction extends BaseAction {
                         valueSelector.show();
                     });
                     this.stateSelector.setColors(accentColor, themeColor);
-                    this.stateSelector.setText(StateRegistry.getInstance().getValue(this.stateId));
+                    this.stateSelector.setText(StateRegistry.getInstance().getValueName(this.stateId));
                     // The width is updated on a later pulse, once the field has its text and can
                     // be measured.
                     Platform.runLater(() -> this.stateSelector.updateWidth());

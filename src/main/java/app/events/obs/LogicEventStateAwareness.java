@@ -440,7 +440,7 @@ public class LogicEventStateAwareness extends BaseAction {
                 vl.show();
             });
             owner.statePicker.setColors(secondaryHex, primaryHex);
-            owner.statePicker.setText(StateRegistry.getInstance().getValue(owner.stateId));
+            owner.statePicker.setText(StateRegistry.getInstance().getValueName(owner.stateId));
             // The width update is deferred until after this method returns and the picker has been
             // placed in the row.
             Platform.runLater(() -> {

@@ -186,7 +186,7 @@ public class StateRegistry {
 	 * Tree values are checked first, then the ten fixed local values, matched ignoring case. An
 	 * unknown id returns "".
 	 */
-	public final String getValue(String id) {
+	public final String getValueName(String id) {
 		StateEntry val = rootFolder.findState(id);
 		if (val != null) {
 			return val.getPrettyName();
