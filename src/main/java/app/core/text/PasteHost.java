@@ -308,7 +308,7 @@ public class PasteHost extends Thread {
             if (position != null) {
                 ((SetIconFromUrlAction) a).setButtonPosition(position);
                 ((SetIconFromUrlAction) a).setPageTitle(pageName, device);
-                ((SetIconFromUrlAction) a).setIconUrl(pagePath);
+                ((SetIconFromUrlAction) a).setPagePath(pagePath);
                 a.execute(store);
             }
         } else if (a instanceof RestoreOriginalVisualsAction) {

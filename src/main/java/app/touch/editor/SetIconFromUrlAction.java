@@ -44,13 +44,13 @@ public class SetIconFromUrlAction extends BaseAction {
 
     private Position buttonPosition;
     private String pageTitle;
-    private String iconUrl;
+    private String pagePath;
 
 
     public SetIconFromUrlAction(){
         this.buttonPosition = Position.UNSET;
         this.pageTitle = "";
-        this.iconUrl ="";
+        this.pagePath ="";
         putAttribute("kActionType", actionType);
         putAttribute("kName", "Set Icon from Url");
         putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_set_icon_from_url"));
@@ -122,7 +122,7 @@ public class SetIconFromUrlAction extends BaseAction {
         payload.put("pageTitle", pageTitle);
         payload.put("imagename", fileName);
         UpdateBatch batch = new UpdateBatch(null);
-        batch.setTarget(iconUrl);
+        batch.setTarget(pagePath);
         batch.queue(payload);
         batch.start();
 
@@ -150,7 +150,7 @@ public class SetIconFromUrlAction extends BaseAction {
         this.pageTitle = WindowUtil.resolve(title, con);
     }
 
-    public void setIconUrl(String url){
-        this.iconUrl = url;
+    public void setPagePath(String path){
+        this.pagePath = path;
     }
 }
