@@ -6,5 +6,5 @@ package app.events2;
 @FunctionalInterface
 public interface Settings2 {
 
-    void x(String iconPath);
+    void iconChosen(String iconPath);
 }

@@ -7,8 +7,8 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.StackPane;
 
 /**
- * Click on an icon of the icon pack window: marks it as the chosen icon (frame.root is the marked
- * icon, frame.packName its file path); a double click also confirms it.
+ * Click on an icon of the icon pack window: marks it as the chosen icon (frame.chosenIcon is the
+ * marked icon, frame.chosenIconPath its file path); a double click also confirms it.
  */
 final class IconClickHandler implements EventHandler<MouseEvent> {
 
@@ -24,12 +24,12 @@ final class IconClickHandler implements EventHandler<MouseEvent> {
 
     @Override
     public void handle(MouseEvent e) {
-        if (frame.root != null) {
-            frame.root.setStyle("");
+        if (frame.chosenIcon != null) {
+            frame.chosenIcon.setStyle("");
         }
         button.setStyle("-fx-background-color: #5f5f5f; -fx-background-radius: 4px;");
-        frame.root = button;
-        frame.packName = file.getAbsolutePath();
+        frame.chosenIcon = button;
+        frame.chosenIconPath = file.getAbsolutePath();
         if (e.getClickCount() == 2) {
             new SelectPackHandler(frame).handle(null);
         }

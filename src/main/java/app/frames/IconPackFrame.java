@@ -41,9 +41,9 @@ public final class IconPackFrame extends BaseFrame {
 
     Stage stage;
 
-    StackPane root;
+    StackPane chosenIcon;
 
-    String packName;
+    String chosenIconPath;
 
     private BorderPane content;
 
@@ -63,7 +63,7 @@ public final class IconPackFrame extends BaseFrame {
 
     private String initialPack = "";
 
-    Settings2 settings;
+    Settings2 iconCallback;
 
     /**
      * Builds the frame showing the pack named in pageInfo; initialPack is set before initialize so
@@ -85,15 +85,16 @@ public final class IconPackFrame extends BaseFrame {
     }
 
     /**
-     * Same as the one-argument form, but on MainStage.instance, keeping the given settings.
+     * Same as the one-argument form, but on MainStage.instance, handing the chosen icon to
+     * iconCallback.
      */
-    public IconPackFrame(Settings2 settings) {
-        this.settings = settings;
+    public IconPackFrame(Settings2 iconCallback) {
+        this.iconCallback = iconCallback;
         initialize(MainStage.instance);
     }
 
-    public IconPackFrame(Stage stage, Settings2 settings) {
-        this.settings = settings;
+    public IconPackFrame(Stage stage, Settings2 iconCallback) {
+        this.iconCallback = iconCallback;
         initialize(stage);
     }
 

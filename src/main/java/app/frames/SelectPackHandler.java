@@ -17,11 +17,11 @@ final class SelectPackHandler implements EventHandler<ActionEvent> {
 
     @Override
     public void handle(ActionEvent e) {
-        if (frame.packName == null || frame.packName.isEmpty()) {
+        if (frame.chosenIconPath == null || frame.chosenIconPath.isEmpty()) {
             return;
         }
-        if (frame.settings != null) {
-            frame.settings.x(frame.packName);
+        if (frame.iconCallback != null) {
+            frame.iconCallback.iconChosen(frame.chosenIconPath);
         }
         frame.hide();
     }
