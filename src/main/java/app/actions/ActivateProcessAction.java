@@ -61,7 +61,7 @@ public class ActivateProcessAction extends BaseAction {
   }
 
   @Override
-  public final Pane buildPane(int width, int row_height, int color_p_idx, int color_s_idx, int pane_types) {
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     OptionRow row = new OptionRow(this);
     row.addLabelStyled(1, Messages.getString("ActivateWindowAction.prefix"), true);
     row.addTextField(3, (String) getProperty("kTC"), v -> setProperty("kTC", v));

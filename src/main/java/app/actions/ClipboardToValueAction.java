@@ -117,7 +117,7 @@ public class ClipboardToValueAction extends BaseAction {
   }
 
   @Override
-  public final Pane buildPane(int width, int row_height, int color_p_idx, int color_s_idx, int pane_types) {
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     StateEntry value_node = null;
     try {
       value_node = StateEntry.fromJson((String) getProperty("kV"));

@@ -141,7 +141,7 @@ public class CloseApplicationAction extends BaseAction {
   }
 
   @Override
-  public final Pane buildPane(int width, int row_height, int color_p_idx, int color_s_idx, int pane_types) {
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     ArrayList<OptionItem> options = new ArrayList<>();
     options.add(new OptionItem(0, Messages.getString("CloseApplication.option.soft_close")));
     options.add(new OptionItem(1, Messages.getString("CloseApplication.option.force_close")));

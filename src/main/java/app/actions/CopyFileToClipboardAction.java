@@ -65,7 +65,7 @@ public class CopyFileToClipboardAction extends BaseAction {
   }
 
   @Override
-  public final Pane buildPane(int width, int row_height, int color_p_idx, int color_s_idx, int pane_types) {
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     ArrayList<String> file_types = new ArrayList<>();
     // A "*.*" filter lets the chooser pick any file type.
     file_types.add("*.*");

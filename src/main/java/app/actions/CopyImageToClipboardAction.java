@@ -85,7 +85,7 @@ public class CopyImageToClipboardAction extends BaseAction {
   }
 
   @Override
-  public final Pane buildPane(int width, int row_height, int color_p_idx, int color_s_idx, int pane_types) {
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     ArrayList<String> img_types = new ArrayList<>();
     img_types.add("*.jpg");
     img_types.add("*.png");

@@ -119,7 +119,7 @@ public class LockWindowsAction extends BaseAction {
 
 
 	@Override
-	public Pane buildPane(int colorIndex0, int colorIndex1, int colorIndex2, int colorIndex3, int colorIndex4) {
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		ColorUtil.toWebColor(ColorPalette.getThemeColor(2));
 		ColorUtil.toWebColor(ColorPalette.getAccentColor(2));

@@ -49,7 +49,7 @@ public class RestartTouchPortalAction extends BaseAction {
   }
 
   @Override
-  public final Pane buildPane(int width, int row_height, int color_p_idx, int color_s_idx, int pane_types) {
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     OptionRow row = new OptionRow(this);
     row.addLabelWithRadius(5, Messages.getString("RestartTouchPortalAction.action_title"));
     return row;

@@ -74,8 +74,8 @@ public class SetClipboardContentAction extends BaseAction {
 	}
 
 	@Override
-	public Pane buildPane(final int colorIndex0, final int colorIndex1,
-			final int colorIndex2, final int colorIndex3, final int colorIndex4) {
+	public Pane buildPane(final int width, final int marginTop,
+			final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 
 		final OptionRow row = new OptionRow(this);
 

@@ -112,7 +112,7 @@ public class ShutdownWindowsAction extends BaseAction {
 
 
 	@Override
-	public Pane buildPane(int colorIndex0, int colorIndex1, int colorIndex2, int colorIndex3, int colorIndex4) {
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		HBox wrapper = new HBox(0);
 		TextRowBuilder row = new TextRowBuilder();

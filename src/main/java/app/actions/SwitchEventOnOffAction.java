@@ -146,8 +146,8 @@ public class SwitchEventOnOffAction extends BaseAction {
 	}
 
 	@Override
-	public Pane buildPane(final int colorIndex0, final int colorIndex1,
-			final int colorIndex2, final int colorIndex3, final int colorIndex4) {
+	public Pane buildPane(final int width, final int marginTop,
+			final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 
 		final ArrayList<String> options = new ArrayList<>();
 		options.add(Messages.getString("General_disable"));

@@ -90,8 +90,8 @@ public class TogglePluginAction extends BaseAction {
 	}
 
 	@Override
-	public Pane buildPane(final int colorIndex0, final int colorIndex1, final int colorIndex2,
-						  final int colorIndex3, final int colorIndex4) {
+	public Pane buildPane(final int width, final int marginTop, final int marginBottom,
+						  final int radiusTopLeft, final int radiusBottomLeft) {
 
 		// The pane is built once and cached in childPane, so later calls return the same controls
 		// with their current selection.

@@ -102,10 +102,11 @@ public class EndFileIfAction extends BaseAction {
     }
 
     /**
-     * Only y and width are used, as the top and bottom margins; x, height and mW are ignored.
+     * Only marginTop and marginBottom are used, as the top and bottom margins; width, radiusTopLeft
+     * and radiusBottomLeft are ignored.
      */
     @Override
-    public final Pane buildPane(int x, int y, int width, int height,int mW) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft,int radiusBottomLeft) {
 
         String colorBase = ColorUtil.toHexString(getThemeColor());
 
@@ -127,7 +128,7 @@ public class EndFileIfAction extends BaseAction {
         this.container.getChildren().add(reasonLabel);
 
         // Add outer margin
-        HBox.setMargin(reasonLabel, new Insets(y, 0, width, 0));
+        HBox.setMargin(reasonLabel, new Insets(marginTop, 0, marginBottom, 0));
 
         return this.container;
 

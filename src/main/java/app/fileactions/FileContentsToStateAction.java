@@ -291,10 +291,11 @@ public class FileContentsToStateAction extends BaseAction {
 
 
     /**
-     * Built once and cached; y and width become the top and bottom margins of every segment.
+     * Built once and cached; marginTop and marginBottom become the top and bottom margins of every
+     * segment.
      */
     @Override
-    public final Pane buildPane(int x, int y, int width, int height, int mW) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         String colorBase = ColorUtil.toHexString(getThemeColor());
         String accentColor = ColorUtil.toHexString(getAccentColor());
@@ -308,10 +309,10 @@ public class FileContentsToStateAction extends BaseAction {
 
         // Part 1: File label
         Label fileLabel = new Label(Messages.getString("FileContentsToStateAction.prefix_file"));
-        // The left radii come from the height and mW arguments, so the first segment has the
-        // rounded start of the row.
+        // The left radii come from the radiusTopLeft and radiusBottomLeft arguments, so the first
+        // segment has the rounded start of the row.
         fileLabel.setStyle("-fx-background-color: " + colorBase + ";" +
-                "-fx-background-radius: " + height + " 0 0 " + mW + ";" +
+                "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + ";" +
                 "-fx-pref-height: 36px;" +
                 "-fx-padding: 0 0 0 20;" +
                 "-fx-text-fill: #ffffff;");
@@ -452,10 +453,10 @@ public class FileContentsToStateAction extends BaseAction {
         container.getChildren().add(valuePane);
 
         // Add outer margin
-        HBox.setMargin(fileLabel, new Insets(y, 0, width, 0));
-        HBox.setMargin(midLabel, new Insets(y, 0, width, 0));
-        HBox.setMargin(valuePane, new Insets(y, 0, width, 0));
-        HBox.setMargin(fileFieldPane, new Insets(y, 0, width, 0));
+        HBox.setMargin(fileLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(midLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(valuePane, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(fileFieldPane, new Insets(marginTop, 0, marginBottom, 0));
 
         return this.container;
     }

@@ -163,7 +163,7 @@ public class FileGetLineToValueAction extends BaseAction {
 
 
     @Override
-    public final Pane buildPane(int x, int y, int width, int height, int mW) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         if (childPane != null) {
             return childPane;

@@ -132,7 +132,7 @@ public class GetFileLineCountAction extends BaseAction{
 	private DropdownField window = null;
 	
 	@Override
-	public Pane buildPane(int padding, int padding_top, int axis_free, int padding_bottom, int returnPadding) {
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		// The pane is built once and reused; later calls return the same controls.
 		if(this.childPane != null) {
 			return childPane;

@@ -210,7 +210,7 @@ public class IfFileAction extends BaseAction{
 	}
 	
 	@Override
-	public Pane buildPane(int left, int top, int bottom, int right, int ghost) {	
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {	
 		IfFileAction self = this;
 		String themeStr  = ColorUtil.toHex(getThemeColor());
 		String accentStr = ColorUtil.toHex(getAccentColor());
@@ -406,10 +406,10 @@ public class IfFileAction extends BaseAction{
         
         container.getChildren().add(textPane);
         
-        HBox.setMargin(prefix, new Insets(top, 0, bottom, 0));
-        HBox.setMargin(actionPane, new Insets(top, 0, bottom, 0));
-        HBox.setMargin(filePane, new Insets(top, 0, bottom, 0));
-        HBox.setMargin(textPane, new Insets(top, 0, bottom, 0));
+        HBox.setMargin(prefix, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(actionPane, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(filePane, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(textPane, new Insets(marginTop, 0, marginBottom, 0));
 		
 		return container;
 	}

@@ -126,7 +126,7 @@ public class RemoveLineFromFileAction extends BaseAction{
 	}
 	
 	@Override
-	public Pane buildPane(int padding, int padding_top, int axis_free, int padding_bottom, int returnPadding) {
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		if(this.childPane != null) return childPane;
 		
 		this.childPane = new OptionRow(this);		

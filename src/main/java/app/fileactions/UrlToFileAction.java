@@ -90,7 +90,7 @@ public class UrlToFileAction extends BaseAction {
 
     }
     @Override
-    public final Pane buildPane(int paddingTop, int paddingBottom, int axnStrokeColor, int axnStrokeWidth, int axnBgColor) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow fileOptions = new OptionRow(this);
         fileOptions.addLabelWithRadius(1, Messages.getString("UrlToFileAction.download_content"));
         fileOptions.addTextField(

@@ -178,7 +178,7 @@ public class WriteToFileAction extends BaseAction {
 
     }
     @Override
-    public final Pane buildPane(int paddingTop, int paddingBottom, int axnStrokeColor ,int axnStrokeWidth, int axnBgColor) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom ,int radiusTopLeft, int radiusBottomLeft) {
 
         // This reference lets the anonymous listeners below reach the action's fields and methods
         // unambiguously.
@@ -192,7 +192,7 @@ public class WriteToFileAction extends BaseAction {
         this.prefixLabel = new Label(Messages.getString("WriteToFileAction.prefix_file"));
         this.prefixLabel.setStyle(
                 "-fx-background-color: " + strThemeColor + ";" +
-                        "-fx-background-radius: " + axnStrokeWidth + " 0 0 " + axnBgColor + ";" +
+                        "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + ";" +
                         "-fx-pref-height: 36px;" +
                         "-fx-padding: 11 0 0 20;" +
                         "-fx-text-fill: #ffffff;"
@@ -366,12 +366,12 @@ public class WriteToFileAction extends BaseAction {
         }
         rootPane.getChildren().add(this.valuePane);
 
-        // The labels and the path pane take their top inset from paddingBottom and their bottom
-        // inset from axnStrokeColor. The value pane keeps a fixed 3 px inset.
-        HBox.setMargin(prefixLabel, new Insets(paddingBottom, 0, axnStrokeColor, 0));
-        HBox.setMargin(valueLabel, new Insets(paddingBottom, 0, axnStrokeColor, 0));
+        // The labels and the path pane take their top inset from marginTop and their bottom
+        // inset from marginBottom. The value pane keeps a fixed 3 px inset.
+        HBox.setMargin(prefixLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(valueLabel, new Insets(marginTop, 0, marginBottom, 0));
         HBox.setMargin(valuePane, new Insets(3, 0, 3, 0));
-        HBox.setMargin(pathPane, new Insets(paddingBottom, 0, axnStrokeColor, 0));
+        HBox.setMargin(pathPane, new Insets(marginTop, 0, marginBottom, 0));
         return  rootPane;
     }
 }

@@ -107,7 +107,7 @@ public class HoldKeyPressAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int top, int left, int right, int bottom, int width) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         if (container != null) {
             return container;
         }
@@ -133,8 +133,8 @@ public class HoldKeyPressAction extends BaseAction {
         box.setAlignment(Pos.CENTER_LEFT);
         box.setStyle("-fx-background-color: " + a + ";-fx-background-radius: 0 10 0 0;-fx-pref-height: 36px;-fx-padding: 0 0 0 10;");
         container.getChildren().addAll(label, box);
-        HBox.setMargin(label, new Insets(left, 0, right, 0));
-        HBox.setMargin(box, new Insets(left, 0, right, 0));
+        HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(box, new Insets(marginTop, 0, marginBottom, 0));
         return container;
     }
 }

@@ -86,7 +86,7 @@ public class HoldKeyPressEndAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int top, int left, int right, int bottom, int width) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         if (container != null) {
             return container;
         }
@@ -95,7 +95,7 @@ public class HoldKeyPressEndAction extends BaseAction {
         label.setStyle("-fx-background-color: " + ColorUtil.toHex(ColorScheme.getColor(0)) + ";"
             + "-fx-background-radius: 0 10 10 10;-fx-pref-height: 36px;-fx-padding: 0 20 0 20;-fx-text-fill: #ffffff;");
         container.getChildren().add(label);
-        HBox.setMargin(label, new Insets(left, 0, right, 0));
+        HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
         return container;
     }
 }

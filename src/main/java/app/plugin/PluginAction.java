@@ -2036,7 +2036,7 @@ public class PluginAction extends BaseAction{
 	}
 
 	@Override
-	public Pane buildPane(int first, int second, int third, int fouth, int fith) {
-		return this.buildLines(first,second,third,fouth,fith);
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
+		return this.buildLines(width,marginTop,marginBottom,radiusTopLeft,radiusBottomLeft);
 	}
 }

@@ -430,7 +430,7 @@ public class PluginEvent extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int borderW, int borderH, int padding, int margin, int round) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         final String themeHex = ColorUtil.toHex(ColorUtil.themeColor);
         final String accentHex = ColorUtil.toHex(ColorUtil.accentColor);
@@ -470,7 +470,7 @@ public class PluginEvent extends BaseAction {
 
         fPart.setStyle(formatStyle);
         pane.getChildren().add(fPart);
-        HBox.setMargin(fPart, new Insets(borderH, 0, padding, 0));
+        HBox.setMargin(fPart, new Insets(marginTop, 0, marginBottom, 0));
 
         if (format.contains("$val")) {
 
@@ -538,7 +538,7 @@ public class PluginEvent extends BaseAction {
             }
 
             pane.getChildren().add(valPart);
-            HBox.setMargin(valPart, new Insets(borderH, 0, padding, 0));
+            HBox.setMargin(valPart, new Insets(marginTop, 0, marginBottom, 0));
 
             if (parts.length > 1) {
                 Label fvPart = new Label(parts[1]);
@@ -548,7 +548,7 @@ public class PluginEvent extends BaseAction {
                         "-fx-text-fill: #ffffff;";
                 fvPart.setStyle(valueStyle);
                 pane.getChildren().add(fvPart);
-                HBox.setMargin(fvPart, new Insets(borderH, 0, padding, 0));
+                HBox.setMargin(fvPart, new Insets(marginTop, 0, marginBottom, 0));
             }
 
         }

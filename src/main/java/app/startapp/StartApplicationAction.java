@@ -448,7 +448,7 @@ public class StartApplicationAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int widthMill, int topPad, int bottomPad, int rx, int ry) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		final StartApplicationAction self = this;
 		String color = ColorUtil.toHex(ColorPalette.getThemeColor(5));
 		String accent = ColorUtil.toHex(ColorPalette.getAccentColor(5));
@@ -592,7 +592,7 @@ public class StartApplicationAction extends BaseAction {
 							"-fx-padding: 0 0 0 0;" +
 							"-fx-text-fill: #ffffff;");
 			pane.getChildren().add(usingLabel);
-			HBox.setMargin(usingLabel, new Insets(topPad, 0, bottomPad, 0));
+			HBox.setMargin(usingLabel, new Insets(marginTop, 0, marginBottom, 0));
 
 			StackPane shellPane = new StackPane();
 			shellPane.setStyle(
@@ -618,7 +618,7 @@ public class StartApplicationAction extends BaseAction {
 
 			shellPane.getChildren().add(shellField);
 			pane.getChildren().add(shellPane);
-			HBox.setMargin(shellPane, new Insets(topPad, 0, bottomPad, 0));
+			HBox.setMargin(shellPane, new Insets(marginTop, 0, marginBottom, 0));
 		} else {
 			String text;
 			// Types 2, 12 and 23 can never reach this switch, because the branches above handle
@@ -634,7 +634,7 @@ public class StartApplicationAction extends BaseAction {
 			typeLabel = new Label(text);
 			typeLabel.setStyle(
 					"-fx-background-color: " + color + ";" +
-							"-fx-background-radius: " + rx + " 0 0 " + ry + ";" +
+							"-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + ";" +
 							"-fx-pref-height: 36px;" +
 							"-fx-padding: 0 10 0 20;" +
 							"-fx-text-fill: #ffffff;");
@@ -868,15 +868,15 @@ public class StartApplicationAction extends BaseAction {
 
 
 		if (typeLabel != null) {
-			HBox.setMargin(typeLabel, new Insets(topPad, 0, bottomPad, 0));
+			HBox.setMargin(typeLabel, new Insets(marginTop, 0, marginBottom, 0));
 		}
 		if (modePane != null) {
-			HBox.setMargin(modePane, new Insets(topPad, 0, bottomPad, 0));
+			HBox.setMargin(modePane, new Insets(marginTop, 0, marginBottom, 0));
 		}
-		HBox.setMargin(withArgumentsLabel, new Insets(topPad, 0, bottomPad, 0));
-		HBox.setMargin(pathPane, new Insets(topPad, 0, bottomPad, 0));
-		HBox.setMargin(argumentsPane, new Insets(topPad, 0, bottomPad, 0));
-		HBox.setMargin(argumentsPane, new Insets(topPad, 0, bottomPad, 0));
+		HBox.setMargin(withArgumentsLabel, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(pathPane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(argumentsPane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(argumentsPane, new Insets(marginTop, 0, marginBottom, 0));
 
 		return pane;
 	}

@@ -163,17 +163,17 @@ public final class TwitterTweetAction extends BaseAction
     }
     
     @Override
-    public final Pane buildPane(final int conditionWidth, final int startY, final int actionWidth, final int borderTop, final int borderBottom) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeftBottomRight, final int radiusTopRightBottomLeft) {
         final String themeColorHex = ColorUtil.toHex(this.getThemeColor());
         final String accentColorHex = ColorUtil.toHex(this.getAccentColor());
         final HBox hbox = new HBox(0.0);
         final VBox vbox = new VBox();
         hbox.getChildren().add((Node)vbox);
         Label titleLabel = new Label(Messages.getString("TwitterTweetAction.changes_prefix"));
-        // The top-left and top-right corners are rounded by borderTop and borderBottom, and the
-        // bottom label rounds the bottom corners the same way. Together they give the whole card
-        // its rounded shape.
-        titleLabel.setStyle("-fx-background-color: " + themeColorHex + ";-fx-background-radius: " + borderTop + " " + borderBottom + " 0 0;\t-fx-pref-height: 36px;-fx-padding: 0 0 0 20;-fx-pref-width: " + 400 + "px;-fx-text-fill: #ffffff;-fx-font-weight: bold;-fx-font-size: 13px;");
+        // The top-left and top-right corners are rounded by radiusTopLeftBottomRight and
+        // radiusTopRightBottomLeft, and the bottom label rounds the bottom corners the same way.
+        // Together they give the whole card its rounded shape.
+        titleLabel.setStyle("-fx-background-color: " + themeColorHex + ";-fx-background-radius: " + radiusTopLeftBottomRight + " " + radiusTopRightBottomLeft + " 0 0;\t-fx-pref-height: 36px;-fx-padding: 0 0 0 20;-fx-pref-width: " + 400 + "px;-fx-text-fill: #ffffff;-fx-font-weight: bold;-fx-font-size: 13px;");
         vbox.getChildren().add((Node)titleLabel);
         final String text = this.text;
         // 18px of height per line of text
@@ -222,10 +222,10 @@ public final class TwitterTweetAction extends BaseAction
             vbox.getChildren().add((Node)hboxFile);
         }
         final Label endLabel3 = new Label("");
-        endLabel3.setStyle("-fx-background-color: " + themeColorHex + ";-fx-background-radius: 0 0 " + borderTop + " " + borderBottom + ";  -fx-pref-height: 16px;-fx-padding: 0 0 0 20;-fx-pref-width: " + 400 + "px;-fx-text-fill: #ffffff;-fx-font-weight: bold;");
+        endLabel3.setStyle("-fx-background-color: " + themeColorHex + ";-fx-background-radius: 0 0 " + radiusTopLeftBottomRight + " " + radiusTopRightBottomLeft + ";  -fx-pref-height: 16px;-fx-padding: 0 0 0 20;-fx-pref-width: " + 400 + "px;-fx-text-fill: #ffffff;-fx-font-weight: bold;");
         vbox.getChildren().add((Node)endLabel3);
-        // startY shifts the whole card down inside the outer box.
-        HBox.setMargin((Node)vbox, (Insets)new Insets((double)startY, 0.0, 0.0, 0.0));
+        // marginTop shifts the whole card down inside the outer box.
+        HBox.setMargin((Node)vbox, (Insets)new Insets((double)marginTop, 0.0, 0.0, 0.0));
         return hbox;
     }
 }

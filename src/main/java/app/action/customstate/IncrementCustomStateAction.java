@@ -251,7 +251,7 @@ public class IncrementCustomStateAction extends BaseAction {
 
     // visual represenation
     @Override
-	public final Pane buildPane(int width, int outsideMargin, int insideMargin, int topRadius, int bottomRadius) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         // COLORS
         String themeColor   = ColorUtil.toHex(ColorPalette.themeColor(1));
@@ -264,7 +264,7 @@ public class IncrementCustomStateAction extends BaseAction {
 
             Label id = new Label( Messages.get("LogicIncrementCustomState.id_prefix") );
             id.setStyle("-fx-background-color: "+themeColor+";" +
-                    "-fx-background-radius: "+topRadius+" 0 0 "+bottomRadius+"; "+
+                    "-fx-background-radius: "+radiusTopLeft+" 0 0 "+radiusBottomLeft+"; "+
                     "-fx-pref-height: 36px;" +
                     "-fx-padding: 0 0 0 20;"+
                     "-fx-text-fill: #ffffff;");
@@ -348,10 +348,10 @@ public class IncrementCustomStateAction extends BaseAction {
             this.container.getChildren().add(customValuePane);
             // The margin indexes depend on the add order above: id label, id pane, value label,
             // value pane. Adding a child earlier shifts them.
-            HBox.setMargin(this.container.getChildren().get(0), new Insets(outsideMargin,0,insideMargin,0));
-            HBox.setMargin(this.container.getChildren().get(1), new Insets(outsideMargin,0,insideMargin,0));
-            HBox.setMargin(this.container.getChildren().get(2), new Insets(outsideMargin,0,insideMargin,0));
-            HBox.setMargin(this.container.getChildren().get(3), new Insets(outsideMargin,0,insideMargin,0));
+            HBox.setMargin(this.container.getChildren().get(0), new Insets(marginTop,0,marginBottom,0));
+            HBox.setMargin(this.container.getChildren().get(1), new Insets(marginTop,0,marginBottom,0));
+            HBox.setMargin(this.container.getChildren().get(2), new Insets(marginTop,0,marginBottom,0));
+            HBox.setMargin(this.container.getChildren().get(3), new Insets(marginTop,0,marginBottom,0));
         }
         return this.container;
     }

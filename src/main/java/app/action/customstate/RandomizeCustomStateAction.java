@@ -249,7 +249,7 @@ public class RandomizeCustomStateAction extends BaseAction {
 
     // visual represenation
     @Override
-	public final Pane buildPane(int width, int outsideMargin, int insideMargin, int topRadius, int bottomRadius) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         // COLORS
         String themeColor   = ColorUtil.toHex(ColorPalette.themeColor(1));
@@ -261,7 +261,7 @@ public class RandomizeCustomStateAction extends BaseAction {
             this.container = new HBox(0);
             Label id = new Label( Messages.get("LogicRandomizeCustomState.id_prefix") );
             id.setStyle("-fx-background-color: "+themeColor+";" +
-                    "-fx-background-radius: "+topRadius+" 0 0 "+bottomRadius+"; "+
+                    "-fx-background-radius: "+radiusTopLeft+" 0 0 "+radiusBottomLeft+"; "+
                     "-fx-pref-height: 36px;" +
                     "-fx-padding: 0 0 0 20;"+
                     "-fx-text-fill: #ffffff;");
@@ -376,12 +376,12 @@ public class RandomizeCustomStateAction extends BaseAction {
                 this.container.getChildren().add(endValuePane);
             // The indexes 0 to 5 follow the add order: id label, id pane, start label, start pane,
             // end label, end pane. Inserting a child shifts them.
-            HBox.setMargin(this.container.getChildren().get(0), new Insets(outsideMargin,0,insideMargin,0));
-            HBox.setMargin(this.container.getChildren().get(1), new Insets(outsideMargin,0,insideMargin,0));
-            HBox.setMargin(this.container.getChildren().get(2), new Insets(outsideMargin,0,insideMargin,0));
-            HBox.setMargin(this.container.getChildren().get(3), new Insets(outsideMargin,0,insideMargin,0));
-            HBox.setMargin(this.container.getChildren().get(4), new Insets(outsideMargin,0,insideMargin,0));
-            HBox.setMargin(this.container.getChildren().get(5), new Insets(outsideMargin,0,insideMargin,0));
+            HBox.setMargin(this.container.getChildren().get(0), new Insets(marginTop,0,marginBottom,0));
+            HBox.setMargin(this.container.getChildren().get(1), new Insets(marginTop,0,marginBottom,0));
+            HBox.setMargin(this.container.getChildren().get(2), new Insets(marginTop,0,marginBottom,0));
+            HBox.setMargin(this.container.getChildren().get(3), new Insets(marginTop,0,marginBottom,0));
+            HBox.setMargin(this.container.getChildren().get(4), new Insets(marginTop,0,marginBottom,0));
+            HBox.setMargin(this.container.getChildren().get(5), new Insets(marginTop,0,marginBottom,0));
         }
         return this.container;
     }

@@ -130,7 +130,7 @@ public class ReplaceInStateAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int cX, int cXG, int orgX, int orgXP, int hXG) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // The pane is built once and cached; later calls return the same pane whatever the
         // arguments.
         if (childPane != null) {

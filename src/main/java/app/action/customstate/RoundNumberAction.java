@@ -135,7 +135,7 @@ public class RoundNumberAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int cX, int cXG, int orgX, int orgXP, int hXG) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // The cached pane is returned unchanged on later calls.
         if (childPane != null) {
             return childPane;

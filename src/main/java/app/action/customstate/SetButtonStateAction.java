@@ -147,7 +147,7 @@ public class SetButtonStateAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int colorThemeIndex, int marginTop, int marginBottom, int topRadiusLeft, int bottomRadiusLeft) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 	    final String color = ColorUtil.toHex(ColorPalette.themeColor(1));
 	    final String accent = ColorUtil.toHex(ColorPalette.accentColor(1));
 
@@ -158,7 +158,7 @@ public class SetButtonStateAction extends BaseAction {
 	    Label setState = new Label(Messages.getString("LogicSetButtonState.prefix"));
 	    setState.setStyle(
 	        "-fx-background-color: "+color+";"+
-	        "-fx-background-radius: "+topRadiusLeft+" 0 0 "+bottomRadiusLeft+"; "+
+	        "-fx-background-radius: "+radiusTopLeft+" 0 0 "+radiusBottomLeft+"; "+
 	        "-fx-pref-height: 36px;"+
 	        "-fx-padding: 0 0 0 20;"+
 	        "-fx-text-fill: #ffffff;"

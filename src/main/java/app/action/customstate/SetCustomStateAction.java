@@ -311,7 +311,7 @@ public class SetCustomStateAction extends BaseAction {
 	private ComboBox<String> stateCombo = new ComboBox<>();
 
 	@Override
-	public final Pane buildPane(int colorThemeIndex, int marginTop, int marginBottom, int topRadiusLeft, int bottomRadiusLeft) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		final String color = ColorUtil.toHex(ColorPalette.themeColor(1));
 		final String accent = ColorUtil.toHex(ColorPalette.accentColor(1));
 
@@ -321,7 +321,7 @@ public class SetCustomStateAction extends BaseAction {
 		container = new HBox(0);
 
 		Label description = new Label(Messages.getString("LogicSetCustomStateAction.id_prefix"));
-		description.setStyle("-fx-background-color: " + color + ";" + "-fx-background-radius: " + topRadiusLeft + " 0 0 " + bottomRadiusLeft + "; " + "-fx-pref-height: 36px;" + "-fx-padding: 0 0 0 20;" + "-fx-text-fill: #ffffff;");
+		description.setStyle("-fx-background-color: " + color + ";" + "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; " + "-fx-pref-height: 36px;" + "-fx-padding: 0 0 0 20;" + "-fx-text-fill: #ffffff;");
 
 		container.getChildren().add(description);
 

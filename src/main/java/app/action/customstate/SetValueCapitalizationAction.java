@@ -151,7 +151,7 @@ public class SetValueCapitalizationAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int cX, int cXG, int orgX, int orgXP, int hXG) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // The pane is built once and then reused.
         if (childPane != null) {
             return childPane;

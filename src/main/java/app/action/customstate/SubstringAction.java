@@ -129,7 +129,7 @@ public class SubstringAction extends BaseAction {
 	 * The row is built once and reused; later calls return the cached pane.
 	 */
 	@Override
-	public final Pane buildPane(final int arg_x, final int arg_y, final int arg_w, final int arg_h, final int arg_PaneIndex) {
+	public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 		// reuse the pane once it has been built
 		if(childPane != null) return childPane;
 		

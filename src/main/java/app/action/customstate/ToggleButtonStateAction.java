@@ -99,7 +99,7 @@ public class ToggleButtonStateAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int cX, int cXG, int orgX, int orgXP, int hXG) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String bg = ColorUtil.toHex(ColorPalette.getBackground(1));
         String fg = ColorUtil.toHex(ColorPalette.getForeground(1));
 
@@ -117,9 +117,9 @@ public class ToggleButtonStateAction extends BaseAction {
         );
 
         container.getChildren().add(l);
-        // Top and bottom margins come from the cXG and orgX arguments given on the first build
-        // only.
-        HBox.setMargin(l, new Insets(cXG, 0.0, orgX, 0.0));
+        // Top and bottom margins come from the marginTop and marginBottom arguments given on the
+        // first build only.
+        HBox.setMargin(l, new Insets(marginTop, 0.0, marginBottom, 0.0));
 
         return container;
     }

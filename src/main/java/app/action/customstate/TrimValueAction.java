@@ -96,7 +96,7 @@ public class TrimValueAction extends BaseAction {
   }
 
   @Override
-  public final Pane buildPane(int width, int row_height, int color_p_idx, int color_s_idx, int pane_types) {
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     // The pane is built once and reused, so later calls keep the first label and button.
     if (childPane != null) {
       return childPane;

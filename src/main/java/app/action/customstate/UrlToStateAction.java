@@ -93,7 +93,7 @@ public class UrlToStateAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int cX, int cXG, int orgX, int orgXP, int hXG) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Returns the cached pane when one exists; the layout arguments only matter on the first
         // build.
         if (childPane != null) {

@@ -795,8 +795,8 @@ public class IfStateAction extends BaseAction {
    * arguments until dispose clears the cache.
    */
   @Override
-  public final Pane buildPane(int i, int top, int bottom,
-    int topLeft, int bottomLeft) {
+  public final Pane buildPane(int width, int marginTop, int marginBottom,
+    int radiusTopLeft, int radiusBottomLeft) {
     String themeHex = ColorUtil.toHex(ColorScheme.ColorPalette.getPrimary(0));
     String cH2 = ColorUtil.toHex(ColorScheme.ColorPalette.getAccent(0));
     if (this.rootBox != null) {
@@ -807,8 +807,8 @@ public class IfStateAction extends BaseAction {
     ifLabel.setStyle(new StringBuilder()
       .append("-fx-background-color: ").append(themeHex)
       .append(";").append("-fx-background-radius: ")
-      .append(topLeft).append(" ")
-      .append("0 0 ").append(bottomLeft).append(";")
+      .append(radiusTopLeft).append(" ")
+      .append("0 0 ").append(radiusBottomLeft).append(";")
       .append("\t-fx-pref-height: 36px;")
       .append("-fx-padding: 0 0 0 20;")
       .append("-fx-text-fill: #ffffff;").toString());
@@ -904,13 +904,13 @@ public class IfStateAction extends BaseAction {
     valueBoxPane.getChildren().add(this.valueField);
     this.rootBox.getChildren().add(valueBoxPane);
     HBox.setMargin(isLabel,
-      new Insets(top, 0.0D, bottom, 0.0D));
+      new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     HBox.setMargin(ifLabel,
-      new Insets(top, 0.0D, bottom, 0.0D));
+      new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     HBox.setMargin(selectorBox,
-      new Insets(top, 0.0D, bottom, 0.0D));
+      new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     HBox.setMargin(valueBoxPane,
-      new Insets(top, 0.0D, bottom, 0.0D));
+      new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     // Runs last because it reads stateSelector, valueField and valueComboBox, which must all exist
     // by now.
     refreshValueItems(false);

@@ -140,7 +140,7 @@ public class LogicElseAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int toboggan, int sybersonic, int duum, int tum, int tee) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String color = ColorUtil.toHex(ColorScheme.ColorPalette.getLight(0));
         String darkColor = ColorUtil.toHex(ColorScheme.ColorPalette.getDark(0));
 
@@ -156,7 +156,7 @@ public class LogicElseAction extends BaseAction {
         container2.getChildren().add(label);
         // Only the second and third ints set the top and bottom margins. The other parameters are
         // unused here.
-        HBox.setMargin(label, new Insets(sybersonic, 0, duum, 0));
+        HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
         return container2;
     }
 }

@@ -111,7 +111,7 @@ public class LogicIfEndAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int toboggan, int sybersonic, int duum, int tum, int tee) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String color = ColorUtil.toHex(ColorScheme.ColorPalette.getLight(0));
         String darkColor = ColorUtil.toHex(ColorScheme.ColorPalette.getDark(0));
 
@@ -127,7 +127,7 @@ public class LogicIfEndAction extends BaseAction {
         // 10).
         label.setStyle("-fx-background-color: " + color + ";-fx-background-radius: 0 10 10 10; -fx-pref-height: 36px;-fx-padding: 0 20 0 20;" + "-fx-text-fill: #ffffff;");
         container.getChildren().add(label);
-        HBox.setMargin(label, new Insets(sybersonic, 0, duum, 0));
+        HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
         return container;
     }
 

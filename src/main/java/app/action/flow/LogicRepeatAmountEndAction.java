@@ -104,11 +104,11 @@ public class LogicRepeatAmountEndAction extends BaseAction {
     }
 
     /**
-     * Only the left and right arguments are used, and they become the label's top and bottom
-     * margins.
+     * Only the marginTop and marginBottom arguments are used, and they become the label's top and
+     * bottom margins.
      */
     @Override
-    public final Pane buildPane(int top, int left, int right, int bottom, int width) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         final String c = ColorUtil.toHex(ColorScheme.getColor(0));
         // The accent hex is computed and discarded.
         ColorUtil.toHex(ColorScheme.getAccent(0));
@@ -133,7 +133,7 @@ public class LogicRepeatAmountEndAction extends BaseAction {
 
         container.getChildren().add(label);
 
-        HBox.setMargin(label, new Insets(left, 0f, right, 0f));
+        HBox.setMargin(label, new Insets(marginTop, 0f, marginBottom, 0f));
 
         return this.container;
     }

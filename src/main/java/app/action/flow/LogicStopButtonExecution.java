@@ -109,7 +109,7 @@ public class LogicStopButtonExecution extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int top, int left, int right, int bottom, int width) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         final String c = ColorUtil.toHex(ColorScheme.getColor(0));
 
         // The container is built only on the first call, so later margins or colours are ignored
@@ -132,9 +132,9 @@ public class LogicStopButtonExecution extends BaseAction {
 
         container.getChildren().add(label);
 
-        // Left and right are passed as the top and bottom insets; top, bottom and width are not
-        // used.
-        HBox.setMargin(label, new Insets(left, 0f, right, 0f));
+        // marginTop and marginBottom are passed as the top and bottom insets; width, radiusTopLeft
+        // and radiusBottomLeft are not used.
+        HBox.setMargin(label, new Insets(marginTop, 0f, marginBottom, 0f));
 
         return this.container;
     }

@@ -174,7 +174,7 @@ public class TimerAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int top, int left, int right, int bottom, int width) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         final ArrayList<OptionItem> TIME_UNITS = new ArrayList<>();
         TIME_UNITS.add(new OptionItem(0, Messages.get("Time.milliseconds")));
         TIME_UNITS.add(new OptionItem(1, Messages.get("Time.seconds")));

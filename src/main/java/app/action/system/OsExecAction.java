@@ -89,7 +89,7 @@ public class OsExecAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int width, int rowHeight, int colorP, int colorS, int paneType) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         if (childPane != null) return childPane;
         childPane = new OptionRow(this);
         ArrayList<String> modes = new ArrayList<>();

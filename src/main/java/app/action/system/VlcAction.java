@@ -96,7 +96,7 @@ public class VlcAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int width, int rowHeight, int colorP, int colorS, int paneType) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         if (childPane != null) return childPane;
         childPane = new OptionRow(this);
         childPane.addLabelWithRadius(1, Messages.getString("VlcAction.prefix"));

@@ -119,13 +119,13 @@ public class AppleSpeechAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int index, int paddingTop, int paddingBottom, int topLeftCornerRadius, int bottomLeftCornerRadius) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         final AppleSpeechAction action = this;
         final String backgroundColorHex = ColorUtil.toHex(action.getThemeColor());
         final String mainColor = ColorUtil.toHex(action.getAccentColor());
         final HBox keyPane = new HBox(0.0);
         final Label prefix = new Label(action.getDisplayName());
-        prefix.setStyle("-fx-background-color: " + backgroundColorHex + ";-fx-background-radius: "+topLeftCornerRadius + " 0 0 "+bottomLeftCornerRadius+"; " +
+        prefix.setStyle("-fx-background-color: " + backgroundColorHex + ";-fx-background-radius: "+radiusTopLeft + " 0 0 "+radiusBottomLeft+"; " +
                 "-fx-pref-height: 36px;" +
                 "-fx-padding: 0 0 0 20;" +
                 "-fx-text-fill: #ffffff;");
@@ -201,10 +201,10 @@ public class AppleSpeechAction extends BaseAction {
         usingPicker.getChildren().add(voiceBox);
         keyPane.getChildren().add(usingPicker);
 
-        HBox.setMargin(prefix,new Insets(paddingTop,0,paddingBottom,0));
-        HBox.setMargin(usingPrefixValue,new Insets(paddingTop,0,paddingBottom,0));
-        HBox.setMargin(keyCombination,new Insets(paddingTop,0,paddingBottom,0));
-        HBox.setMargin(usingPicker,new Insets(paddingTop,0,paddingBottom,0));
+        HBox.setMargin(prefix,new Insets(marginTop,0,marginBottom,0));
+        HBox.setMargin(usingPrefixValue,new Insets(marginTop,0,marginBottom,0));
+        HBox.setMargin(keyCombination,new Insets(marginTop,0,marginBottom,0));
+        HBox.setMargin(usingPicker,new Insets(marginTop,0,marginBottom,0));
         return keyPane;
     }
 }

@@ -205,7 +205,7 @@ public class AppleSystemAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int index, int paddingTop, int paddingBottom, int topLeftCornerRadius, int bottomLeftCornerRadius) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         final AppleSystemAction action = this;
         final String backgroundColorHex = ColorUtil.toHex(ColorPalette.primary(4));
         final String mainColor = ColorUtil.toHex(ColorPalette.accent(4));
@@ -213,7 +213,7 @@ public class AppleSystemAction extends BaseAction {
         final HBox keyPane = new HBox(0.0);
         final Label prefix = new Label(action.getDisplayName());
         prefix.setStyle("-fx-background-color: " + backgroundColorHex + ";" +
-                "-fx-background-radius: "+topLeftCornerRadius + " 0 0 "+bottomLeftCornerRadius+"; " +
+                "-fx-background-radius: "+radiusTopLeft + " 0 0 "+radiusBottomLeft+"; " +
                 "-fx-pref-height: 36px;" +
                 "-fx-padding: 0 0 0 20;" +
                 "-fx-text-fill: #ffffff;");
@@ -294,8 +294,8 @@ public class AppleSystemAction extends BaseAction {
 
         keyPane.getChildren().add(optionPicker);
 
-        HBox.setMargin(prefix,new Insets(paddingTop,0,paddingBottom,0));
-        HBox.setMargin(optionPicker,new Insets(paddingTop,0,paddingBottom,0));
+        HBox.setMargin(prefix,new Insets(marginTop,0,marginBottom,0));
+        HBox.setMargin(optionPicker,new Insets(marginTop,0,marginBottom,0));
         return keyPane;
     }
 }

@@ -80,7 +80,7 @@ public class GoToPageAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int cellX, int cellW, int rowY, int rowH, int totalRows) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		// The pane is built once and reused, so later property changes are shown only through
 		// pageEditor.
 		if (childPane != null) {

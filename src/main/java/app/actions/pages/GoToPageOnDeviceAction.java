@@ -69,7 +69,7 @@ public class GoToPageOnDeviceAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int cellX, int cellW, int rowY, int rowH, int totalRows) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		// The pane is built once and reused; the page field is updated directly by the dialog
 		// listener.
 		if (childPane != null) {

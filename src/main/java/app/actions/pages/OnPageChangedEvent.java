@@ -81,7 +81,7 @@ public class OnPageChangedEvent extends BaseAction {
 	 * Unlike the page actions, this builds a new pane on every call and rebinds pageEditor to it.
 	 */
 	@Override
-	public final Pane buildPane(int cellX, int cellW, int rowY, int rowH, int totalRows) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		// The button shows the file name only: the text after the last separator with ".tml"
 		// removed, or the whole value when no separator exists.
 		String name = (String) getProperty("kP");

@@ -119,7 +119,7 @@ public class WindowsDefaultAudioMuteEvent extends BaseAction {
 	 * build the visual representation of this action
 	 */
 	@Override
-	public final Pane buildPane(int cellX, int cellW, int rowY, int rowH, int totalRows) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		final String[] typeOptions = { Messages.getString("WindowsAudio.source_type_output"),
 				Messages.getString("WindowsAudio.source_type_input") };
 		final ArrayList<String> sourceTypeOptions = new ArrayList<String>();

@@ -61,7 +61,7 @@ public class MicMuteAction
   }
   
   @Override
-  public final Pane buildPane(int themeColorIndex, int topMargin, int bottomMargin, int width, int rowHeight)
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
   {
     OptionRow row = new OptionRow(this);
     

@@ -109,7 +109,7 @@ public class NoiseSuppressionAction extends BaseAction {
 
 
     @Override
-    public final Pane buildPane(int offsetX, int offsetY, int btnWidth, int btnHeight, int isLarge) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         if (childPane != null) return childPane;
         ArrayList<OptionItem> vls = new ArrayList<>();

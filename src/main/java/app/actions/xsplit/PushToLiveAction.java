@@ -63,7 +63,7 @@ public class PushToLiveAction extends BaseAction {
      * localized menu text.
      */
     @Override
-    public final Pane buildPane(int relocated, int buttonFontSize, int buttonY, int cornerRadius, int bottomRadius) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow holderPane = new OptionRow(this);
         TextRowBuilder trb = new TextRowBuilder();
         trb.addBoldText("XSplit");

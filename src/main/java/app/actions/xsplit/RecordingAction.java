@@ -151,7 +151,7 @@ public class RecordingAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int relocated, int buttonFontSize, int buttonY, int cornerRadius, int bottomRadius) {
+    public final Pane buildPane(int marginTop, int marginBottom, int marginBottom2, int radiusTopLeft, int radiusBottomLeft) {
 
         RecordingAction act = this;
 
@@ -229,10 +229,10 @@ public class RecordingAction extends BaseAction {
         buttonStyleSB.append("-fx-text-fill: #ffffff;");
         l.setStyle(buttonStyleSB.toString());
         tempUIView.getChildren().add(l);
-        // relocated and buttonFontSize are used as top and bottom margins; the other layout
+        // marginTop and marginBottom are used as top and bottom margins; the other layout
         // arguments are ignored.
-        HBox.setMargin(l, new Insets(relocated, 0, buttonFontSize, 0));
-        HBox.setMargin(wrapper, new Insets(relocated, 0, buttonFontSize, 0));
+        HBox.setMargin(l, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(wrapper, new Insets(marginTop, 0, marginBottom, 0));
 
 
 

@@ -116,7 +116,7 @@ public class SceneSelectionAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int relocated, int buttonFontSize, int buttonY, int cornerRadius, int bottomRadius) {
+    public final Pane buildPane(int marginTop, int marginBottom, int marginBottom2, int radiusTopLeft, int radiusBottomLeft) {
 
         SceneSelectionAction act = this;
 
@@ -129,9 +129,9 @@ public class SceneSelectionAction extends BaseAction {
         label = new Label(getDisplayName());
         StringBuilder buttonStyleSB = new StringBuilder();
         buttonStyleSB.append("-fx-background-color: ").append(backgroundColor).append(";");
-        // cornerRadius and bottomRadius round only the left side of the label; the combo wrapper
-        // supplies the rounded right side.
-        buttonStyleSB.append("-fx-background-radius: ").append(cornerRadius).append(" 0 0 ").append(bottomRadius).append(";");
+        // radiusTopLeft and radiusBottomLeft round only the left side of the label; the combo
+        // wrapper supplies the rounded right side.
+        buttonStyleSB.append("-fx-background-radius: ").append(radiusTopLeft).append(" 0 0 ").append(radiusBottomLeft).append(";");
         label.setStyle(buttonStyleSB.append(" -fx-pref-height: 36px;").append("-fx-padding: 0 0 0 20;").append("-fx-text-fill: #ffffff;").toString());
         tempUIView.getChildren().add(label);
 
@@ -192,8 +192,8 @@ public class SceneSelectionAction extends BaseAction {
         wrapper.getChildren().add(act.sceneBox);
         tempUIView.getChildren().add(wrapper);
 
-        HBox.setMargin(label, new Insets(relocated, 0, buttonFontSize, 0));
-        HBox.setMargin(wrapper, new Insets(relocated, 0, buttonFontSize, 0));
+        HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(wrapper, new Insets(marginTop, 0, marginBottom, 0));
 
         return tempUIView;
     }

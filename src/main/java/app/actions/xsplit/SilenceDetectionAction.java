@@ -108,7 +108,7 @@ public class SilenceDetectionAction extends BaseAction {
 
 
     @Override
-    public final Pane buildPane(int offsetX, int offsetY, int btnWidth, int btnHeight, int isLarge) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         if (null != childPane) {
             return childPane;

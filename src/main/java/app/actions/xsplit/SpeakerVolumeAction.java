@@ -125,7 +125,7 @@ public class SpeakerVolumeAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int offsetX, int offsetY, int btnWidth, int btnHeight, int isLarge) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         if (null != this.childPane) {
             return this.childPane;

@@ -116,7 +116,7 @@ public class XSplitMicVolumeAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int maxWidth, int min_w1, int min_w2, int sidePaddingL, int sidePaddingR) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         if (childPane != null) return childPane;
 
         childPane = new OptionRow(this);

@@ -160,8 +160,8 @@ public class XSplitSourceAction extends BaseAction {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Pane buildPane(final int maxWidth, final int sidePaddingL, final int sidePaddingR,
-                               final int sidePaddingTR, final int sidePaddingBR) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom,
+                               final int radiusTopLeft, final int radiusBottomLeft) {
 
         final XSplitSourceAction self = this;
 
@@ -172,7 +172,7 @@ public class XSplitSourceAction extends BaseAction {
 
         Label nameLabel = new Label(getDisplayName());
         nameLabel.setStyle("-fx-background-color: " + colorHex + ";" +
-                "-fx-background-radius: " + sidePaddingTR + " 0 0 " + sidePaddingBR + "; -fx-pref-height: 36px;" +
+                "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; -fx-pref-height: 36px;" +
                 "-fx-padding: 0 0 0 20;" +
                 "-fx-text-fill: #ffffff;");
         container.getChildren().add(nameLabel);
@@ -312,9 +312,9 @@ public class XSplitSourceAction extends BaseAction {
         sourcePane.getChildren().add(sourceBox);
         container.getChildren().add(sourcePane);
 
-        HBox.setMargin(nameLabel, new Insets(sidePaddingL, 0, sidePaddingR, 0));
-        HBox.setMargin(scenePane, new Insets(sidePaddingL, 0, sidePaddingR, 0));
-        HBox.setMargin(sourcePane, new Insets(sidePaddingL, 0, sidePaddingR, 0));
+        HBox.setMargin(nameLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(scenePane, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(sourcePane, new Insets(marginTop, 0, marginBottom, 0));
 
         return container;
     }

@@ -155,8 +155,8 @@ public class XSplitStreamingAction extends BaseAction {
     ComboBox<String> destinationBox;
 
     @SuppressWarnings("unchecked")
-    public final Pane buildPane(final int maxWidth, final int sidePaddingL, final int sidePaddingR,
-                               final int sidePaddingTR, final int sidePaddingBR) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom,
+                               final int radiusTopLeft, final int radiusBottomLeft) {
 
         final XSplitStreamingAction self = this;
 
@@ -278,11 +278,11 @@ public class XSplitStreamingAction extends BaseAction {
             container.getChildren().add(stackPane);
         }
 
-        HBox.setMargin(infoMid, new Insets(sidePaddingL, 0, sidePaddingR, 0));
+        HBox.setMargin(infoMid, new Insets(marginTop, 0, marginBottom, 0));
         // The margin goes on the StackPane parents, which are the HBox's actual children; margins
         // on the combo boxes themselves would be ignored.
-        HBox.setMargin(streamTypeBox.getParent(), new Insets(sidePaddingL, 0, sidePaddingR, 0));
-        HBox.setMargin(destinationBox.getParent(), new Insets(sidePaddingL, 0, sidePaddingR, 0));
+        HBox.setMargin(streamTypeBox.getParent(), new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(destinationBox.getParent(), new Insets(marginTop, 0, marginBottom, 0));
 
         return container;
     }

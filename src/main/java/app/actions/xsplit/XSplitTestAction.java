@@ -92,8 +92,8 @@ public final class XSplitTestAction extends BaseAction {
      * Builds a three-part strip: name label, then a rounded pane holding the fixed description.
      */
     @SuppressWarnings("unchecked")
-    public final Pane buildPane(final int maxWidth, final int sidePaddingL, final int sidePaddingR,
-                               final int sidePaddingTR, final int sidePaddingBR) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom,
+                               final int radiusTopLeft, final int radiusBottomLeft) {
 
         final XSplitTestAction self = this;
 
@@ -103,10 +103,10 @@ public final class XSplitTestAction extends BaseAction {
         HBox container = new HBox(0);
 
         Label nameLabel = new Label(getDisplayName());
-        // Left corner radii come from sidePaddingTR and sidePaddingBR, so the caller controls how
-        // rounded the strip's start is.
+        // Left corner radii come from radiusTopLeft and radiusBottomLeft, so the caller controls
+        // how rounded the strip's start is.
         nameLabel.setStyle("-fx-background-color: " + colorHex + ";" +
-                "-fx-background-radius: " + sidePaddingTR + " 0 0 " + sidePaddingBR + "; -fx-pref-height: 36px;" +
+                "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; -fx-pref-height: 36px;" +
                 "-fx-padding: 0 0 0 20;" +
                 "-fx-text-fill: #ffffff;");
         container.getChildren().add(nameLabel);
@@ -129,8 +129,8 @@ public final class XSplitTestAction extends BaseAction {
         mainPane.getChildren().add(infoMid);
         container.getChildren().add(mainPane);
 
-        HBox.setMargin(nameLabel, new Insets(sidePaddingL, 0, sidePaddingR, 0));
-        HBox.setMargin(mainPane, new Insets(sidePaddingL, 0, sidePaddingR, 0));
+        HBox.setMargin(nameLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(mainPane, new Insets(marginTop, 0, marginBottom, 0));
 
         return container;
     }

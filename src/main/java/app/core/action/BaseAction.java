@@ -96,12 +96,12 @@ public abstract class BaseAction implements Serializable {
     public Pane createPane(Hyperlink link) {
         this.link = link;
         this.position = 0;
-        // Only extraW and extraH are read by the base buildPane; they become the top and bottom
-        // margins.
+        // Only marginTop and marginBottom are read by the base buildPane; they become the top and
+        // bottom margins.
         return buildPane(0, 0, 0, 0, 0);
     }
 
-    public Pane buildPane(int totalWidth, int extraW, int extraH, int actionIndex, int keyIndex) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Unless kColorIndex is set, both colours are null; the result then depends on how
         // ColorUtil.toCss handles null.
         String colorLeft = ColorUtil.toCss(this.getThemeColor());
@@ -113,8 +113,8 @@ public abstract class BaseAction implements Serializable {
         Label lRight = new Label(this.getRawName());
         lRight.setStyle("-fx-background-color: " + colorRight + ";-fx-background-radius: 0 10 10 0;    -fx-pref-height: 36px;-fx-padding: 0 20 0 20;" + "-fx-text-fill: #ffffff;");
         pane.getChildren().addAll(new Node[]{lLeft, lRight});
-        javafx.scene.layout.HBox.setMargin(lLeft, new Insets((double) extraW, 0.0D, (double) extraH, 0.0D));
-        javafx.scene.layout.HBox.setMargin(lRight, new Insets((double) extraW, 0.0D, (double) extraH, 0.0D));
+        javafx.scene.layout.HBox.setMargin(lLeft, new Insets((double) marginTop, 0.0D, (double) marginBottom, 0.0D));
+        javafx.scene.layout.HBox.setMargin(lRight, new Insets((double) marginTop, 0.0D, (double) marginBottom, 0.0D));
         return pane;
     }
 

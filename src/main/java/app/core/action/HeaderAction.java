@@ -38,7 +38,7 @@ public final class HeaderAction extends BaseAction {
      * Every size and position argument is ignored. The pane is also kept in container, so dispose
      * clears it.
      */
-    public final Pane buildPane(int fullWidth, int rowPosition, int columnPosition, int rowLength, int columnLength) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String colorLeft = ColorUtil.toCss(this.getThemeColor());
         String colorRight = ColorUtil.toCss(this.getAccentColor());
         this.container = new HBox(0.0D);

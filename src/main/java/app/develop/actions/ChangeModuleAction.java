@@ -57,7 +57,7 @@ public class ChangeModuleAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int x, int y, int col, int row, int itemWidth) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		var box = new OptionRow(this);
 		box.addLabelStyled(1, Messages.getString("LightroomChangeModuleAction.prefix_switch_module"), true);

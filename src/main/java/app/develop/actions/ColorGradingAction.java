@@ -150,7 +150,7 @@ public class ColorGradingAction extends BaseAction {
 	}
 
 	@Override
-	public Pane buildPane(int width, int w1, int w2, int w3, int availablevariablesWidth) {
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		OptionRow base = new OptionRow(this);
 		base.addLabelWithRadius(1, Messages.getString("LightroomAdjustImageDevelopColorGradeAction.prefix_adjustment_type"));
 		base.addComboBox(2, Choice.findById((Integer) getProperty("kT"), DevelopBridge.colorGradeChoices), DevelopBridge.colorGradeChoices, v -> setProperty("kT", ((Choice) v).getId()));

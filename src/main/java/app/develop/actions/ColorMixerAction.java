@@ -182,7 +182,7 @@ public class ColorMixerAction extends BaseAction {
 
 	}
 	@Override
-	public Pane buildPane(int width, int w1, int w2, int w3, int availablevariablesWidth) {
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		OptionRow base = new OptionRow(this);
 		base.addLabelStyled(1, Messages.getString("LightroomAdjustImageDevelopColorMixerAction.prefix_adjustment_type"), true);
 		base.addComboBox(2, Choice.findById((Integer) getProperty("kT"), DevelopBridge.colorMixerChoices), DevelopBridge.colorMixerChoices, v -> setProperty("kT", ((Choice) v).getId()));

@@ -212,7 +212,7 @@ public class DevelopDetailsAction extends BaseAction {
 	}
 	
 	@Override
-	public final Pane buildPane(int x, int y, int col, int row, int itemWidth) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		var box = new OptionRow(this);
 		box.addLabelWithRadius(1, Messages.getString("LightroomAdjustImageDevelopDetailsAction.prefix_adjustment_type"));

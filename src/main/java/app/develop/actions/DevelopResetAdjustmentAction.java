@@ -52,7 +52,7 @@ public class DevelopResetAdjustmentAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow pane = new OptionRow(this);
         pane.addLabelWithRadius(1, Messages.getString("LightroomDevelopResetSingleAdjustmentAction.prefix_adjustment_type"));
         // The combo box and execute both resolve "kT" against the same colorToneChoices list, so

@@ -43,7 +43,7 @@ public class DevelopSetAutoWhiteBalanceAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow pane = new OptionRow(this);
         pane.addLabelStyled(5, Messages.getString("LightroomDevelopSetAutoWhiteBalanceAction.action_label_develop_apply_auto_white_balance"), true);
         return pane;

@@ -46,7 +46,7 @@ public class DevelopSetToolAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow pane = new OptionRow(this);
         pane.addLabelWithRadius(1, Messages.getString("LightroomDevelopSetToolAction.prefix_set_develop_tool"));
         // Choosing an entry stores only its id, so execute resolves the name again from

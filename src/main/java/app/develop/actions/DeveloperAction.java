@@ -300,7 +300,7 @@ public class DeveloperAction extends BaseAction {
 	}
 	
 	@Override
-	public final Pane buildPane(int x, int y, int col, int row, int itemWidth) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		var box = new OptionRow(this);
 		box.addLabelStyled(1, Messages.getString("LightroomAdjustImageDeveloperAction.prefix_adjustment_type"), true);

@@ -65,7 +65,7 @@ public class PhotoAddRemoveKeywordAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow pane = new OptionRow(this);
         ArrayList<OptionItem> options = new ArrayList<>();
         options.add(new OptionItem(0, Messages.getString("General_add")));

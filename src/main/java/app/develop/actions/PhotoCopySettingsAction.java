@@ -51,7 +51,7 @@ public class PhotoCopySettingsAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow pane = new OptionRow(this);
         ArrayList<OptionItem> options = new ArrayList<>();
         options.add(new OptionItem(0, Messages.getString("General_copy")));

@@ -49,7 +49,7 @@ public class ResetAllTransformationsAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int x, int y, int col, int row, int itemWidth) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		var box = new OptionRow(this);
 		box.addLabelStyled(5, Messages.getString("LightroomDevelopResetAllAdjustmentsAction.action_label_develop_reset_all_transformations"), true);

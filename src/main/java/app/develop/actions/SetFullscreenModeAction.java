@@ -51,7 +51,7 @@ public class SetFullscreenModeAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow pane = new OptionRow(this);
         pane.addLabelStyled(1, Messages.getString("LightroomSetFullscreenModeAction.prefix_set_fullscreen_mode"), true);
         OptionItem selected;

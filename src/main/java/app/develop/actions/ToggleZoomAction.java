@@ -40,7 +40,7 @@ public class ToggleZoomAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow pane = new OptionRow(this);
         pane.addLabelStyled(5, Messages.getString("LightroomToggleZoomAction.action_label_toggle_zoom"), true);
         return pane;

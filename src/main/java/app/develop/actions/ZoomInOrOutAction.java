@@ -57,7 +57,7 @@ public class ZoomInOrOutAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int w, int h, int numberW, int buttonH, int boxH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow pane = new OptionRow(this);
         pane.addLabelStyled(1, Messages.getString("LightroomZoomInOrOutAction.prefix_zoom_action"), true);
         OptionItem selected;

@@ -149,7 +149,7 @@ public class AutoUpdaterEvent extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(final int cell_id, final int vPad, final int vMarg, final int borderRadius, final int fullBorder) {
+    public Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
         String black = ColorUtil.toHex(ColorPalette.getThemeColor(0));
         String white = ColorUtil.toHex(ColorPalette.getAccentColor(0));
 
@@ -160,7 +160,7 @@ public class AutoUpdaterEvent extends BaseAction {
             if (titleLabel == null) {
                 titleLabel = new Label(Messages.getString("AutoUpdaterEvent.prefix"));
                 titleLabel.setStyle("-fx-background-color: " + black + ";" +
-                        "-fx-background-radius: " + borderRadius + " 0 0 " + fullBorder + "; " +
+                        "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; " +
                         "-fx-pref-height: 36px;" +
                         "-fx-padding: 0 0 0 20;" +
                         "-fx-text-fill: #ffffff;");
@@ -193,8 +193,8 @@ public class AutoUpdaterEvent extends BaseAction {
             }
             // Both children get the same top and bottom margins so the label and input stay
             // aligned in the row.
-            HBox.setMargin(titleLabel, new Insets(vPad, 0, vMarg, 0));
-            HBox.setMargin(inputPane, new Insets(vPad, 0, vMarg, 0));
+            HBox.setMargin(titleLabel, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(inputPane, new Insets(marginTop, 0, marginBottom, 0));
             return container;
         } else {
             return container;

@@ -145,7 +145,7 @@ public class OnButtonChangeEvent extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int cell, int vPad, int vMarg, int borderRadius, int fullBorder) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String black = ColorUtil.toHex(ColorPalette.getThemeColor(0));
         String white = ColorUtil.toHex(ColorPalette.getAccentColor(0));
 
@@ -205,8 +205,8 @@ public class OnButtonChangeEvent extends BaseAction {
         inputPane.getChildren().add(combo);
         container.getChildren().add(inputPane);
 
-        HBox.setMargin(titleLabel, new Insets(vPad, 0, vMarg, 0));
-        HBox.setMargin(inputPane, new Insets(vPad, 0, vMarg, 0));
+        HBox.setMargin(titleLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(inputPane, new Insets(marginTop, 0, marginBottom, 0));
 
         return container;
     }

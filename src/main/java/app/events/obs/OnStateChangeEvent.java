@@ -214,7 +214,7 @@ public class OnStateChangeEvent extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int cell, int vPad, int vMarg, int borderRadius, int fullBorder) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String black = ColorUtil.toHex(ColorPalette.getThemeColor(0));
         String white = ColorUtil.toHex(ColorPalette.getAccentColor(0));
 
@@ -281,7 +281,7 @@ public class OnStateChangeEvent extends BaseAction {
                     "-fx-text-fill: #ffffff;");
             container.getChildren().add(titleLabel2);
 
-            HBox.setMargin(titleLabel2, new Insets(vPad, 0, vMarg, 0));
+            HBox.setMargin(titleLabel2, new Insets(marginTop, 0, marginBottom, 0));
         }
         if (stateId.equalsIgnoreCase("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED")) {
             Label titleLabel2 = new Label(Messages.getString("OnStateChangeEvent.scene_changed_to"));
@@ -292,7 +292,7 @@ public class OnStateChangeEvent extends BaseAction {
                     "-fx-text-fill: #ffffff;");
             container.getChildren().add(titleLabel2);
 
-            HBox.setMargin(titleLabel2, new Insets(vPad, 0, vMarg, 0));
+            HBox.setMargin(titleLabel2, new Insets(marginTop, 0, marginBottom, 0));
         }
 
         StackPane valuePane = new StackPane();
@@ -354,9 +354,9 @@ public class OnStateChangeEvent extends BaseAction {
         }
 
         container.getChildren().add(valuePane);
-        HBox.setMargin(titleLabel, new Insets(vPad, 0, vMarg, 0));
-        HBox.setMargin(valuePane, new Insets(vPad, 0, vMarg, 0));
-        HBox.setMargin(isPane, new Insets(vPad, 0, vMarg, 0));
+        HBox.setMargin(titleLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(valuePane, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(isPane, new Insets(marginTop, 0, marginBottom, 0));
         // valueCombo is a field and is not reset here, so after a combo build then a scene build
         // this block also runs on the older combo, which is not in the new pane.
         if (valueCombo != null) {

@@ -163,7 +163,7 @@ public class SceneChangeEvent
   ComboBox<String> conditionSelector;
   
   @Override
-  public final Pane buildPane(int themeColorIndex, int topMargin, int bottomMargin, int width, int rowHeight)
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
   {
     String bgColor = ColorUtil.toHex(ColorScheme.ColorPalette.backgroundColor(0));
     String accentColor = ColorUtil.toHex(ColorScheme.ColorPalette.accentColor(0));
@@ -228,10 +228,10 @@ public class SceneChangeEvent
     row.getChildren().add(t2Pane);
     
     // Every piece gets the same top and bottom margins so the row lines up.
-    HBox.setMargin(t1Selected, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-    HBox.setMargin(t2Pane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-    HBox.setMargin(t1Pane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-    HBox.setMargin(t2Selected, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
+    HBox.setMargin(t1Selected, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(t2Pane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(t1Pane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(t2Selected, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     
     return row;
   }

@@ -195,7 +195,7 @@ public final class StreamingStateEvent
   ComboBox<String> platformCombo;
   
   @Override
-  public final Pane buildPane(int themeColorIndex, int topMargin, int bottomMargin, int width, int rowHeight)
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
   {
     String bgColor = ColorUtil.toHex(ColorScheme.ColorPalette.backgroundColor(0));
     String accentColor = ColorUtil.toHex(ColorScheme.ColorPalette.accentColor(0));
@@ -248,9 +248,9 @@ public final class StreamingStateEvent
     t1Pane.getChildren().add(this.stateCombo);
     row.getChildren().add(t1Pane);
     
-    HBox.setMargin(t1Selected, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-    HBox.setMargin(t1Pane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-    HBox.setMargin(t2Pane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
+    HBox.setMargin(t1Selected, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(t1Pane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(t2Pane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     
     return row;
   }

@@ -286,7 +286,7 @@ public class HueBrightnessAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int horizontalPadding, int topPadding, int bottomPadding, int topLeft, int topRight) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		HueBrightnessAction action = this;
 		String bgColor = ColorUtil.toCssColor(getThemeColor());
 		String comboColor = ColorUtil.toCssColor(getAccentColor());
@@ -295,7 +295,7 @@ public class HueBrightnessAction extends BaseAction {
 
 		Label hueLabel = new Label(this.getDisplayName());
 		hueLabel.setStyle("-fx-background-color: " + bgColor + ";" +
-				"-fx-background-radius: " + topLeft + " 0 0 " + topRight + "; " +
+				"-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; " +
 				"-fx-pref-height: 36px;" +
 				"-fx-padding: 0 0 0 20;" +
 				"-fx-text-fill: #ffffff;"
@@ -549,14 +549,14 @@ public class HueBrightnessAction extends BaseAction {
 
 
 
-		HBox.setMargin(hueLabel, new Insets(topPadding, 0, bottomPadding, 0));
+		HBox.setMargin(hueLabel, new Insets(marginTop, 0, marginBottom, 0));
 
-		HBox.setMargin(byLabel, new Insets(topPadding, 0, bottomPadding, 0));
-		HBox.setMargin(percentLabel, new Insets(topPadding, 0, bottomPadding, 0));
-		HBox.setMargin(pane1, new Insets(topPadding, 0, bottomPadding, 0));
-		HBox.setMargin(pane2, new Insets(topPadding, 0, bottomPadding, 0));
-		HBox.setMargin(pane3, new Insets(topPadding, 0, bottomPadding, 0));
-		HBox.setMargin(pane4, new Insets(topPadding, 0, bottomPadding, 0));
+		HBox.setMargin(byLabel, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(percentLabel, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(pane1, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(pane2, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(pane3, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(pane4, new Insets(marginTop, 0, marginBottom, 0));
 
 
 		// These calls must come after all combos exist, since both refresh methods dereference

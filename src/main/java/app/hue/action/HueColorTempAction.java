@@ -269,14 +269,14 @@ public class HueColorTempAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int x, int y, int width, int height, int radius) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String themeColor = ColorUtil.toCssColor(getThemeColor());
         String accentColor = ColorUtil.toCssColor(getAccentColor());
 
         HBox line1 = new HBox(0);
 
         Label prefix = new Label(getDisplayName());
-        prefix.setStyle("-fx-background-color: " + themeColor + ";-fx-background-radius: " + height + " 0 0 " + radius + "; -fx-pref-height: 36px;" +
+        prefix.setStyle("-fx-background-color: " + themeColor + ";-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; -fx-pref-height: 36px;" +
                 "-fx-padding: 0 0 0 20;" +
                 "-fx-text-fill: #ffffff;");
         line1.getChildren().add(prefix);
@@ -370,12 +370,12 @@ public class HueColorTempAction extends BaseAction {
         stackPane.getChildren().add(brightnessSlider);
         line1.getChildren().add(stackPane);
 
-        HBox.setMargin(prefix, new Insets(y, 0, width, 0));
-        HBox.setMargin(middle, new Insets(y, 0, width, 0));
-        HBox.setMargin(temp, new Insets(y, 0, width, 0));
-        HBox.setMargin(temp2, new Insets(y, 0, width, 0));
-        HBox.setMargin(temp3, new Insets(y, 0, width, 0));
-        HBox.setMargin(stackPane, new Insets(y, 0, width, 0));
+        HBox.setMargin(prefix, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(middle, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(temp, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(temp2, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(temp3, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(stackPane, new Insets(marginTop, 0, marginBottom, 0));
 
         // Bridges must be refreshed first because refreshLights needs bridgeIp, which
         // refreshBridges may set.

@@ -279,7 +279,7 @@ public class HueEffectAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int thumbnailLeftpadding, int rightMargin, int topPadding, int leftRadius, int rightRadius) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		// The handlers below reach the action through self.
 		final HueEffectAction self = this;
@@ -290,7 +290,7 @@ public class HueEffectAction extends BaseAction {
 
 		final Label label = new Label(self.getDisplayName());
 		label.setStyle("-fx-background-color: " + bg + ";" +
-				"-fx-background-radius: " + leftRadius + " 0 0 " + rightRadius + ";" +
+				"-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + ";" +
 				" -fx-pref-height: 36px;" +
 				"-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;");
 		hBox.getChildren().add(label);
@@ -458,11 +458,11 @@ public class HueEffectAction extends BaseAction {
 		hBox.getChildren().add(stackPane4);
 
 
-		HBox.setMargin(label, new Insets(rightMargin, 0, topPadding, 0));
-		HBox.setMargin(stackPane, new Insets(rightMargin, 0, topPadding, 0));
-		HBox.setMargin(stackPane2, new Insets(rightMargin, 0, topPadding, 0));
-		HBox.setMargin(stackPane3, new Insets(rightMargin, 0, topPadding, 0));
-		HBox.setMargin(stackPane4, new Insets(rightMargin, 0, topPadding, 0));
+		HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(stackPane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(stackPane2, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(stackPane3, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(stackPane4, new Insets(marginTop, 0, marginBottom, 0));
 
 
 		// Must run after all combos exist: populateBridges may set bridgeIp, which populateLights

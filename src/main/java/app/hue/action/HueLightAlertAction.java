@@ -311,7 +311,7 @@ public class HueLightAlertAction extends BaseAction {
 	/*-- Custom Pane Building --*/
 
 	@Override
-	public final Pane buildPane(int parentWidth, int verticalInset, int horizontalInset, int leftRadius, int rightRadius) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		final HueLightAlertAction action = this;
 		final String themeColor = ColorUtil.toHex(getThemeColor());
 		final String accentColor = ColorUtil.toHex(action.getAccentColor());
@@ -321,7 +321,7 @@ public class HueLightAlertAction extends BaseAction {
 		// Main Label
 		Label title = new Label(action.getDisplayName());
 		title.setStyle("-fx-background-color: " + themeColor + ";" +
-				"-fx-background-radius: "+leftRadius+" 0 0 "+rightRadius+"; " +
+				"-fx-background-radius: "+radiusTopLeft+" 0 0 "+radiusBottomLeft+"; " +
 				"-fx-pref-height: 36px;" +
 				"-fx-padding: 0 0 0 20;" +
 				"-fx-text-fill: #ffffff;");
@@ -536,11 +536,11 @@ public class HueLightAlertAction extends BaseAction {
 		root.getChildren().add(actionPane);
 
 		// Outer margins
-		HBox.setMargin(title, new Insets(verticalInset, 0, horizontalInset, 0));
-		HBox.setMargin(bridgeSelectPane, new Insets(verticalInset, 0, horizontalInset, 0));
-		HBox.setMargin(sourceTypePane, new Insets(verticalInset, 0, horizontalInset, 0));
-		HBox.setMargin(lightSelectPane, new Insets(verticalInset, 0, horizontalInset, 0));
-		HBox.setMargin(actionPane, new Insets(verticalInset, 0, horizontalInset, 0));
+		HBox.setMargin(title, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(bridgeSelectPane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(sourceTypePane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(lightSelectPane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(actionPane, new Insets(marginTop, 0, marginBottom, 0));
 
 		// Bridges are refreshed first because refreshLights needs the bridgeIp that this step may
 		// set.

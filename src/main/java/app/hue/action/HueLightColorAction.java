@@ -294,7 +294,7 @@ public class HueLightColorAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int labelWidth, int margin, int margins, int marginTop, int marginBottom) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         String colorLabelBG = ColorUtil.toHexString(getThemeColor());
         String colorFieldBG = ColorUtil.toHexString(getAccentColor());
@@ -307,7 +307,7 @@ public class HueLightColorAction extends BaseAction {
         Label nameLabel = new Label(action.getDisplayName());
         nameLabel.setStyle(
                 "-fx-background-color: " + colorLabelBG + ";" +
-                        "-fx-background-radius: " + marginTop + " 0 0 " + marginBottom + "; " +
+                        "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; " +
                         "-fx-pref-height: 36px;" +
                         "-fx-padding: 0 0 0 20;" +
                         "-fx-text-fill: #ffffff;");
@@ -549,11 +549,11 @@ public class HueLightColorAction extends BaseAction {
         rootPanel2.getChildren().add(pickerFill);
         actionLine.getChildren().add(rootPanel2);
 
-        HBox.setMargin(nameLabel, new Insets(margin, 0, margins, 0));
-        HBox.setMargin(rootPanel, new Insets(margin, 0, margins, 0));
-        HBox.setMargin(rootPanel3, new Insets(margin, 0, margins, 0));
-        HBox.setMargin(rootPanel1, new Insets(margin, 0, margins, 0));
-        HBox.setMargin(rootPanel2, new Insets(margin, 0, margins, 0));
+        HBox.setMargin(nameLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(rootPanel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(rootPanel3, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(rootPanel1, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(rootPanel2, new Insets(marginTop, 0, marginBottom, 0));
 
         // The bridge list is filled first because it may set bridgeIp, which refreshLightList then
         // uses to pick the bridge.

@@ -347,14 +347,14 @@ public class HueSetBrightnessAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(final int top, final int right, final int bottom, final int left, final int padding) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
         String themeHexColor = ColorUtil.toHex(getThemeColor());
         String accentHexColor = ColorUtil.toHex(getAccentColor());
 
         HBox connectorBox = new HBox(0);
         Label txt = new Label(this.getDisplayName());
         txt.setStyle("-fx-background-color: " + themeHexColor + ";" +
-                "-fx-background-radius: " + left + " 0 0 " + padding + ";" +
+                "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + ";" +
                 " -fx-pref-height: 36px;" +
                 "-fx-padding: 0 0 0 20;" + //padding top right bottom left
                 "-fx-text-fill: #ffffff;");
@@ -459,13 +459,13 @@ public class HueSetBrightnessAction extends BaseAction {
                 + "-fx-text-fill: #ffffff;");
         connectorBox.getChildren().add(txt2);
 
-        // The right argument is used as the top inset here.
-        HBox.setMargin(txt, new Insets(right, 0, bottom, 0)); // top, right, bottom, left
-        HBox.setMargin(txt2, new Insets(right, 0, bottom, 0)); // top, right, bottom, left
-        HBox.setMargin(brbox, new Insets(right, 0, bottom, 0)); // top, right, bottom, left
-        HBox.setMargin(typebox, new Insets(right, 0, bottom, 0)); // top, right, bottom, left
-        HBox.setMargin(cbbox, new Insets(right, 0, bottom, 0)); // top, right, bottom, left
-        HBox.setMargin(sliderBox, new Insets(right, 0, bottom, 0)); // top, right, bottom, left
+        // The marginTop argument is used as the top inset here.
+        HBox.setMargin(txt, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left
+        HBox.setMargin(txt2, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left
+        HBox.setMargin(brbox, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left
+        HBox.setMargin(typebox, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left
+        HBox.setMargin(cbbox, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left
+        HBox.setMargin(sliderBox, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left
 
         // Same ordering as in createConnectorPane: bridges first so kB is set before lights load.
         loadBridges();

@@ -294,14 +294,14 @@ public class HueSetColorTempAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int blockRadius, int padding, int spacing, int offset, int actionRadius) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String backColor = ColorUtil.toHexString(getThemeColor());
         String frontColor = ColorUtil.toHexString(getAccentColor());
         HBox box = new HBox(0);
         Label actionLabel = new Label(getDisplayName());
         // Styles
         actionLabel.setStyle("-fx-background-color: "+backColor+";"
-                + "-fx-background-radius: " + offset + " 0 0 " + actionRadius + "; -fx-pref-height: 36px;"
+                + "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; -fx-pref-height: 36px;"
                 + "-fx-padding: 0 0 0 20;" + "-fx-text-fill: #ffffff;");
         box.getChildren().add(actionLabel);
         // Add bridge combo
@@ -453,11 +453,11 @@ public class HueSetColorTempAction extends BaseAction {
         sliderBox.getChildren().add(brightnessSlider);
         box.getChildren().add(sliderBox);
         // Configure
-        HBox.setMargin(actionLabel, new Insets(padding, 0, spacing, 0));
-        HBox.setMargin(bridgeBox, new Insets(padding, 0, spacing, 0));
-        HBox.setMargin(lightTypeBox, new Insets(padding, 0, spacing, 0));
-        HBox.setMargin(lightBox, new Insets(padding, 0, spacing, 0));
-        HBox.setMargin(sliderBox, new Insets(padding, 0, spacing, 0));
+        HBox.setMargin(actionLabel, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(bridgeBox, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(lightTypeBox, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(lightBox, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(sliderBox, new Insets(marginTop, 0, marginBottom, 0));
         // The bridges are refreshed before the lights because refreshLights returns early while
         // bridgeIp is empty, and refreshBridges may fill it in.
         refreshBridges();

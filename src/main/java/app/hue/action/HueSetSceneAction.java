@@ -316,18 +316,18 @@ public class HueSetSceneAction extends BaseAction {
 	}
 
 	/**
-	 * backgroundGridColumnEnd and prefixGridColumnEnd are used as the corner radii of the prefix
+	 * radiusTopLeft and radiusBottomLeft are used as the corner radii of the prefix
 	 * label, not as grid positions.
 	 */
 	@Override
-	public final Pane buildPane(int backgroundGridColumn, int verticalMargin, int leftRightMargin, int backgroundGridColumnEnd, int prefixGridColumnEnd) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		String rgbTheme = ColorUtil.toRgbString(getThemeColor());
 		String rgbAccent = ColorUtil.toRgbString(getAccentColor());
 		// Main pane
 		HBox pane = new HBox(0);
 		// Prefix label
 		Label l1 = new Label(Messages.getString("HueSetSceneAction.prefix"));
-		l1.setStyle("-fx-background-color: " + rgbTheme + ";-fx-background-radius: " + backgroundGridColumnEnd + " 0 0 " + prefixGridColumnEnd + "; -fx-pref-height: 36px;-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;");
+		l1.setStyle("-fx-background-color: " + rgbTheme + ";-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; -fx-pref-height: 36px;-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;");
 		pane.getChildren().add(l1);
 
 		StackPane p2 = new StackPane();
@@ -431,11 +431,11 @@ public class HueSetSceneAction extends BaseAction {
 		pane.getChildren().add(p5);
 
 		// Margins
-		HBox.setMargin(l1, new Insets(verticalMargin, 0, leftRightMargin, 0));
-		HBox.setMargin(p2, new Insets(verticalMargin, 0, leftRightMargin, 0));
-		HBox.setMargin(p3, new Insets(verticalMargin, 0, leftRightMargin, 0));
-		HBox.setMargin(p4, new Insets(verticalMargin, 0, leftRightMargin, 0));
-		HBox.setMargin(p5, new Insets(verticalMargin, 0, leftRightMargin, 0));
+		HBox.setMargin(l1, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(p2, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(p3, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(p4, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(p5, new Insets(marginTop, 0, marginBottom, 0));
 
 		// Must run after all combos exist; refreshLightList reads bridgeIp, which
 		// refreshBridgeList may have just set.

@@ -315,7 +315,7 @@ public class LightOnOffAction extends BaseAction {
 
 
     @Override
-    public final Pane buildPane(final int spacingTop, final int spacingRight, final int spacingBottom, final int spacingLeft, final int imageSize) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 
         final String theme = ColorUtil.toHex(getThemeColor());
         final String accent = ColorUtil.toHex(getAccentColor());
@@ -323,9 +323,9 @@ public class LightOnOffAction extends BaseAction {
         final HBox root = new HBox(0);
 
         final Label title = new Label(getDisplayName());
-        // The title's radius uses spacingLeft and imageSize as corner radii, so it is rounded only
-        // on the left, joining the pickers to its right.
-        title.setStyle("-fx-background-color: " + theme + ";" + "-fx-background-radius: " + spacingLeft + " 0 0 " + imageSize + ";" + " -fx-pref-height: 36px;" + "-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;");
+        // The title's radius uses radiusTopLeft and radiusBottomLeft as corner radii, so it is
+        // rounded only on the left, joining the pickers to its right.
+        title.setStyle("-fx-background-color: " + theme + ";" + "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + ";" + " -fx-pref-height: 36px;" + "-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;");
         root.getChildren().add(title);
 
         // bridge
@@ -427,11 +427,11 @@ public class LightOnOffAction extends BaseAction {
         stateFrame.getChildren().add(stateBox);
         root.getChildren().add(stateFrame);
 
-        HBox.setMargin(title, new Insets(spacingRight, 0, spacingBottom, 0));
-        HBox.setMargin(bridgeFrame, new Insets(spacingRight, 0, spacingBottom, 0));
-        HBox.setMargin(typeFrame, new Insets(spacingRight, 0, spacingBottom, 0));
-        HBox.setMargin(itemFrame, new Insets(spacingRight, 0, spacingBottom, 0));
-        HBox.setMargin(stateFrame, new Insets(spacingRight, 0, spacingBottom, 0));
+        HBox.setMargin(title, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(bridgeFrame, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(typeFrame, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(itemFrame, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(stateFrame, new Insets(marginTop, 0, marginBottom, 0));
 
         // Bridges must be refreshed first: refreshBridges may set bridgeIp, which refreshLights
         // needs.

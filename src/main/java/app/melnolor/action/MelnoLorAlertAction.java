@@ -63,7 +63,7 @@ public class MelnoLorAlertAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Ids here must stay in step with optionFor, or the initial selection will not match a
         // listed entry.
         ArrayList<OptionItem> volumeOptions = new ArrayList();

@@ -54,7 +54,7 @@ public class MelnoLorChangeVolumeAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         OptionRow panel = new OptionRow(this);
 

@@ -58,7 +58,7 @@ public class MelnoLorKappaGenAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         // Ids must match the cases in optionFor so the combo box can preselect the stored entry.
         ArrayList<OptionItem> options = new ArrayList();

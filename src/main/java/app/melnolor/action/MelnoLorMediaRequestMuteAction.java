@@ -57,7 +57,7 @@ public class MelnoLorMediaRequestMuteAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Only ids 1 and 2 are offered, matching optionFor.
         ArrayList<OptionItem> options = new ArrayList();
 

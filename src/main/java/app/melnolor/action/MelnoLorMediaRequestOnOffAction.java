@@ -57,7 +57,7 @@ public class MelnoLorMediaRequestOnOffAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Two entries whose ids must match the cases in optionFor.
         ArrayList<OptionItem> volumeOptions = new ArrayList();
 

@@ -56,7 +56,7 @@ public class MelnoLorMediaRequestPausePlayAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Ids 1 and 2 must stay aligned with optionFor so the stored choice is preselected.
         ArrayList<OptionItem> volumeOptions = new ArrayList();
 

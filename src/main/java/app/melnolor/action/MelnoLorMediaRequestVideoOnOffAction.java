@@ -57,7 +57,7 @@ public class MelnoLorMediaRequestVideoOnOffAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Two entries; their ids must match optionFor, otherwise the preselected item is not one
         // of the list.
         ArrayList<OptionItem> volumeOptions = new ArrayList();

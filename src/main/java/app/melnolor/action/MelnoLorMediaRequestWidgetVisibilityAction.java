@@ -57,7 +57,7 @@ public class MelnoLorMediaRequestWidgetVisibilityAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Entries use ids 1 and 2, the same ids handled by optionFor.
         ArrayList<OptionItem> volumeOptions = new ArrayList();
 

@@ -45,7 +45,7 @@ public class MelnoLorNextItemAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // The pane only holds fixed text and offers nothing to edit.
         OptionRow panel = new OptionRow(this);
 

@@ -201,7 +201,7 @@ public class OnSceneChange extends BaseAction {
     //
     
     @Override
-    public final Pane buildPane(final int typeSize, final int paddingTB, final int editWidth, final int height, final int arc) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 
         final String themBackgroundColorStringName = ColorUtil.toCssColor(ColorScheme.ColorPalette.getThemeColor(0));
         final String accentBackgroundColorStringName = ColorUtil.toCssColor(ColorScheme.ColorPalette.getAccentColor(0));
@@ -305,10 +305,10 @@ public class OnSceneChange extends BaseAction {
         thisPane.getChildren().add(scenePanel);
 
         // All four parts share the same margins so the row stays aligned.
-        HBox.setMargin(okStepsPrefLabel, new Insets(paddingTB, 0.0D, editWidth, 0.0D));
-        HBox.setMargin(scenePanel, new Insets(paddingTB, 0.0D, editWidth, 0.0D));
-        HBox.setMargin(operatorPanel, new Insets(paddingTB, 0.0D, editWidth, 0.0D));
-        HBox.setMargin(changedToPrefLabel, new Insets(paddingTB, 0.0D, editWidth, 0.0D));
+        HBox.setMargin(okStepsPrefLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+        HBox.setMargin(scenePanel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+        HBox.setMargin(operatorPanel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+        HBox.setMargin(changedToPrefLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
 
         return thisPane;
     }

@@ -230,7 +230,7 @@ public class OnSceneCollectionChange extends BaseAction {
     //
     
     @Override
-    public final Pane buildPane(final int typeSize, final int paddingTB, final int editWidth, final int height, final int arc) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 
         final String themBackgroundColorStringName = ColorUtil.toCssColor(ColorScheme.ColorPalette.getThemeColor(0));
         final String accentBackgroundColorStringName = ColorUtil.toCssColor(ColorScheme.ColorPalette.getAccentColor(0));
@@ -334,11 +334,11 @@ public class OnSceneCollectionChange extends BaseAction {
         sceneCollectionPanel.getChildren().add(sceneCollectionCombo);
         thisPane.getChildren().add(sceneCollectionPanel);
 
-        // Every part gets the same margins; editWidth is passed in as the bottom inset.
-        HBox.setMargin(okStepsPrefLabel, new Insets(paddingTB, 0.0D, editWidth, 0.0D));
-        HBox.setMargin(sceneCollectionPanel, new Insets(paddingTB, 0.0D, editWidth, 0.0D));
-        HBox.setMargin(operatorPanel, new Insets(paddingTB, 0.0D, editWidth, 0.0D));
-        HBox.setMargin(changedToPrefLabel, new Insets(paddingTB, 0.0D, editWidth, 0.0D));
+        // Every part gets the same margins; marginBottom is passed in as the bottom inset.
+        HBox.setMargin(okStepsPrefLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+        HBox.setMargin(sceneCollectionPanel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+        HBox.setMargin(operatorPanel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+        HBox.setMargin(changedToPrefLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
 
         return thisPane;
     }

@@ -117,7 +117,7 @@ public class ObsSetPreviewSceneAction extends BaseAction {
 
 
 	@Override
-    	public Pane buildPane(int labelRadius, int topMargin, int bottomMargin, int topRightRadius, int bottomRightRadius) {
+    	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		String theme = ColorUtil.toHexString(getThemeColor()),
 				accent = ColorUtil.toHexString(getAccentColor());
 
@@ -133,7 +133,7 @@ public class ObsSetPreviewSceneAction extends BaseAction {
 
 		// The arguments are used in CSS order: top-left, top-right, bottom-right, bottom-left. For
 		// example, 10 and 5 give "10 0 0 5", which rounds only the left corners.
-		radii = topRightRadius + " 0 0 " + bottomRightRadius;
+		radii = radiusTopLeft + " 0 0 " + radiusBottomLeft;
 
 		String labelStyle =
 				"-fx-background-color: " + theme + ";" +
@@ -167,8 +167,8 @@ public class ObsSetPreviewSceneAction extends BaseAction {
 
 		container.getChildren().add(inputWrapper);
 
-		HBox.setMargin(label, new Insets(topMargin, 0, bottomMargin, 0));
-		HBox.setMargin(inputWrapper, new Insets(topMargin, 0, bottomMargin, 0));
+		HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(inputWrapper, new Insets(marginTop, 0, marginBottom, 0));
 
 		return container;
 	}

@@ -51,7 +51,7 @@ public class ObsSetSourceUrlAction
     }
 
     @Override
-    public final Pane buildPane(int pad, int marTop, int marBot, int marLeft, int radiusLeft) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         this.childPane = new OptionRow(this);
         this.childPane.addLabelWithRadius(1, Messages.get("ObsSetSourceBrowserUrlAction.source_prefix"));
         // Only browser sources are offered, because only they have a URL to set.

@@ -177,7 +177,7 @@ public class ObsSetStudioModeAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int x, int t, int b, int w, int h) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		final String bgColor = ColorUtil.toWebColor(this.getThemeColor());
 		final String fontColor = "#ffffff";
 		final String accentColor = ColorUtil.toWebColor(this.getAccentColor());
@@ -249,9 +249,9 @@ public class ObsSetStudioModeAction extends BaseAction {
 		container.getChildren().add(abbreviation);
 
 		// Margins
-		HBox.setMargin(abbreviation, new Insets(t, 0, b, 0));
+		HBox.setMargin(abbreviation, new Insets(marginTop, 0, marginBottom, 0));
 
-		HBox.setMargin(categoryColorGrid, new Insets(t, 0, b, 0));
+		HBox.setMargin(categoryColorGrid, new Insets(marginTop, 0, marginBottom, 0));
 
 		return container;
 	}

@@ -78,7 +78,7 @@ public class ObsSetTransitionDurationAction extends BaseAction {
 	}
 
 	@Override
-	public Pane buildPane(int labelRadius, int topMargin, int bottomMargin, int topRightRadius, int bottomRightRadius) {
+	public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		childPane = new OptionRow(this);
 		childPane.addLabelWithRadius(1, Messages.getMessage("ObsSetCurrentTransitionDurationAction.action_prefix"));
 		// Every edit is written straight into kT, and resolution happens only at execute time.

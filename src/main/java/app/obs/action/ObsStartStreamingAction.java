@@ -164,7 +164,7 @@ public class ObsStartStreamingAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int col2, int c, int padding, int img, int position) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		final String bgColor = ColorUtil.toWebColor(this.getThemeColor());
 		final String fontColor = "#ffffff";
@@ -233,8 +233,8 @@ public class ObsStartStreamingAction extends BaseAction {
 		container.getChildren().add(abbreviation);
 
 		// Margins
-		HBox.setMargin(abbreviation, new Insets(c, 0, padding, 0));
-		HBox.setMargin(categoryColorGrid, new Insets(c, 0, padding, 0));
+		HBox.setMargin(abbreviation, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(categoryColorGrid, new Insets(marginTop, 0, marginBottom, 0));
 
 		return container;
 	}

@@ -75,7 +75,7 @@ public class ObsTakeSourceScreenshotToFileAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int x, int t, int b, int h, int w) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Built once and reused, so later calls ignore the new sizes.
         if (childPane != null) {
             return childPane;

@@ -346,7 +346,7 @@ public class ObsTurnFilterAction
     }
 
     @Override
-    public final Pane buildPane(int pad, int marTop, int marBot, int marLeft, int radiusLeft) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String colorStringHex = ColorUtil.toHex(this.getThemeColor());
         String accentColorHex = ColorUtil.toHex(this.getAccentColor());
         // The pane is built once and cached; later calls return it unchanged and ignore the new
@@ -356,8 +356,9 @@ public class ObsTurnFilterAction
         }
         this.container = new HBox(0.0);
         Label prefix = new Label(Messages.get("ObsSetSceneFilterVisibility.prefix"));
-        // marLeft is used as the top-left corner radius and radiusLeft as the bottom-left.
-        prefix.setStyle("-fx-background-color: " + colorStringHex + ";-fx-background-radius: " + marLeft + " 0 0 " + radiusLeft + "; -fx-pref-height: 36px;" + "-fx-padding: 0 0 0 20;" + "-fx-text-fill: #ffffff;");
+        // radiusTopLeft is used as the top-left corner radius and radiusBottomLeft as the
+        // bottom-left.
+        prefix.setStyle("-fx-background-color: " + colorStringHex + ";-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; -fx-pref-height: 36px;" + "-fx-padding: 0 0 0 20;" + "-fx-text-fill: #ffffff;");
 
         this.container.getChildren().add(prefix);
         StackPane sourcePane = new StackPane();
@@ -449,11 +450,11 @@ public class ObsTurnFilterAction
         paneVisibility.getChildren().add(this.visibilityCombo);
         this.container.getChildren().add(paneVisibility);
         // Every segment gets the same vertical margins so the row forms one even strip.
-        HBox.setMargin(prefix, new Insets(marTop, 0.0, marBot, 0.0));
-        HBox.setMargin(prefix2, new Insets(marTop, 0.0, marBot, 0.0));
-        HBox.setMargin(toPanew, new Insets(marTop, 0.0, marBot, 0.0));
-        HBox.setMargin(sourcePane, new Insets(marTop, 0.0, marBot, 0.0));
-        HBox.setMargin(paneVisibility, new Insets(marTop, 0.0, marBot, 0.0));
+        HBox.setMargin(prefix, new Insets(marginTop, 0.0, marginBottom, 0.0));
+        HBox.setMargin(prefix2, new Insets(marginTop, 0.0, marginBottom, 0.0));
+        HBox.setMargin(toPanew, new Insets(marginTop, 0.0, marginBottom, 0.0));
+        HBox.setMargin(sourcePane, new Insets(marginTop, 0.0, marginBottom, 0.0));
+        HBox.setMargin(paneVisibility, new Insets(marginTop, 0.0, marginBottom, 0.0));
         return this.container;
     }
 

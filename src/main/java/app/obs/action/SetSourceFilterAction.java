@@ -493,7 +493,7 @@ public class SetSourceFilterAction
    * vertical margins.
    */
   @Override
-  public final Pane buildPane(int index, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
   {
     String themeColor = ColorUtil.toHex(getThemeColor());
     final String accentColor = ColorUtil.toHex(getAccentColor());

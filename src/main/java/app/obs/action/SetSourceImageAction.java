@@ -61,7 +61,7 @@ public class SetSourceImageAction
   }
   
   @Override
-  public final Pane buildPane(int index, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
   {
     childPane = new OptionRow(this);
     childPane.addLabelWithRadius(1, Messages.getString("ObsSetSourceImageAction.source_prefix"));

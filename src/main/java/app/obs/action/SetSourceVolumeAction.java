@@ -235,13 +235,13 @@ public class SetSourceVolumeAction extends BaseAction {
     
     // Builds the inline editor row: scene picker, source picker and volume field
     @Override
-    public final Pane buildPane(int colSpan, int marginTop, int marginBottom, int defaultLeftRadius, int defaultRightRadius) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     	
     	SetSourceVolumeAction self = this;
     	int topMargin = marginTop;              
     	int bottomMargin = marginBottom; 
-    	int leftArcW = defaultLeftRadius;
-    	int rightArcW = defaultRightRadius;
+    	int leftArcW = radiusTopLeft;
+    	int rightArcW = radiusBottomLeft;
 
     	String lightHex = ColorUtil.toHex(getThemeColor());
     	String darkHex = ColorUtil.toHex(getAccentColor());

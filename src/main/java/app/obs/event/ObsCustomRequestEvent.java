@@ -80,8 +80,8 @@ public class ObsCustomRequestEvent extends BaseAction {
 
 
 	@Override
-	public final Pane buildPane(int width, int height, int screenWidth, int screenHeight, int labelWidth) {
-		// The pane is built once and cached, so later calls ignore new width and height values.
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
+		// The pane is built once and cached, so later calls ignore new argument values.
 		if (this.childPane != null) {
 			return this.childPane;
 		}

@@ -214,7 +214,7 @@ public class ObsFilterTrigger extends BaseAction {
    }
 
    @Override
-   public final Pane buildPane(int index, int topMargin, int bottomMargin, int width, int height) {
+   public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
       String themeColor = ColorUtil.toHex(ColorPalette.getTheme(0));
       String accentColor = ColorUtil.toHex(ColorPalette.getAccent(0));
       HBox box = new HBox(0.0D);
@@ -302,11 +302,11 @@ public class ObsFilterTrigger extends BaseAction {
       this.visibilityBox.getItems().add("Off");
       visibilityPane.getChildren().add(this.visibilityBox);
       box.getChildren().add(visibilityPane);
-      HBox.setMargin(titleLabel, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-      HBox.setMargin(turnedLabel, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-      HBox.setMargin(filterPane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-      HBox.setMargin(sourcePane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-      HBox.setMargin(visibilityPane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
+      HBox.setMargin(titleLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+      HBox.setMargin(turnedLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+      HBox.setMargin(filterPane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+      HBox.setMargin(sourcePane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+      HBox.setMargin(visibilityPane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
       return box;
    }
 

@@ -102,7 +102,7 @@ public class ObsPreviewSceneChangeEvent extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int width, int height, int screenWidth, int screenHeight, int labelWidth) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		ArrayList<OptionItem> options = new ArrayList<OptionItem>();
 		options.add(new OptionItem(1, Messages.getMessage("LogicEventCustomStateAction.compare_option_equals")));

@@ -249,7 +249,7 @@ public class ObsSceneFilterEvent extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int width, int height, int screenWidth, int screenHeight, int labelWidth) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		final ObsSceneFilterEvent that = this;
 		String bg = ColorUtil.toHex(ColorPalette.getPrimary(0));
 		String fgColor = ColorUtil.toHex(ColorPalette.getSecondary(0));
@@ -349,13 +349,13 @@ public class ObsSceneFilterEvent extends BaseAction {
 		this.visibilityCombo.getItems().add("Off");
 		sp2.getChildren().add(this.visibilityCombo);
 		filterFields.getChildren().add(sp2);
-		// The top and bottom margins take height and screenWidth as passed; the left and right
+		// The top and bottom margins take marginTop and marginBottom as passed; the left and right
 		// margins stay zero.
-		HBox.setMargin(label1, new Insets(height, 0, screenWidth, 0));
-		HBox.setMargin(label2, new Insets(height, 0, screenWidth, 0));
-		HBox.setMargin(sp, new Insets(height, 0, screenWidth, 0));
-		HBox.setMargin(sp1, new Insets(height, 0, screenWidth, 0));
-		HBox.setMargin(sp2, new Insets(height, 0, screenWidth, 0));
+		HBox.setMargin(label1, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(label2, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(sp, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(sp1, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(sp2, new Insets(marginTop, 0, marginBottom, 0));
 		return filterFields;
 	}
 

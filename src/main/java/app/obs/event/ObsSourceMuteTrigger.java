@@ -150,7 +150,7 @@ public class ObsSourceMuteTrigger extends BaseAction {
    }
 
    @Override
-   public final Pane buildPane(int index, int topMargin, int bottomMargin, int width, int height) {
+   public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
       String themeColor = ColorUtil.toHex(ColorPalette.getTheme(0));
       String accentColor = ColorUtil.toHex(ColorPalette.getAccent(0));
       HBox box = new HBox(0.0D);
@@ -201,10 +201,10 @@ public class ObsSourceMuteTrigger extends BaseAction {
       this.muteBox.getItems().add(Channels.UNMUTED);
       mutePane.getChildren().add(this.muteBox);
       box.getChildren().add(mutePane);
-      HBox.setMargin(titleLabel, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-      HBox.setMargin(becomesLabel, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-      HBox.setMargin(sourcePane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
-      HBox.setMargin(mutePane, new Insets(topMargin, 0.0D, bottomMargin, 0.0D));
+      HBox.setMargin(titleLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+      HBox.setMargin(becomesLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+      HBox.setMargin(sourcePane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+      HBox.setMargin(mutePane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
       return box;
    }
 

@@ -211,7 +211,7 @@ public class ObsSourceToIcon extends BaseAction{
     
     
     @Override
-    public Pane buildPane(int FG_COLOR, int BG_COLOR, int W, int W_2, int H) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String bG = ColorUtil.toHex(ColorScheme.ColorPalette.getPrimary(0));
         String fG = ColorUtil.toHex(ColorScheme.ColorPalette.getSecondary(0));
         HBox mainPanel = new HBox(0);
@@ -300,12 +300,12 @@ public class ObsSourceToIcon extends BaseAction{
         
         bQuality.getChildren().add(qualityBox);
         mainPanel.getChildren().add(bQuality);
-        HBox.setMargin(lblPrefix, new Insets(BG_COLOR, 0, W, 0));
-        HBox.setMargin(lblPrefix2, new Insets(BG_COLOR, 0, W, 0));
-        HBox.setMargin(lblPrefix3, new Insets(BG_COLOR, 0, W, 0));
-        HBox.setMargin(bPicker, new Insets(BG_COLOR, 0, W, 0));
-        HBox.setMargin(bQuality, new Insets(BG_COLOR, 0, W, 0));
-        HBox.setMargin(bRepeater, new Insets(BG_COLOR, 0, W, 0));
+        HBox.setMargin(lblPrefix, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(lblPrefix2, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(lblPrefix3, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(bPicker, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(bQuality, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(bRepeater, new Insets(marginTop, 0, marginBottom, 0));
         
         return mainPanel;
     }

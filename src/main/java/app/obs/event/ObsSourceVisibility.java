@@ -186,7 +186,7 @@ public class ObsSourceVisibility extends BaseAction{
     
     
     @Override
-    public Pane buildPane(int FG_COLOR, int BG_COLOR, int W, int W_2, int H) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String bG = ColorUtil.toHex(ColorScheme.ColorPalette.getPrimary(0));
         String fG = ColorUtil.toHex(ColorScheme.ColorPalette.getSecondary(0));
         HBox mainPanel = new HBox(0);
@@ -237,12 +237,12 @@ public class ObsSourceVisibility extends BaseAction{
         
         bRepeater.getChildren().add(visibilityBox);
         mainPanel.getChildren().add(bRepeater);
-        // The margins use the BG_COLOR and W arguments as the top and bottom insets, not as colors
-        // or widths.
-        HBox.setMargin(lblPrefix, new Insets(BG_COLOR, 0, W, 0));
-        HBox.setMargin(lblSuffix, new Insets(BG_COLOR, 0, W, 0));
-        HBox.setMargin(bPicker, new Insets(BG_COLOR, 0, W, 0));
-        HBox.setMargin(bRepeater, new Insets(BG_COLOR, 0, W, 0));
+        // The margins use the marginTop and marginBottom arguments as the top and bottom
+        // insets.
+        HBox.setMargin(lblPrefix, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(lblSuffix, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(bPicker, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(bRepeater, new Insets(marginTop, 0, marginBottom, 0));
         
         return mainPanel;
     }

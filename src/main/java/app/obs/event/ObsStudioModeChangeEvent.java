@@ -85,7 +85,7 @@ public class ObsStudioModeChangeEvent  extends BaseAction{
     }
 
     @Override
-    public Pane buildPane(int FG_COLOR, int BG_COLOR, int W, int W_2, int H) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         ArrayList<OptionItem> items = new ArrayList<>();
         items.add(new OptionItem(1, Messages.getMessage("General_on")));
         items.add(new OptionItem(2, Messages.getMessage("General_off")));

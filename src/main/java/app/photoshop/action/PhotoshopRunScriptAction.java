@@ -71,7 +71,7 @@ public class PhotoshopRunScriptAction extends BaseAction
 	}
 	
 	@Override
-	public final Pane buildPane(int mScenePaneWidth, int windowWidth, int mColorIndex, final int mInputIndex, int mInputRealIndex)
+	public final Pane buildPane(int width, int marginTop, int marginBottom, final int radiusTopLeft, int radiusBottomLeft)
 	{
 		final OptionRow mCOOM = new OptionRow(this);
 

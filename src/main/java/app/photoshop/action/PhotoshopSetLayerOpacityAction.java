@@ -90,7 +90,7 @@ public class PhotoshopSetLayerOpacityAction extends BaseAction
     }
     
     @Override
-	public final Pane buildPane(int mScenePaneWidth, int windowWidth, int mColorIndex, final int mInputIndex, int mInputRealIndex)
+	public final Pane buildPane(int width, int marginTop, int marginBottom, final int radiusTopLeft, int radiusBottomLeft)
 	{
 		OptionRow mOO = new OptionRow(this);
 

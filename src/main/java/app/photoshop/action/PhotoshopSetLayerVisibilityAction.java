@@ -73,7 +73,7 @@ public class PhotoshopSetLayerVisibilityAction extends BaseAction
 	}
 	
 	@Override
-	public final Pane buildPane(int mScenePaneWidth, int windowWidth, int mColorIndex, final int mInputIndex, int mInputRealIndex)
+	public final Pane buildPane(int width, int marginTop, int marginBottom, final int radiusTopLeft, int radiusBottomLeft)
 	{
 		ArrayList<OptionItem> itemsA = new ArrayList<>();
 	    itemsA.add(new OptionItem(Integer.valueOf(0), Messages.getString("General_toggle")));

@@ -79,7 +79,7 @@ public class PhotoshopSetTextContentAction extends BaseAction
 	}
 	
 	@Override
-	public final Pane buildPane(int mScenePaneWidth, int windowWidth, int mColorIndex, final int mInputIndex, int mInputRealIndex)
+	public final Pane buildPane(int width, int marginTop, int marginBottom, final int radiusTopLeft, int radiusBottomLeft)
 	{
 		OptionRow mOO = new OptionRow(this);
 

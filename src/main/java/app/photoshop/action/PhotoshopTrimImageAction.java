@@ -60,7 +60,7 @@ public class PhotoshopTrimImageAction extends BaseAction
 	}
 	
 	@Override
-	public final Pane buildPane(int mScenePaneWidth, int windowWidth, int mColorIndex, final int mInputIndex, int mInputRealIndex)
+	public final Pane buildPane(int width, int marginTop, int marginBottom, final int radiusTopLeft, int radiusBottomLeft)
 	{
 		ArrayList<OptionItem> mRowOptions = new ArrayList<>();
 		mRowOptions.add(new OptionItem(Integer.valueOf(0), Messages.getString("Global.no")));

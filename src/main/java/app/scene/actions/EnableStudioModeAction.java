@@ -163,7 +163,7 @@ public class EnableStudioModeAction
 
 
     @Override
-    public Pane buildPane(int internalid, int idx, int x1, int y1, int x2) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String theme = ColorUtil.toHex(getThemeColor());
 
         String accentColor = ColorUtil.toHex(getAccentColor());
@@ -239,10 +239,10 @@ public class EnableStudioModeAction
             hb.getChildren().add(l1);
         } // eof right box
 
-        // Both children get a top margin of idx and a bottom margin of x1, the same as in the
-        // streaming pane.
-        HBox.setMargin(hb.getChildren().get(0), new Insets((double) idx, 0.0d, (double) x1, 0.0d));
-        HBox.setMargin(hb.getChildren().get(1), new Insets((double) idx, 0.0d, (double) x1, 0.0d));
+        // Both children get a top margin of marginTop and a bottom margin of marginBottom, the same
+        // as in the streaming pane.
+        HBox.setMargin(hb.getChildren().get(0), new Insets((double) marginTop, 0.0d, (double) marginBottom, 0.0d));
+        HBox.setMargin(hb.getChildren().get(1), new Insets((double) marginTop, 0.0d, (double) marginBottom, 0.0d));
 
         return hb;
     }

@@ -160,7 +160,7 @@ public class RecordingAction extends BaseAction {
      */
     ComboBox<String> modeSelector;
     @Override
-    public Pane buildPane(final int fadeDistance, final int fadeStartTransparency, final int r, final int g, final int b) {
+    public Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
         final String colorTheme = ColorUtil.toHex(getThemeColor());
         final String colorAccent = ColorUtil.toHex(getAccentColor());
 
@@ -213,15 +213,15 @@ public class RecordingAction extends BaseAction {
         // Both parts get the same top and bottom margins, so they stay vertically aligned inside
         // the HBox.
         HBox.setMargin(right,
-                new Insets(fadeStartTransparency,
+                new Insets(marginTop,
                         0,
-                        r,
+                        marginBottom,
                         0)
         );
         HBox.setMargin(left,
-                new Insets(fadeStartTransparency,
+                new Insets(marginTop,
                         0,
-                        r,
+                        marginBottom,
                         0)
         );
         return ret;

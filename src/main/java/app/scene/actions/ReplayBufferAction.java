@@ -153,7 +153,7 @@ public class ReplayBufferAction extends BaseAction {
      */
     ComboBox<String> modeSelector;
     @Override
-    public Pane buildPane(final int fadeDistance, final int fadeStartTransparency, final int r, final int g, final int b) {
+    public Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
         final String colorTheme = ColorUtil.toHex(getThemeColor());
         final String colorAccent = ColorUtil.toHex(getAccentColor());
 
@@ -203,15 +203,15 @@ public class ReplayBufferAction extends BaseAction {
         ret.getChildren().add(right);
 
         HBox.setMargin(right,
-                new Insets(fadeStartTransparency,
+                new Insets(marginTop,
                         0,
-                        r,
+                        marginBottom,
                         0)
         );
         HBox.setMargin(left,
-                new Insets(fadeStartTransparency,
+                new Insets(marginTop,
                         0,
-                        r,
+                        marginBottom,
                         0)
         );
         return ret;

@@ -160,7 +160,7 @@ public class SourceMuteAction extends BaseAction {
     ComboBox<SourceRef> sourceBox;
 
     @Override
-    public final Pane buildPane(int leftMargin, int topMargin, int bottomMargin, int rowHeight, int stageWidth) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
         HBox hbox = null;
         SourceMuteAction action = this;
@@ -301,7 +301,7 @@ public class SourceMuteAction extends BaseAction {
             {// apply margins
                 // Only top and bottom margins are applied; the other size arguments of buildPane
                 // are not used here.
-                Insets insets = new Insets(topMargin, 0.0, bottomMargin, 0.0);
+                Insets insets = new Insets(marginTop, 0.0, marginBottom, 0.0);
                 HBox.setMargin(vLabel, insets);
                 HBox.setMargin(audioSourcesContainer, insets);
                 HBox.setMargin(addInNameContainer, insets);

@@ -258,7 +258,7 @@ public class SourceVisibilityAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int leftMargin, int topMargin, int bottomMargin, int rowHeight, int stageWidth) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         HBox hbox = null;
         // Alias for this, so the listeners below refer to the action itself rather than the
         // anonymous classes.
@@ -458,9 +458,9 @@ public class SourceVisibilityAction extends BaseAction {
             hbox.getChildren().add(sourcePane);
 
             {// apply margins
-                // Only top and bottom margins are set; leftMargin, rowHeight and stageWidth are
-                // not used by this layout.
-                Insets insets = new Insets(topMargin, 0.0, bottomMargin, 0.0);
+                // Only top and bottom margins are set; width, radiusTopLeft and radiusBottomLeft
+                // are not used by this layout.
+                Insets insets = new Insets(marginTop, 0.0, marginBottom, 0.0);
                 HBox.setMargin(visPane, insets);
                 HBox.setMargin(vLabel, insets);
                 HBox.setMargin(sceneLabel, insets);

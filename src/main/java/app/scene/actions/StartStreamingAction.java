@@ -182,7 +182,7 @@ public class StartStreamingAction
 
 
     @Override
-    public Pane buildPane(int internalid, int idx, int x1, int y1, int x2) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String theme = ColorUtil.toHex(getThemeColor());
 
         String accentColor = ColorUtil.toHex(getAccentColor());
@@ -259,10 +259,10 @@ public class StartStreamingAction
             hb.getChildren().add(l1);
         } // eof right box
 
-        // The top margin comes from idx and the bottom margin from x1; the other parameters are
-        // not used in this pane.
-        HBox.setMargin(hb.getChildren().get(0), new Insets((double) idx, 0.0d, (double) x1, 0.0d));
-        HBox.setMargin(hb.getChildren().get(1), new Insets((double) idx, 0.0d, (double) x1, 0.0d));
+        // The top margin comes from marginTop and the bottom margin from marginBottom; the other
+        // parameters are not used in this pane.
+        HBox.setMargin(hb.getChildren().get(0), new Insets((double) marginTop, 0.0d, (double) marginBottom, 0.0d));
+        HBox.setMargin(hb.getChildren().get(1), new Insets((double) marginTop, 0.0d, (double) marginBottom, 0.0d));
 
         return hb;
     }

@@ -94,7 +94,7 @@ public class StudioModeTransitionAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(final int fadeDistance, final int fadeStartTransparency, final int r, final int g, final int b) {
+    public Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
         final String colorTheme = ColorUtil.toHex(getThemeColor());
         final String colorAccent = ColorUtil.toHex(getAccentColor());
 
@@ -111,9 +111,9 @@ public class StudioModeTransitionAction extends BaseAction {
         ret.getChildren().add(left);
 
         HBox.setMargin(left,
-                new Insets(fadeStartTransparency,
+                new Insets(marginTop,
                         0,
-                        r,
+                        marginBottom,
                         0)
         );
         return ret;

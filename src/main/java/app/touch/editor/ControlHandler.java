@@ -254,9 +254,9 @@ public class ControlHandler extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int totalWidth, int extraW, int extraH, int actionIndex, int keyIndex) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         if (container == null) {
-            Pane p = super.buildPane(totalWidth, extraW, extraH, actionIndex, keyIndex);
+            Pane p = super.buildPane(width, marginTop, marginBottom, radiusTopLeft, radiusBottomLeft);
             container = (javafx.scene.layout.HBox) p;
         }
         return container;

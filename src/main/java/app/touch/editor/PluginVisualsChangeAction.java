@@ -225,10 +225,10 @@ public class PluginVisualsChangeAction extends BaseAction {
 
     /**
      * Builds one row: prefix label, type combo, a second label, then the state combo. Each part
-     * gets top margin y and bottom margin y2.
+     * gets top margin marginTop and bottom margin marginBottom.
      */
     @Override
-    public Pane buildPane(int x, int y, int y2, int r1, int r2) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         String cPrefix =ColorUtil.toCssColor(getThemeColor());
         String accent = ColorUtil.toCssColor(getAccentColor());
 
@@ -236,9 +236,10 @@ public class PluginVisualsChangeAction extends BaseAction {
         pane.setSpacing(0);
 
         Label prefix = new Label( Messages.a("PluginVisualsChangeAction.prefix"));
-        // r1 rounds the top-left corner and r2 the bottom-left, so the row's left edge is rounded.
+        // radiusTopLeft rounds the top-left corner and radiusBottomLeft the bottom-left, so the
+        // row's left edge is rounded.
         prefix.setStyle("-fx-background-color: "+cPrefix+";"+
-                "-fx-background-radius: "+r1+" 0 0 "+r2+"; -fx-pref-height: 36px;"+
+                "-fx-background-radius: "+radiusTopLeft+" 0 0 "+radiusBottomLeft+"; -fx-pref-height: 36px;"+
                 "-fx-padding: 0 0 0 20;"+
                 "-fx-text-fill: #ffffff;");
         pane.getChildren().add(prefix);
@@ -298,10 +299,10 @@ public class PluginVisualsChangeAction extends BaseAction {
         stateSelection.getChildren().add(stateCombo);
         pane.getChildren().add(stateSelection);
 
-        HBox.setMargin(prefix, new javafx.geometry.Insets(y, 0, y2, 0));
-        HBox.setMargin(cb, new javafx.geometry.Insets(y, 0, y2, 0));
-        HBox.setMargin(suffix1, new javafx.geometry.Insets(y, 0, y2, 0));
-        HBox.setMargin(stateSelection, new javafx.geometry.Insets(y, 0, y2, 0));
+        HBox.setMargin(prefix, new javafx.geometry.Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(cb, new javafx.geometry.Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(suffix1, new javafx.geometry.Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(stateSelection, new javafx.geometry.Insets(marginTop, 0, marginBottom, 0));
         return pane;
     }
 }

@@ -200,7 +200,7 @@ public class RestoreOriginalVisualsAction extends BaseAction {
 
 
     @Override
-    public Pane buildPane(int x, int y, int y2, int r1, int r2) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow option = new OptionRow(this);
 
         option.addLabelStyled(1, Messages.a("RestoreOrignalVisualsAction.prefix"), false);

@@ -129,7 +129,7 @@ public class SetIconFromUrlAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int x, int xp2, int y, int yp2, int yp3) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // The pane is built once and cached. Later calls return it, ignoring the new layout
         // arguments.
         if(childPane!=null)return childPane;

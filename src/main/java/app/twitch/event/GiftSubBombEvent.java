@@ -121,7 +121,7 @@ public final String getType()
   }
   
 @Override
-  public final Pane buildPane(int x, int y, int w, int h, int ht)
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
 
   {
     OptionRow _box = new OptionRow(this);

@@ -244,10 +244,10 @@ public final boolean isEventAction()
   }
   
 @Override
-  public final Pane buildPane(int x, int y, int w, int h, int ht)
+  public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
 
   {
-    int d = y;
+    int d = marginTop;
     
     NewSubscriberEvent __this = this;
     
@@ -341,12 +341,12 @@ public final boolean isEventAction()
     
     cont.getChildren().add(tierBox);
     
-    // As in the other panes, y becomes the top margin and w the bottom margin.
-    HBox.setMargin(stateLabel, new Insets(d, 0.0D, w, 0.0D));
-    HBox.setMargin(tierLabel, new Insets(d, 0.0D, w, 0.0D));
+    // As in the other panes, marginTop becomes the top margin and marginBottom the bottom margin.
+    HBox.setMargin(stateLabel, new Insets(d, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(tierLabel, new Insets(d, 0.0D, marginBottom, 0.0D));
     
-    HBox.setMargin(fieldPane, new Insets(d, 0.0D, w, 0.0D));
-    HBox.setMargin(tierBox, new Insets(d, 0.0D, w, 0.0D));
+    HBox.setMargin(fieldPane, new Insets(d, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(tierBox, new Insets(d, 0.0D, marginBottom, 0.0D));
     
     return cont;
   }

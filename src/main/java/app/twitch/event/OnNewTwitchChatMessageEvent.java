@@ -308,7 +308,7 @@ public class OnNewTwitchChatMessageEvent extends BaseAction {
      * the controls and replaces compareComboBox and chatTextField.
      */
     @Override
-    public final Pane buildPane(int actionKey, int versionCode, int resolution, int linksSize, int style) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         final OnNewTwitchChatMessageEvent self = this;
         String themeColor = ColorUtil.toHex(ColorPalette.themeColor(0));
         String accentColor = ColorUtil.toHex(ColorPalette.accentColor(0));
@@ -498,9 +498,9 @@ public class OnNewTwitchChatMessageEvent extends BaseAction {
         textPane.getChildren().add(this.chatTextField);
         hBox.getChildren().add(textPane);
 
-        // versionCode and resolution are used here as the top and bottom margins.
-        HBox.setMargin(textPane, new Insets(versionCode, 0, resolution, 0));
-        HBox.setMargin(comboPane, new Insets(versionCode, 0, resolution, 0));
+        // marginTop and marginBottom are used here as the top and bottom margins.
+        HBox.setMargin(textPane, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(comboPane, new Insets(marginTop, 0, marginBottom, 0));
 
         return hBox;
     }

@@ -79,7 +79,7 @@ public class OnNewTwitchEmoteOnlyEvent extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int actionKey, int versionCode, int resolution, int linksSize, int style) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		final ArrayList<OptionItem> items = new ArrayList<>();
 		items.add(new OptionItem(0, Messages.getString("General_on")));
 		items.add(new OptionItem(1, Messages.getString("General_off")));

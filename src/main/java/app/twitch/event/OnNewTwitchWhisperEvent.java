@@ -88,7 +88,7 @@ public class OnNewTwitchWhisperEvent extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(int actionKey, int versionCode, int resolution, int linksSize, int style) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		OptionRow optionRow = new OptionRow(this);
 
 		optionRow.addLabelWithRadius(1, Messages.getString("Twitch.event_label_on_new_whisper_from"));

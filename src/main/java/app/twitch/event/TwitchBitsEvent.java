@@ -147,7 +147,7 @@ public class TwitchBitsEvent extends BaseAction {
 
 	private TextField minField, maxField;
 	@Override
-	public final Pane buildPane(int defaultFontSize, int fontOffset, int labelForegroundYOffset, int tooltipLabelForegroundYOffset, int LABEL_THEME_TWITCH) {
+	public final Pane buildPane(int width, int marginTopUnused, int marginTop, int marginBottom, int radiusBottomLeft) {
 		String defaultLabelColor = ColorUtil.toHex(ColorScheme.ColorPalette.getThemeColor(0));
 		String defaultFieldColor = ColorUtil.toHex(ColorScheme.ColorPalette.getAccentColor(0));
 		HBox rowPane = new HBox(0);
@@ -225,10 +225,10 @@ public class TwitchBitsEvent extends BaseAction {
 		maxFieldPane.getChildren().add(maxField);
 		rowPane.getChildren().add(maxFieldPane);
 
-		HBox.setMargin(prefixLabel, new Insets(labelForegroundYOffset, 0, tooltipLabelForegroundYOffset, 0));
-		HBox.setMargin(minFieldPane, new Insets(labelForegroundYOffset, 0, tooltipLabelForegroundYOffset, 0));
-		HBox.setMargin(andLabel, new Insets(labelForegroundYOffset, 0, tooltipLabelForegroundYOffset, 0));
-		HBox.setMargin(maxFieldPane, new Insets(labelForegroundYOffset, 0, tooltipLabelForegroundYOffset, 0));
+		HBox.setMargin(prefixLabel, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(minFieldPane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(andLabel, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(maxFieldPane, new Insets(marginTop, 0, marginBottom, 0));
 		return rowPane;
 	}
 }

@@ -113,9 +113,10 @@ public class TwitchRaidEvent extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int eventX, int eventY, int parentX, int parentW, int parentH) {
-        // eventY becomes the top margin of the label, and parentX below becomes its bottom margin.
-        int margin = eventY;
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
+        // marginTop becomes the top margin of the label, and marginBottom below becomes its bottom
+        // margin.
+        int margin = marginTop;
 
         {
             String primary = ColorUtil.toCss(ColorScheme.ColorPalette.themeColor(0));
@@ -132,9 +133,9 @@ public class TwitchRaidEvent extends BaseAction {
                     + "-fx-text-fill: #ffffff;");
 
             childrenContainer.getChildren().add(label);
-            // Insets take top, right, bottom, left; for example eventY 12 and parentX 4 give 12 px
-            // above the label and 4 px below it.
-            HBox.setMargin(label, new Insets(margin, 0.0, parentX, 0.0));
+            // Insets take top, right, bottom, left; for example marginTop 12 and marginBottom 4
+            // give 12 px above the label and 4 px below it.
+            HBox.setMargin(label, new Insets(margin, 0.0, marginBottom, 0.0));
             return childrenContainer;
         }
     }

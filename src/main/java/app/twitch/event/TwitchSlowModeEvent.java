@@ -78,7 +78,7 @@ public class TwitchSlowModeEvent extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int eventX, int eventY, int parentX, int parentW, int parentH) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         // Option ids 0 and 1 must stay equal to the "kO" values tested in calculate, or the combo
         // box and the matching logic drift apart.
         ArrayList<OptionItem> dd = new ArrayList<>();

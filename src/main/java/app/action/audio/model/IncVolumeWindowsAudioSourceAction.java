@@ -274,7 +274,7 @@ public class IncVolumeWindowsAudioSourceAction extends BaseAction {
 
 	// This builds up the pane that makes up the link itself in the project.
 	@Override
-	public final Pane buildPane(int sourceId, int parentId, int actionIndex, int themeColor, int accentColor) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		String colorString = ColorUtil.toHex(getThemeColor());
 		String accentString = ColorUtil.toHex(getAccentColor());
 
@@ -431,13 +431,13 @@ public class IncVolumeWindowsAudioSourceAction extends BaseAction {
 		container.getChildren().add(colorPane);
 		//////
 
-		HBox.setMargin(prefix, new Insets(parentId, 0, actionIndex, 0));
-		// parentId and actionIndex are used as top and bottom margins for every segment, so they
+		HBox.setMargin(prefix, new Insets(marginTop, 0, marginBottom, 0));
+		// marginTop and marginBottom are used as top and bottom margins for every segment, so they
 		// must be pixel sizes.
-		HBox.setMargin(postfix, new Insets(parentId, 0, actionIndex, 0));
-		HBox.setMargin(colPane, new Insets(parentId, 0, actionIndex, 0));
-		HBox.setMargin(colorPane, new Insets(parentId, 0, actionIndex, 0));
-		HBox.setMargin(typePane, new Insets(parentId, 0, actionIndex, 0));
+		HBox.setMargin(postfix, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(colPane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(colorPane, new Insets(marginTop, 0, marginBottom, 0));
+		HBox.setMargin(typePane, new Insets(marginTop, 0, marginBottom, 0));
 		
 
 

@@ -97,7 +97,7 @@ public class MediaPreviousTrackAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(final int orderNr, final int posY, final int posX, final int width, final int componentsPadding) {
+	public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 		HBox row = new HBox(0.0);
 	    
 	    TextRowBuilder builder = new TextRowBuilder();

@@ -96,7 +96,7 @@ public class PlayAudioAction extends BaseAction {
 	
 	
 	@Override
-	public final Pane buildPane(int sourceId, int parentId, int actionIndex, int themeColor, int accentColor) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 
 		OptionRow optionRow = new OptionRow(this);
 

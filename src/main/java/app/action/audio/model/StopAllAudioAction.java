@@ -110,7 +110,7 @@ public class StopAllAudioAction extends BaseAction {
 	}
 
 	@Override
-	public final Pane buildPane(final int orderNr, final int posY, final int posX, final int width, final int componentsPadding) {
+	public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 		final String bgColor = ColorUtil.toHex(getThemeColor());
 		final  String txtColor = ColorUtil.toHex(getAccentColor());
 
@@ -118,9 +118,9 @@ public class StopAllAudioAction extends BaseAction {
 		Label title = new Label(Messages.getMessage("StopAudioAction.action_description"));
 		title.setStyle("-fx-background-color: " + bgColor + ";-fx-background-radius: 10 10 10 10; -fx-pref-height: 36px;-fx-padding: 0 20 0 20;" + "-fx-text-fill: #ffffff;");
 		row.getChildren().add(title);
-		// posY goes into the top margin and posX into the bottom margin; the left and right
-		// margins are zero.
-		HBox.setMargin(title, new Insets(posY, 0, posX, 0));
+		// marginTop goes into the top margin and marginBottom into the bottom margin; the left and
+		// right margins are zero.
+		HBox.setMargin(title, new Insets(marginTop, 0, marginBottom, 0));
 		
 		
 		return row;

@@ -75,7 +75,7 @@ public class StopAudioByIdAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(final int orderNr, final int posY, final int posX, final int width, final int componentsPadding) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
 
         // childPane is a field, not a local, so each call replaces the row stored by the previous
         // call.

@@ -88,7 +88,7 @@ public class WindowsAudioSourceMuteAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(final int orderNr, final int posY, final int posX, final int width, final int componentsPadding) {
+    public final Pane buildPane(final int width, final int marginTop, final int marginBottom, final int radiusTopLeft, final int radiusBottomLeft) {
         ArrayList<String> states = new ArrayList<String>();
         states.add(Messages.getMessage("AddObsToggleVolumeMuteFrame.option_toggle_mute_state"));
         states.add(Messages.getMessage("General.mute"));

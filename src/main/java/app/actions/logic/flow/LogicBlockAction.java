@@ -125,7 +125,7 @@ public class LogicBlockAction extends BaseAction {
     }
 
     @Override
-    public Pane buildPane(int top, int left, int right, int bottom, int width) {
+    public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         if (container != null) {
             return container;
         }
@@ -145,8 +145,8 @@ public class LogicBlockAction extends BaseAction {
         right2.setAlignment(Pos.CENTER_LEFT);
         right2.setStyle("-fx-background-color: " + a + ";-fx-background-radius: 0 10 0 0;-fx-pref-height: 36px;-fx-padding: 0 0 0 10;");
         container.getChildren().addAll(label, right2);
-        HBox.setMargin(label, new Insets(left, 0, right, 0));
-        HBox.setMargin(right2, new Insets(left, 0, right, 0));
+        HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(right2, new Insets(marginTop, 0, marginBottom, 0));
         return container;
     }
 }

@@ -85,7 +85,7 @@ public abstract class TwitchSourceAction extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int width, int rowHeight, int colorPrimary, int colorSecondary, int paneType) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow row = new OptionRow(this);
         row.addLabelWithRadius(1, Messages.getString(prefixKey));
 

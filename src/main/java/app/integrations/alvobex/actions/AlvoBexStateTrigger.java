@@ -101,7 +101,7 @@ public abstract class AlvoBexStateTrigger extends BaseAction {
     }
 
     @Override
-    public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+    public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         ArrayList<OptionItem> list = new ArrayList<>();
         list.add(options[0]);
         list.add(options[1]);

@@ -30,7 +30,7 @@ public class PsChangeLayerLockedStateTrigger extends PsTrigger {
 	}
 
 	@Override
-	public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		ArrayList<String> values = new ArrayList<>();
 		for (String v : VALUES) {
 			values.add(v);

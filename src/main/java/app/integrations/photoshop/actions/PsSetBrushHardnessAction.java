@@ -31,7 +31,7 @@ public class PsSetBrushHardnessAction extends PsTrigger {
 	}
 
 	@Override
-	public final Pane buildPane(int widthForRow, int frameId, int widthForTouchObject, int rowIndex, int styleGuide) {
+	public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
 		ArrayList<OptionItem> options = compareOptions();
 		OptionRow row = new OptionRow(this);
 		row.addLabelWithRadius(1, Messages.getString("PhotoshopEvents.when_brush_hardness"));
