@@ -395,7 +395,6 @@ public class LogicEventStateAwareness extends BaseAction {
         // compact negatable, scene-item visibility, then the generic list. The flags come before
         // any id test, so moving an id test higher changes which editor a flagged state gets.
         if (this.customState) {
-            int cBotPading = marginTop;
             int rightSeparator = 0;
             LogicEventStateAwareness owner = this;
 
@@ -536,14 +535,13 @@ public class LogicEventStateAwareness extends BaseAction {
             row.getChildren().add(container2);
 
 
-            HBox.setMargin(label, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(cont, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container2, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container1, new Insets(cBotPading, 0, marginBottom, 0));
+            HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(cont, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container2, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container1, new Insets(marginTop, 0, marginBottom, 0));
 
             return row;
         } else if (this.pluginState) {
-            int cBotPading = marginTop;
             int rightSeparator = 0;
             LogicEventStateAwareness owner = this;
 
@@ -692,14 +690,13 @@ public class LogicEventStateAwareness extends BaseAction {
             row.getChildren().add(container2);
 
 
-            HBox.setMargin(label, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(cont, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container2, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container1, new Insets(cBotPading, 0, marginBottom, 0));
+            HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(cont, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container2, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container1, new Insets(marginTop, 0, marginBottom, 0));
 
             return row;
         } else if (stateId.equalsIgnoreCase(Channels.NEGATABLE_PRIMARY.id) || stateId.equalsIgnoreCase(Channels.NEGATABLE_SECONDARY.id)) {
-            int cBotPading = marginTop;
             int rightSeparator = 0;
             LogicEventStateAwareness owner = this;
 
@@ -833,12 +830,11 @@ public class LogicEventStateAwareness extends BaseAction {
             row.getChildren().add(container1);
 
 
-            HBox.setMargin(label, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container1, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(cont, new Insets(cBotPading, 0, marginBottom, 0));
+            HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container1, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(cont, new Insets(marginTop, 0, marginBottom, 0));
             return row;
         } else if (this.isAudioSource()) {
-            int cBotPading = marginTop;
             int rightSeparator = 0;
             LogicEventStateAwareness owner = this;
 
@@ -1081,15 +1077,14 @@ public class LogicEventStateAwareness extends BaseAction {
             row.getChildren().add(container0);
 
 
-            HBox.setMargin(label, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(cont, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container0, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container3, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container1, new Insets(cBotPading, 0, marginBottom, 0));
+            HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(cont, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container0, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container3, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container1, new Insets(marginTop, 0, marginBottom, 0));
 
             return row;
         } else if (this.stateId.equalsIgnoreCase(Channels.NEGATABLE_COMPACT.id)) {
-            int cBotPading = marginTop;
             int rightSeparator = 0;
             LogicEventStateAwareness owner = this;
 
@@ -1217,12 +1212,11 @@ public class LogicEventStateAwareness extends BaseAction {
             row.getChildren().add(container1);
 
 
-            HBox.setMargin(label, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(container1, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(cont, new Insets(cBotPading, 0, marginBottom, 0));
+            HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(container1, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(cont, new Insets(marginTop, 0, marginBottom, 0));
             return row;
         } else if (this.stateId.contains(Channels.OBS_SOURCE_VISIBILITY.id)) {
-            int cBotPading = marginTop;
             int rightSeparator = 0;
             LogicEventStateAwareness owner = this;
 
@@ -1276,14 +1270,13 @@ public class LogicEventStateAwareness extends BaseAction {
             row.getChildren().add(label3);
 
 
-            HBox.setMargin(label, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(label1, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(label2, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(label3, new Insets(cBotPading, 0, marginBottom, 0));
+            HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(label1, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(label2, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(label3, new Insets(marginTop, 0, marginBottom, 0));
 
             return row;
         } else {
-            int cBotPading = marginTop;
             int rightSeparator = 0;
             LogicEventStateAwareness owner = this;
 
@@ -1356,8 +1349,8 @@ public class LogicEventStateAwareness extends BaseAction {
             row.getChildren().add(cont);
 
 
-            HBox.setMargin(label, new Insets(cBotPading, 0, marginBottom, 0));
-            HBox.setMargin(cont, new Insets(cBotPading, 0, marginBottom, 0));
+            HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+            HBox.setMargin(cont, new Insets(marginTop, 0, marginBottom, 0));
             return row;
         }
 

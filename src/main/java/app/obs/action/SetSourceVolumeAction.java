@@ -238,10 +238,6 @@ public class SetSourceVolumeAction extends BaseAction {
     public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
     	
     	SetSourceVolumeAction self = this;
-    	int topMargin = marginTop;              
-    	int bottomMargin = marginBottom; 
-    	int leftArcW = radiusTopLeft;
-    	int rightArcW = radiusBottomLeft;
 
     	String lightHex = ColorUtil.toHex(getThemeColor());
     	String darkHex = ColorUtil.toHex(getAccentColor());
@@ -257,7 +253,7 @@ public class SetSourceVolumeAction extends BaseAction {
     	
     	// Only the first segment takes the caller's corner radii. The trailing "%" label closes
     	// the row with fixed 10px right corners.
-    	sceneLabel.setStyle(standardStyle + "-fx-background-radius: " + leftArcW + " 0 0 " + rightArcW + "; -fx-pref-height: 36px;-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;");
+    	sceneLabel.setStyle(standardStyle + "-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; -fx-pref-height: 36px;-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;");
    	
     	self.container.getChildren().add(sceneLabel);
 
@@ -327,13 +323,13 @@ public class SetSourceVolumeAction extends BaseAction {
     	self.container.getChildren().add(percentSignLabel);
                 
     	// Every segment gets the same vertical margins so the row lines up at one height.
-    	HBox.setMargin(sceneLabel, new Insets(topMargin, 0, bottomMargin, 0));
-    	HBox.setMargin(sep1, new Insets(topMargin, 0, bottomMargin, 0));
-    	HBox.setMargin(sceneListBoxHolder, new Insets(topMargin, 0, bottomMargin, 0));    
-    	HBox.setMargin(sourceListBoxHolder, new Insets(topMargin, 0, bottomMargin, 0));
-    	HBox.setMargin(textFieldHolder, new Insets(topMargin, 0, bottomMargin, 0));        
-    	HBox.setMargin(sep2, new Insets(topMargin, 0, bottomMargin, 0));
-    	HBox.setMargin(percentSignLabel, new Insets(topMargin, 0, bottomMargin, 0));
+    	HBox.setMargin(sceneLabel, new Insets(marginTop, 0, marginBottom, 0));
+    	HBox.setMargin(sep1, new Insets(marginTop, 0, marginBottom, 0));
+    	HBox.setMargin(sceneListBoxHolder, new Insets(marginTop, 0, marginBottom, 0));    
+    	HBox.setMargin(sourceListBoxHolder, new Insets(marginTop, 0, marginBottom, 0));
+    	HBox.setMargin(textFieldHolder, new Insets(marginTop, 0, marginBottom, 0));        
+    	HBox.setMargin(sep2, new Insets(marginTop, 0, marginBottom, 0));
+    	HBox.setMargin(percentSignLabel, new Insets(marginTop, 0, marginBottom, 0));
     
     	return self.container;
     }/// end of buildPane()

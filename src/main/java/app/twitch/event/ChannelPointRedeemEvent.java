@@ -156,9 +156,6 @@ public final boolean isEventAction()
   public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
 
   {
-    // The caller's marginTop is used as the top margin and marginBottom as the bottom margin of
-    // both children.
-    int d = marginTop;
     ChannelPointRedeemEvent __this = this;
     String mainColor = ColorUtil.toHex(ColorPalette.getMainColor(0));
     String accentColor = ColorUtil.toHex(ColorPalette.getAccentColor(0));
@@ -199,8 +196,8 @@ public final boolean isEventAction()
     
     box.getChildren().add(fieldPane);
     
-    HBox.setMargin(stateLabel, new Insets(d, 0.0D, marginBottom, 0.0D));
-    HBox.setMargin(fieldPane, new Insets(d, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(stateLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(fieldPane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     
     return box;
   }

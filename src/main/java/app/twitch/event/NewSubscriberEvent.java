@@ -247,7 +247,6 @@ public final boolean isEventAction()
   public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft)
 
   {
-    int d = marginTop;
     
     NewSubscriberEvent __this = this;
     
@@ -341,12 +340,11 @@ public final boolean isEventAction()
     
     cont.getChildren().add(tierBox);
     
-    // As in the other panes, marginTop becomes the top margin and marginBottom the bottom margin.
-    HBox.setMargin(stateLabel, new Insets(d, 0.0D, marginBottom, 0.0D));
-    HBox.setMargin(tierLabel, new Insets(d, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(stateLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(tierLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     
-    HBox.setMargin(fieldPane, new Insets(d, 0.0D, marginBottom, 0.0D));
-    HBox.setMargin(tierBox, new Insets(d, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(fieldPane, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+    HBox.setMargin(tierBox, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
     
     return cont;
   }

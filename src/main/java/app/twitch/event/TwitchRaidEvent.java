@@ -114,9 +114,6 @@ public class TwitchRaidEvent extends BaseAction {
 
     @Override
     public final Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
-        // marginTop becomes the top margin of the label, and marginBottom below becomes its bottom
-        // margin.
-        int margin = marginTop;
 
         {
             String primary = ColorUtil.toCss(ColorScheme.ColorPalette.themeColor(0));
@@ -135,7 +132,7 @@ public class TwitchRaidEvent extends BaseAction {
             childrenContainer.getChildren().add(label);
             // Insets take top, right, bottom, left; for example marginTop 12 and marginBottom 4
             // give 12 px above the label and 4 px below it.
-            HBox.setMargin(label, new Insets(margin, 0.0, marginBottom, 0.0));
+            HBox.setMargin(label, new Insets(marginTop, 0.0, marginBottom, 0.0));
             return childrenContainer;
         }
     }
