@@ -46,10 +46,6 @@ public class Messages {
         return getString(key, args);
     }
 
-    public static String a(String key, Object... args) {
-        return getString(key, args);
-    }
-
     public static String getMessage(String key, Object... args) {
         return getString(key, args);
     }

@@ -72,11 +72,11 @@ public final class ProUpgradeDialogs {
 		image.getStyleClass().add("headerIcon");
 		BorderPane.setMargin(image, new Insets(10, 30, 10, 0));
 		
-		Label hlbl = new Label(Messages.a("Upgrades.GoPro_title"));
+		Label hlbl = new Label(Messages.get("Upgrades.GoPro_title"));
 		hlbl.getStyleClass().add("headerTitle");
 		BorderPane.setMargin(hlbl, new Insets(10, 20, 0, 20));
 
-		Label slbl = new Label(Messages.a("Upgrades.GoPro_description"));
+		Label slbl = new Label(Messages.get("Upgrades.GoPro_description"));
 		slbl.getStyleClass().add("headerSubTitle");
 		Notification.setControlWidth(slbl, 410);
 		BorderPane.setMargin(slbl, new Insets(10, 20, 20, 20));
@@ -128,7 +128,7 @@ public final class ProUpgradeDialogs {
 		buttonBar.setPadding(new Insets(20, 20, 10, 20));
 		contentPane.getChildren().add(buttonBar);
 		
-		Button btn1 = new Button(Messages.a("Upgrades.how_to_get_pro_android_title"));
+		Button btn1 = new Button(Messages.get("Upgrades.how_to_get_pro_android_title"));
 		Notification.setControlWidth(btn1, 200);
 		// Replaces the feature list in place with the Android purchase steps; the Android and iOS
 		// handlers differ only in message keys and image name.
@@ -139,14 +139,14 @@ public final class ProUpgradeDialogs {
 			Notification.setPaneHeight(separator, 1);
 			separator.setVisible(false);
 			
-			Label hlbl1 = new Label(Messages.a("Upgrades.how_to_get_pro_android_title"));
+			Label hlbl1 = new Label(Messages.get("Upgrades.how_to_get_pro_android_title"));
 			hlbl1.getStyleClass().add("headerTitle");
 			hlbl1.setStyle("-fx-font-size: 24px;");
 			VBox.setMargin(hlbl1, new Insets(0, 20, 10, 20));
 			scrollPanel.getChildren().add(hlbl1);
 			
 			
-			Label hlbl2 = new Label(Messages.a("Upgrades.how_to_get_pro_android_description"));
+			Label hlbl2 = new Label(Messages.get("Upgrades.how_to_get_pro_android_description"));
 			hlbl2.setWrapText(true);
 			hlbl2.getStyleClass().add("headerSubTitle");
 			Notification.setControlWidth(hlbl2, 410);
@@ -158,7 +158,7 @@ public final class ProUpgradeDialogs {
 			VBox.setMargin(iv1, new Insets(5, 0, 0, 10));
 			scrollPanel.getChildren().add(iv1);
 			
-			Label hlbl3 = new Label(Messages.a("Upgrades.prices_may_variate_explaination"));
+			Label hlbl3 = new Label(Messages.get("Upgrades.prices_may_variate_explaination"));
 			hlbl3.setWrapText(true);
 			hlbl3.setStyle("-fx-fill-color: #ffffff; -fx-font-size: 9px;");	
 			Notification.setControlWidth(hlbl3, 410);
@@ -172,21 +172,21 @@ public final class ProUpgradeDialogs {
 		HBox.setMargin(btn1, new Insets(0, 10, 0, 0));
 		buttonBar.getChildren().add(btn1);
 		
-		Button btn2 = new Button(Messages.a("Upgrades.how_to_get_pro_ios_title"));
+		Button btn2 = new Button(Messages.get("Upgrades.how_to_get_pro_ios_title"));
 		Notification.setControlWidth(btn2, 200);
 		btn2.setOnAction((e)-> {
 			scrollPanel.getChildren().clear();
 			Notification.setPaneHeight(separator, 1);
 			separator.setVisible(false);
 			
-			Label hlbl1 = new Label(Messages.a("Upgrades.how_to_get_pro_ios_title"));
+			Label hlbl1 = new Label(Messages.get("Upgrades.how_to_get_pro_ios_title"));
 			hlbl1.getStyleClass().add("headerTitle");
 			hlbl1.setStyle("-fx-font-size: 24px;");
 			VBox.setMargin(hlbl1, new Insets(0, 20, 10, 20));
 			scrollPanel.getChildren().add(hlbl1);
 			
 			
-			Label hlbl2 = new Label(Messages.a("Upgrades.how_to_get_pro_ios_description"));
+			Label hlbl2 = new Label(Messages.get("Upgrades.how_to_get_pro_ios_description"));
 			hlbl2.setWrapText(true);
 			hlbl2.getStyleClass().add("headerSubTitle");
 			Notification.setControlWidth(hlbl2, 410);
@@ -198,7 +198,7 @@ public final class ProUpgradeDialogs {
 			VBox.setMargin(iv1, new Insets(5, 0, 0, 10));
 			scrollPanel.getChildren().add(iv1);
 			
-			Label hlbl3 = new Label(Messages.a("Upgrades.prices_may_variate_explaination"));
+			Label hlbl3 = new Label(Messages.get("Upgrades.prices_may_variate_explaination"));
 			hlbl3.setWrapText(true);
 			hlbl3.setStyle("-fx-fill-color: #ffffff; -fx-font-size: 9px;");	
 			Notification.setControlWidth(hlbl3, 410);
@@ -212,7 +212,7 @@ public final class ProUpgradeDialogs {
 		
 		
 		
-		ButtonType ok = new ButtonType(Messages.a("General_OK") );
+		ButtonType ok = new ButtonType(Messages.get("General_OK") );
 		dlg.getDialogPane().getButtonTypes().add(ok);
 		dlg.getDialogPane().setContent(contentPane);
 		dlg.getDialogPane().setHeader(vbox);
@@ -222,7 +222,7 @@ public final class ProUpgradeDialogs {
 		// The dialog scene exists once the pane is built, so its window can be cast to Stage to
 		// set title and icon before showing.
 		Stage window1 = (Stage) dlg.getDialogPane().getScene().getWindow();
-		window1.setTitle(Messages.a("Upgrades.pro_version_short"));
+		window1.setTitle(Messages.get("Upgrades.pro_version_short"));
 		window1.getIcons().add(ImageLoader.getInstance().load("androidicon.png"));
 		
 		// Blocks until the dialog closes; the result is ignored.
@@ -462,7 +462,7 @@ public final class ProUpgradeDialogs {
 		// buttons
 		ButtonType okButton11 = new ButtonType("More Info");
 		dlg.getDialogPane().getButtonTypes().add(okButton11);
-		ButtonType okButton = new ButtonType(Messages.a("General_OK") );
+		ButtonType okButton = new ButtonType(Messages.get("General_OK") );
 		dlg.getDialogPane().getButtonTypes().add(okButton);
 		
 		dlg.getDialogPane().setHeader(vbox);

@@ -529,11 +529,11 @@ public final class TextRowBuilder
      */
     public static void registerDynamicTexts()
     {
-        ActionCategory dateTimeDynamicTexts = new ActionCategory(Messages.a("DateTime.cat_main"));
+        ActionCategory dateTimeDynamicTexts = new ActionCategory(Messages.get("DateTime.cat_main"));
 
         dateTimeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_custom")
-                .setLabel(Messages.a("DynamicText.date_time_custom_date"))
+                .setLabel(Messages.get("DynamicText.date_time_custom_date"))
                 .setKeyword("$DateTimeCustom{")
                 .setReplacer((vText, text) ->
                 {
@@ -562,11 +562,11 @@ public final class TextRowBuilder
                 .setHidden()
                 .build());
 
-        ActionCategory dateDynamicTexts = new ActionCategory(Messages.a("Global.date"));
+        ActionCategory dateDynamicTexts = new ActionCategory(Messages.get("Global.date"));
 
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_date_numbers")
-                .setLabel(Messages.a("DynamicText.date_time_numbers"))
+                .setLabel(Messages.get("DynamicText.date_time_numbers"))
                 .setKeyword("$date_numeric")
                 .setReplacer((vText, text) ->
                 {
@@ -588,7 +588,7 @@ public final class TextRowBuilder
 
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_revdate_numbers")
-                .setLabel(Messages.a("DynamicText.date_time_numbers_reversed"))
+                .setLabel(Messages.get("DynamicText.date_time_numbers_reversed"))
                 .setKeyword("$date_reversed_numeric")
                 .setReplacer((vText, text) ->
                 {
@@ -609,7 +609,7 @@ public final class TextRowBuilder
 
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_us_date_numbers")
-                .setLabel(Messages.a("DynamicText.date_time_numbers_us"))
+                .setLabel(Messages.get("DynamicText.date_time_numbers_us"))
                 .setKeyword("$date_us_numeric")
                 .setReplacer((vText, text) ->
                 {
@@ -630,7 +630,7 @@ public final class TextRowBuilder
 
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_us_date_numbers2")
-                .setLabel(Messages.a("DynamicText.date_time_numbers_us_reverse"))
+                .setLabel(Messages.get("DynamicText.date_time_numbers_us_reverse"))
                 .setKeyword("$date_reverse_us_numeric")
                 .setReplacer((vText, text) ->
                 {
@@ -652,7 +652,7 @@ public final class TextRowBuilder
 
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_date_short")
-                .setLabel(Messages.a("DynamicText.date_time_short"))
+                .setLabel(Messages.get("DynamicText.date_time_short"))
                 .setKeyword("$date_short")
                 .setReplacer((vText, text) ->
                 {
@@ -674,7 +674,7 @@ public final class TextRowBuilder
 
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_date_long")
-                .setLabel(Messages.a("DynamicText.date_time_long"))
+                .setLabel(Messages.get("DynamicText.date_time_long"))
                 .setKeyword("$date_long")
                 .setReplacer((vText, text) ->
                 {
@@ -697,7 +697,7 @@ public final class TextRowBuilder
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_day_of_week")
                 .setArgCount(1)
-                .setLabel(Messages.a("DynamicText.date_time_day_of_week"))
+                .setLabel(Messages.get("DynamicText.date_time_day_of_week"))
                 .setKeyword("$date_current_day_of_the_week")
                 .setReplacer((vText, text) ->
                 {
@@ -718,7 +718,7 @@ public final class TextRowBuilder
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_day_of_month")
                 .setArgCount(1)
-                .setLabel(Messages.a("DynamicText.date_time_day_of_month"))
+                .setLabel(Messages.get("DynamicText.date_time_day_of_month"))
                 .setKeyword("$date_current_day_of_the_month")
                 .setReplacer((vText, text) ->
                 {
@@ -739,7 +739,7 @@ public final class TextRowBuilder
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_day_of_year")
                 .setArgCount(1)
-                .setLabel(Messages.a("DynamicText.date_time_day_of_year"))
+                .setLabel(Messages.get("DynamicText.date_time_day_of_year"))
                 .setKeyword("$date_current_day_of_the_year")
                 .setReplacer((vText, text) ->
                 {
@@ -760,7 +760,7 @@ public final class TextRowBuilder
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_quarter_of_the_year")
                 .setArgCount(1)
-                .setLabel(Messages.a("DynamicText.date_time_quarter_of_the_year"))
+                .setLabel(Messages.get("DynamicText.date_time_quarter_of_the_year"))
                 .setKeyword("$date_current_quarter_of_the_year")
                 .setReplacer((vText, text) ->
                 {
@@ -781,7 +781,7 @@ public final class TextRowBuilder
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_week_of_the_year")
                 .setArgCount(1)
-                .setLabel(Messages.a("DynamicText.date_time_week_of_year"))
+                .setLabel(Messages.get("DynamicText.date_time_week_of_year"))
                 .setKeyword("$date_current_week_of_the_year")
                 .setReplacer((vText, text) ->
                 {
@@ -803,7 +803,7 @@ public final class TextRowBuilder
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_month")
                 .setArgCount(1)
-                .setLabel(Messages.a("DynamicText.date_time_current_month"))
+                .setLabel(Messages.get("DynamicText.date_time_current_month"))
                 .setKeyword("$date_current_month")
                 .setReplacer((vText, text) ->
                 {
@@ -824,7 +824,7 @@ public final class TextRowBuilder
         dateDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_year")
                 .setArgCount(1)
-                .setLabel(Messages.a("DynamicText.date_time_current_year"))
+                .setLabel(Messages.get("DynamicText.date_time_current_year"))
                 .setKeyword("$date_current_year")
                 .setReplacer((vText, text) ->
                 {
@@ -843,11 +843,11 @@ public final class TextRowBuilder
 
         dateTimeDynamicTexts.addSubCategory(dateDynamicTexts);
 
-        ActionCategory timeDynamicTexts = new ActionCategory(Messages.a("Global.time"));
+        ActionCategory timeDynamicTexts = new ActionCategory(Messages.get("Global.time"));
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_time24h")
-                .setLabel(Messages.a("DynamicText.date_time_24h"))
+                .setLabel(Messages.get("DynamicText.date_time_24h"))
                 .setKeyword("$time_24h")
                 .setReplacer((vText, text) ->
                 {
@@ -870,7 +870,7 @@ public final class TextRowBuilder
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_time12h")
-                .setLabel(Messages.a("DynamicText.date_time_12h"))
+                .setLabel(Messages.get("DynamicText.date_time_12h"))
                 .setKeyword("$time_12h")
                 .setReplacer((vText, text) ->
                 {
@@ -893,7 +893,7 @@ public final class TextRowBuilder
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_hour")
-                .setLabel(Messages.a("Time.current_hour"))
+                .setLabel(Messages.get("Time.current_hour"))
                 .setKeyword("$CurrentHourNormal")
                 .setReplacer((vText, text) ->
                 {
@@ -916,7 +916,7 @@ public final class TextRowBuilder
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_hour_2digits")
-                .setLabel(Messages.a("Time.current_hour_2_digits"))
+                .setLabel(Messages.get("Time.current_hour_2_digits"))
                 .setKeyword("$CurrentHour2Digits")
                 .setReplacer((vText, text) ->
                 {
@@ -937,7 +937,7 @@ public final class TextRowBuilder
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_minute")
-                .setLabel(Messages.a("Time.current_minute"))
+                .setLabel(Messages.get("Time.current_minute"))
                 .setKeyword("$CurrentMinuteNormal")
                 .setReplacer((vText, text) ->
                 {
@@ -960,7 +960,7 @@ public final class TextRowBuilder
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_minute_2digits")
-                .setLabel(Messages.a("Time.current_minute_2_digits"))
+                .setLabel(Messages.get("Time.current_minute_2_digits"))
                 .setKeyword("$CurrentMinute2Digits")
                 .setReplacer((vText, text) ->
                 {
@@ -981,7 +981,7 @@ public final class TextRowBuilder
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_second")
-                .setLabel(Messages.a("Time.current_second"))
+                .setLabel(Messages.get("Time.current_second"))
                 .setKeyword("$CurrentSecondNormal")
                 .setReplacer((vText, text) ->
                 {
@@ -1003,7 +1003,7 @@ public final class TextRowBuilder
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("datetime_current_second_2digits")
-                .setLabel(Messages.a("Time.current_second_2_digits"))
+                .setLabel(Messages.get("Time.current_second_2_digits"))
                 .setKeyword("$CurrentSecond2Digits")
                 .setReplacer((vText, text) ->
                 {
@@ -1024,7 +1024,7 @@ public final class TextRowBuilder
 
         timeDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("Time.current_ms_since_unix_epoch")
-                .setLabel(Messages.a("Time.current_ms_since_unix_epoch"))
+                .setLabel(Messages.get("Time.current_ms_since_unix_epoch"))
                 .setKeyword("$MillisSinceEpoch")
                 .setReplacer((vText, text) ->
                 {
@@ -1046,11 +1046,11 @@ public final class TextRowBuilder
 
         ActionManager.getInstance().addCategory(dateTimeDynamicTexts);
 
-        ActionCategory systemDynamicTexts = new ActionCategory(Messages.a("System.cat_main"));
+        ActionCategory systemDynamicTexts = new ActionCategory(Messages.get("System.cat_main"));
 
         systemDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("isProcessActive")
-                .setLabel(Messages.a("System.is_process_running"))
+                .setLabel(Messages.get("System.is_process_running"))
                 .setKeyword("$isProcessActive")
                 .setArgCount(6)
                 .setReplacer((vText, text) ->
@@ -1071,7 +1071,7 @@ public final class TextRowBuilder
 
         systemDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("systemName")
-                .setLabel(Messages.a("System.Name"))
+                .setLabel(Messages.get("System.Name"))
                 .setKeyword("$SystemName")
                 .setReplacer((vText, text) ->
                 {
@@ -1088,7 +1088,7 @@ public final class TextRowBuilder
 
         systemDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("systemVersion")
-                .setLabel(Messages.a("System.Version"))
+                .setLabel(Messages.get("System.Version"))
                 .setKeyword("$SystemVersion")
                 .setReplacer((vText, text) ->
                 {
@@ -1105,7 +1105,7 @@ public final class TextRowBuilder
 
         systemDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("userDir")
-                .setLabel(Messages.a("User.dir"))
+                .setLabel(Messages.get("User.dir"))
                 .setKeyword("$UserDir")
                 .setReplacer((vText, text) ->
                 {
@@ -1122,7 +1122,7 @@ public final class TextRowBuilder
 
         systemDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("userHome")
-                .setLabel(Messages.a("User.home"))
+                .setLabel(Messages.get("User.home"))
                 .setKeyword("$UserHome")
                 .setReplacer((vText, text) ->
                 {
@@ -1139,7 +1139,7 @@ public final class TextRowBuilder
 
         systemDynamicTexts.addBuilder(new DynamicTextBuilder()
                 .setId("userName")
-                .setLabel(Messages.a("User.name"))
+                .setLabel(Messages.get("User.name"))
                 .setKeyword("$UserName")
                 .setReplacer((vText, text) ->
                 {

@@ -601,19 +601,19 @@ public final class ReplaceColorAdjustment extends ImageAdjustment {
 		
 		/* Get the blend methods */
 		final ArrayList<OptionItem> blendOptions = new ArrayList<OptionItem>();
-		blendOptions.add(new OptionItem(0, Messages.a("ImageAdjustmentReplaceColor.method_quick")));
-		blendOptions.add(new OptionItem(1, Messages.a("ImageAdjustmentReplaceColor.method_complex_blend_closest_neighbour")));
-		blendOptions.add(new OptionItem(2, Messages.a("ImageAdjustmentReplaceColor.method_complex_blend_percentage_mixture")));
+		blendOptions.add(new OptionItem(0, Messages.get("ImageAdjustmentReplaceColor.method_quick")));
+		blendOptions.add(new OptionItem(1, Messages.get("ImageAdjustmentReplaceColor.method_complex_blend_closest_neighbour")));
+		blendOptions.add(new OptionItem(2, Messages.get("ImageAdjustmentReplaceColor.method_complex_blend_percentage_mixture")));
 		
 		final ArrayList<OptionItem> applyOptions = new ArrayList<OptionItem>();
-		applyOptions.add(new OptionItem(0, Messages.a("IconEdit.apply_option_on_current_image_result")));
-		applyOptions.add(new OptionItem(1, Messages.a("IconEdit.apply_option_on_original_image")));
+		applyOptions.add(new OptionItem(0, Messages.get("IconEdit.apply_option_on_current_image_result")));
+		applyOptions.add(new OptionItem(1, Messages.get("IconEdit.apply_option_on_original_image")));
 		
 		/* Get the input panel */
 		final OptionGrid inputContainer=new OptionGrid(2);
 		
 		/* Color index input */
-		inputContainer.addLabel(1, Messages.a("ImageAdjustmentReplaceColor.replace_color_prefix"), true);
+		inputContainer.addLabel(1, Messages.get("ImageAdjustmentReplaceColor.replace_color_prefix"), true);
 		inputContainer.addChoice(2, new OptionItem((int)this.getValue("kI"), String.valueOf((int)this.getValue("kI"))), colorIndexOptions, selected->{
 			this.setValue("kI", ((OptionItem) selected).getItemId());
 			if(changeListener != null) {changeListener.onChanged();}
@@ -627,16 +627,16 @@ public final class ReplaceColorAdjustment extends ImageAdjustment {
 			if(changeListener != null) {changeListener.onChanged();}
 		});
 		
-		inputContainer.addLabel(2, Messages.a("ImageAdjustmentReplaceColor.prefix_using_method"), true);
+		inputContainer.addLabel(2, Messages.get("ImageAdjustmentReplaceColor.prefix_using_method"), true);
 		
 		final int blendMode = (int)this.getValue("kM");
 		OptionItem selectedItem = null;
 		if(blendMode == 1) {
-			selectedItem = new OptionItem(1, Messages.a("ImageAdjustmentReplaceColor.method_complex_blend_closest_neighbour"));
+			selectedItem = new OptionItem(1, Messages.get("ImageAdjustmentReplaceColor.method_complex_blend_closest_neighbour"));
 		}else if(blendMode == 2) {
-			selectedItem = new OptionItem(2, Messages.a("ImageAdjustmentReplaceColor.method_complex_blend_percentage_mixture"));
+			selectedItem = new OptionItem(2, Messages.get("ImageAdjustmentReplaceColor.method_complex_blend_percentage_mixture"));
 		}else {
-			selectedItem = new OptionItem(0, Messages.a("ImageAdjustmentReplaceColor.method_quick"));
+			selectedItem = new OptionItem(0, Messages.get("ImageAdjustmentReplaceColor.method_quick"));
 		}
 		
 		/* Blend method input */
@@ -647,14 +647,14 @@ public final class ReplaceColorAdjustment extends ImageAdjustment {
 		
 		/* Source image input */
 		inputContainer.addSeparator();
-		inputContainer.addLabel(1, Messages.a("IconEdit.using_as_source"), false);
+		inputContainer.addLabel(1, Messages.get("IconEdit.using_as_source"), false);
 		
 		selectedItem = null;
 		final int applyMode = ((int)this.getValue("kA"));
 		if(applyMode == 0) {
-			selectedItem = new OptionItem(0, Messages.a("IconEdit.apply_option_on_current_image_result"));
+			selectedItem = new OptionItem(0, Messages.get("IconEdit.apply_option_on_current_image_result"));
 		}else {
-			selectedItem = new OptionItem(1, Messages.a("IconEdit.apply_option_on_original_image"));
+			selectedItem = new OptionItem(1, Messages.get("IconEdit.apply_option_on_original_image"));
 		}
 		
 		inputContainer.addChoice(3, selectedItem, applyOptions, selected->{

@@ -36,7 +36,7 @@ public class MelnoLorAlertAction extends BaseAction {
     public MelnoLorAlertAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Alert Action");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_alert"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_alert"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -68,11 +68,11 @@ public class MelnoLorAlertAction extends BaseAction {
         // listed entry.
         ArrayList<OptionItem> volumeOptions = new ArrayList();
 
-        volumeOptions.add(new OptionItem(1, Messages.a("General.mute")));
-        volumeOptions.add(new OptionItem(2, Messages.a("General.unmute")));
-        volumeOptions.add(new OptionItem(3, Messages.a("General_pause")));
-        volumeOptions.add(new OptionItem(4, Messages.a("General_play")));
-        volumeOptions.add(new OptionItem(5, Messages.a("General_skip")));
+        volumeOptions.add(new OptionItem(1, Messages.get("General.mute")));
+        volumeOptions.add(new OptionItem(2, Messages.get("General.unmute")));
+        volumeOptions.add(new OptionItem(3, Messages.get("General_pause")));
+        volumeOptions.add(new OptionItem(4, Messages.get("General_play")));
+        volumeOptions.add(new OptionItem(5, Messages.get("General_skip")));
 
         OptionRow panel = new OptionRow(this);
 
@@ -83,7 +83,7 @@ public class MelnoLorAlertAction extends BaseAction {
                 (newValue) -> setProperty("kO", ((OptionItem)newValue).getItemId())
         );
 
-        panel.addLabelWithRadius(3, Messages.a("MelnoLorAlertAction.alert_postfix"));
+        panel.addLabelWithRadius(3, Messages.get("MelnoLorAlertAction.alert_postfix"));
 
         return panel;
     }
@@ -95,15 +95,15 @@ public class MelnoLorAlertAction extends BaseAction {
     private static OptionItem optionFor(int o) {
         switch (o) {
             case 1:
-                return new OptionItem(1, Messages.a("General.mute"));
+                return new OptionItem(1, Messages.get("General.mute"));
             case 2:
-                return new OptionItem(2, Messages.a("General.unmute"));
+                return new OptionItem(2, Messages.get("General.unmute"));
             case 3:
-                return new OptionItem(3, Messages.a("General_pause"));
+                return new OptionItem(3, Messages.get("General_pause"));
             case 4:
-                return new OptionItem(4, Messages.a("General_play"));
+                return new OptionItem(4, Messages.get("General_play"));
         }
-        return new OptionItem(5, Messages.a("General_skip"));
+        return new OptionItem(5, Messages.get("General_skip"));
     }
 
 }

@@ -29,7 +29,7 @@ public class MelnoLorChangeVolumeAction extends BaseAction {
     public MelnoLorChangeVolumeAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Change Volume Action");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_change_volume"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_change_volume"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -58,7 +58,7 @@ public class MelnoLorChangeVolumeAction extends BaseAction {
 
         OptionRow panel = new OptionRow(this);
 
-        panel.addLabelWithRadius(1, Messages.a("MelnoLorChangeVolume.prefix"));
+        panel.addLabelWithRadius(1, Messages.get("MelnoLorChangeVolume.prefix"));
 
         // Slider runs from -30 to 30 in steps of 1; for example 10 stores 10 and the name reads
         // "Change SE.Live Volume with 10%".

@@ -30,7 +30,7 @@ public class MelnoLorEmptyCupAction extends BaseAction {
     public MelnoLorEmptyCupAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Empty Cup");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_empty_cup"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_empty_cup"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -52,9 +52,9 @@ public class MelnoLorEmptyCupAction extends BaseAction {
         TextRowBuilder row = new TextRowBuilder();
         // Bold generic prefix first, then the action specific postfix, so the text reads in that
         // order.
-        row.addBoldText(Messages.a("MelnoLor.generic_prefix"));
+        row.addBoldText(Messages.get("MelnoLor.generic_prefix"));
 
-        row.addText(Messages.a("MelnoLorEmptyCupAction.postfix"));
+        row.addText(Messages.get("MelnoLorEmptyCupAction.postfix"));
 
         panel.getChildren().add(row.getNode());
 

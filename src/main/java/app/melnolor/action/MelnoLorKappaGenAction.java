@@ -31,7 +31,7 @@ public class MelnoLorKappaGenAction extends BaseAction {
     public MelnoLorKappaGenAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - KappaGen Action");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_kappagen"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_kappagen"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -62,14 +62,14 @@ public class MelnoLorKappaGenAction extends BaseAction {
 
         // Ids must match the cases in optionFor so the combo box can preselect the stored entry.
         ArrayList<OptionItem> options = new ArrayList();
-        options.add(new OptionItem(1, Messages.a("MelnoLorKappaGenAction.option_small")));
-        options.add(new OptionItem(2, Messages.a("MelnoLorKappaGenAction.option_medium")));
-        options.add(new OptionItem(3, Messages.a("MelnoLorKappaGenAction.option_large")));
-        options.add(new OptionItem(4, Messages.a("MelnoLorKappaGenAction.option_huge")));
+        options.add(new OptionItem(1, Messages.get("MelnoLorKappaGenAction.option_small")));
+        options.add(new OptionItem(2, Messages.get("MelnoLorKappaGenAction.option_medium")));
+        options.add(new OptionItem(3, Messages.get("MelnoLorKappaGenAction.option_large")));
+        options.add(new OptionItem(4, Messages.get("MelnoLorKappaGenAction.option_huge")));
 
         OptionRow panel = new OptionRow(this);
 
-        panel.addLabelWithRadius(1, Messages.a("MelnoLorKappaGenAction.prefix"));
+        panel.addLabelWithRadius(1, Messages.get("MelnoLorKappaGenAction.prefix"));
 
         panel.addComboBox(
                 3,
@@ -88,13 +88,13 @@ public class MelnoLorKappaGenAction extends BaseAction {
     private static OptionItem optionFor(int o) {
         switch (o) {
             case 1:
-                return new OptionItem(1, Messages.a("MelnoLorKappaGenAction.option_small"));
+                return new OptionItem(1, Messages.get("MelnoLorKappaGenAction.option_small"));
             case 2:
-                return new OptionItem(2, Messages.a("MelnoLorKappaGenAction.option_medium"));
+                return new OptionItem(2, Messages.get("MelnoLorKappaGenAction.option_medium"));
             case 3:
-                return new OptionItem(3, Messages.a("MelnoLorKappaGenAction.option_large"));
+                return new OptionItem(3, Messages.get("MelnoLorKappaGenAction.option_large"));
             default:
-                return new OptionItem(4, Messages.a("MelnoLorKappaGenAction.option_huge"));
+                return new OptionItem(4, Messages.get("MelnoLorKappaGenAction.option_huge"));
         }
     }
 

@@ -31,7 +31,7 @@ public class MelnoLorMediaRequestMuteAction extends BaseAction {
     public MelnoLorMediaRequestMuteAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Media Request MUTING Action");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_mute_media_request"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_mute_media_request"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -61,8 +61,8 @@ public class MelnoLorMediaRequestMuteAction extends BaseAction {
         // Only ids 1 and 2 are offered, matching optionFor.
         ArrayList<OptionItem> options = new ArrayList();
 
-        options.add(new OptionItem(1, Messages.a("General.mute")));
-        options.add(new OptionItem(2, Messages.a("General.unmute")));
+        options.add(new OptionItem(1, Messages.get("General.mute")));
+        options.add(new OptionItem(2, Messages.get("General.unmute")));
 
         OptionRow panel = new OptionRow(this);
 
@@ -73,7 +73,7 @@ public class MelnoLorMediaRequestMuteAction extends BaseAction {
                 (newValue) -> setProperty("kO", ((OptionItem)newValue).getItemId())
         );
 
-        panel.addLabelWithRadius(3, Messages.a("MelnoLorMediaRequestMuteAction.postfix"));
+        panel.addLabelWithRadius(3, Messages.get("MelnoLorMediaRequestMuteAction.postfix"));
 
         return panel;
     }
@@ -84,9 +84,9 @@ public class MelnoLorMediaRequestMuteAction extends BaseAction {
     private static OptionItem optionFor(int o) {
         switch (o) {
             case 1:
-                return new OptionItem(1, Messages.a("General.mute"));
+                return new OptionItem(1, Messages.get("General.mute"));
         }
-        return new OptionItem(2, Messages.a("General.unmute"));
+        return new OptionItem(2, Messages.get("General.unmute"));
     }
 
 }

@@ -31,7 +31,7 @@ public class MelnoLorMediaRequestOnOffAction extends BaseAction {
     public MelnoLorMediaRequestOnOffAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Media Request ON OFF Action");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_media_request"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_media_request"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -61,8 +61,8 @@ public class MelnoLorMediaRequestOnOffAction extends BaseAction {
         // Two entries whose ids must match the cases in optionFor.
         ArrayList<OptionItem> volumeOptions = new ArrayList();
 
-        volumeOptions.add(new OptionItem(1, Messages.a("General.turn_on")));
-        volumeOptions.add(new OptionItem(2, Messages.a("General.turn_off")));
+        volumeOptions.add(new OptionItem(1, Messages.get("General.turn_on")));
+        volumeOptions.add(new OptionItem(2, Messages.get("General.turn_off")));
 
         OptionRow panel = new OptionRow(this);
 
@@ -73,7 +73,7 @@ public class MelnoLorMediaRequestOnOffAction extends BaseAction {
                 (newValue) -> setProperty("kO", ((OptionItem)newValue).getItemId())
         );
 
-        panel.addLabelWithRadius(3, Messages.a("MelnoLorMediaRequestOnOffAction.postfix"));
+        panel.addLabelWithRadius(3, Messages.get("MelnoLorMediaRequestOnOffAction.postfix"));
 
         return panel;
     }
@@ -84,9 +84,9 @@ public class MelnoLorMediaRequestOnOffAction extends BaseAction {
     private static OptionItem optionFor(int o) {
         switch (o) {
             case 1:
-                return new OptionItem(1, Messages.a("General.turn_on"));
+                return new OptionItem(1, Messages.get("General.turn_on"));
         }
-        return new OptionItem(2, Messages.a("General.turn_off"));
+        return new OptionItem(2, Messages.get("General.turn_off"));
     }
 
 }

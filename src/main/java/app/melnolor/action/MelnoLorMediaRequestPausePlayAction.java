@@ -31,7 +31,7 @@ public class MelnoLorMediaRequestPausePlayAction extends BaseAction {
     public MelnoLorMediaRequestPausePlayAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Media Request PAUSE Action");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_pause_media_request"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_pause_media_request"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -60,8 +60,8 @@ public class MelnoLorMediaRequestPausePlayAction extends BaseAction {
         // Ids 1 and 2 must stay aligned with optionFor so the stored choice is preselected.
         ArrayList<OptionItem> volumeOptions = new ArrayList();
 
-        volumeOptions.add(new OptionItem(1, Messages.a("General.pause")));
-        volumeOptions.add(new OptionItem(2, Messages.a("General.resume")));
+        volumeOptions.add(new OptionItem(1, Messages.get("General.pause")));
+        volumeOptions.add(new OptionItem(2, Messages.get("General.resume")));
 
         OptionRow panel = new OptionRow(this);
 
@@ -72,7 +72,7 @@ public class MelnoLorMediaRequestPausePlayAction extends BaseAction {
                 (newValue) -> setProperty("kO", ((OptionItem)newValue).getItemId())
         );
 
-        panel.addLabelWithRadius(3, Messages.a("MelnoLorMediaRequestPausePlayAction.postfix"));
+        panel.addLabelWithRadius(3, Messages.get("MelnoLorMediaRequestPausePlayAction.postfix"));
 
         return panel;
     }
@@ -83,9 +83,9 @@ public class MelnoLorMediaRequestPausePlayAction extends BaseAction {
     private static OptionItem optionFor(int o) {
         switch (o) {
             case 1:
-                return new OptionItem(1, Messages.a("General.pause"));
+                return new OptionItem(1, Messages.get("General.pause"));
         }
-        return new OptionItem(2, Messages.a("General.resume"));
+        return new OptionItem(2, Messages.get("General.resume"));
     }
 
 }

@@ -32,7 +32,7 @@ public class MelnoLorMediaRequestVideoOnOffAction extends BaseAction {
 
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Media Request Video ON OFF Action");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_show_media_request_video"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_show_media_request_video"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -62,8 +62,8 @@ public class MelnoLorMediaRequestVideoOnOffAction extends BaseAction {
         // of the list.
         ArrayList<OptionItem> volumeOptions = new ArrayList();
 
-        volumeOptions.add(new OptionItem(1, Messages.a("General.turn_on")));
-        volumeOptions.add(new OptionItem(2, Messages.a("General.turn_off")));
+        volumeOptions.add(new OptionItem(1, Messages.get("General.turn_on")));
+        volumeOptions.add(new OptionItem(2, Messages.get("General.turn_off")));
 
         OptionRow panel = new OptionRow(this);
 
@@ -74,7 +74,7 @@ public class MelnoLorMediaRequestVideoOnOffAction extends BaseAction {
                 (newValue) -> setProperty("kO", ((OptionItem)newValue).getItemId())
         );
 
-        panel.addLabelWithRadius(3, Messages.a("MelnoLorMediaRequestVideoOnOffAction.postfix"));
+        panel.addLabelWithRadius(3, Messages.get("MelnoLorMediaRequestVideoOnOffAction.postfix"));
 
         return panel;
     }
@@ -85,9 +85,9 @@ public class MelnoLorMediaRequestVideoOnOffAction extends BaseAction {
     private static OptionItem optionFor(int o) {
         switch (o) {
             case 1:
-                return new OptionItem(1, Messages.a("General.turn_on"));
+                return new OptionItem(1, Messages.get("General.turn_on"));
         }
-        return new OptionItem(2, Messages.a("General.turn_off"));
+        return new OptionItem(2, Messages.get("General.turn_off"));
     }
 
 }

@@ -31,7 +31,7 @@ public class MelnoLorMediaRequestWidgetVisibilityAction extends BaseAction {
     public MelnoLorMediaRequestWidgetVisibilityAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Media Request widget Show/Hide Action");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_show_media_request_widget"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_show_media_request_widget"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -61,8 +61,8 @@ public class MelnoLorMediaRequestWidgetVisibilityAction extends BaseAction {
         // Entries use ids 1 and 2, the same ids handled by optionFor.
         ArrayList<OptionItem> volumeOptions = new ArrayList();
 
-        volumeOptions.add(new OptionItem(1, Messages.a("General.show")));
-        volumeOptions.add(new OptionItem(2, Messages.a("General.hide")));
+        volumeOptions.add(new OptionItem(1, Messages.get("General.show")));
+        volumeOptions.add(new OptionItem(2, Messages.get("General.hide")));
 
         OptionRow panel = new OptionRow(this);
 
@@ -77,7 +77,7 @@ public class MelnoLorMediaRequestWidgetVisibilityAction extends BaseAction {
 
         // The label key follows a different naming pattern from the class name, so renaming one
         // does not rename the other.
-        panel.addLabelWithRadius(3, Messages.a("MelnoLorMediaRequestWidgetShowHideAction.postfix"));
+        panel.addLabelWithRadius(3, Messages.get("MelnoLorMediaRequestWidgetShowHideAction.postfix"));
 
         return panel;
     }
@@ -88,9 +88,9 @@ public class MelnoLorMediaRequestWidgetVisibilityAction extends BaseAction {
     private static OptionItem optionFor(int o) {
         switch (o) {
             case 1:
-                return new OptionItem(1, Messages.a("General.show"));
+                return new OptionItem(1, Messages.get("General.show"));
         }
-        return new OptionItem(2, Messages.a("General.hide"));
+        return new OptionItem(2, Messages.get("General.hide"));
     }
 
 }

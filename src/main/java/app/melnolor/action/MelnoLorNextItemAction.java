@@ -30,7 +30,7 @@ public class MelnoLorNextItemAction extends BaseAction {
     public MelnoLorNextItemAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Next Media Request item");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_next_media_request_item"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_next_media_request_item"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -51,9 +51,9 @@ public class MelnoLorNextItemAction extends BaseAction {
 
         TextRowBuilder row = new TextRowBuilder();
         // Bold generic prefix comes before the action postfix so the row reads in that order.
-        row.addBoldText(Messages.a("MelnoLor.generic_prefix"));
+        row.addBoldText(Messages.get("MelnoLor.generic_prefix"));
 
-        row.addText(Messages.a("MelnoLorNextItemAction.postfix"));
+        row.addText(Messages.get("MelnoLorNextItemAction.postfix"));
 
         panel.getChildren().add(row.getNode());
 

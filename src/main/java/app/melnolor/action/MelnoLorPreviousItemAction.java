@@ -30,7 +30,7 @@ public class MelnoLorPreviousItemAction extends BaseAction {
     public MelnoLorPreviousItemAction() {
         putAttribute("kActionType", actionType);
         putAttribute("kName", "MelnoLor - Previous Media Request item");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_melnolor_previous_media_request_item"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_melnolor_previous_media_request_item"));
         putAttribute("kCI", 18);
         putAttribute("kColorIndex", 14);
         putAttribute("kIsEvent", false);
@@ -51,9 +51,9 @@ public class MelnoLorPreviousItemAction extends BaseAction {
 
         TextRowBuilder row = new TextRowBuilder();
         // Bold generic prefix comes before the action postfix so the row reads in that order.
-        row.addBoldText(Messages.a("MelnoLor.generic_prefix"));
+        row.addBoldText(Messages.get("MelnoLor.generic_prefix"));
 
-        row.addText(Messages.a("MelnoLorPreviousItemAction.postfix"));
+        row.addText(Messages.get("MelnoLorPreviousItemAction.postfix"));
 
         panel.getChildren().add(row.getNode());
 

@@ -159,7 +159,7 @@ public class SetSourceVolumeAction extends BaseAction {
 	// With no scenes there is nothing to pick, so an error is shown instead of an empty dialog.
 	int count = ObsConnection.getInstance().getSceneNames().size();
 	if (count <= 0) {
-	    AlertDialogs.showError(Messages.a("Obs.error_option_dropdown_listboxes_not_connected"));
+	    AlertDialogs.showError(Messages.get("Obs.error_option_dropdown_listboxes_not_connected"));
 	    return;
 	}
 	
@@ -192,7 +192,7 @@ public class SetSourceVolumeAction extends BaseAction {
 	// connected even when picking a source.
 	int count = ObsConnection.getInstance().getSceneNames().size();
 	if (count <= 0) {
-	    AlertDialogs.showError(Messages.a("Obs.error_option_dropdown_listboxes_not_connected"));
+	    AlertDialogs.showError(Messages.get("Obs.error_option_dropdown_listboxes_not_connected"));
 	    return;
 	}
 	
@@ -248,7 +248,7 @@ public class SetSourceVolumeAction extends BaseAction {
     		return self.container;
     	self.container = new HBox(0.0);
     	
-    	Label sceneLabel = new Label(Messages.a("ObsSetVolumeSourceAction.scene_prefix"));
+    	Label sceneLabel = new Label(Messages.get("ObsSetVolumeSourceAction.scene_prefix"));
     	String standardStyle = "-fx-background-color: " + lightHex + ";";
     	
     	// Only the first segment takes the caller's corner radii. The trailing "%" label closes
@@ -273,7 +273,7 @@ public class SetSourceVolumeAction extends BaseAction {
     	sceneListBoxHolder.getChildren().add(self.sceneSelector);
     	self.container.getChildren().add(sceneListBoxHolder);
 
-    	Label sep1 = new Label(Messages.a("ObsSourceToggleAction.label_source"));
+    	Label sep1 = new Label(Messages.get("ObsSourceToggleAction.label_source"));
     	sep1.setStyle(standardStyle + "-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 10 0 10;" + "-fx-text-fill: #ffffff;");
     	self.container.getChildren().add(sep1);
 
@@ -293,7 +293,7 @@ public class SetSourceVolumeAction extends BaseAction {
     	sourceListBoxHolder.getChildren().add(self.sourceSelector);
     	self.container.getChildren().add(sourceListBoxHolder);
 
-    	Label sep2 = new Label(Messages.a("OBSActions.set_volume"));
+    	Label sep2 = new Label(Messages.get("OBSActions.set_volume"));
     	sep2.setStyle(standardStyle + "-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 10 0 10;" + "-fx-text-fill: #ffffff;");
     	self.container.getChildren().add(sep2);
 

@@ -214,10 +214,10 @@ public class PluginVisualsChangeAction extends BaseAction {
      * color, including an unknown one, yields 3 (icon).
      */
     protected static int typeFromLabel(String label) {
-        if(label.equalsIgnoreCase(Messages.a("PluginVisualsChangeAction.change_type_button_background_solid_color"))) {
+        if(label.equalsIgnoreCase(Messages.get("PluginVisualsChangeAction.change_type_button_background_solid_color"))) {
             return 1;
         }
-        if(label.equalsIgnoreCase(Messages.a("PluginVisualsChangeAction.change_type_button_text_color"))) {
+        if(label.equalsIgnoreCase(Messages.get("PluginVisualsChangeAction.change_type_button_text_color"))) {
             return 2;
         }
         return 3;
@@ -235,7 +235,7 @@ public class PluginVisualsChangeAction extends BaseAction {
         HBox pane = new HBox();
         pane.setSpacing(0);
 
-        Label prefix = new Label( Messages.a("PluginVisualsChangeAction.prefix"));
+        Label prefix = new Label( Messages.get("PluginVisualsChangeAction.prefix"));
         // radiusTopLeft rounds the top-left corner and radiusBottomLeft the bottom-left, so the
         // row's left edge is rounded.
         prefix.setStyle("-fx-background-color: "+cPrefix+";"+
@@ -260,18 +260,18 @@ public class PluginVisualsChangeAction extends BaseAction {
         // The value is set before items are added. Any mode other than 1 or 2 shows the icon
         // label, matching typeFromLabel.
         typeCombo.setValue(switch(mode) {
-            case 1 -> Messages.a("PluginVisualsChangeAction.change_type_button_background_solid_color");
-            case 2 -> Messages.a("PluginVisualsChangeAction.change_type_button_text_color");
-            default -> Messages.a("PluginVisualsChangeAction.change_type_button_icon");
+            case 1 -> Messages.get("PluginVisualsChangeAction.change_type_button_background_solid_color");
+            case 2 -> Messages.get("PluginVisualsChangeAction.change_type_button_text_color");
+            default -> Messages.get("PluginVisualsChangeAction.change_type_button_icon");
         });
-        typeCombo.getItems().add(Messages.a("PluginVisualsChangeAction.change_type_button_background_solid_color"));
-        typeCombo.getItems().add(Messages.a("PluginVisualsChangeAction.change_type_button_text_color"));
-        typeCombo.getItems().add(Messages.a("PluginVisualsChangeAction.change_type_button_icon"));
+        typeCombo.getItems().add(Messages.get("PluginVisualsChangeAction.change_type_button_background_solid_color"));
+        typeCombo.getItems().add(Messages.get("PluginVisualsChangeAction.change_type_button_text_color"));
+        typeCombo.getItems().add(Messages.get("PluginVisualsChangeAction.change_type_button_icon"));
 
         cb.getChildren().add(typeCombo);
         pane.getChildren().add(cb);
 
-        Label suffix1 = new Label(Messages.a("PluginVisualsChangeAction.prefix_for_plugin_state"));
+        Label suffix1 = new Label(Messages.get("PluginVisualsChangeAction.prefix_for_plugin_state"));
         suffix1.setStyle("-fx-background-color: "+cPrefix+";"+
                 " -fx-pref-height: 36px;"+
                 "-fx-padding: 0 0 0 0;"+

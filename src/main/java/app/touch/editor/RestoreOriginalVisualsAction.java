@@ -45,7 +45,7 @@ public class RestoreOriginalVisualsAction extends BaseAction {
         this.pageId ="";
         putAttribute("kActionType", "VISUALS_RESTORE_ORIGINAL");
         putAttribute("kName", "Restore Button Visuals");
-        putAttribute("kMN", Messages.a("Action.visuals_restore_original_button_settings"));
+        putAttribute("kMN", Messages.get("Action.visuals_restore_original_button_settings"));
         putAttribute("kCI", 13);
         putAttribute("kColorIndex", 17);
         putAttribute("kIsEvent", false);
@@ -203,11 +203,11 @@ public class RestoreOriginalVisualsAction extends BaseAction {
     public Pane buildPane(int width, int marginTop, int marginBottom, int radiusTopLeft, int radiusBottomLeft) {
         OptionRow option = new OptionRow(this);
 
-        option.addLabelStyled(1, Messages.a("RestoreOrignalVisualsAction.prefix"), false);
+        option.addLabelStyled(1, Messages.get("RestoreOrignalVisualsAction.prefix"), false);
         ArrayList<OptionItem> choices = new ArrayList<>();
-        choices.add(new OptionItem(0, Messages.a("RestoreOrignalVisualsAction.option.icon")));
-        choices.add(new OptionItem(1, Messages.a("RestoreOrignalVisualsAction.option.text")));
-        choices.add(new OptionItem(2, Messages.a("RestoreOrignalVisualsAction.option.background")));
+        choices.add(new OptionItem(0, Messages.get("RestoreOrignalVisualsAction.option.icon")));
+        choices.add(new OptionItem(1, Messages.get("RestoreOrignalVisualsAction.option.text")));
+        choices.add(new OptionItem(2, Messages.get("RestoreOrignalVisualsAction.option.background")));
 
         // Checkbox changes write the selection CSV straight back to "kF".
         option.addCheckBoxes(choices, (String)getProperty("kF"),

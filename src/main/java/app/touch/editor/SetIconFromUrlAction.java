@@ -53,7 +53,7 @@ public class SetIconFromUrlAction extends BaseAction {
         this.pagePath ="";
         putAttribute("kActionType", actionType);
         putAttribute("kName", "Set Icon from Url");
-        putAttribute("kMN", Messages.a("TouchObjectFrame.MenuItem_set_icon_from_url"));
+        putAttribute("kMN", Messages.get("TouchObjectFrame.MenuItem_set_icon_from_url"));
         putAttribute("kCI", 13);
         putAttribute("kColorIndex", 17);
         putAttribute("kIsEvent", false);
@@ -134,7 +134,7 @@ public class SetIconFromUrlAction extends BaseAction {
         // arguments.
         if(childPane!=null)return childPane;
         childPane = new OptionRow(this);
-        childPane.addLabelWithRadius(1, Messages.a("SetIconWithUrlAction.prefix"));
+        childPane.addLabelWithRadius(1, Messages.get("SetIconWithUrlAction.prefix"));
         childPane.addTextField(3, (String)getProperty("kF"),
                 (new_)->{
             setProperty("kF", (String)new_);
