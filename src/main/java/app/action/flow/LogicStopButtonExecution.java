@@ -132,8 +132,6 @@ public class LogicStopButtonExecution extends BaseAction {
 
         container.getChildren().add(label);
 
-        // marginTop and marginBottom are passed as the top and bottom insets; width, radiusTopLeft
-        // and radiusBottomLeft are not used.
         HBox.setMargin(label, new Insets(marginTop, 0f, marginBottom, 0f));
 
         return this.container;

@@ -229,8 +229,6 @@ public class RecordingAction extends BaseAction {
         buttonStyleSB.append("-fx-text-fill: #ffffff;");
         l.setStyle(buttonStyleSB.toString());
         tempUIView.getChildren().add(l);
-        // marginTop and marginBottom are used as top and bottom margins; the other layout
-        // arguments are ignored.
         HBox.setMargin(l, new Insets(marginTop, 0, marginBottom, 0));
         HBox.setMargin(wrapper, new Insets(marginTop, 0, marginBottom, 0));
 

@@ -113,8 +113,8 @@ public abstract class BaseAction implements Serializable {
         Label lRight = new Label(this.getRawName());
         lRight.setStyle("-fx-background-color: " + colorRight + ";-fx-background-radius: 0 10 10 0;    -fx-pref-height: 36px;-fx-padding: 0 20 0 20;" + "-fx-text-fill: #ffffff;");
         pane.getChildren().addAll(new Node[]{lLeft, lRight});
-        javafx.scene.layout.HBox.setMargin(lLeft, new Insets((double) marginTop, 0.0D, (double) marginBottom, 0.0D));
-        javafx.scene.layout.HBox.setMargin(lRight, new Insets((double) marginTop, 0.0D, (double) marginBottom, 0.0D));
+        javafx.scene.layout.HBox.setMargin(lLeft, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
+        javafx.scene.layout.HBox.setMargin(lRight, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
         return pane;
     }
 

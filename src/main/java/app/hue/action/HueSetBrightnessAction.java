@@ -459,7 +459,6 @@ public class HueSetBrightnessAction extends BaseAction {
                 + "-fx-text-fill: #ffffff;");
         connectorBox.getChildren().add(txt2);
 
-        // The marginTop argument is used as the top inset here.
         HBox.setMargin(txt, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left
         HBox.setMargin(txt2, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left
         HBox.setMargin(brbox, new Insets(marginTop, 0, marginBottom, 0)); // top, right, bottom, left

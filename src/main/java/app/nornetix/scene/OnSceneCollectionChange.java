@@ -334,7 +334,6 @@ public class OnSceneCollectionChange extends BaseAction {
         sceneCollectionPanel.getChildren().add(sceneCollectionCombo);
         thisPane.getChildren().add(sceneCollectionPanel);
 
-        // Every part gets the same margins; marginBottom is passed in as the bottom inset.
         HBox.setMargin(okStepsPrefLabel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
         HBox.setMargin(sceneCollectionPanel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));
         HBox.setMargin(operatorPanel, new Insets(marginTop, 0.0D, marginBottom, 0.0D));

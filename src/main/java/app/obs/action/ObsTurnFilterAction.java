@@ -356,8 +356,6 @@ public class ObsTurnFilterAction
         }
         this.container = new HBox(0.0);
         Label prefix = new Label(Messages.get("ObsSetSceneFilterVisibility.prefix"));
-        // radiusTopLeft is used as the top-left corner radius and radiusBottomLeft as the
-        // bottom-left.
         prefix.setStyle("-fx-background-color: " + colorStringHex + ";-fx-background-radius: " + radiusTopLeft + " 0 0 " + radiusBottomLeft + "; -fx-pref-height: 36px;" + "-fx-padding: 0 0 0 20;" + "-fx-text-fill: #ffffff;");
 
         this.container.getChildren().add(prefix);

@@ -349,8 +349,6 @@ public class ObsSceneFilterEvent extends BaseAction {
 		this.visibilityCombo.getItems().add("Off");
 		sp2.getChildren().add(this.visibilityCombo);
 		filterFields.getChildren().add(sp2);
-		// The top and bottom margins take marginTop and marginBottom as passed; the left and right
-		// margins stay zero.
 		HBox.setMargin(label1, new Insets(marginTop, 0, marginBottom, 0));
 		HBox.setMargin(label2, new Insets(marginTop, 0, marginBottom, 0));
 		HBox.setMargin(sp, new Insets(marginTop, 0, marginBottom, 0));

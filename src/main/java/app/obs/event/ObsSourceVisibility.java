@@ -237,8 +237,6 @@ public class ObsSourceVisibility extends BaseAction{
         
         bRepeater.getChildren().add(visibilityBox);
         mainPanel.getChildren().add(bRepeater);
-        // The margins use the marginTop and marginBottom arguments as the top and bottom
-        // insets.
         HBox.setMargin(lblPrefix, new Insets(marginTop, 0, marginBottom, 0));
         HBox.setMargin(lblSuffix, new Insets(marginTop, 0, marginBottom, 0));
         HBox.setMargin(bPicker, new Insets(marginTop, 0, marginBottom, 0));

@@ -241,8 +241,8 @@ public class EnableStudioModeAction
 
         // Both children get a top margin of marginTop and a bottom margin of marginBottom, the same
         // as in the streaming pane.
-        HBox.setMargin(hb.getChildren().get(0), new Insets((double) marginTop, 0.0d, (double) marginBottom, 0.0d));
-        HBox.setMargin(hb.getChildren().get(1), new Insets((double) marginTop, 0.0d, (double) marginBottom, 0.0d));
+        HBox.setMargin(hb.getChildren().get(0), new Insets(marginTop, 0.0d, marginBottom, 0.0d));
+        HBox.setMargin(hb.getChildren().get(1), new Insets(marginTop, 0.0d, marginBottom, 0.0d));
 
         return hb;
     }

@@ -458,8 +458,6 @@ public class SourceVisibilityAction extends BaseAction {
             hbox.getChildren().add(sourcePane);
 
             {// apply margins
-                // Only top and bottom margins are set; width, radiusTopLeft and radiusBottomLeft
-                // are not used by this layout.
                 Insets insets = new Insets(marginTop, 0.0, marginBottom, 0.0);
                 HBox.setMargin(visPane, insets);
                 HBox.setMargin(vLabel, insets);

@@ -259,10 +259,8 @@ public class StartStreamingAction
             hb.getChildren().add(l1);
         } // eof right box
 
-        // The top margin comes from marginTop and the bottom margin from marginBottom; the other
-        // parameters are not used in this pane.
-        HBox.setMargin(hb.getChildren().get(0), new Insets((double) marginTop, 0.0d, (double) marginBottom, 0.0d));
-        HBox.setMargin(hb.getChildren().get(1), new Insets((double) marginTop, 0.0d, (double) marginBottom, 0.0d));
+        HBox.setMargin(hb.getChildren().get(0), new Insets(marginTop, 0.0d, marginBottom, 0.0d));
+        HBox.setMargin(hb.getChildren().get(1), new Insets(marginTop, 0.0d, marginBottom, 0.0d));
 
         return hb;
     }

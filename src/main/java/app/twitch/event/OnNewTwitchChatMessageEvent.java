@@ -498,7 +498,6 @@ public class OnNewTwitchChatMessageEvent extends BaseAction {
         textPane.getChildren().add(this.chatTextField);
         hBox.getChildren().add(textPane);
 
-        // marginTop and marginBottom are used here as the top and bottom margins.
         HBox.setMargin(textPane, new Insets(marginTop, 0, marginBottom, 0));
         HBox.setMargin(comboPane, new Insets(marginTop, 0, marginBottom, 0));
 

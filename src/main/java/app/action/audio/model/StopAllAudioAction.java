@@ -118,8 +118,6 @@ public class StopAllAudioAction extends BaseAction {
 		Label title = new Label(Messages.getMessage("StopAudioAction.action_description"));
 		title.setStyle("-fx-background-color: " + bgColor + ";-fx-background-radius: 10 10 10 10; -fx-pref-height: 36px;-fx-padding: 0 20 0 20;" + "-fx-text-fill: #ffffff;");
 		row.getChildren().add(title);
-		// marginTop goes into the top margin and marginBottom into the bottom margin; the left and
-		// right margins are zero.
 		HBox.setMargin(title, new Insets(marginTop, 0, marginBottom, 0));
 		
 		
