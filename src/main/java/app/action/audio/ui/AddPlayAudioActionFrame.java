@@ -104,9 +104,10 @@ public class AddPlayAudioActionFrame extends Stage{
 					
 					
 					
-					// The action is built with its default properties; the entered path and volume
-					// are validated but not copied into it.
+					// The action carries the entered path and the checked volume.
 					PlayAudioAction action = new PlayAudioAction();
+					action.setProperty("KEY_PATH_AUDIO", audioPathField.getText());
+					action.setProperty("KEY_VOLUME_PERCENTAGE", volume);
 
 					// The owner decides where the action goes: a TouchObjectFrame receives it at
 					// actionIndex, an ActionFrameHost appends it, and any other stage gets nothing

@@ -1,21 +1,32 @@
 package app.action.audio.model;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.action.audio.ui.AddPlayAudioActionFrame;
 import app.core.action.ActionParser;
+import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.core.state.StateManager;
+import app.frames.ActionFrameHost;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -70,5 +81,28 @@ class PlayAudioActionTest {
         }
         String missing = run(dir.resolve("missing.wav").toString());
         assertTrue(missing.contains("Could not play audio file") && missing.contains("IOException"), missing);
+    }
+
+    /** The add dialog hands its host an action that carries the chosen file and volume. */
+    @Test
+    void theAddDialogKeepsTheChosenFileAndVolume() throws Exception {
+        CompletableFuture<BaseAction> added = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            ActionFrameHost host = new ActionFrameHost() {
+                @Override
+                public void addAction(BaseAction action) {
+                    added.complete(action);
+                }
+            };
+            AddPlayAudioActionFrame frame = new AddPlayAudioActionFrame(host, new Object[] {-1});
+            List<TextField> fields = frame.getScene().getRoot().lookupAll(".StandardTextfield").stream()
+                .map(n -> (TextField) n).toList();
+            fields.get(0).setText("/music/tone.wav");
+            fields.get(1).setText("40");
+            ((Button) frame.getScene().getRoot().lookup(".primaryButton")).fire();
+        });
+        BaseAction action = added.get(30, TimeUnit.SECONDS);
+        assertEquals("/music/tone.wav", action.getProperty("KEY_PATH_AUDIO"));
+        assertEquals(40, action.getProperty("KEY_VOLUME_PERCENTAGE"));
     }
 }
