@@ -31,10 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+import javafx.scene.control.Hyperlink;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,6 +86,21 @@ class ObsConnectionV5Test {
         // OBS reports the change as an event; the scene value and the previous scene follow it
         await(() -> "Intro".equals(VariableResolver.getInstance().get("STATE_ID_ON_OBS_SCENE_CHANGED")));
         assertEquals("Live", VariableResolver.getInstance().get("STATE_ID_ON_OBS_PREVIOUS_SCENE_CHANGED"));
+    }
+
+    /** With no collections listed, the editor's "not connected" message is not saved as the collection. */
+    @Test
+    void theNotConnectedMessageIsNotSavedAsTheSceneCollection() throws Exception {
+        ObsConnection.getInstance().getSceneCollections().clear();
+        CompletableFuture<String> saved = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            BaseAction action = ActionParser.parse("{\"KEY_TYPE\":\"OBS_SET_SCENE_SELECTION_ACTION\"}");
+            javafx.scene.layout.Pane pane = action.createPane(new Hyperlink());
+            new javafx.scene.Scene(pane);
+            pane.applyCss(); // the combo's skin, which fires its action on a value change
+            Platform.runLater(() -> saved.complete(action.toJsonObject().getString("KEY_SCENE_COL")));
+        });
+        assertEquals("", saved.get(30, TimeUnit.SECONDS));
     }
 
     @Test
