@@ -558,16 +558,17 @@ public final class ObsConnection {
     }
 
     /**
-     * Saves a screenshot of the source (or scene) to the file; the image format follows the file
-     * extension (png when there is none), quality is the compression quality (-1 = default).
+     * Saves a screenshot of the source (or scene) to the file in the given image format; with no
+     * format it follows the file extension (png when there is none), quality is the compression
+     * quality (-1 = default).
      */
-    public void saveSourceScreenshot(String source, String file, int quality) {
+    public void saveSourceScreenshot(String source, String file, String format, int quality) {
         source = resolveSourceName(source);
-        String format = "png";
         int dot = file.lastIndexOf('.');
-        if (dot >= 0 && dot < file.length() - 1) {
-            format = file.substring(dot + 1).toLowerCase();
+        if (format == null || format.isEmpty()) {
+            format = dot >= 0 && dot < file.length() - 1 ? file.substring(dot + 1) : "png";
         }
+        format = format.toLowerCase();
         JSONObject data = new JSONObject();
         data.put("sourceName", source);
         data.put("imageFormat", format);

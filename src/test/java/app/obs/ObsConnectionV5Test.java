@@ -118,6 +118,18 @@ class ObsConnectionV5Test {
     }
 
     @Test
+    void screenshotToFileUsesTheChosenFormat() throws Exception {
+        ObsConnection.start();
+        await(() -> ObsConnection.getInstance().isConnected() && obs.answered("GetStudioModeEnabled"));
+        obs.requests.clear();
+        ActionParser.parse("{\"KEY_TYPE\":\"ON_SOURCE_OUTPUT_TO_FILE\",\"kS\":\"Cam\",\"kF\":\"shot.png\",\"kT\":\"BMP\",\"kQ\":90}")
+                .execute(new StringStore());
+        JSONObject save = obs.requests.poll(5, TimeUnit.SECONDS);
+        assertEquals("SaveSourceScreenshot", save.getString("requestType"));
+        assertEquals("bmp", save.getJSONObject("requestData").getString("imageFormat"));
+    }
+
+    @Test
     void customRequestReplyReachesItsTriggerEvenForATypeTheProgramHandlesItself() throws Exception {
         ObsConnection.start();
         await(() -> ObsConnection.getInstance().isConnected() && obs.answered("GetStudioModeEnabled"));
@@ -289,6 +301,9 @@ class ObsConnectionV5Test {
                 case "SetSceneItemEnabled":
                     requests.add(request);
                     camVisible = request.getJSONObject("requestData").getBoolean("sceneItemEnabled");
+                    break;
+                case "SaveSourceScreenshot":
+                    requests.add(request);
                     break;
                 case "GetSourceFilterList":
                     data.put("filters", new JSONArray());

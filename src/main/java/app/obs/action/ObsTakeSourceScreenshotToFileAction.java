@@ -67,10 +67,10 @@ public class ObsTakeSourceScreenshotToFileAction extends BaseAction {
         // The path is resolved against the store on each run, so its variables take their values
         // at that moment.
         String file = VariableResolver.resolve((String) this.getProperty("kF"), store);
-        this.getProperty("kT");
+        String format = (String) this.getProperty("kT");
         int quality = (int) this.getProperty("kQ");
 
-        ObsConnection.getInstance().saveSourceScreenshot(source, file, quality);
+        ObsConnection.getInstance().saveSourceScreenshot(source, file, format, quality);
 
     }
 
