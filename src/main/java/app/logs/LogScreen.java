@@ -12,6 +12,8 @@ import app.events2.SystemUtils;
 
 import com.google.common.eventbus.Subscribe;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import javafx.application.Platform;
@@ -51,7 +53,7 @@ public final class LogScreen extends BasePanel {
     private String pendingText = "";
     /**
      * Earliest time the next flush may be scheduled. Starting at "now" means the first appended
-     * line schedules a flush at once.
+     * line schedules a flush, 500 ms later.
      */
     private long lastFlushTime = System.currentTimeMillis();
 
@@ -274,13 +276,14 @@ public final class LogScreen extends BasePanel {
             //Add 500 ms to current timestamp
             lastFlushTime = System.currentTimeMillis() + 500;
             // pendingText is read and cleared on the FX thread but added to on the caller's
-            // thread, so the two are not synchronized.
-            Platform.runLater(()->{
+            // thread, so the two are not synchronized. The flush runs when the 500 ms are up, so
+            // it also shows the lines that arrive before then.
+            CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS).execute(() -> Platform.runLater(()->{
                 if (null != logArea) {
                     logArea.appendText(pendingText);
                     pendingText = "";
                 }
-            });
+            }));
         }
 
     }
