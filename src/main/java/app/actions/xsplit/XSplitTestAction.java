@@ -36,8 +36,7 @@ public final class XSplitTestAction extends BaseAction {
     @Override
     public final void execute(StringStore scope) {
 
-        // Takes no state; the event carries no data, which matches toJsonObject writing only the
-        // type key.
+        // Takes no state; the event carries no data.
         EventBus2.getInstance().post(new TestEvent());
     }
 
@@ -49,14 +48,16 @@ public final class XSplitTestAction extends BaseAction {
     @Override
     public final JSONObject toJsonObject() {
         JSONObject jo = new JSONObject();
-        // Only the type is written, and fromJson reads nothing back, so kIEn is never persisted
-        // for this action.
         jo.put("KEY_TYPE", "XSPLIT_TEST_ACTION");
+        jo.put("kIEn", isEnabled());
         return jo;
     }
 
     @Override
     public final void fromJson(String json) {
+        JSONObject jo = new JSONObject(json);
+        if (jo.has("kIEn"))
+            this.setEnabled(jo.optBoolean("kIEn", true));
     }
 
     @Override

@@ -1,8 +1,10 @@
 package app.core.action;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.actions.xsplit.XSplitTestAction;
 import app.frames.Messages;
 
 import java.nio.file.Path;
@@ -49,5 +51,15 @@ class XSplitPaletteTest {
         Set<Class<?>> triggers = xsplitEntries(3);
         assertTrue(triggers.contains(app.events.xsplit.SceneChangeEvent.class), triggers.toString());
         assertTrue(triggers.contains(app.events.xsplit.StreamingStateEvent.class), triggers.toString());
+    }
+
+    @Test
+    void disabledTestActionStaysDisabledAfterSaveAndLoad() {
+        System.setProperty("app.data.dir", dataDir.toString());
+        XSplitTestAction test = new XSplitTestAction();
+        test.setEnabled(false);
+        BaseAction loaded = ActionParser.parse(test.toJsonString());
+        assertTrue(loaded instanceof XSplitTestAction, loaded.getClass().toString());
+        assertFalse(loaded.isEnabled());
     }
 }
