@@ -31,6 +31,9 @@ public class SpeakerVolumeAction extends BaseAction {
      */
     private AtomicBoolean running = new AtomicBoolean(false);
 
+    /** The on-hold row of createTopPane, kept apart from childPane. */
+    private OptionRow topPane;
+
     public SpeakerVolumeAction() {
 
 
@@ -91,8 +94,8 @@ public class SpeakerVolumeAction extends BaseAction {
     @Override
     public final Pane createConnectorPane() {
 
-        // All three pane builders share childPane, so only the first one called determines the
-        // label and slider range.
+        // createConnectorPane and buildPane share childPane, so only the first one called
+        // determines the label and slider range.
         if (null != this.childPane) {
             return this.childPane;
         }
@@ -108,20 +111,20 @@ public class SpeakerVolumeAction extends BaseAction {
 
     @Override
     public final Pane createTopPane() {
-        if (null != this.childPane) {
-            return this.childPane;
+        if (null != this.topPane) {
+            return this.topPane;
         }
 
-        this.childPane = new OptionRow(this);
+        this.topPane = new OptionRow(this);
 
-        this.childPane.addLabelStyled(1, Messages.get("XSplit.label_increase_volume_of_default_speaker"), true);
+        this.topPane.addLabelStyled(1, Messages.get("XSplit.label_increase_volume_of_default_speaker"), true);
      // Relative range -20..20 written into the same kV that buildPane treats as an absolute 0..100
      // volume.
-     this.   childPane.addSlider(2,((Integer)this.getProperty("kV")).intValue(), -20, 20, 1, (v)->{
+     this.   topPane.addSlider(2,((Integer)this.getProperty("kV")).intValue(), -20, 20, 1, (v)->{
             setProperty("kV",((Integer)v).intValue());
         } );
-     this.   childPane.addLabelStyled(3, "%", true);
-        return this.childPane;
+     this.   topPane.addLabelStyled(3, "%", true);
+        return this.topPane;
     }
 
     @Override

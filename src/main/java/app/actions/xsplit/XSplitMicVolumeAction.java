@@ -28,6 +28,9 @@ public class XSplitMicVolumeAction extends BaseAction {
 
     private AtomicBoolean running = new AtomicBoolean(false);
 
+    /** The on-hold row of createTopPane, kept apart from childPane. */
+    private OptionRow topPane;
+
     public XSplitMicVolumeAction() {
         putAttribute("kActionType", "XSPLIT_SET_VOLUME_MIC_ACTION");
         putAttribute("kName", "XSplit Mic Volume");
@@ -84,8 +87,8 @@ public class XSplitMicVolumeAction extends BaseAction {
 
     @Override
     public final Pane createConnectorPane() {
-        // All three pane builders share childPane, so whichever runs first fixes the pane the
-        // others return.
+        // createConnectorPane and buildPane share childPane, so whichever runs first fixes the
+        // pane the other returns.
         if (childPane != null) return childPane;
 
         childPane = new OptionRow(this);
@@ -96,23 +99,23 @@ public class XSplitMicVolumeAction extends BaseAction {
 
     @Override
     public final Pane createTopPane() {
-        if (childPane != null) return childPane;
+        if (topPane != null) return topPane;
 
-        childPane = new OptionRow(this);
+        topPane = new OptionRow(this);
 
-        childPane.addLabelStyled(1, Messages.get("XSplit.label_increase_volume_of_default_mic"),
+        topPane.addLabelStyled(1, Messages.get("XSplit.label_increase_volume_of_default_mic"),
                 true);
-        childPane.addSlider(
+        topPane.addSlider(
                 2,
                 (int) getProperty("kV"),
                 -20, 20, 1, v -> {
                     setProperty("kV", (int) v);
 
                 });
-        childPane.addLabelStyled(3, "%",
+        topPane.addLabelStyled(3, "%",
                 true);
 
-        return childPane;
+        return topPane;
     }
 
     @Override
