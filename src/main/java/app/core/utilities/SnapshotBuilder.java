@@ -235,9 +235,7 @@ public final class SnapshotBuilder {
     public final WritableImage renderTall() {
 
         int height = totalHeight + (50);
-        // The width is not multiplied by four, so wide content drawn at 4x is cut off at the strip
-        // width.
-        int w = this.width;
+        int w = this.width * 4;
         System.err.println("Height 1: " + height);
         System.err.println("Width 1: " + w);
 
@@ -311,7 +309,7 @@ public final class SnapshotBuilder {
         	
             switch (entry.kind) {
                 case 1: /* title */ {
-                    Canvas canvas = new Canvas(this.width, entry.height);
+                    Canvas canvas = new Canvas(w, entry.height);
                     GraphicsContext gc = canvas.getGraphicsContext2D();
                     gc.setFill(Color.web("#2a2a2a"));
                     gc.fillRect(0, 0, width, totalHeight + 50);
@@ -365,7 +363,7 @@ public final class SnapshotBuilder {
 
                 }
                 case 5: { /* subtitle */
-                    Canvas canvas = new Canvas(this.width, entry.height);
+                    Canvas canvas = new Canvas(w, entry.height);
                     GraphicsContext gc = canvas.getGraphicsContext2D();
                     gc.setFill(Color.web("#2a2a2a"));
                     gc.fillRect(0, 0, width, totalHeight + 50);
@@ -383,7 +381,7 @@ public final class SnapshotBuilder {
 
                 case 7: { /* key-value */
 
-                    Canvas canvas = new Canvas(this.width, entry.height);
+                    Canvas canvas = new Canvas(w, entry.height);
                     GraphicsContext gc = canvas.getGraphicsContext2D();
                     gc.setFill(Color.web("#4b4b4b"));
                     // 120 is the 4x key-value row of 30. The value column at 1200 matches 300 in
