@@ -339,9 +339,7 @@ public final class SnapshotBuilder {
                     break;
                 }
                 case 4: { /* framed image */
-                    // The payload is cast to WritableImage here, so framed entries built from a
-                    // plain Image would fail this cast.
-                    int width = (int) ((WritableImage) entry.payload).getWidth() * 4;
+                    int width = (int) ((Image) entry.payload).getWidth() * 4;
                     int height2 = entry.height;
 
                     int x = (int) (0.5f * (w - width));
@@ -356,7 +354,7 @@ public final class SnapshotBuilder {
                         }
                     }
 
-                    WritableImage imgsnap = SnapshotBuilder.scaleImage((WritableImage) entry.payload, 4.0);
+                    WritableImage imgsnap = SnapshotBuilder.scaleImage((Image) entry.payload, 4.0);
                     pw = img.getPixelWriter();
                     pw.setPixels(x, h, (int) imgsnap.getWidth(), (int) imgsnap.getHeight(), imgsnap.getPixelReader(), 0, 0);
                     break;
