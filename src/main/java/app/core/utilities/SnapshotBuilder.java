@@ -346,9 +346,7 @@ public final class SnapshotBuilder {
                     if (x < 0) {
                         x = 0;
                     }
-                    // The bar starts 84 rows above the entry, so it also covers part of the
-                    // previous entry. If this is the first entry, h2 starts negative.
-                    for (int h2 = h - 84; h2 < h + height2; h2++) {
+                    for (int h2 = h; h2 < h + height2; h2++) {
                         for (int w2 = 0; w2 < w; w2++) {
                             img.getPixelWriter().setColor(w2, h2, Color.web("#4b4b4b"));
                         }

@@ -73,6 +73,22 @@ class SnapshotBuilderTest {
     }
 
     @Test
+    void framedImageLoadedAsPlainImageRendersTall() throws Exception {
+        Image red = loaded(100, 40, 0xFF0000);
+
+        WritableImage first = onFx(() -> new SnapshotBuilder().addFramedImage(red).renderTall());
+        assertEquals(600, (int) first.getWidth());
+        assertColor("#ff0000", first.getPixelReader(), 300, 20);
+        assertColor("#4b4b4b", first.getPixelReader(), 100, 20);
+
+        // The bar covers only the framed image's own rows, not the end of the title above it.
+        WritableImage second = onFx(() -> new SnapshotBuilder().addTitle("T").addFramedImage(red).renderTall());
+        assertColor("#2a2a2a", second.getPixelReader(), 500, 45);
+        assertColor("#4b4b4b", second.getPixelReader(), 500, 70);
+        assertColor("#ff0000", second.getPixelReader(), 300, 70);
+    }
+
+    @Test
     void tallRenderKeepsStripWidthAndWideContent() throws Exception {
         Image blue = loaded(400, 20, 0x0000FF);
 
