@@ -479,13 +479,11 @@ public final class ReferenceUpdater {
 				// Check if it is an event action of sort
 			} else if (action instanceof SetCustomStateAction) {
 				SetCustomStateAction a = (SetCustomStateAction) action;
-				// The registry lookup is not null-checked in this branch, so a state id missing
-				// from the registry throws here. Only the LogicEventStateAwareness branch guards
-				// against that.
+				// A state id missing from the registry (a native state) leaves the action unchanged.
 				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getConnectorId());
 
 				for(StateReference previousState : prevIDStateList) {
-					if(previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
+					if(stateEntry != null && previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
 
 						// Was found, update state id
 						a.setConnectorId(previousState.getOriginalId());
@@ -502,7 +500,7 @@ public final class ReferenceUpdater {
 				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getStateId());
 
 				for(StateReference previousState : prevIDStateList) {
-					if(previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
+					if(stateEntry != null && previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
 
 						// Was found, update state id
 						a.setStateId(previousState.getOriginalId());
@@ -517,7 +515,7 @@ public final class ReferenceUpdater {
 				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getStateId());
 
 				for(StateReference previousState : prevIDStateList) {
-					if(previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
+					if(stateEntry != null && previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
 
 						// Was found, update state id
 						a.setStateId(previousState.getOriginalId());
@@ -559,7 +557,7 @@ public final class ReferenceUpdater {
 				StateEntry stateEntry = StateRegistry.getInstance().findValue(a.getStateName());
 
 				for(StateReference previousState : prevIDStateList) {
-					if(previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
+					if(stateEntry != null && previousState.getCurrentId().equalsIgnoreCase(stateEntry.getId())) {
 
 						// Was found, update state id
 						// Its stateName holds the state id, so only the id is written back.

@@ -2,6 +2,10 @@ package app.events2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import app.action.customstate.IncrementCustomStateAction;
+import app.action.customstate.RandomizeCustomStateAction;
+import app.action.customstate.SetCustomStateAction;
+import app.action.flow.IfStateAction;
 import app.action.launch.RunScriptAction;
 import app.action.system.OpenFileAction;
 import app.action.system.OsExecAction;
@@ -9,12 +13,16 @@ import app.core.action.ActionParser;
 import app.core.action.BaseAction;
 import app.core.model3.ActionContext;
 import app.core.model3.ButtonModel;
+import app.feature.transfer.model.StateReference;
+import app.fileactions.FileContentsToStateAction;
 import app.startapp.StartApplicationAction;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javafx.application.Platform;
 
@@ -89,5 +97,24 @@ class ReferenceUpdaterTest {
         assertEquals(copy.toString(), ((OpenFileAction) open).getFile().getPath());
         assertEquals(copy.toString(), new JSONObject(app.toJsonString()).getString("KEY_PATH"));
         assertEquals(copy.toString(), ((StartApplicationAction) app).getPath());
+    }
+
+    @Test
+    void stateActionsOnUnregisteredStatesAreLeftAndRelinkingGoesOn() {
+        // a native state id is not in the value registry
+        BaseAction set = parse(new JSONObject().put("KEY_TYPE", "SET_CUSTOM_STATE_ACTION").put("kSI", "native.state").put("kSV", "1"));
+        BaseAction increment = parse(new JSONObject().put("KEY_TYPE", "INCREMENT_CUSTOM_STATE_ACTION").put("kSI", "native.state").put("kSV", "1"));
+        BaseAction randomize = parse(new JSONObject().put("KEY_TYPE", "RANDOM_CUSTOM_STATE_ACTION").put("kSI", "native.state"));
+        BaseAction fileToState = parse(new JSONObject().put("KEY_TYPE", "FILE_CONTENT_TO_STATE").put("kSI", "native.state"));
+        BaseAction ifState = parse(new JSONObject().put("KEY_TYPE", "LOGIC_IF_ACTION").put("KEY_STATE_NAME", "speed1"));
+        ArrayList<StateReference> previous = new ArrayList<>(List.of(new StateReference("speed", "Speed", "speed1")));
+
+        ReferenceUpdater.relinkStateList(new ArrayList<>(List.of(set, increment, randomize, fileToState, ifState)), previous);
+
+        assertEquals("native.state", ((SetCustomStateAction) set).getConnectorId());
+        assertEquals("native.state", ((IncrementCustomStateAction) increment).getStateId());
+        assertEquals("native.state", ((RandomizeCustomStateAction) randomize).getStateId());
+        assertEquals("native.state", ((FileContentsToStateAction) fileToState).getStateName());
+        assertEquals("speed", ((IfStateAction) ifState).getStateName());
     }
 }
