@@ -483,7 +483,7 @@ public final class TagEditor extends HBox {
             // Cuts just after the next space or "$", so b includes that delimiter; hence the "- 1"
             // below that leaves the delimiter in the remaining input.
             String b = cutAtDelimiter(inputText, " ", "$");
-            // The tag runs to the end of the input, so nothing remains after it.
+            // The cut runs to the end of the input; a full match leaves nothing after it.
             if(b.length() == inputText.length()){
                 noSeparator = true;
             }
@@ -509,7 +509,7 @@ public final class TagEditor extends HBox {
                 if(f != null){
                     data.add(new NotificationData(SegmentType.TYPE_TAG, b.trim()));
                     if(noSeparator) {
-                        inputText = "";
+                        inputText = inputText.substring(b.length());
                         noSeparator = false;
                     } else {
                         inputText = inputText.substring(b.length());

@@ -7,6 +7,8 @@ import app.core.connection.LicenseManager;
 import app.core.model3.StringStore;
 import app.core.state.StateInfo;
 import app.core.state.StateManager;
+import app.core.tagedit.TagEditor;
+import app.core.text.TextRowBuilder;
 import app.events2.VariableResolver;
 import app.state.model.StateEntry;
 
@@ -17,6 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javafx.application.Platform;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Pane;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,6 +78,18 @@ class ValueActionsTest {
         saved(new SetCustomStateAction(), "{\"kSI\":\"$local{Value1}\",\"kSV\":\"x${value:score}\"}").execute(run);
         assertEquals("x10", run.getValue("$local{Value1}"));
         assertEquals("10", current("score"));
+    }
+
+    @Test
+    void tagEditorKeepsTheTextAfterADateTextAtTheEnd() {
+        TextRowBuilder.registerDynamicTexts();
+        BaseAction set = saved(new SetCustomStateAction(), "{\"kSI\":\"score\",\"kSV\":\"Year $date_current_year.\"}");
+        Pane pane = set.buildPane(400, 0, 0, 10, 10);
+        TagEditor editor = (TagEditor) ((Pane) pane.getChildren().get(3)).getChildren().get(0);
+        HBox contents = (HBox) editor.getChildren().get(0);
+        // the user edits the text before the date
+        ((TextField) contents.getChildren().get(0)).setText("This year ");
+        assertEquals("This year $date_current_year.", set.toJsonObject().getString("kSV"));
     }
 
     @Test
