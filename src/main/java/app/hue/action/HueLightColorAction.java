@@ -365,6 +365,12 @@ public class HueLightColorAction extends BaseAction {
                 new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent event) {
+                        // The old bridge's lightId is dropped; the shown name is looked up on the
+                        // picked bridge, and stays without an id until a light of it is chosen.
+                        action.bridgeIp = action.bridgeComboBox.getValue();
+                        action.lightId = "";
+                        action.refreshLightList();
+                        action.selectLightByName(action.lightName);
                     }
                 });
         // The saved IP is shown as the selection before the list is filled by refreshBridgeList at

@@ -345,6 +345,12 @@ public class HueSetColorTempAction extends BaseAction {
         bridgeCombo.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
+                // The old bridge's lightId is dropped; the shown name is looked up on the picked
+                // bridge, and stays without an id until a light of it is chosen.
+                bridgeIp = bridgeCombo.getValue();
+                lightId = "";
+                refreshLights();
+                selectLightByName(lightName);
             }
         });
         // Set before refreshBridges runs, so a saved IP stays selected even if it is not among the

@@ -348,7 +348,14 @@ public class HueSetSceneAction extends BaseAction {
 
 		// Set custom button cell (what's shown when selected)
 		bridgeCombo.setButtonCell(new BridgeButtonCell());
-		bridgeCombo.setOnAction(new NoopActionHandler());
+		// The old bridge's group id is dropped; the shown name is looked up on the picked bridge,
+		// and stays without an id until a room or zone of it is chosen.
+		bridgeCombo.setOnAction(e -> {
+			bridgeIp = bridgeCombo.getValue();
+			lightId = "";
+			refreshLightList();
+			selectLight(lightName);
+		});
 		// Set before refreshBridgeList so a saved address is kept rather than being replaced by
 		// the first bridge.
 		bridgeCombo.setValue(bridgeIp);

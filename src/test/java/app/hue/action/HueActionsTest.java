@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.action.ActionParser;
+import app.core.action.BaseAction;
 import app.core.model3.StringStore;
 import app.core.utilities.Pref;
 import app.cyronix.FakeBridge;
@@ -14,8 +15,16 @@ import app.events2.Settings;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.json.JSONObject;
@@ -35,6 +44,8 @@ class HueActionsTest {
     static void start() throws Exception {
         System.setProperty("app.data.dir", Files.createTempDirectory("r7-hueact").toString());
         Platform.startup(() -> { });
+        // The rows shown by editRow close again; the toolkit must outlive them.
+        Platform.setImplicitExit(false);
         bridge = new FakeBridge(0);
         user = "/api/user1/";
         Pref.getInstance().setHueBridges(bridge.address() + "*user1");
@@ -77,6 +88,66 @@ class HueActionsTest {
         assertEquals(user + "groups/1/action {\"scene\":\"AbC\"}", run("{\"KEY_TYPE\":\"HUE_LIGHT_SCENE_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"1\","
                 + "\"KEY_LIGHT_SOURCE_TYPE_VALUE\":2,\"kS\":\"{\\\"id\\\":\\\"AbC\\\",\\\"name\\\":\\\"Relax\\\",\\\"groupId\\\":\\\"1\\\"}\"}"));
         assertNull(run("{\"KEY_TYPE\":\"HUE_LIGHT_SCENE_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"1\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":2}"));
+    }
+
+    /** The editor row: the user picks another bridge, then a light, room or zone of it. */
+    @Test
+    void theBridgePickedInTheRowIsTheOneTheSavedActionSendsTo() throws Exception {
+        FakeBridge other = new FakeBridge(0);
+        String saved = Pref.getInstance().getHueBridges();
+        try {
+            Pref.getInstance().setHueBridges(saved + "|" + other.address() + "*user1");
+            HueBridges.loadBridges();
+            String rest = ",\"kB\":\"" + bridge.address() + "\",\"KEY_LIGHT_ID_VALUE\":\"1\",";
+            for (String type : List.of("HUE_LIGHT_SET_COLOR_TEMP_ACTION", "HUE_LIGHT_COLOR_ACTION", "HUE_LIGHT_SCENE_ACTION")) {
+                boolean scene = type.equals("HUE_LIGHT_SCENE_ACTION");
+                String json = editRow("{\"KEY_TYPE\":\"" + type + "\"" + rest + (scene
+                        ? "\"KEY_LIGHT_NAME_VALUE\":\"Office\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":2,\"kS\":\"{\\\"id\\\":\\\"AbC\\\",\\\"groupId\\\":\\\"1\\\"}\"}"
+                        : "\"KEY_LIGHT_NAME_VALUE\":\"Desk\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":1}"),
+                        1, other.address(), 3, scene ? "Office" : "Ceiling");
+                other.puts.clear();
+                bridge.puts.clear();
+                ActionParser.parse(json).execute(new StringStore());
+                String sent = user + (scene ? "groups/1/action " : "lights/2/state ");
+                assertTrue(other.puts.size() == 1 && other.puts.get(0).startsWith(sent), type + " sent " + other.puts + " / " + bridge.puts);
+            }
+        } finally {
+            other.close();
+            Pref.getInstance().setHueBridges(saved);
+            HueBridges.loadBridges();
+        }
+    }
+
+    /**
+     * Shows the action's row in a window (so its combo boxes fire as on a user's pick), sets the
+     * combo boxes at the given row positions to the given values in turn, and returns the saved JSON.
+     */
+    @SuppressWarnings("unchecked")
+    private static String editRow(String json, Object... picks) throws Exception {
+        return onFx(() -> {
+            BaseAction action = ActionParser.parse(json);
+            Stage stage = new Stage();
+            Pane row = action.buildPane(900, 0, 0, 10, 10);
+            stage.setScene(new Scene(row));
+            stage.show();
+            for (int i = 0; i < picks.length; i += 2) {
+                ((ComboBox<String>) ((StackPane) row.getChildren().get((int) picks[i])).getChildren().get(0)).setValue((String) picks[i + 1]);
+            }
+            stage.hide();
+            return action.toJsonString();
+        });
+    }
+
+    private static <T> T onFx(Callable<T> job) throws Exception {
+        CompletableFuture<T> done = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                done.complete(job.call());
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        return done.get(20, TimeUnit.SECONDS);
     }
 
     @Test
