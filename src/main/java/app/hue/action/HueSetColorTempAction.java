@@ -385,9 +385,10 @@ public class HueSetColorTempAction extends BaseAction {
         typeCombo.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                // Changing the type refills the light list but keeps the old lightId until a new
-                // light is picked.
+                // Changing the type refills the light list and drops the old type's lightId until a
+                // new light is picked.
                 lightSourceType = HueResource.typeIdFromName(typeCombo.getValue());
+                lightId = "";
                 refreshLights();
             }
         });

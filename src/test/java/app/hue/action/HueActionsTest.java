@@ -12,6 +12,7 @@ import app.cyronix.FakeBridge;
 import app.cyronix.HueBridges;
 import app.cyronix.HueConnectStage;
 import app.events2.Settings;
+import app.frames.Messages;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -115,6 +116,17 @@ class HueActionsTest {
             other.close();
             Pref.getInstance().setHueBridges(saved);
             HueBridges.loadBridges();
+        }
+    }
+
+    /** A light is saved, then the type is changed to room and no room picked: the light's id must not go to the groups. */
+    @Test
+    void aTypeChangedWithoutANewPickKeepsNoIdOfTheOldType() throws Exception {
+        for (String type : List.of("HUE_LIGHT_SET_COLOR_TEMP_ACTION")) {
+            JSONObject saved = new JSONObject(editRow("{\"KEY_TYPE\":\"" + type + "\",\"KEY_LIGHT_ID_VALUE\":\"2\","
+                    + "\"KEY_LIGHT_NAME_VALUE\":\"Ceiling\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":1}", 2, Messages.get("Option.Hue_type_room")));
+            assertEquals(2, saved.getInt("KEY_LIGHT_SOURCE_TYPE_VALUE"), type);
+            assertEquals("", saved.getString("KEY_LIGHT_ID_VALUE"), type);
         }
     }
 
