@@ -412,8 +412,10 @@ public class HueLightColorAction extends BaseAction {
                 new EventHandler<ActionEvent>() {
                     public void handle(ActionEvent event) {
                         // Changing the type changes which list the light box shows, so it is
-                        // refilled at once.
+                        // refilled at once, and the old type's lightId is dropped until a new
+                        // light is picked.
                         action.sourceType = HueResource.typeIdFromName(action.typeComboBox.getValue());
+                        action.lightId = "";
 
                         action.refreshLightList();
                     }

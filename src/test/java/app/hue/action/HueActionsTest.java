@@ -122,7 +122,7 @@ class HueActionsTest {
     /** A light is saved, then the type is changed to room and no room picked: the light's id must not go to the groups. */
     @Test
     void aTypeChangedWithoutANewPickKeepsNoIdOfTheOldType() throws Exception {
-        for (String type : List.of("HUE_LIGHT_SET_COLOR_TEMP_ACTION")) {
+        for (String type : List.of("HUE_LIGHT_SET_COLOR_TEMP_ACTION", "HUE_LIGHT_COLOR_ACTION")) {
             JSONObject saved = new JSONObject(editRow("{\"KEY_TYPE\":\"" + type + "\",\"KEY_LIGHT_ID_VALUE\":\"2\","
                     + "\"KEY_LIGHT_NAME_VALUE\":\"Ceiling\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":1}", 2, Messages.get("Option.Hue_type_room")));
             assertEquals(2, saved.getInt("KEY_LIGHT_SOURCE_TYPE_VALUE"), type);
