@@ -368,6 +368,12 @@ public class HueBrightnessAction extends BaseAction {
 		this.bridgeCombo.setOnAction(new EventHandler<javafx.event.ActionEvent>() {
 			@Override
 			public void handle(javafx.event.ActionEvent event) {
+				// The old bridge's lightId is dropped; the shown name is looked up on the picked
+				// bridge, and stays without an id until a light of it is chosen.
+				bridgeIp = bridgeCombo.getValue();
+				lightId = "";
+				refreshLights();
+				selectLight(lightName);
 			}
 		});
 

@@ -296,7 +296,14 @@ public class HueColorTempAction extends BaseAction {
                 "-fx-font-size: 13px;");
         bridgeCombo.setCellFactory(listView -> new BridgeCell(accentColor));
         bridgeCombo.setButtonCell(new BridgeButtonCell());
-        bridgeCombo.setOnAction(new BridgeSelectHandler());
+        // The old bridge's lightId is dropped; the shown name is looked up on the picked bridge,
+        // and stays without an id until a light of it is chosen.
+        bridgeCombo.setOnAction(e -> {
+            bridgeIp = bridgeCombo.getValue();
+            lightId = "";
+            refreshLights();
+            selectLight(lightName);
+        });
         bridgeCombo.setValue(bridgeIp);
         temp.getChildren().add(bridgeCombo);
         line1.getChildren().add(temp);

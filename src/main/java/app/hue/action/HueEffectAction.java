@@ -336,7 +336,12 @@ public class HueEffectAction extends BaseAction {
 		});
 		bridgeCombo.setOnAction(new EventHandler<>() {
 			public final void handle(final ActionEvent e) {
-
+				// The old bridge's lightId is dropped; the shown name is looked up on the picked
+				// bridge, and stays without an id until a light of it is chosen.
+				self.bridgeIp = self.bridgeCombo.getValue();
+				self.lightId = "";
+				self.populateLights();
+				self.selectLight(self.lightName);
 			}
 		});
 		// Set before the combo is filled, so populateBridges keeps the stored IP instead of

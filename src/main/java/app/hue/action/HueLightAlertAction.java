@@ -378,6 +378,12 @@ public class HueLightAlertAction extends BaseAction {
 		action.bridgeBox.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent t) {
+				// The old bridge's lightId is dropped; the shown name is looked up on the picked
+				// bridge, and stays without an id until a light of it is chosen.
+				action.bridgeIp = action.bridgeBox.getValue();
+				action.lightId = "";
+				action.refreshLights();
+				action.selectLight(action.lightName);
 			}
 		});
 		// The combo box shows the stored IP even if it is not among the items loaded later by

@@ -42,7 +42,7 @@ public class HueSetBrightnessAction extends BaseAction {
         IS_ALLOWED_IN.add(6);
     }
 
-    private ComboBox<String> bridgeCombo;
+    ComboBox<String> bridgeCombo;
     ComboBox<String> lightTypeCombo;
     ComboBox<String> lightCombo;
     private NumberSpinner brightnessSlider;
@@ -192,7 +192,7 @@ public class HueSetBrightnessAction extends BaseAction {
             return new BridgeListCell(accentHexColor);
         });
         bridgeCombo.setButtonCell(new BridgeComboButtonCell());
-        bridgeCombo.setOnAction(new BridgeSelectHandler());
+        bridgeCombo.setOnAction(new BridgeActionHandler(this));
         // Set before loadBridges so a saved IP survives; loadBridges only overrides an empty
         // value.
         bridgeCombo.setValue((String)getProperty("kB"));
@@ -378,7 +378,7 @@ public class HueSetBrightnessAction extends BaseAction {
             return new BridgeIconListCell(accentHexColor);
         });
         bridgeCombo.setButtonCell(new BridgeButtonCell());
-        bridgeCombo.setOnAction(new BridgeActionHandler());
+        bridgeCombo.setOnAction(new BridgeActionHandler(this));
         bridgeCombo.setValue((String)getProperty("kB"));
 
         brbox.getChildren().add(bridgeCombo);

@@ -344,7 +344,14 @@ public class LightOnOffAction extends BaseAction {
         bridgeBox.setCellFactory(lv -> new BridgeCell(accent));
 
         bridgeBox.setButtonCell(new BridgeButtonCell());
-        bridgeBox.setOnAction(new NoopActionHandler());
+        // The old bridge's lightId is dropped; the shown name is looked up on the picked bridge,
+        // and stays without an id until a light of it is chosen.
+        bridgeBox.setOnAction(e -> {
+            bridgeIp = bridgeBox.getValue();
+            lightId = "";
+            refreshLights();
+            selectLightByName(lightName);
+        });
         bridgeBox.setValue(bridgeIp);
         bridgeFrame.getChildren().add(bridgeBox);
 

@@ -100,7 +100,9 @@ class HueActionsTest {
             Pref.getInstance().setHueBridges(saved + "|" + other.address() + "*user1");
             HueBridges.loadBridges();
             String rest = ",\"kB\":\"" + bridge.address() + "\",\"KEY_LIGHT_ID_VALUE\":\"1\",";
-            for (String type : List.of("HUE_LIGHT_SET_COLOR_TEMP_ACTION", "HUE_LIGHT_COLOR_ACTION", "HUE_LIGHT_SCENE_ACTION")) {
+            for (String type : List.of("HUE_LIGHT_SET_COLOR_TEMP_ACTION", "HUE_LIGHT_COLOR_ACTION", "HUE_LIGHT_SCENE_ACTION", "HUE_LIGHT_ON_OFF_ACTION",
+                    "HUE_LIGHT_CHANGE_BRIGHTNESS_ACTION", "HUE_LIGHT_CHANGE_COLOR_TEMP_ACTION", "HUE_LIGHT_EFFECT_ACTION", "HUE_LIGHT_ALERT_ACTION",
+                    "HUE_LIGHT_SET_BRIGHTNESS_ACTION")) {
                 boolean scene = type.equals("HUE_LIGHT_SCENE_ACTION");
                 String json = editRow("{\"KEY_TYPE\":\"" + type + "\"" + rest + (scene
                         ? "\"KEY_LIGHT_NAME_VALUE\":\"Office\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":2,\"kS\":\"{\\\"id\\\":\\\"AbC\\\",\\\"groupId\\\":\\\"1\\\"}\"}"
