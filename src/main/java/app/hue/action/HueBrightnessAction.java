@@ -426,6 +426,7 @@ public class HueBrightnessAction extends BaseAction {
 				// The type code has to be updated before refreshLights, because that method picks
 				// the list by lightSourceType.
 				action.lightSourceType = HueResource.typeIdFromName(action.typeCombo.getValue());
+				action.lightId = "";
 				refreshLights();
 			}
 		});

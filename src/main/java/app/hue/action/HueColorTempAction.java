@@ -42,7 +42,7 @@ public class HueColorTempAction extends BaseAction {
     }
 
     String lightName = "";
-    private String lightId = "";
+    String lightId = "";
     /**
      * Raw spinner value in -500..500 and steps of 50, not a mired value; execute scales it.
      */

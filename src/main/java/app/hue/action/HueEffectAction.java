@@ -375,11 +375,12 @@ public class HueEffectAction extends BaseAction {
 				}
 			}
 		});
-		// Changing the type refills the light list for that type; lightId is updated only once a
-		// name is picked.
+		// Changing the type refills the light list for that type and drops the old type's lightId
+		// until a name is picked.
 		typeCombo.setOnAction(new EventHandler<>() {
 			public final void handle(final ActionEvent e) {
 				self.sourceType = HueResource.typeIdFromName(self.typeCombo.getValue());
+				self.lightId = "";
 				self.populateLights();
 			}
 		});

@@ -427,9 +427,10 @@ public class HueLightAlertAction extends BaseAction {
 		action.typeBox.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent t) {
-				// Changing the type reloads the name list but keeps lightId until a new name is
-				// picked.
+				// Changing the type reloads the name list and drops the old type's lightId until a
+				// new name is picked.
 				action.sourceType = HueResource.typeIdFromName(action.typeBox.getValue());
+				action.lightId = "";
 				action.refreshLights();
 			}
 		});

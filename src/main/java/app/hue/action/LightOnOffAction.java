@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class LightOnOffAction extends BaseAction {
 
     String lightName = "";
-    private String lightId = "";
+    String lightId = "";
 
     private boolean state = false;
 

@@ -19,6 +19,7 @@ final class LightOnOffTypeChangeHandler implements EventHandler<ActionEvent> {
 	@Override
 	public final void handle(ActionEvent event) {
 		owner.sourceType = HueResource.typeIdFromName(owner.typeBox.getValue());
+		owner.lightId = "";
 		owner.refreshLights();
 	}
 

@@ -20,6 +20,7 @@ final class LightTypeChangeHandler implements EventHandler<ActionEvent> {
     public final void handle(final ActionEvent event) {
         // The type must be stored before loadLights, which reads it.
         action.setLightSourceType(HueResource.typeIdFromName(action.lightTypeCombo.getValue()));
+        action.setProperty("KEY_LIGHT_ID_VALUE", "");
         action.loadLights();
     }
 }

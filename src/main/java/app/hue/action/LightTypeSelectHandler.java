@@ -21,6 +21,7 @@ final class LightTypeSelectHandler implements EventHandler<ActionEvent> {
         // An unknown label maps through typeIdFromName; loadLights then lists nothing for a type
         // outside 1 to 3.
         action.setLightSourceType(HueResource.typeIdFromName(action.lightTypeCombo.getValue()));
+        action.setProperty("KEY_LIGHT_ID_VALUE", "");
         action.loadLights();
     }
 }

@@ -6,8 +6,8 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 /**
- * Turns the chosen type label into its id and refills the name list. lightId is left as it is
- * until a name is picked.
+ * Turns the chosen type label into its id and refills the name list. The old type's lightId is
+ * dropped until a name is picked.
  */
 final class TypeChangeHandler implements EventHandler<ActionEvent> {
     private HueColorTempAction owner;
@@ -19,6 +19,7 @@ final class TypeChangeHandler implements EventHandler<ActionEvent> {
     @Override
     public final void handle(ActionEvent event) {
         owner.lightSourceType = HueResource.typeIdFromName(owner.typeCombo.getValue());
+        owner.lightId = "";
         owner.refreshLights();
     }
 }

@@ -124,12 +124,31 @@ class HueActionsTest {
     /** A light is saved, then the type is changed to room and no room picked: the light's id must not go to the groups. */
     @Test
     void aTypeChangedWithoutANewPickKeepsNoIdOfTheOldType() throws Exception {
-        for (String type : List.of("HUE_LIGHT_SET_COLOR_TEMP_ACTION", "HUE_LIGHT_COLOR_ACTION")) {
+        for (String type : List.of("HUE_LIGHT_SET_COLOR_TEMP_ACTION", "HUE_LIGHT_COLOR_ACTION", "HUE_LIGHT_ON_OFF_ACTION", "HUE_LIGHT_CHANGE_BRIGHTNESS_ACTION",
+                "HUE_LIGHT_CHANGE_COLOR_TEMP_ACTION", "HUE_LIGHT_EFFECT_ACTION", "HUE_LIGHT_ALERT_ACTION", "HUE_LIGHT_SET_BRIGHTNESS_ACTION")) {
             JSONObject saved = new JSONObject(editRow("{\"KEY_TYPE\":\"" + type + "\",\"KEY_LIGHT_ID_VALUE\":\"2\","
                     + "\"KEY_LIGHT_NAME_VALUE\":\"Ceiling\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":1}", 2, Messages.get("Option.Hue_type_room")));
             assertEquals(2, saved.getInt("KEY_LIGHT_SOURCE_TYPE_VALUE"), type);
             assertEquals("", saved.getString("KEY_LIGHT_ID_VALUE"), type);
         }
+    }
+
+    /** The same in the set-brightness connector pane, which editRow (rows only) does not build. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void aTypeChangedInTheConnectorPaneKeepsNoIdOfTheOldType() throws Exception {
+        BaseAction action = ActionParser.parse("{\"KEY_TYPE\":\"HUE_LIGHT_SET_BRIGHTNESS_ACTION\",\"KEY_LIGHT_ID_VALUE\":\"2\","
+                + "\"KEY_LIGHT_NAME_VALUE\":\"Ceiling\",\"KEY_LIGHT_SOURCE_TYPE_VALUE\":1}");
+        onFx(() -> {
+            Stage stage = new Stage();
+            Pane pane = action.createConnectorPane();
+            stage.setScene(new Scene(pane));
+            stage.show();
+            ((ComboBox<String>) ((StackPane) pane.getChildren().get(2)).getChildren().get(0)).setValue(Messages.get("Option.Hue_type_room"));
+            stage.hide();
+            return null;
+        });
+        assertEquals("", action.getProperty("KEY_LIGHT_ID_VALUE"));
     }
 
     /**
