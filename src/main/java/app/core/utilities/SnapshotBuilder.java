@@ -65,10 +65,9 @@ public final class SnapshotBuilder {
         e.offsetX = x;
         e.offsetY = y;
         this.items.add(e);
-        this.totalHeight += img.getHeight();
-        // The x offset also widens the strip, but the y offset is not added to totalHeight. render
-        // and renderTall still advance by offsetY, so a positive offset can push content below the
-        // canvas.
+        // render and renderTall advance by the height plus offsetY, so the strip grows by both. The
+        // x offset also widens the strip.
+        this.totalHeight += img.getHeight() + y;
         this.width = (int) Math.max(this.width, img.getWidth() + 10 + x);
         System.err.println("Image Width 2: " + width);
         return this;
@@ -244,7 +243,7 @@ public final class SnapshotBuilder {
             switch (entry.kind) {
                 case 1: /* title */ {
                     // Adding three times the height makes it four times, e.g. a title of 50
-                    // becomes 200. Kind 3 is not enlarged and keeps its own height and offsets.
+                    // becomes 200.
                     int extra = entry.height * 3;
                     entry.height += extra;
                     height = height + extra;
@@ -252,6 +251,14 @@ public final class SnapshotBuilder {
                 }
                 case 2: /* image */ {
                     int extra = (int) ((Image) entry.payload).getHeight() * 3;
+                    entry.height += extra;
+                    height = height + extra;
+                    break;
+                }
+                case 3: /* writable image */ {
+                    // The y offset is added to the cursor unscaled after drawing, so its other
+                    // three quarters go into the height.
+                    int extra = (entry.height + entry.offsetY) * 3;
                     entry.height += extra;
                     height = height + extra;
                     break;
@@ -333,9 +340,9 @@ public final class SnapshotBuilder {
                     break;
                 }
                 case 3: { /* writeable image */
-                    WritableImage imgsnap = (WritableImage) entry.payload;
+                    WritableImage imgsnap = SnapshotBuilder.scaleImage((WritableImage) entry.payload, 4.0);
                     pw = img.getPixelWriter();
-                    pw.setPixels(0 + entry.offsetX, h + entry.offsetY, (int) imgsnap.getWidth(), (int) imgsnap.getHeight(), imgsnap.getPixelReader(), 0, 0);
+                    pw.setPixels(4 * entry.offsetX, h + 4 * entry.offsetY, (int) imgsnap.getWidth(), (int) imgsnap.getHeight(), imgsnap.getPixelReader(), 0, 0);
                     break;
                 }
                 case 4: { /* framed image */

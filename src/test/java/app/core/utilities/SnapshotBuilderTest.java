@@ -107,4 +107,24 @@ class SnapshotBuilderTest {
         }
         assertTrue(valueDrawn, "key-value row shows no value");
     }
+
+    @Test
+    void offsetImagesKeepTheirSizeAndRoomInBothRenders() throws Exception {
+        WritableImage red = new WritableImage(loaded(100, 20, 0xFF0000).getPixelReader(), 100, 20);
+        WritableImage green = new WritableImage(loaded(100, 20, 0x00FF00).getPixelReader(), 100, 20);
+
+        // Rows: red 0-19, 100 rows of offset, green 120-139 from x 50, key-value 140-169.
+        WritableImage flat = onFx(() -> new SnapshotBuilder().addWritableImage(red).addOffsetImage(green, 50, 100)
+                .addKeyValue("Key", "Value").render());
+        WritableImage tall = onFx(() -> new SnapshotBuilder().addWritableImage(red).addOffsetImage(green, 50, 100)
+                .addKeyValue("Key", "Value").renderTall());
+        for (WritableImage wi : new WritableImage[] {flat, tall}) {
+            PixelReader pr = wi.getPixelReader();
+            assertColor("#ff0000", pr, 90, 15);
+            assertColor("#2a2a2a", pr, 90, 60);
+            assertColor("#00ff00", pr, 140, 135);
+            assertColor("#2a2a2a", pr, 40, 135);
+            assertColor("#4b4b4b", pr, 10, 165);
+        }
+    }
 }
