@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -242,7 +243,9 @@ public class StartApplicationAction extends BaseAction {
 
 	/**
 	 * Only the first line starting with "Exec" is used, and everything after the first '=' becomes
-	 * the command line. If no such line exists, nothing runs and nothing is logged.
+	 * the command line: its first word is the program, and its other words go before the user's
+	 * arguments. Field codes such as %U stand for files to open; none are passed, so they are
+	 * dropped. If no such line exists, nothing runs and nothing is logged.
 	 */
 	private void runDesktopEntry(String pathLnk, LineParser parser, File dir) {
 		try {
@@ -250,7 +253,10 @@ public class StartApplicationAction extends BaseAction {
 			for (String l : lines) {
 				if (l.startsWith("Exec")) {
 					String prog = l.substring(l.indexOf("=") + 1);
-					runLinuxCommand(prog, parser, dir);
+					LineParser exec = new LineParser();
+					exec.parse(prog.replaceAll("%[a-zA-Z]", ""));
+					String[] command = exec.toArray();
+					runLinuxCommand(command[0], parser, dir, Arrays.copyOfRange(command, 1, command.length));
 					break;
 				}
 			}
@@ -261,12 +267,12 @@ public class StartApplicationAction extends BaseAction {
 
 
 	/**
-	 * The whole trimmed command string is added as one element. A command with spaces, such as an
-	 * Exec value with arguments, is therefore treated as a single program name. Any IOException is
-	 * logged, not thrown.
+	 * The whole trimmed path is the program, so a path with spaces stays one element. The given
+	 * Exec words follow it, then the user's arguments. Any IOException is logged, not thrown.
 	 */
-	private static void runLinuxCommand(String pathLnk, LineParser parser, File dir) {
+	private static void runLinuxCommand(String pathLnk, LineParser parser, File dir, String... execArgs) {
 		parser.addExtra(pathLnk.trim());
+		parser.addExtra(execArgs);
 
 		try {
 			Runtime.getRuntime().exec(parser.toArray(), null, dir);

@@ -1,6 +1,8 @@
 package app.startapp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.action.ActionParser;
 import app.core.action.BaseAction;
@@ -48,5 +50,22 @@ class StartApplicationActionTest {
         assertEquals(200, out.split("\n").length);
         assertEquals("line 200 ok", out.substring(out.lastIndexOf('\n') + 1));
         assertEquals("3", StateManager.getInstance().getState("sat.code").getValue());
+    }
+
+    @Test
+    void aDesktopEntryRunsItsExecLineWithItsArguments() throws Exception {
+        Path apps = Files.createDirectories(dir.resolve("apps"));
+        Path entry = Files.writeString(apps.resolve("maker.desktop"), "[Desktop Entry]\nType=Application\nName=Maker\nExec=touch first %U\n");
+        JSONObject run = new JSONObject().put("KEY_TYPE", "START_APPLICATION_ACTION").put("KEY_PATH", entry.toString())
+            .put("KEY_COMMANDLINE", "second").put("kWFE", false).put("kRT", 22).put("kOB", false).put("kBT", "/bin/bash");
+        ArrayList<BaseAction> button = new ArrayList<>();
+        button.add(ActionParser.parse(run.toString()));
+        new PasteHost(button, new ArrayList<>(), "Main", "0,0", "b2", null, "/(main).tml").run();
+        for (int i = 0; i < 100 && !Files.exists(apps.resolve("second")); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(Files.exists(apps.resolve("first")));
+        assertTrue(Files.exists(apps.resolve("second")));
+        assertFalse(Files.exists(apps.resolve("%U")));
     }
 }
