@@ -33,8 +33,9 @@ public final class PageArchive {
 
     /**
      * On failure the archive stays unopened, so every add call only prints a message and returns.
+     * Returns whether the archive was opened.
      */
-    public final void open() {
+    public final boolean open() {
         try {
             // Try to open the file
             this.fileStream = new FileOutputStream(file);
@@ -42,8 +43,9 @@ public final class PageArchive {
             this.opened = true;
         } catch (Exception e) {
             // Well, looks like we cannot open the file, catch the error
-            Logger.getInstance().logError("Page Export", "");
+            Logger.getInstance().logError("Page Export", "Could not create the export file: " + e.getMessage());
         }
+        return this.opened;
     }
 
     /**

@@ -188,7 +188,10 @@ public final class EventParamKeys {
             }
         }
         PageArchive archive = new PageArchive(target);
-        archive.open();
+        if (!archive.open()) {
+            AlertDialogs.showAlert(Messages.getString("Pages.export_page_failed"));
+            return;
+        }
         archive.addFiles(pageFiles, "");
         archive.addFiles(icons, "icons");
         archive.close();

@@ -1,6 +1,7 @@
 package app.core.model3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,8 +51,10 @@ class PageArchiveTest {
         pageFiles.add(new File(AppPaths.getPagesDirectory() + page.getPath()));
         ArrayList<File> iconFiles = new ArrayList<>(page.getButton(1, 0).getImageFiles());
         assertEquals(1, iconFiles.size());
+        // a file that cannot be created is reported, so the export can say so
+        assertFalse(new PageArchive(tmp.resolve("missing/Export.tpz").toFile()).open());
         PageArchive archive = new PageArchive(tpz);
-        archive.open();
+        assertTrue(archive.open());
         archive.addFiles(pageFiles, "");
         archive.addFiles(iconFiles, "icons");
         archive.close();
