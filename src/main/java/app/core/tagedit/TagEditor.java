@@ -508,12 +508,8 @@ public final class TagEditor extends HBox {
                 }
                 if(f != null){
                     data.add(new NotificationData(SegmentType.TYPE_TAG, b.trim()));
-                    if(noSeparator) {
-                        inputText = inputText.substring(b.length());
-                        noSeparator = false;
-                    } else {
-                        inputText = inputText.substring(b.length());
-                    }
+                    inputText = inputText.substring(b.length());
+                    noSeparator = false;
                     continue;
                 }
             }
